@@ -56,6 +56,7 @@ public class NewsDetailActivity extends UserVolleyBaseActivity implements View.O
 		news_webview.getSettings().setBlockNetworkImage(false); //不屏蔽网络图片
 		// The page to show comes from the intent extra HTML_FILE_PATH.
 		news_webview.loadUrl(getIntent().getStringExtra(HTML_FILE_PATH));
+		getNewsDetail();
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public class NewsDetailActivity extends UserVolleyBaseActivity implements View.O
 	public void onPageSelected(int position) {
 		// Maps the pager's virtual position onto a real image index. With 3 images, position 301
 		// gives dot 1.
-		setImageBackground(position % mImageViews.length);
+		setImageBackground(position % tips.length);
 	}
 
 	/**
@@ -168,10 +169,12 @@ public class NewsDetailActivity extends UserVolleyBaseActivity implements View.O
 						}
 						group.addView(imageView);
 					}
-					mImageViews = new ImageView[array.length()];
+					// The pager holds three pages at once, each a view of its own, so one or two
+					// pictures are repeated to give at least three views.
+					mImageViews = new ImageView[array.length() == 1 ? 3 : array.length() == 2 ? 4 : array.length()];
 					for (int i = 0; i < mImageViews.length; i++) {
 						ImageView imageView = new ImageView(this);
-						PictureHelper.showPictureWithRectangular(imageView,(String)array.getString(i));
+						PictureHelper.showPictureWithRectangular(imageView,(String)array.getString(i % array.length()));
 						mImageViews[i] = imageView;
 					}
 					viewPager.setAdapter(new MyAdapter());

@@ -98,6 +98,7 @@ public class NewsListAdapter extends BaseAdapter {
                         NewsDetailActivity.class);
                 intent.putExtra("html_File_Path", list.get(position)
                         .get("htmlFilePath").toString());
+                intent.putExtra(NewsDetailActivity.NEWS_ID, list.get(position).get("id").toString());
                 // 开启一个activity,并且让其返回结果
                 ((Activity) context).startActivityForResult(intent,
                         1001);

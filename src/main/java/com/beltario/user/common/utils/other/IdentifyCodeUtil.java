@@ -7,8 +7,8 @@ import android.widget.Button;
 import com.base.common.utils.string.StringUtil;
 import com.beltario.user.R;
 import com.beltario.user.common.utils.aes.AesUtil;
-import com.beltario.user.common.utils.json.JSONObjectUtil;
-import com.beltario.user.config.UrlConstants;
+import com.beltario.user.util.JSONObjectUtil;
+import com.beltario.user.util.UrlConstants;
 import com.beltario.volleybase.base.VolleyBaseActivity;
 
 import org.json.JSONArray;

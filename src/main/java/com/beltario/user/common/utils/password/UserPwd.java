@@ -2,8 +2,8 @@ package com.beltario.user.common.utils.password;
 
 import android.content.Context;
 
-import com.base.common.utils.string.AbStrUtil;
-import com.base.common.utils.toast.ToastUtils;
+import com.beltario.user.util.AbStrUtil;
+import com.beltario.user.util.ToastUtils;
 import com.beltario.user.R;
 import com.beltario.user.common.utils.dptopx.UIUtils;
 

@@ -1,0 +1,8 @@
+package com.base.common.utils.string;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}

@@ -1,0 +1,12 @@
+package com.beltario.user.common.utils.dptopx;
+
+import android.content.res.Resources;
+
+import com.beltario.user.application.VicinityApplication;
+
+public class UIUtils {
+
+	public static Resources getResources() {
+		return VicinityApplication.getContext().getResources();
+	}
+}

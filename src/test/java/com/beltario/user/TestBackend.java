@@ -1,0 +1,41 @@
+package com.beltario.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Starts the backend stand-in once, on a free port, points the app's server setting at it, and
+ * runs the main looper until the app has its answers.
+ */
+public class TestBackend {
+
+	private static Backend backend;
+
+	public static synchronized Backend start() throws Exception {
+		if (backend == null) {
+			backend = Backend.start(0);
+			System.setProperty("beltario.port", String.valueOf(backend.port()));
+		}
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most) and fails past that. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,184 @@
+/*
+ * Stand-in for the community's server, which can't be had here. It listens on 127.0.0.1 only,
+ * keeps its data in memory, loaded from stubs/backend/seed.json, and answers each path the app
+ * calls from the request and the stored data, in the shape the app's parsing code reads. It also
+ * serves the pictures (plain placeholders from stubs/backend/pictures) and the pages that the
+ * app's web views open. Tests start it in-process; the README says how to start it alone.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Backend {
+
+	/** An answer: a JSON element, or a page's HTML as a String. */
+	public interface Handler {
+		Object handle(Request request) throws Exception;
+	}
+
+	/** One request: its path, and its parameters from the query, a form or a JSON body. */
+	public static class Request {
+		public final String path;
+		public final String base;
+		public final JsonObject params = new JsonObject();
+
+		Request(String path, String base) {
+			this.path = path;
+			this.base = base;
+		}
+
+		public String param(String key) {
+			JsonElement value = params.get(key);
+			return value == null || value.isJsonNull() ? null : value.getAsString();
+		}
+
+		public int intParam(String key, int fallback) {
+			String value = param(key);
+			return value == null || value.isEmpty() ? fallback : Integer.parseInt(value);
+		}
+
+		/** The address of a picture the stand-in serves. */
+		public String picture(String name) {
+			return base + "/pictures/" + name;
+		}
+	}
+
+	private static final Path DIR = Paths.get(System.getProperty("backend.dir", "stubs/backend"));
+
+	private final HttpServer server;
+	private final JsonObject data;
+	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+
+	private Backend(int port) throws IOException {
+		try (Reader seed = Files.newBufferedReader(DIR.resolve("seed.json"), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(seed).getAsJsonObject();
+		}
+		News.register(this);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::serve);
+		server.start();
+	}
+
+	/** Starts the stand-in on the port (0 picks a free one). */
+	public static Backend start(int port) throws IOException {
+		return new Backend(port);
+	}
+
+	public static void main(String[] args) throws IOException {
+		Backend backend = start(Integer.parseInt(System.getProperty("beltario.port", "8080")));
+		System.out.println("backend stand-in on http://127.0.0.1:" + backend.port());
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The stored data, one array per kind (news, ...). */
+	public JsonArray table(String name) {
+		return data.getAsJsonArray(name);
+	}
+
+	void on(String path, Handler handler) {
+		handlers.put(path, handler);
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Request request = new Request(path, "http://127.0.0.1:" + port());
+		readParams(exchange.getRequestURI().getRawQuery(), request.params);
+		byte[] body = readAll(exchange.getRequestBody());
+		String text = new String(body, StandardCharsets.UTF_8).trim();
+		if (text.startsWith("{")) {
+			for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+				request.params.add(entry.getKey(), entry.getValue());
+			}
+		} else {
+			readParams(text, request.params);
+		}
+		int status = 200;
+		String type = "application/json; charset=UTF-8";
+		byte[] answer;
+		try {
+			Handler handler = handlers.get(path);
+			if (path.startsWith("/pictures/")) {
+				type = "image/png";
+				answer = Files.readAllBytes(DIR.resolve("pictures").resolve(Paths.get(path).getFileName()));
+			} else if (handler == null) {
+				status = 404;
+				answer = ("no such path: " + path).getBytes(StandardCharsets.UTF_8);
+			} else {
+				Object result = handler.handle(request);
+				if (result instanceof String) {
+					type = "text/html; charset=UTF-8";
+				}
+				answer = result.toString().getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			status = 500;
+			answer = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, answer.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
+	private static void readParams(String query, JsonObject into) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			into.addProperty(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		return bytes.toByteArray();
+	}
+
+	/** An answer with result "0", the app's sign of success. */
+	static JsonObject ok() {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "0");
+		return answer;
+	}
+
+	/** The rows of one page (page counts from 1), and the number of pages. */
+	static JsonArray page(JsonArray rows, int page, int size, JsonObject answer, String totalKey) {
+		JsonArray part = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+			part.add(rows.get(i));
+		}
+		answer.addProperty(totalKey, String.valueOf((rows.size() + size - 1) / size));
+		return part;
+	}
+}

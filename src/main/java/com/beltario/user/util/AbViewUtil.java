@@ -1,7 +1,10 @@
 package com.beltario.user.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * 屏幕尺寸工具
@@ -18,5 +21,16 @@ public class AbViewUtil {
 
 	public static int dip2px(Context context, float dpValue) {
 		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * 关闭软键盘
+	 */
+	public static void colseVirtualKeyboard(Activity activity) {
+		View view = activity.getCurrentFocus();
+		if (view != null) {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
 	}
 }

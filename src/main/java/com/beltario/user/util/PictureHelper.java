@@ -13,6 +13,23 @@ public class PictureHelper {
 	private static final DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
+	public static ImageLoader getImageLoader() {
+		return ImageLoader.getInstance();
+	}
+
+	public static void clearMemoryCache() {
+		ImageLoader.getInstance().clearMemoryCache();
+	}
+
+	/**
+	 * 加载中, 无地址和失败时显示 defaultResId
+	 */
+	public static void showPictureWithCustom(ImageView imageView, String url, int defaultResId) {
+		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
+				.cacheInMemory(true).cacheOnDisk(true).build());
+	}
+
 	/**
 	 * 按正方形加载
 	 */

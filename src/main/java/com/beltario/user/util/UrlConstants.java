@@ -21,6 +21,10 @@ public class UrlConstants {
 		return getBcpServerPort();
 	}
 
+	public static String getShopPrefixAndPortUrl() {
+		return getShopServerUrl() + ":" + getShopServerPort();
+	}
+
 	public static String getPropertyPrefixAndPortUrl() {
 		return getBcpServerUrl() + ":" + getBcpServerPort();
 	}

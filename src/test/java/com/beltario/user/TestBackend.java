@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.beltario.user.util.Tools;
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -22,6 +25,20 @@ public class TestBackend {
 			System.setProperty("beltario.port", String.valueOf(backend.port()));
 		}
 		return backend;
+	}
+
+	/** Stores what a login of the stand-in's first user stores, as the app's login does. */
+	public static void signIn() throws Exception {
+		JsonObject user = start().table("users").get(0).getAsJsonObject();
+		Tools.putValue("userId", user.get("userId").getAsString());
+		Tools.putValue("registerMobile", user.get("mobile").getAsString());
+		Tools.putValue("usertype", user.get("userType").getAsString());
+		Tools.putValue("key_tone", user.get("token").getAsString());
+		Tools.putValue("nickName", user.get("nickName").getAsString());
+		Tools.putValue("roomCode", user.get("newRoomCode").getAsString());
+		Tools.putValue("roomName", user.get("roomName").getAsString());
+		Tools.putValue("smallCommunityCode", user.get("newSmallCommunityCode").getAsString());
+		Tools.putValue("smallCommunityname", user.get("smallCommunityName").getAsString());
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most) and fails past that. */

@@ -68,12 +68,15 @@ public class Backend {
 	private final HttpServer server;
 	private final JsonObject data;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	/** Pictures the app uploaded, by name (see Pictures). */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	private Backend(int port) throws IOException {
 		try (Reader seed = Files.newBufferedReader(DIR.resolve("seed.json"), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(seed).getAsJsonObject();
 		}
 		News.register(this);
+		Pictures.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -126,7 +129,8 @@ public class Backend {
 			Handler handler = handlers.get(path);
 			if (path.startsWith("/pictures/")) {
 				type = "image/png";
-				answer = Files.readAllBytes(DIR.resolve("pictures").resolve(Paths.get(path).getFileName()));
+				String name = Paths.get(path).getFileName().toString();
+				answer = uploads.containsKey(name) ? uploads.get(name) : Files.readAllBytes(DIR.resolve("pictures").resolve(name));
 			} else if (handler == null) {
 				status = 404;
 				answer = ("no such path: " + path).getBytes(StandardCharsets.UTF_8);

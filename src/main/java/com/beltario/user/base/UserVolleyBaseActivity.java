@@ -2,8 +2,12 @@ package com.beltario.user.base;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 
+import com.beltario.user.R;
 import com.beltario.volleybase.base.VolleyBaseActivity;
+import com.umeng.socialize.ShareService;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * 用户端 Activity 基类
@@ -14,4 +18,28 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 	protected AlertDialog mAlertDialog;
 	protected ProgressDialog mProgressDialog;
 	protected String audioPath;
+
+	/**
+	 * 分享 (无图片)
+	 */
+	public void showShareContent(SHARE_MEDIA[] platforms, String title, String content, String url) {
+		showShareContent(platforms, title, content, url, null);
+	}
+
+	/**
+	 * 分享: 列出平台供用户选择, 交给分享服务. 分享服务只用标题和链接
+	 */
+	public void showShareContent(final SHARE_MEDIA[] platforms, final String title, String content, final String url,
+			String image) {
+		String[] names = new String[platforms.length];
+		for (int i = 0; i < platforms.length; i++) {
+			names[i] = platforms[i].name();
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.share_to).setItems(names, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				ShareService.share(mContext, platforms[which], title, url);
+			}
+		}).show();
+	}
 }

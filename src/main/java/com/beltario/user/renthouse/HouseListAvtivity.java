@@ -42,7 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.beltario.user.R;
 import com.beltario.user.application.VicinityApplication;
 import com.beltario.user.base.UserVolleyBaseActivity;
-import com.beltario.user.housekeeeping.activity.view.SharedPreferencesUtil;
+import com.base.common.utils.sharedpreferences.SharedPreferencesUtil;
 import com.beltario.user.renthouse.adapter.HouseTypeAdapter;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.NetWorkUtils;

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.beltario.user.R;
 import com.beltario.user.application.VicinityApplication;
 import com.beltario.user.base.UserVolleyBaseActivity;
-import com.beltario.user.housekeeeping.activity.view.SharedPreferencesUtil;
+import com.base.common.utils.sharedpreferences.SharedPreferencesUtil;
 import com.beltario.user.housekeeeping.bean.CategoryBean;
 import com.beltario.user.housekeeeping.bean.NetSelectDataBean;
 import com.beltario.user.housekeeeping.bean.SelectorBean;

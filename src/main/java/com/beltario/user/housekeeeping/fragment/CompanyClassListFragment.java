@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.beltario.user.R;
 import com.beltario.user.base.UserVolleyBaseFragment;
 import com.beltario.user.housekeeeping.activity.HousekeepingDetailActivity;
-import com.beltario.user.housekeeeping.activity.view.SharedPreferencesUtil;
+import com.base.common.utils.sharedpreferences.SharedPreferencesUtil;
 import com.beltario.user.housekeeeping.bean.HouseCompanyListBean;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.PictureHelper;

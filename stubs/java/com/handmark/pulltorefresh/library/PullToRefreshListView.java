@@ -5,11 +5,15 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	private boolean mItemClickAble = true;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -17,7 +21,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		return new ListView(context) {
+			@Override
+			public boolean performItemClick(View view, int position, long id) {
+				return mItemClickAble && super.performItemClick(view, position, id);
+			}
+		};
 	}
 
 	@Override
@@ -41,5 +50,24 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		getRefreshableView().setOnItemClickListener(listener);
+	}
+
+	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+		getRefreshableView().setOnScrollListener(listener);
+	}
+
+	public void setEmptyView(View emptyView) {
+		getRefreshableView().setEmptyView(emptyView);
+	}
+
+	/**
+	 * false: a tap on a row is not handed on as an item click
+	 */
+	public void setItemClickAble(boolean itemClickAble) {
+		mItemClickAble = itemClickAble;
+	}
+
+	public void showTheLastItem(int position) {
+		getRefreshableView().setSelection(position);
 	}
 }

@@ -12,8 +12,8 @@ import com.beltario.linphone.keeplive.service.BinderKeepLiveService;
 import com.beltario.linphone.setup.RemoteProvisioningActivity;
 import com.beltario.linphone.tutorials.TutorialLauncherActivity;
 import com.beltario.user.R;
-import com.beltario.user.config.UrlConstants;
-import com.beltario.user.main.activity.MainActivity;
+import com.beltario.user.util.UrlConstants;
+import com.beltario.user.activity.MainActivity;
 
 public class StartLinphoneUtil {
     /**

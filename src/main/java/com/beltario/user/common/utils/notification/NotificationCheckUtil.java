@@ -17,7 +17,7 @@ import com.base.common.utils.string.StringUtil;
 import com.base.common.view.dialog.CustomTipDialog;
 import com.beltario.user.R;
 import com.beltario.user.common.utils.QuitUtil;
-import com.beltario.user.main.fragment.ServiceHomeFragment;
+import com.beltario.user.custom.fragment.ServiceHomeFrgament;
 
 import java.util.Date;
 
@@ -27,7 +27,7 @@ public class NotificationCheckUtil {
 
     private static CustomTipDialog mNotificationTipDialog;
 
-    public static void start(final Activity mActivity , final ServiceHomeFragment fragment) {
+    public static void start(final Activity mActivity , final ServiceHomeFrgament fragment) {
         if (mActivity == null) {
             return;
         }
@@ -62,19 +62,19 @@ public class NotificationCheckUtil {
         }
     }
 
-    private static void setTopNotificationTipVisibility(ServiceHomeFragment fragment , int visibility) {
+    private static void setTopNotificationTipVisibility(ServiceHomeFrgament fragment , int visibility) {
         if (fragment != null) {
             fragment.setTopNotificationTipVisibility(visibility);
         }
     }
 
-    private static void hideNotificationTip(ServiceHomeFragment fragment) {
+    private static void hideNotificationTip(ServiceHomeFrgament fragment) {
         setTopNotificationTipVisibility(fragment , View.GONE);
         dismissNotificationTipDialog();
         SharedPreferencesUtil.putValue("click_hide_top_natification_tip", false);
     }
 
-    public static void showNotificationTipDialog(final Activity mActivity , ServiceHomeFragment fragment) {
+    public static void showNotificationTipDialog(final Activity mActivity , ServiceHomeFrgament fragment) {
         if (QuitUtil.isKickOutDialogShowed) {
             //踢下线提示框出现时不弹请让通知弹框
             return;

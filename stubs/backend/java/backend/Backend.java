@@ -76,6 +76,7 @@ public class Backend {
 			data = JsonParser.parseReader(seed).getAsJsonObject();
 		}
 		News.register(this);
+		Bills.register(this);
 		Pictures.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);

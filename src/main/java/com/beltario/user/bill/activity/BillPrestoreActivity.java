@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
 import com.beltario.user.base.UserVolleyBaseActivity;
-import com.beltario.user.bill.adapter.GuidePageAdapter;
+import com.beltario.user.custom.fragment.adapter.GuidePageAdapter;
 import com.beltario.user.bill.adapter.YearGridViewAdapter;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;

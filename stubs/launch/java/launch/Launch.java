@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -69,6 +70,8 @@ public class Launch {
 					intent.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
 				}
 			}
+			// A phone has been on for a while before the app starts.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 			File dir = new File("target/launch");
 			dir.mkdirs();
 			for (int screen = 1; intent != null && screen <= 10; screen++) {

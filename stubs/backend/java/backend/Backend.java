@@ -76,6 +76,7 @@ public class Backend {
 			data = JsonParser.parseReader(seed).getAsJsonObject();
 		}
 		News.register(this);
+		Invitations.register(this);
 		Pictures.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
@@ -109,6 +110,11 @@ public class Backend {
 		handlers.put(path, handler);
 	}
 
+	/** A path whose query names the call, as /apkInterface.php?m=..&s=..: routed on the path, m and s. */
+	void on(String path, String m, String s, Handler handler) {
+		handlers.put(path + "?m=" + m + "&s=" + s, handler);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Request request = new Request(path, "http://127.0.0.1:" + port());
@@ -126,7 +132,7 @@ public class Backend {
 		String type = "application/json; charset=UTF-8";
 		byte[] answer;
 		try {
-			Handler handler = handlers.get(path);
+			Handler handler = handlers.getOrDefault(path + "?m=" + request.param("m") + "&s=" + request.param("s"), handlers.get(path));
 			if (path.startsWith("/pictures/")) {
 				type = "image/png";
 				String name = Paths.get(path).getFileName().toString();

@@ -19,14 +19,19 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/**
+	 * 列表的第 0 行是拉动提示的头部 (不可选), 数据从第 1 行起, 如调用方所算
+	 */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context) {
+		ListView list = new ListView(context) {
 			@Override
 			public boolean performItemClick(View view, int position, long id) {
 				return mItemClickAble && super.performItemClick(view, position, id);
 			}
 		};
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	@Override

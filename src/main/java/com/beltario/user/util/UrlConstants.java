@@ -28,4 +28,11 @@ public class UrlConstants {
 	public static String getPropertyPrefixAndPortUrl() {
 		return getBcpServerUrl() + ":" + getBcpServerPort();
 	}
+
+	/**
+	 * 应用下载页 (邀请和授权短信里附上)
+	 */
+	public static String getDownLoadUrl() {
+		return getPropertyPrefixAndPortUrl() + "/download";
+	}
 }

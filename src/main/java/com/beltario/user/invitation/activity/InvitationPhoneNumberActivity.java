@@ -120,7 +120,7 @@ public class InvitationPhoneNumberActivity extends UserVolleyBaseActivity implem
 						if(jsonobject.getString("result").equals("0")){
 							Uri uri = Uri.parse("smsto:" + String.valueOf(phonenum));
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-							it.putExtra("sms_body", "我正在使用超方便的“beltario”智慧社区手机软件，手机查询物业账单、与小区好友交流、享受小区周边服务，一应俱全！和你要好才告诉你！点击地址下载后使用您的手机号码注册登录即可"+"http:" + UrlConstants.getDownLoadUrl());
+							it.putExtra("sms_body", "我正在使用超方便的“beltario”智慧社区手机软件，手机查询物业账单、与小区好友交流、享受小区周边服务，一应俱全！和你要好才告诉你！点击地址下载后使用您的手机号码注册登录即可"+UrlConstants.getDownLoadUrl());
 							enterActivityWithFinish(it);
 						}else{
 							// The toast appears only when a message is present. The next line

@@ -108,7 +108,7 @@ public class LaunchPrizeActivity extends UserVolleyBaseActivity implements
 		for (int i = 0; i < 10; i++) {
 			PointGoodsVo pointVo=new PointGoodsVo();
 			pointVo.setGoodsId(String.valueOf(i));
-			pointVo.setGoodsPic("http://img4.duitang.com/uploads/item/201407/18/20140718193511_XauHR.thumb.700_0.jpeg");
+			pointVo.setGoodsPic(UrlConstants.getShopPrefixAndPortUrl() + "/pictures/prize.png");
 			pointVo.setGoodsNum("1");
 			pointVo.setGoodsPoint("34");
 			pointVo.setGoodsName("你真他妹的屌炸天");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.beltario.thirdparty.widget.unuse.PinnedSectionListView;
+import com.hb.views.PinnedSectionListView;
 import com.beltario.user.invitation.adapter.PropertyBean;
 
 import java.util.List;

@@ -68,7 +68,7 @@ public class Backend {
 	private final HttpServer server;
 	private final JsonObject data;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
-	/** Pictures the app uploaded, by name (see Pictures). */
+	/** Pictures and voice notes the app uploaded, by name (see Pictures, PropertyServices). */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	private Backend(int port) throws IOException {
@@ -80,6 +80,7 @@ public class Backend {
 		Bills.register(this);
 		Invitations.register(this);
 		Pictures.register(this);
+		PropertyServices.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -135,8 +136,8 @@ public class Backend {
 		byte[] answer;
 		try {
 			Handler handler = handlers.getOrDefault(path + "?m=" + request.param("m") + "&s=" + request.param("s"), handlers.get(path));
-			if (path.startsWith("/pictures/")) {
-				type = "image/png";
+			if (path.startsWith("/pictures/") || path.startsWith("/audio/")) {
+				type = path.startsWith("/audio/") ? "audio/aac" : "image/png";
 				String name = Paths.get(path).getFileName().toString();
 				answer = uploads.containsKey(name) ? uploads.get(name) : Files.readAllBytes(DIR.resolve("pictures").resolve(name));
 			} else if (handler == null) {

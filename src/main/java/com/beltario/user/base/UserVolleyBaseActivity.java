@@ -18,6 +18,43 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 	protected AlertDialog mAlertDialog;
 	protected ProgressDialog mProgressDialog;
 	protected String audioPath;
+	// 上传后的语音地址和 id, 由调用方在上传进度框关闭时取走
+	protected String mAudioPath;
+	protected String mAudioId;
+
+	/**
+	 * 上传录音文件 audioPath, 上传进度框在上传结束时关闭
+	 */
+	protected void startUploadAudio() {
+		mProgressDialog = ProgressDialog.show(this, null, getString(R.string.audio_uploading), true, false);
+		executeRequest(new AudioUpload(mProgressDialog) {
+			@Override
+			void uploaded(String path, String id) {
+				mAudioPath = path;
+				mAudioId = id;
+			}
+		}.request(audioPath));
+	}
+
+	public ProgressDialog getUploadProcessdialog() {
+		return mProgressDialog;
+	}
+
+	public String getmAudioPath() {
+		return mAudioPath;
+	}
+
+	public void setmAudioPath(String mAudioPath) {
+		this.mAudioPath = mAudioPath;
+	}
+
+	public String getmAudioId() {
+		return mAudioId;
+	}
+
+	public void setmAudioId(String mAudioId) {
+		this.mAudioId = mAudioId;
+	}
 
 	/**
 	 * 分享 (无图片)

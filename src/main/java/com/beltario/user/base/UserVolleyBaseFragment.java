@@ -1,10 +1,12 @@
 package com.beltario.user.base;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import com.beltario.user.R;
 import com.beltario.user.util.AbViewUtil;
 import com.beltario.volleybase.base.VolleyBaseFragment;
 
@@ -15,6 +17,11 @@ public class UserVolleyBaseFragment extends VolleyBaseFragment {
 
 	// 页面的根布局
 	protected View view;
+	// 录音上传: 录音文件路径, 上传进度框, 上传后的语音地址和 id (由调用方在进度框关闭时取走)
+	protected String audioPath;
+	private ProgressDialog mProgressDialog;
+	private String mAudioPath;
+	private String mAudioId;
 
 	public int dp2Px(Context context, int dp) {
 		return AbViewUtil.dip2px(context, dp);
@@ -27,5 +34,39 @@ public class UserVolleyBaseFragment extends VolleyBaseFragment {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+	}
+
+	/**
+	 * 上传录音文件 audioPath, 上传进度框在上传结束时关闭
+	 */
+	protected void startUploadAudio() {
+		mProgressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.audio_uploading), true, false);
+		executeRequest(new AudioUpload(mProgressDialog) {
+			@Override
+			void uploaded(String path, String id) {
+				mAudioPath = path;
+				mAudioId = id;
+			}
+		}.request(audioPath));
+	}
+
+	public ProgressDialog getUploadProcessdialog() {
+		return mProgressDialog;
+	}
+
+	public String getmAudioPath() {
+		return mAudioPath;
+	}
+
+	public void setmAudioPath(String mAudioPath) {
+		this.mAudioPath = mAudioPath;
+	}
+
+	public String getmAudioId() {
+		return mAudioId;
+	}
+
+	public void setmAudioId(String mAudioId) {
+		this.mAudioId = mAudioId;
 	}
 }

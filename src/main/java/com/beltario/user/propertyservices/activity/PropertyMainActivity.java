@@ -33,11 +33,11 @@ public class PropertyMainActivity extends UserVolleyBaseActivity implements Radi
 		long secondMillis = SystemClock.uptimeMillis();
 		long value = secondMillis - firstMillis;
 		// firstMillis is 0 in a new instance, so value equals device uptime and is past 600 ms in
-		// practice. The repair fragment is then shown, hiding the contact fragment that initView
-		// added.
+		// practice. The repair tab is then checked, which shows the repair fragment and hides the
+		// contact fragment that initView added.
 		if (value>timeLong) {
 			firstMillis = secondMillis;
-			showFragment(R.id.rb_repair_services);
+			rgProperServices.check(R.id.rb_repair_services);
 		}
 		
 		

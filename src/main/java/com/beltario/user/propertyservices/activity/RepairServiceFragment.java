@@ -581,7 +581,7 @@ public class RepairServiceFragment extends UserVolleyBaseFragment implements
 
 		// R.id.ll_parent must exist in the host activity's layout, because the popup is anchored
 		// to it.
-		mPopupWindow.showAtLocation(getActivity().findViewById(R.id.ll_parent),
+		mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_parent),
 				Gravity.CENTER, 0, 0);
 
 		timepickerview.findViewById(R.id.btn_ok).setOnClickListener(

@@ -1047,7 +1047,7 @@ public class RepairServiceActivity extends UserVolleyBaseActivity
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setAnimationStyle(R.style.AnimationPreview);
-        mPopupWindow.showAtLocation(RepairServiceActivity.this.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
+        mPopupWindow.showAtLocation((View) RepairServiceActivity.this.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
 
         timepickerview.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 

@@ -1,0 +1,86 @@
+package com.beltario.user.repairservice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.beltario.user.util.Tools;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepairServiceListActivityTest {
+
+	private Backend backend;
+	private RepairServiceListActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestBackend.start();
+		TestBackend.signIn();
+	}
+
+	private void open() {
+		// Started as "my services" starts it.
+		activity = Robolectric.buildActivity(RepairServiceListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepairServiceListActivity.class)).setup().get();
+	}
+
+	private ListView list() {
+		return ((PullToRefreshListView) activity.findViewById(R.id.list_repair_service)).getRefreshableView();
+	}
+
+	@Test
+	public void listsTheUsersRepairsPagesOnAndOpensOne() throws Exception {
+		open();
+		// The first row is the pull-to-refresh header; the newest repair comes first.
+		TestBackend.waitFor(() -> list().getAdapter() != null && list().getCount() == 11);
+		final JsonArray repairs = backend.table("repairs");
+		JsonObject latest = repairs.get(repairs.size() - 1).getAsJsonObject();
+		View newest = list().getAdapter().getView(1, null, list());
+		assertEquals("维修服务订单:" + latest.get("formCode").getAsString(),
+				((TextView) newest.findViewById(R.id.tx_repair_title)).getText().toString());
+		assertEquals("未处理", ((TextView) newest.findViewById(R.id.tx_repair_processed)).getText().toString());
+		assertEquals(latest.get("serviceContent").getAsString(),
+				((TextView) newest.findViewById(R.id.tx_repair_content)).getText().toString());
+
+		list().setSelection(list().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View pull = activity.findViewById(R.id.list_repair_service);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		TestBackend.waitFor(() -> list().getCount() == 1 + repairs.size());
+
+		list().performItemClick(newest, 1, 1);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RepairServiceDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(latest.get("formCode").getAsString(), opened.getStringExtra("formCode"));
+	}
+
+	@Test
+	public void tellsAUserWithoutRepairsSo() throws Exception {
+		Tools.putValue("userId", "1002");
+		open();
+		TestBackend.waitFor(() -> activity.findViewById(R.id.tx_message).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.list_repair_service).getVisibility());
+	}
+}

@@ -77,6 +77,7 @@ public class Backend {
 		}
 		News.register(this);
 		Pictures.register(this);
+		Forum.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -21,12 +21,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context) {
+		ListView list = new ListView(context) {
 			@Override
 			public boolean performItemClick(View view, int position, long id) {
 				return mItemClickAble && super.performItemClick(view, position, id);
 			}
 		};
+		// the (empty) refreshing header is the list's first row: callers count items from 1
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	@Override

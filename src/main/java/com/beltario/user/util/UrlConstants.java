@@ -28,4 +28,11 @@ public class UrlConstants {
 	public static String getPropertyPrefixAndPortUrl() {
 		return getBcpServerUrl() + ":" + getBcpServerPort();
 	}
+
+	/**
+	 * 应用下载页 (分享时附上)
+	 */
+	public static String getDownLoadUrl() {
+		return getPropertyPrefixAndPortUrl() + "/pages/download";
+	}
 }

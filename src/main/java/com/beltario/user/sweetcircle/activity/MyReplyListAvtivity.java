@@ -244,24 +244,7 @@ public class MyReplyListAvtivity extends UserVolleyBaseActivity implements
 								myreply_list
 										.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 							myreply_list
-									.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
-										@Override
-										public void onPullDownToRefresh(
-												PullToRefreshBase refreshView) {
-
-										}
-
-										@Override
-										public void onPullUpToRefresh(
-												PullToRefreshBase refreshView) {
-											if (totalnum > page * 10) {
-												page++;
-												initListData(page);
-											}
-											page++;
-											initListData(page);
-										}
-									});
+									.setOnRefreshListener(new LoadMoreListener(MyReplyListAvtivity.this));
 						}
 						isFirst = false;
 					}

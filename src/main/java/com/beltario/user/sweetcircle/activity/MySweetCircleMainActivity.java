@@ -753,18 +753,18 @@ public class MySweetCircleMainActivity extends UserVolleyBaseActivity implements
 			mainAdapter.notifyDataSetChanged();
 			isFirst = false;
 			if (mainList.size() > 0) {
-				SweetCircleBean vo = new SweetCircleBean();
+				MySweetCircleBean vo = new MySweetCircleBean();
 				try {
 					DataBaseHelper.getInstance().getDbUtilsInstance(mContext)
-							.deleteAll(SweetCircleBean.class);
+							.deleteAll(MySweetCircleBean.class);
 					vo.setData(jarr.toString());
-					if ((List<SweetCircleBean>) DataBaseHelper.getInstance()
+					if ((List<MySweetCircleBean>) DataBaseHelper.getInstance()
 							.getDbUtilsInstance(mContext)
-							.findAll(SweetCircleBean.class) == null
+							.findAll(MySweetCircleBean.class) == null
 							|| DataBaseHelper
 									.getInstance()
 									.getDbUtilsInstance(mContext)
-									.findAll(SweetCircleBean.class).size() == 0) {
+									.findAll(MySweetCircleBean.class).size() == 0) {
 						DataBaseHelper.getInstance()
 								.getDbUtilsInstance(mContext).save(vo);
 					}

@@ -667,7 +667,7 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popWindow.showAtLocation(findViewById(R.id.pull_parent),
+        popWindow.showAtLocation((View) findViewById(R.id.pull_parent),
                 Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         popWindow.showAsDropDown(parent, 10, 10);
         final EditText edt = (EditText) vPopWindow.findViewById(R.id.reply_edt);

@@ -77,6 +77,9 @@ public class Backend {
 		}
 		News.register(this);
 		Pictures.register(this);
+		Places.register(this);
+		RentHouses.register(this);
+		Doors.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -109,6 +112,11 @@ public class Backend {
 		handlers.put(path, handler);
 	}
 
+	/** For paths that pick their action by the query's m and s (/appInterface.php?m=..&s=..). */
+	void on(String path, String m, String s, Handler handler) {
+		handlers.put(path + "?m=" + m + "&s=" + s, handler);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Request request = new Request(path, "http://127.0.0.1:" + port());
@@ -126,7 +134,10 @@ public class Backend {
 		String type = "application/json; charset=UTF-8";
 		byte[] answer;
 		try {
-			Handler handler = handlers.get(path);
+			Handler handler = handlers.get(path + "?m=" + request.param("m") + "&s=" + request.param("s"));
+			if (handler == null) {
+				handler = handlers.get(path);
+			}
 			if (path.startsWith("/pictures/")) {
 				type = "image/png";
 				String name = Paths.get(path).getFileName().toString();

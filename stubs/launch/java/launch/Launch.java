@@ -1,9 +1,10 @@
 /*
  * The host's launch, no test: runs the app under Robolectric, its host here, as Android would
- * start it. It starts the backend stand-in, then the manifest's LAUNCHER activity, or the activity
- * named on the command line with its extras (key=value), as `am start` would; it follows the
- * screens that the app opens by itself and writes each screen's visible texts and a PNG of it
- * under target/launch/.
+ * start it. It starts the backend stand-in and the door machine stand-in (the seed's first
+ * machine, on a free port that the app's door setting then names), then the manifest's LAUNCHER
+ * activity, or the activity named on the command line with its extras (key=value), as `am start`
+ * would; it follows the screens that the app opens by itself and writes each screen's visible
+ * texts and a PNG of it under target/launch/.
  */
 package launch;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,18 +34,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import door.DoorMachine;
 
 public class Launch {
 
 	public static void main(String[] args) throws Exception {
 		Backend backend = Backend.start(Integer.parseInt(System.getProperty("beltario.port", "8080")));
 		System.setProperty("beltario.port", String.valueOf(backend.port()));
+		DoorMachine door = DoorMachine.start(0, backend.table("machines").get(0).getAsJsonObject());
+		System.setProperty("beltario.doorport", String.valueOf(door.port()));
 		System.setProperty("launch.args", String.join("\n", args));
 		Result result = new JUnitCore().run(Screens.class);
 		backend.stop();
+		door.stop();
 		for (Failure failure : result.getFailures()) {
 			failure.getException().printStackTrace();
 		}
@@ -57,6 +64,8 @@ public class Launch {
 
 		@Test
 		public void run() throws Exception {
+			// A device that has been up a while (some screens wait for that).
+			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 			String[] args = System.getProperty("launch.args").split("\n");
 			Intent intent;
 			if (args[0].isEmpty()) {

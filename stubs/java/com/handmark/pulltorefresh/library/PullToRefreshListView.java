@@ -19,14 +19,20 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/**
+	 * The list's first row is the library's header (where its pull-down shows), so rows count from
+	 * position 1 in item clicks.
+	 */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context) {
+		ListView list = new ListView(context) {
 			@Override
 			public boolean performItemClick(View view, int position, long id) {
 				return mItemClickAble && super.performItemClick(view, position, id);
 			}
 		};
+		list.addHeaderView(new View(context), null, false);
+		return list;
 	}
 
 	@Override

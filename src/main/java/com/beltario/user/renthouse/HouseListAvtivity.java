@@ -285,8 +285,6 @@ public class HouseListAvtivity extends UserVolleyBaseActivity implements OnClick
         orderList = new ArrayList<Map<String, Object>>();
         mListView.setAdapter(ndAdapter);
 
-        initProvince();
-
         tv_type_rent_house = (TextView) findViewById(R.id.tv_type_rent_house);
         tv_type_rent_house.setOnClickListener(this);
 

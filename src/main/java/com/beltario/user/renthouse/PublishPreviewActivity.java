@@ -119,7 +119,7 @@ public class PublishPreviewActivity extends UserVolleyBaseActivity implements Vi
 		String house_type_name = getIntent()
 				.getStringExtra("houseTypeName");
 
-		houseType = getIntent().getStringExtra("house_type");
+		houseType = getIntent().getStringExtra("houseType");
 
 		if (areaMethod.endsWith("0")) {
 			

@@ -15,6 +15,12 @@ import java.util.Set;
  */
 public class Tools {
 
+	/**
+	 * 旧的调用方式: 各设置都在同一个文件中, 参数不用
+	 */
+	public Tools(Context context, String name) {
+	}
+
 	private static SharedPreferences getPreferences() {
 		return VicinityApplication.getContext().getSharedPreferences("vicinity", Context.MODE_PRIVATE);
 	}

@@ -28,4 +28,15 @@ public class UrlConstants {
 	public static String getPropertyPrefixAndPortUrl() {
 		return getBcpServerUrl() + ":" + getBcpServerPort();
 	}
+
+	/**
+	 * 门口机地址 (手机连上门口机的 wifi 后由此发开门指令): 取自设置 beltario.door 和 beltario.doorport, 默认为本机
+	 */
+	public static String getDoorIp() {
+		return System.getProperty("beltario.door", "127.0.0.1");
+	}
+
+	public static int getDoorPort() {
+		return Integer.parseInt(System.getProperty("beltario.doorport", "8000"));
+	}
 }

@@ -63,12 +63,13 @@ public class NewsMainFragmentTest {
 
 	@Test
 	public void listsTheCategoryPagesOnAndOpensAnItem() throws Exception {
-		TestBackend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 5);
-		View first = list().getAdapter().getView(0, null, list());
+		// The list's first row is the pull-to-refresh header.
+		TestBackend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 6);
+		View first = list().getAdapter().getView(1, null, list());
 		assertEquals("小区新增充电桩", ((TextView) first.findViewById(R.id.tx_newstitle)).getText().toString());
 
 		pullUp();
-		TestBackend.waitFor(() -> list().getAdapter().getCount() == 7);
+		TestBackend.waitFor(() -> list().getAdapter().getCount() == 8);
 
 		first.performClick();
 		Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -47,7 +47,7 @@ import com.beltario.user.util.socket.OneKeyPacket;
 import com.beltario.user.util.socket.SocketClient;
 import com.beltario.user.util.socket.SocketErrorListen;
 import com.beltario.user.util.socket.SocketResponeListen;
-import com.beltario.volleybase.common.ToastUtils;
+import com.beltario.user.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,7 +410,7 @@ public class OnekeyMainActivity extends UserVolleyBaseActivity {
 							machinePassword);
 					okp.paramlist.add(password);
 
-					SocketClient.postSocketData(destip, destport,
+					SocketClient.postSocketData(UrlConstants.getDoorIp(), UrlConstants.getDoorPort(),
 							okp.toString(), new SocketResponeListen() {
 
 								@Override

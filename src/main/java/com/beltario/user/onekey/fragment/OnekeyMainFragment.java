@@ -49,7 +49,7 @@ import com.beltario.user.util.socket.SocketClient;
 import com.beltario.user.util.socket.SocketErrorListen;
 import com.beltario.user.util.socket.SocketResponeListen;
 import com.beltario.volleybase.base.VolleyBaseFragment;
-import com.beltario.volleybase.common.ToastUtils;
+import com.beltario.user.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +330,7 @@ public class OnekeyMainFragment extends VolleyBaseFragment {
 					IvchatParam password = new IvchatParam("password",machinePassword);
 					okp.paramlist.add(password);
 					//提交发送
-					SocketClient.postSocketData(destip, destport, okp.toString(),
+					SocketClient.postSocketData(UrlConstants.getDoorIp(), UrlConstants.getDoorPort(), okp.toString(),
 							new SocketResponeListen() {
 								@Override
 								public void responeData(String data) {

@@ -12,12 +12,13 @@ import android.os.Message;
 import android.util.Log;
 
 import com.beltario.user.application.VicinityApplication;
+import com.beltario.user.util.UrlConstants;
 import com.beltario.user.util.WifiAdmin;
 import com.beltario.user.util.socket.LinkedListQueue;
 import com.beltario.user.util.socket.SocketClient;
 import com.beltario.user.util.socket.SocketErrorListen;
 import com.beltario.user.util.socket.SocketResponeListen;
-import com.beltario.volleybase.common.ToastUtils;
+import com.beltario.user.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			serviceSocketErrorListen.queue = queue;
 			// Each command is one socket post. The listeners trigger the next post, so commands go
 			// out one at a time in queue order.
-			SocketClient.postSocketData("10.20.1.1", 8000, content, serviceSocketResponeListen,
+			SocketClient.postSocketData(UrlConstants.getDoorIp(), UrlConstants.getDoorPort(), content, serviceSocketResponeListen,
 					serviceSocketErrorListen);
 		} else {
 			// Either listener sets this flag, so the network restore runs only after at least one

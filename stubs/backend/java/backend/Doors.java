@@ -1,0 +1,35 @@
+/*
+ * The backend stand-in's door machines (see Backend): the building and wall machines of the
+ * communities the user has rooms in, with the sub-doors of each.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.Set;
+
+class Doors {
+
+	static void register(final Backend backend) {
+		backend.on("/mobileInterface/terminal/machineInfo/list", request -> {
+			Set<String> communities = new HashSet<String>();
+			for (JsonElement room : backend.table("rooms")) {
+				if (room.getAsJsonObject().get("userId").getAsString().equals(request.param("userId"))) {
+					communities.add(room.getAsJsonObject().get("smallCommunityCode").getAsString());
+				}
+			}
+			JsonArray machines = new JsonArray();
+			for (JsonElement machine : backend.table("machines")) {
+				if (communities.contains(machine.getAsJsonObject().get("smallCommunityCode").getAsString())) {
+					machines.add(machine);
+				}
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("data", machines);
+			return answer;
+		});
+	}
+}

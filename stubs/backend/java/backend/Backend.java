@@ -82,6 +82,9 @@ public class Backend {
 		Pictures.register(this);
 		PropertyServices.register(this);
 		Forum.register(this);
+		Places.register(this);
+		RentHouses.register(this);
+		Doors.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

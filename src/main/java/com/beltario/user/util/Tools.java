@@ -2,9 +2,16 @@ package com.beltario.user.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.beltario.user.application.VicinityApplication;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -42,5 +49,33 @@ public class Tools {
 
 	public static void putvalue(String key, Set<String> value) {
 		getPreferences().edit().putStringSet(key, value).commit();
+	}
+
+	public static void removeValue(String key) {
+		getPreferences().edit().remove(key).commit();
+	}
+
+	/**
+	 * 当前连接的是否是 WiFi
+	 */
+	public static boolean isWifi() {
+		ConnectivityManager manager = (ConnectivityManager) VicinityApplication.getContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/**
+	 * 下载 url 存为 savePath 下的 fileName (目录不存在时新建); 失败时不留文件
+	 */
+	public static void saveUrlAs(String url, String savePath, String fileName) {
+		File file = new File(savePath, fileName);
+		file.getParentFile().mkdirs();
+		try (InputStream in = new URL(url).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+		}
 	}
 }

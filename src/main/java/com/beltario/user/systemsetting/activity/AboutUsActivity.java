@@ -19,7 +19,7 @@ import com.beltario.user.application.VicinityApplication;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.update.ApkDownLoad;
 import com.beltario.user.update.UpdateAppServiceAboutUs;
-import com.beltario.volleybase.common.Tools;
+import com.beltario.user.util.Tools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;

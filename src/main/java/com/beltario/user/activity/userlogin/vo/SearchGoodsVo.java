@@ -17,16 +17,32 @@ public class SearchGoodsVo {
 		this.goodsId = goodsId;
 	}
 
+	public String getGoodsName() {
+		return goodsName;
+	}
+
 	public void setGoodsName(String goodsName) {
 		this.goodsName = goodsName;
+	}
+
+	public String getGoodsPic() {
+		return goodsPic;
 	}
 
 	public void setGoodsPic(String goodsPic) {
 		this.goodsPic = goodsPic;
 	}
 
+	public String getGoodsPrice() {
+		return goodsPrice;
+	}
+
 	public void setGoodsPrice(String goodsPrice) {
 		this.goodsPrice = goodsPrice;
+	}
+
+	public String getGoodsMarketPrice() {
+		return goodsMarketPrice;
 	}
 
 	public void setGoodsMarketPrice(String goodsMarketPrice) {

@@ -81,6 +81,7 @@ public class Backend {
 		Invitations.register(this);
 		Pictures.register(this);
 		PropertyServices.register(this);
+		Messages.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

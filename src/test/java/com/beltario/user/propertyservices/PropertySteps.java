@@ -3,8 +3,11 @@ package com.beltario.user.propertyservices;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.beltario.user.R;
@@ -27,6 +30,7 @@ import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +52,8 @@ public class PropertySteps {
 	/** The picker the screen started: the user picks one picture, which is uploaded and handed back. */
 	public static void pickPicture(Activity host) throws Exception {
 		ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-		final PhotoMultipleActivity photo = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
+		final Activity photo = Robolectric.buildActivity(Class.forName(pick.intent.getComponent().getClassName())
+				.asSubclass(PhotoMultipleActivity.class), pick.intent).setup().get();
 		Uri picture = Uri.parse("content://media/external/images/1");
 		final byte[] png = Files.readAllBytes(Paths.get("stubs/backend/pictures/repair_gray.png"));
 		shadowOf(photo.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png));
@@ -70,6 +75,20 @@ public class PropertySteps {
 		file.getParentFile().mkdirs();
 		byte[] sound = words.getBytes("UTF-8");
 		Files.write(file.toPath(), sound);
+		return sound;
+	}
+
+	/**
+	 * The recorder of the chat and question screens: the user agrees to record, says the words and
+	 * taps done.
+	 */
+	public static byte[] recordInDialogs(String words) throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog recording = ShadowAlertDialog.getLatestAlertDialog();
+		byte[] sound = speak(words);
+		recording.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return sound;
 	}
 

@@ -12,6 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.util.JSONObjectUtil;
+import com.beltario.user.util.PictureHelper;
 import com.beltario.user.util.UrlConstants;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class SystemMessageActivity extends UserVolleyBaseActivity implements OnC
 		return jsonObject;
 	}
 	/**
-	 * The reply only closes the loading dialog and is logged. Exceptions here are printed, with no
+	 * The reply closes the loading dialog and fills the views. Exceptions here are printed, with no
 	 * toast.
 	 */
 	private Response.Listener<JSONObject> LawmessageResponseListener() {
@@ -71,6 +72,11 @@ public class SystemMessageActivity extends UserVolleyBaseActivity implements OnC
 				try {
 					dismissdialog();
 					System.out.println(jsonobject);
+					title.setText(jsonobject.optString("title"));
+					type.setText(jsonobject.optString("typeName"));
+					time.setText(jsonobject.optString("publishTime"));
+					content.setText(jsonobject.optString("content"));
+					PictureHelper.showPictureWithSquare(img, jsonobject.optString("picture"));
 
 				} catch (Exception ex) {
 					ex.printStackTrace();

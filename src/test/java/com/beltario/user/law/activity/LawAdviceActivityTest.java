@@ -1,0 +1,110 @@
+package com.beltario.user.law.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.beltario.user.propertyservices.PropertySteps;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LawAdviceActivityTest {
+
+	private Backend backend;
+	private ActivityController<LawAdviceActivity> controller;
+	private LawAdviceActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestBackend.start();
+		TestBackend.signIn();
+		// Started as the message center starts it once the community's law office is found.
+		controller = Robolectric.buildActivity(LawAdviceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LawAdviceActivity.class)).setup();
+		activity = controller.get();
+		TestBackend.waitFor(() -> list().getCount() > 1);
+	}
+
+	@After
+	public void tearDown() {
+		// Leaving the screen stops its 30-second reload.
+		controller.pause().stop();
+	}
+
+	private ListView list() {
+		return ((PullToRefreshListView) activity.findViewById(R.id.list_law_advive)).getRefreshableView();
+	}
+
+	/** The newest line of the conversation, shown last. */
+	private Map<?, ?> last() {
+		return (Map<?, ?>) list().getItemAtPosition(list().getCount() - 1);
+	}
+
+	private void waitForOneMore(int before) throws Exception {
+		TestBackend.waitFor(() -> list().getCount() == Math.min(10, before + 1) + 1);
+	}
+
+	@Test
+	public void showsTheOfficesRepliesAndAsksInTextPictureAndVoice() throws Exception {
+		int office = -1;
+		for (int i = 1; i < list().getCount(); i++) {
+			office = "L1".equals(((Map<?, ?>) list().getItemAtPosition(i)).get("userId")) ? i : office;
+		}
+		View reply = list().getAdapter().getView(office, null, list());
+		assertEquals("明德律师事务所", ((TextView) reply.findViewById(R.id.tx_nickname)).getText().toString());
+		assertEquals("建议先发书面催告函，保留证据，必要时起诉。",
+				((TextView) reply.findViewById(R.id.tx_message)).getText().toString());
+		activity.findViewById(R.id.img_top_right).performClick();
+		assertEquals("tel:0571-88889999", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+		int before = list().getCount() - 1;
+		((EditText) activity.findViewById(R.id.et_law)).setText("押金可以不退吗");
+		activity.findViewById(R.id.btn_law_commit).performClick();
+		waitForOneMore(before);
+		assertEquals("押金可以不退吗", last().get("replyContent"));
+		assertEquals("张三", last().get("nickName"));
+
+		before = list().getCount() - 1;
+		activity.findViewById(R.id.img_law_camera).performClick();
+		PropertySteps.pickPicture(activity);
+		waitForOneMore(before);
+		assertTrue(((String) last().get("replyPicture")).contains("/pictures/upload-"));
+
+		before = list().getCount() - 1;
+		activity.findViewById(R.id.img_law_audio).performClick();
+		byte[] sound = PropertySteps.recordInDialogs("合同在这里");
+		waitForOneMore(before);
+		assertArrayEquals(sound, PropertySteps.fetch((String) last().get("replyAudio")));
+	}
+
+	@Test
+	public void anEmptyQuestionGetsTheCodesOwnMessage() throws Exception {
+		int stored = backend.table("lawMessages").size();
+		activity.findViewById(R.id.btn_law_commit).performClick();
+		assertEquals("请输入内容后提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(stored, backend.table("lawMessages").size());
+	}
+}

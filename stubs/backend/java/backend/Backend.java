@@ -85,6 +85,7 @@ public class Backend {
 		Places.register(this);
 		RentHouses.register(this);
 		Doors.register(this);
+		Messages.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

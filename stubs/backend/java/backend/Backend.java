@@ -81,6 +81,8 @@ public class Backend {
 		Invitations.register(this);
 		Pictures.register(this);
 		PropertyServices.register(this);
+		Addresses.register(this);
+		FastDelivery.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

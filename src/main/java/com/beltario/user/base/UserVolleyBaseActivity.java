@@ -3,6 +3,7 @@ package com.beltario.user.base;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 
 import com.beltario.user.R;
 import com.beltario.volleybase.base.VolleyBaseActivity;
@@ -14,6 +15,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  */
 public class UserVolleyBaseActivity extends VolleyBaseActivity {
 
+	// 页面共用的主线程 Handler (延时任务)
+	protected Handler mHandler = new Handler();
 	// 录音上传页面共用: 选择框, 上传进度框和录音文件路径
 	protected AlertDialog mAlertDialog;
 	protected ProgressDialog mProgressDialog;

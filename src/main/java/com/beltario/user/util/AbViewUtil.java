@@ -24,6 +24,14 @@ public class AbViewUtil {
 	}
 
 	/**
+	 * 状态栏高度 (像素), 系统没有时为 0
+	 */
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	/**
 	 * 关闭软键盘
 	 */
 	public static void colseVirtualKeyboard(Activity activity) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serializable, so every field must stay serializable; all are currently strings or an int.
  */
-public class OrderGoodsVo  extends ParcelableCompat implements Serializable {
+public class OrderGoodsVo implements Serializable {
 
 	/**
 	 * Kept at 1L; changing it makes instances serialized earlier fail to deserialize with

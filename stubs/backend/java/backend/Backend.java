@@ -86,6 +86,8 @@ public class Backend {
 		RentHouses.register(this);
 		Doors.register(this);
 		Messages.register(this);
+		Addresses.register(this);
+		FastDelivery.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

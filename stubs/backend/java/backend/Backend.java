@@ -88,6 +88,7 @@ public class Backend {
 		Messages.register(this);
 		Addresses.register(this);
 		FastDelivery.register(this);
+		Services.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -63,7 +63,7 @@ import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.user.util.Tools;
 import com.beltario.user.util.UrlConstants;
-import com.beltario.user.view.AbInnerListView;
+import com.beltario.user.view.CustomListView;
 import com.beltario.user.view.NumberProgressBar;
 import com.beltario.user.view.VicinityGridView;
 import com.beltario.user.volley.VolleyErrorHelper;
@@ -95,7 +95,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 	TextView tv_contact_numbers_label;
 	
 	TextView tv_order_amount;
-	AbInnerListView lv_order_goods_list;
+	CustomListView lv_order_goods_list;
 	TextView tv_text_msg;
 	VicinityGridView gv_voice_msg;
 	Button btn_confirm_submit;
@@ -164,7 +164,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 		tv_contact_numbers_label.setText("联系电话:");
 		
 		tv_order_amount=(TextView) findViewById(R.id.tv_order_amount);
-		lv_order_goods_list=(AbInnerListView) findViewById(R.id.lv_order_goods_list);
+		lv_order_goods_list=(CustomListView) findViewById(R.id.lv_order_goods_list);
 		tv_text_msg=(TextView) findViewById(R.id.tv_text_msg);
 		gv_voice_msg=(VicinityGridView) findViewById(R.id.gv_voice_msg);
 		btn_confirm_submit=(Button) findViewById(R.id.btn_confirm_submit);
@@ -791,7 +791,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 				setContentView(R.layout.dialog_sugesstion);
 			 btn_show = (TextView) findViewById(R.id.show);
 			 btn_show.setText("播放");
-			 btn_show.setOnClickListener(new OnClickListener() {
+			 btn_show.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						NetworkAudioPlayerDialog playerDialog=new NetworkAudioPlayerDialog(ServicesReservationConfirmOrderActivity.this.mContext, audioPath);
@@ -806,7 +806,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 					}
 				});
 			 btn_delet = (TextView) findViewById(R.id.delet);
-			 btn_delet.setOnClickListener(new OnClickListener() {
+			 btn_delet.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// dialog here resolves to the activity's field, which holds this menu.
@@ -823,7 +823,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 				});
 			 btn_delet.setText("删除");
 			 btn_cancle = (TextView) findViewById(R.id.cancle);
-			 btn_cancle.setOnClickListener(new OnClickListener() {
+			 btn_cancle.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

@@ -106,6 +106,19 @@ public class ServicesReservationDetailActivity extends UserVolleyBaseActivity im
 	public void initUIAndEvent() {
 		((TextView) findViewById(R.id.tv_title)).setText("服务详情");
 		findViewById(R.id.iv_back).setOnClickListener(this);
+		tv_main_title = (TextView) findViewById(R.id.tv_main_title);
+		tv_subtitle = (TextView) findViewById(R.id.tv_subtitle);
+		tv_price = (TextView) findViewById(R.id.tv_price);
+		tv_market_price = (TextView) findViewById(R.id.tv_market_price);
+		rb_credit_level = (RatingBar) findViewById(R.id.rb_credit_level);
+		vp_image_list = (ViewPager) findViewById(R.id.vp_image_list);
+		rg_option = (RadioGroup) findViewById(R.id.rb_option);
+		ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
+		tb_collect = (ToggleButton) findViewById(R.id.tb_collect);
+		ll_standard = (LinearLayout) findViewById(R.id.ll_standard);
+		ll_graphic_details = (LinearLayout) findViewById(R.id.ll_graphic_details);
+		btn_buy_now = (Button) findViewById(R.id.btn_buy_now);
+		rl_shop_cart = (RelativeLayout) findViewById(R.id.rl_shop_cart);
 		tv_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_shop_cart_sum = (TextView) findViewById(R.id.tv_shop_cart_sum);
 		
@@ -134,6 +147,7 @@ public class ServicesReservationDetailActivity extends UserVolleyBaseActivity im
 		tv_count_minus.setOnClickListener(this);
 		tv_count_add.setOnClickListener(this);
 		btn_buy_now.setOnClickListener(this);
+		findViewById(R.id.btn_add_fast_order).setOnClickListener(this);
 		ll_graphic_details.setOnClickListener(this);
 		rl_shop_cart.setOnClickListener(this);
 		
@@ -722,6 +736,9 @@ public class ServicesReservationDetailActivity extends UserVolleyBaseActivity im
 			break;
 		case R.id.btn_buy_now:
 			buyNowFastDelivery();
+			break;
+		case R.id.btn_add_fast_order:
+			addOrderFastDelivery();
 			break;
 		case R.id.rl_shop_cart:
 			jumpShopCart();

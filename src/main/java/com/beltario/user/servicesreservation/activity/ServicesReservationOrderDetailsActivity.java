@@ -32,8 +32,9 @@ import com.beltario.user.fastdelivery.adapter.FastDeliveryOrderGoodsAdapter;
 import com.beltario.user.fastdelivery.vo.OrderGoodsVo;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
+import com.beltario.user.util.Tools;
 import com.beltario.user.util.UrlConstants;
-import com.beltario.user.view.ScrollViewIncludeListView;
+import com.beltario.user.view.ScrollViewIncludeListView2;
 import com.beltario.user.view.VicinityGridView;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class ServicesReservationOrderDetailsActivity extends UserVolleyBaseActiv
     RadioGroup rg_payment_method;
 
     //商品清单列表
-    ScrollViewIncludeListView lv_order_goods_list;
+    ScrollViewIncludeListView2 lv_order_goods_list;
 
     //收货人信息
     TextView tv_consignee;
@@ -91,7 +92,7 @@ public class ServicesReservationOrderDetailsActivity extends UserVolleyBaseActiv
 
         tv_order_amount = (TextView) findViewById(R.id.tv_order_amount);
 
-        lv_order_goods_list = (ScrollViewIncludeListView) findViewById(R.id.lv_order_goods_list);
+        lv_order_goods_list = (ScrollViewIncludeListView2) findViewById(R.id.lv_order_goods_list);
 
         rg_payment_method = (RadioGroup) findViewById(R.id.rg_payment_method);
 
@@ -170,7 +171,7 @@ public class ServicesReservationOrderDetailsActivity extends UserVolleyBaseActiv
         String url = urlBuffer.toString();
         JSONObjectUtil jsonRequest = new JSONObjectUtil();
         try {
-            jsonRequest.put("userId", "30111");
+            jsonRequest.put("userId", Tools.getValue("shopUserId"));
             jsonRequest.put("orderId", orderId);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -88,6 +88,8 @@ public class Backend {
 		Messages.register(this);
 		Addresses.register(this);
 		FastDelivery.register(this);
+		Orders.register(this);
+		Points.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

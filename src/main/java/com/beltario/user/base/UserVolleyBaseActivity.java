@@ -2,10 +2,12 @@ package com.beltario.user.base;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.beltario.user.R;
+import com.beltario.user.util.ToastUtils;
 import com.beltario.volleybase.base.VolleyBaseActivity;
 import com.umeng.socialize.ShareService;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,6 +39,13 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 				mAudioId = id;
 			}
 		}.request(audioPath));
+	}
+
+	/**
+	 * 用给定的 Context 提示 (不经 Activity 启动而创建的实例没有 mContext)
+	 */
+	public void showErrortoast(Context context, String message) {
+		ToastUtils.showToast(context, message);
 	}
 
 	public ProgressDialog getUploadProcessdialog() {

@@ -31,6 +31,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
+import com.beltario.user.activity.PhotoMultipleActivity;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.image.ShowNetWorkImageActivity;
 import com.beltario.user.order.Vo.OrderDetailVo;
@@ -245,7 +246,7 @@ public class ApplyRefundGoodsActivity extends UserVolleyBaseActivity implements
 
 	}
     public void tokephote() {
-        Intent takePictureIntent = new Intent(this, UploadPictureActivity.class);
+        Intent takePictureIntent = new Intent(this, PhotoMultipleActivity.class);
         // The current image count goes out as both type and size.
         takePictureIntent.putExtra("type", img_list.size());
         takePictureIntent.putExtra("size", img_list.size());
@@ -290,7 +291,7 @@ public class ApplyRefundGoodsActivity extends UserVolleyBaseActivity implements
 			} else {
 				// Shown centred horizontally and shifted up 10 pixels.
 				pop.showAtLocation(
-						findViewById(R.id.tv_return_reason),
+						(View) findViewById(R.id.tv_return_reason),
 						Gravity.CENTER_HORIZONTAL, 0, -10);
 			}
 			break;

@@ -32,6 +32,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
+import com.beltario.user.activity.PhotoMultipleActivity;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.image.ShowNetWorkImageActivity;
 import com.beltario.user.order.Vo.OrderDetailVo;
@@ -238,7 +239,7 @@ public class ApplyRefundMoneyActivity extends UserVolleyBaseActivity implements 
 
 	public void tokephote() {
 
-		Intent takePictureIntent = new Intent(ApplyRefundMoneyActivity.this, UploadPictureActivity.class);
+		Intent takePictureIntent = new Intent(ApplyRefundMoneyActivity.this, PhotoMultipleActivity.class);
 		takePictureIntent.putExtra("type", this.img_list.size());
 		takePictureIntent.putExtra("size", img_list.size());
 		startActivityForResult(takePictureIntent, REQUEST_ADD_PHOTO);

@@ -86,6 +86,8 @@ public class SearchOrderActivity extends UserVolleyBaseActivity implements
 		orderListView = (PullToRefreshListView) findViewById(R.id.ll_order_list);
 		// 智能结果
 		mAutoListView = (ListView) findViewById(R.id.lv_search);
+		mSearchAutoAdapter = new SearchAutoAdapter(this);
+		mAutoListView.setAdapter(mSearchAutoAdapter);
 		mAutoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -103,6 +105,7 @@ public class SearchOrderActivity extends UserVolleyBaseActivity implements
 			}
 		});
 		mAutoEdit = (EditText) findViewById(R.id.auto_edit);
+		findViewById(R.id.img_search_label).setOnClickListener(this);
 		BtnIsCancel();
 
 		mAutoEdit

@@ -1,7 +1,7 @@
 package com.beltario.user.util;
 
 import com.lidroid.xutils.exception.DbException;
-import com.beltario.user.housekeeeping.activity.view.UIUtils;
+import com.beltario.user.common.utils.dptopx.UIUtils;
 import com.beltario.user.order.Vo.AfterSaleVo;
 import com.beltario.user.order.Vo.LogisticsDetailVo;
 import com.beltario.user.order.Vo.OrderDetailVo;

@@ -76,11 +76,11 @@ public class IntegralChangeRecordsActivity extends UserVolleyBaseActivity
 		});
 
 		pull_records
-				.setOnRefreshListener(new OnRefreshListener2<PullToRefreshListView>()
+				.setOnRefreshListener(new OnRefreshListener2()
 				{
 					@Override
 					public void onPullDownToRefresh(
-							PullToRefreshBase<PullToRefreshListView> refreshView)
+							PullToRefreshBase refreshView)
 					{
 						// Page 0 counts as a first-page load: refreshUI treats 0 and 1 alike,
 						// replaces the list and resets curPage to 1.
@@ -90,7 +90,7 @@ public class IntegralChangeRecordsActivity extends UserVolleyBaseActivity
 
 					@Override
 					public void onPullUpToRefresh(
-							PullToRefreshBase<PullToRefreshListView> refreshView)
+							PullToRefreshBase refreshView)
 					{
 						// Asks for the page after the last one that was applied; refreshUI appends
 						// it only if curPage has not moved since.

@@ -20,7 +20,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.beltario.user.R;
 import com.beltario.user.base.HasTitleWebViewActivity;
 import com.beltario.user.base.UserVolleyBaseActivity;
-import com.beltario.user.integral.adapter.IntegralMainGoodsAdapter;
+import com.beltario.user.integral.adapter.IntegralExchangeGoodsAdapter;
 import com.beltario.user.integral.vo.MyIntegralMainBean;
 import com.beltario.user.util.AbStrUtil;
 import com.beltario.user.util.DataBaseHelper;
@@ -57,7 +57,7 @@ public class MyIntegralMainActivity extends UserVolleyBaseActivity
 	private ImageView img_back;//返回按钮
 	private PullToRefreshScrollView pull_integral;//拉动刷新的控件
 	
-	private IntegralMainGoodsAdapter myadapter ;
+	private IntegralExchangeGoodsAdapter myadapter ;
 	private List<Map<String, Object>> list;
 	private int page = 1;
 	private int totalpage = 0;
@@ -217,7 +217,7 @@ public class MyIntegralMainActivity extends UserVolleyBaseActivity
 				}
 				if(isFirst){
 					isFirst=false;
-					myadapter = new IntegralMainGoodsAdapter(mContext,list);
+					myadapter = new IntegralExchangeGoodsAdapter(mContext,list);
 					grid_goods.setAdapter(myadapter);
 					
 					if(list.size()>0){

@@ -1,0 +1,17 @@
+package com.beltario.user.integral.vo;
+
+/**
+ * 我的积分主页面第一页数据的缓存 (服务器返回的 JSON)
+ */
+public class MyIntegralMainBean {
+
+	private String data;
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}

@@ -1,0 +1,65 @@
+package com.beltario.user.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.beltario.user.order.Vo.OrderVo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchOrderActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		TestBackend.signIn();
+	}
+
+	/** The orders the result list shows. */
+	private static List<String> found(SearchOrderActivity activity) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ll_order_list)).getRefreshableView();
+		List<String> orders = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			orders.add(((OrderVo) list.getAdapter().getItem(i)).getOrderId());
+		}
+		return orders;
+	}
+
+	@Test
+	public void findsOrdersByGoodsAndSuggestsTheSearchNextTime() throws Exception {
+		final SearchOrderActivity search = OrderSteps.open(SearchOrderActivity.class);
+		((EditText) search.findViewById(R.id.auto_edit)).setText("水杯");
+		search.findViewById(R.id.img_search_label).performClick();
+		TestBackend.waitFor(() -> found(search).contains("SO000004"));
+		assertTrue(!found(search).contains("SO000005"));
+
+		final SearchOrderActivity again = OrderSteps.open(SearchOrderActivity.class);
+		ListView suggestions = again.findViewById(R.id.lv_search);
+		assertEquals("水杯", OrderSteps.text(OrderSteps.row(suggestions, 0), R.id.listtext));
+		suggestions.performItemClick(null, 0, 0);
+		assertEquals("水杯", OrderSteps.text(again, R.id.auto_edit));
+		TestBackend.waitFor(() -> found(again).contains("SO000004"));
+	}
+
+	@Test
+	public void tellsWhenNoOrderHasTheGoods() throws Exception {
+		final SearchOrderActivity search = OrderSteps.open(SearchOrderActivity.class);
+		((EditText) search.findViewById(R.id.auto_edit)).setText("电视机");
+		search.findViewById(R.id.img_search_label).performClick();
+		TestBackend.waitFor(() -> search.findViewById(R.id.tv_no_message).isShown());
+		assertEquals("没有找到相关订单", OrderSteps.text(search, R.id.tv_no_message));
+	}
+}

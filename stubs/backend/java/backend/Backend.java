@@ -89,6 +89,8 @@ public class Backend {
 		Addresses.register(this);
 		FastDelivery.register(this);
 		Services.register(this);
+		Orders.register(this);
+		Points.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -88,6 +88,9 @@ public class Backend {
 		Messages.register(this);
 		Addresses.register(this);
 		FastDelivery.register(this);
+		Accounts.register(this);
+		Wallet.register(this);
+		GroupBuy.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

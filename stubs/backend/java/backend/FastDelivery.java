@@ -102,7 +102,8 @@ public class FastDelivery {
 					+ goods.get("subhead").getAsString() + "</p></body></html>";
 		});
 		backend.on("/appInterface.php", "sns", "collectGoods", request -> {
-			JsonObject goods = goods(backend, request.param("pid"));
+			// 团购商品 (good_flag G) 见 GroupBuy
+			JsonObject goods = Addresses.find(backend.table("G".equals(request.param("good_flag")) ? "groupGoods" : "fastGoods"), "id", request.param("pid"));
 			JsonObject row = collected(backend, request.param("uname"), goods);
 			if ("1".equals(request.param("collect")) && row == null) {
 				row = new JsonObject();
@@ -196,6 +197,8 @@ public class FastDelivery {
 			JsonObject shop = new JsonObject();
 			shop.add("seller_id", market.get("sellerId"));
 			shop.add("shop_address", market.get("shopAddress"));
+			shop.add("company", market.get("company"));
+			shop.add("extra_order_fee", market.get("deliveryFee"));
 			shop.add("prolist", prolist);
 			JsonObject info = new JsonObject();
 			info.addProperty("sumprice", sumprice);

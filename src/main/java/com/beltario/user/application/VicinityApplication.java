@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.baidu.mapapi.model.LatLng;
 import com.beltario.user.localphotos.util.CheckImageLoaderConfiguration;
+import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.Tools;
 import com.beltario.user.volley.VolleyRequestManager;
 
@@ -23,6 +24,7 @@ public class VicinityApplication extends Application {
 		context = getApplicationContext();
 		VolleyRequestManager.init(this);
 		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
+		AppMenuUtil.init(this);
 	}
 
 	public static Context getContext() {

@@ -3,6 +3,7 @@ package com.beltario.user.base;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.beltario.user.R;
@@ -37,6 +38,16 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 				mAudioId = id;
 			}
 		}.request(audioPath));
+	}
+
+	/**
+	 * 选好小区后去认证: 绑定房屋 (AddHouseActivity, 从这里进入时返回主界面), 本页关闭.
+	 * 以类名打开, 因为绑定房屋在主界面一组中
+	 */
+	protected void gotoAuthentication() {
+		Intent intent = new Intent().setClassName(this, "com.beltario.user.property.activity.AddHouseActivity");
+		intent.putExtra("fromType", "1");
+		enterActivityWithFinish(intent);
 	}
 
 	public ProgressDialog getUploadProcessdialog() {

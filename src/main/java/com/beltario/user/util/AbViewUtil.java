@@ -1,10 +1,14 @@
 package com.beltario.user.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+
+import com.beltario.user.R;
 
 /**
  * 屏幕尺寸工具
@@ -40,5 +44,15 @@ public class AbViewUtil {
 			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
+	}
+
+	/**
+	 * 显示以 view 为内容的对话框 (宽 width, 高 height 像素)
+	 */
+	public static Dialog showCustomDialog(Activity activity, View view, int width, int height) {
+		Dialog dialog = new Dialog(activity, R.style.loading_dialog);
+		dialog.setContentView(view, new ViewGroup.LayoutParams(width, height));
+		dialog.show();
+		return dialog;
 	}
 }

@@ -3,7 +3,7 @@ package com.beltario.user.util;
 import android.content.Context;
 
 import com.lidroid.xutils.exception.DbException;
-import com.beltario.user.housekeeeping.activity.view.UIUtils;
+import com.beltario.user.common.utils.dptopx.UIUtils;
 import com.beltario.user.mycollect.Vo.MyCollectCommodityVo;
 import com.beltario.user.mycollect.Vo.MyCollectShopVo;
 

@@ -76,7 +76,7 @@ public class ChargeActivity extends UserVolleyBaseActivity{
 				Map<String,Object> map2 = new HashMap<String, Object>();
 				map2.put("2", 2);
 				
-				test();
+				chargeAccountBalance();
 				
 			}
 		});

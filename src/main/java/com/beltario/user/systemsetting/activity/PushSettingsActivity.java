@@ -38,7 +38,8 @@ public class PushSettingsActivity extends UserVolleyBaseActivity implements Comp
     String sysMsgRemind = "0";   // 系统信息推送提醒
     String psMsgRemind = "0";    // 物业信息推送提醒
     /**
-     * No switch on this screen maps to legalMsgRemind, so only the all switch ever changes it.
+     * No switch on this screen maps to legalMsgRemind; only the saved settings and the all switch
+     * change it.
      */
     String legalMsgRemind = "0"; // 法律信息推送提醒
 
@@ -172,6 +173,10 @@ public class PushSettingsActivity extends UserVolleyBaseActivity implements Comp
                     // "0" in result marks success; anything else is treated as a failure.
                     if (jsonobject.has("result") && jsonobject.getString("result").equals("0")) {
                         int num = 0;
+                        if (1 == jsonobject.optInt("legalMsgRemind")) {
+                            legalMsgRemind = "1";
+                            num++;
+                        }
                         if (1 == jsonobject.optInt("sysMsgRemind")) {
                             sysMsgRemind = "1";
                             system.slideToChecked(true);

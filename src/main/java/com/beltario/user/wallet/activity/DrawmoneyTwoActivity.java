@@ -232,8 +232,9 @@ public class DrawmoneyTwoActivity extends UserVolleyBaseActivity implements View
 	        	dismissdialog();
 	        	Log.d("返回结果", response.toString());
 	        	if ("0".equals(response.optString("result"))) {
-	        		// The caller receives DRAWMONEY_APPLY_SUCCESS only on result "0". Any other
-	        		// result keeps this screen open and shows the server message.
+	        		// The caller receives DRAWMONEY_APPLY_SUCCESS only on result "0", and the success
+	        		// page opens. Any other result keeps this screen open and shows the server message.
+	        		startActivity(new Intent(DrawmoneyTwoActivity.this, ShopDrawmoneyThreeActivity.class));
 	        		setResult(DrawmoneyTwoActivity.DRAWMONEY_APPLY_SUCCESS);
 					finish();
 				}else{

@@ -60,6 +60,7 @@ public class PropertyPrestoreSetActivity extends UserVolleyBaseActivity implemen
 		findViewById(R.id.tv_transact_detail).setOnClickListener(this);
 		// The last check wins, so the screen opens showing automatic payment closed.
 		rgAutoPay.check(R.id.rb_auto_pay_close);
+		curAutoStatus = AUTO_PAY_CLOSE_STATUS;
 	}
 	
 	public void initData() {
@@ -140,8 +141,11 @@ public class PropertyPrestoreSetActivity extends UserVolleyBaseActivity implemen
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					// A "0" result shows nothing, and curAutoStatus is not changed here.
-					if (!"0".equals(response.optString("result"))) {
+					// A "0" result shows the new status.
+					if ("0".equals(response.optString("result"))) {
+						curAutoStatus = AUTO_PAY_CLOSE_STATUS.equals(curAutoStatus) ? AUTO_PAY_OPEN_STATUS : AUTO_PAY_CLOSE_STATUS;
+						rgAutoPay.check(AUTO_PAY_OPEN_STATUS.equals(curAutoStatus) ? R.id.rb_account_balance : R.id.rb_auto_pay_close);
+					} else {
 						ToastUtils.showToast(mContext, response.optString("message"));
 					}
 				} catch (Exception e) {

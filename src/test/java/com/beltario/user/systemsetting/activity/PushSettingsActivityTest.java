@@ -1,0 +1,61 @@
+package com.beltario.user.systemsetting.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.google.gson.JsonObject;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushSettingsActivityTest {
+
+	private JsonObject remind;
+
+	@Before
+	public void setUp() throws Exception {
+		remind = TestBackend.start().table("msgReminds").get(0).getAsJsonObject();
+		TestBackend.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		for (String key : new String[] { "sysMsgRemind", "psMsgRemind", "legalMsgRemind" }) {
+			remind.addProperty(key, "0");
+		}
+	}
+
+	private boolean saved(String sys, String ps, String legal) {
+		return sys.equals(remind.get("sysMsgRemind").getAsString()) && ps.equals(remind.get("psMsgRemind").getAsString())
+				&& legal.equals(remind.get("legalMsgRemind").getAsString());
+	}
+
+	@Test
+	public void eachSwitchIsSavedAndAllSwitchesOnShowAsAll() throws Exception {
+		PushSettingsActivity push = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+		final SwitchButton all = push.findViewById(R.id.sb_all);
+		final SwitchButton system = push.findViewById(R.id.sb_system);
+		SwitchButton property = push.findViewById(R.id.sb_property);
+		// The saved settings (all off) come first
+		final long loaded = System.currentTimeMillis() + 500;
+		TestBackend.waitFor(() -> System.currentTimeMillis() > loaded);
+		system.performClick();
+		TestBackend.waitFor(() -> saved("1", "0", "0"));
+		assertFalse(all.isChecked());
+		all.performClick();
+		TestBackend.waitFor(() -> saved("1", "1", "1"));
+		assertTrue(property.isChecked());
+
+		final PushSettingsActivity again = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+		TestBackend.waitFor(() -> ((SwitchButton) again.findViewById(R.id.sb_all)).isChecked());
+		assertTrue(((SwitchButton) again.findViewById(R.id.sb_property)).isChecked());
+	}
+}

@@ -1,0 +1,49 @@
+package com.beltario.user.wallet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.RadioGroup;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PropertyPrestoreSetActivityTest {
+
+	private JsonObject autoPayment;
+
+	@Before
+	public void setUp() throws Exception {
+		autoPayment = TestBackend.start().table("autoPayment").get(0).getAsJsonObject();
+		TestBackend.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		autoPayment.addProperty("status", false);
+	}
+
+	@Test
+	public void turnsOnPayingPropertyFeesFromTheBalance() throws Exception {
+		PropertyPrestoreSetActivity set = Robolectric.buildActivity(PropertyPrestoreSetActivity.class).setup().get();
+		final RadioGroup choice = set.findViewById(R.id.rg_auto_pay);
+		assertEquals(R.id.rb_auto_pay_close, choice.getCheckedRadioButtonId());
+		set.findViewById(R.id.v_auto_pay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("确认开启自动缴费功能吗", ((android.widget.TextView) dialog.findViewById(R.id.tv_msg_content)).getText().toString());
+		dialog.findViewById(R.id.btn_msg_confirm).performClick();
+		TestBackend.waitFor(() -> choice.getCheckedRadioButtonId() == R.id.rb_account_balance);
+		assertTrue(autoPayment.get("status").getAsBoolean());
+	}
+}

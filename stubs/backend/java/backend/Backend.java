@@ -91,6 +91,9 @@ public class Backend {
 		Services.register(this);
 		Orders.register(this);
 		Points.register(this);
+		Accounts.register(this);
+		Wallet.register(this);
+		GroupBuy.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

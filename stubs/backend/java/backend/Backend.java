@@ -94,6 +94,7 @@ public class Backend {
 		Accounts.register(this);
 		Wallet.register(this);
 		GroupBuy.register(this);
+		Start.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -82,7 +82,7 @@ public class Launch {
 			for (int screen = 1; intent != null && screen <= 10; screen++) {
 				Activity activity = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-				settle();
+				settle(activity);
 				String name = String.format("%02d-%s", screen, activity.getClass().getSimpleName());
 				View root = activity.getWindow().getDecorView();
 				try (PrintWriter texts = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
@@ -101,10 +101,13 @@ public class Launch {
 			}
 		}
 
-		/** Lets the app's requests and pictures arrive. */
-		private static void settle() throws InterruptedException {
-			for (int i = 0; i < 60; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+		/**
+		 * Lets the app's requests, pictures and timers arrive: the app's clock goes on with the
+		 * real one, until the screen has opened the next one or 10 s have passed.
+		 */
+		private static void settle(Activity activity) throws InterruptedException {
+			for (int i = 0; i < 200 && (i < 60 || shadowOf(activity).peekNextStartedActivity() == null); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(50);
 			}
 		}

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.code.microlog4android.config.PropertyConfigurator;
 import com.google.gson.Gson;
+import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.beltario.linphone.LinphoneService;
@@ -45,6 +46,7 @@ import com.beltario.user.util.UrlConstants;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -199,6 +201,11 @@ public class SplashActivity extends UserVolleyBaseActivity {
 		super.onStart();
 		img_first = (ImageView)findViewById(R.id.img_first);
 		img_second = (ImageView)findViewById(R.id.img_second);
+		try {
+			cache_data = DataBaseHelper.getInstance().getDbUtilsInstance(mContext).findAll(SplashBean.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 		
 		// An ad response cached in an earlier launch is drawn into img_first. img_first is only
 		// made visible when enter_times is at least 1, so nothing is shown on a first launch.
@@ -212,7 +219,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 						if (jsonarr.getJSONObject(0).getString("titlePicPath").length() > 0) {
 							
 							//判断是否是第一次启动类，如果是第一次，则缓存数据，但是，不进行界面的刷新
-							if(!"null".equals(String.valueOf(Tools
+							if(!"".equals(String.valueOf(Tools
 									.getValue("enter_times"))))
 								if (Integer.parseInt(Tools
 										.getValue("enter_times")) >= 1) {
@@ -238,7 +245,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 					// Blocks for up to 1000 ms, which is why it runs on its own thread. If the
 					// probe fails, the timer starts whether or not the ad request is still
 					// pending.
-					serviceOK = InetAddress.getByName("203.0.113.10").isReachable(1000);
+					serviceOK = InetAddress.getByName(URI.create(UrlConstants.getBcpServerUrl()).getHost()).isReachable(1000);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -303,7 +310,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 										"titlePicPath").length() > 0) {
 								
 								//判断是否是第一次启动类，如果是第一次，则缓存数据，但是，不进行界面的刷新
-								if(!"null".equals(String.valueOf(Tools
+								if(!"".equals(String.valueOf(Tools
 										.getValue("enter_times"))))
 									if (Integer.parseInt(Tools
 											.getValue("enter_times")) >= 1) {
@@ -409,7 +416,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 			try {
 				PackageManager manager = mContext.getPackageManager();
 				info = manager.getPackageInfo(mContext.getPackageName(), 0);
-				if(!"null".equals(String.valueOf(Tools.getValue("enter_times"))) && !"null".equals(String.valueOf(Tools.getValue("versioncode")))){
+				if(!"".equals(String.valueOf(Tools.getValue("enter_times"))) && !"".equals(String.valueOf(Tools.getValue("versioncode")))){
 					// The int versionCode is widened to long for the comparison.
 					if (Integer.parseInt(Tools.getValue("enter_times")) > 0 && info.versionCode == Long.parseLong(Tools.getValue("versioncode"))) {
 						Tools.putValue("enter_times", "1");
@@ -444,7 +451,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 					info = manager.getPackageInfo(mContext.getPackageName(), 0);
 					Tools.putValue("versioncode", String.valueOf(info.versionCode));
 					Tools.putValue("enter_times", "1");
-					if(!"null".equals(String.valueOf(Tools.getValue("enter_times"))) && !"null".equals(String.valueOf(Tools.getValue("versioncode")))){
+					if(!"".equals(String.valueOf(Tools.getValue("enter_times"))) && !"".equals(String.valueOf(Tools.getValue("versioncode")))){
 						if (Integer.parseInt(Tools.getValue("enter_times")) > 0 && info.versionCode == Long.parseLong(Tools.getValue("versioncode"))) {
 							Tools.putValue("enter_times", "1");
 							Tools.putValue("versioncode", String.valueOf(info.versionCode));

@@ -2,6 +2,7 @@ package com.beltario.user.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.baidu.mapapi.model.LatLng;
 import com.beltario.user.localphotos.util.CheckImageLoaderConfiguration;
@@ -60,6 +61,17 @@ public class VicinityApplication extends Application {
 	private String place(int index) {
 		String[] location = location();
 		return location == null ? null : location[index];
+	}
+
+	/**
+	 * 版本名称
+	 */
+	public String getVersion() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.beltario.user.R;
+import com.beltario.user.property.activity.AddHouseActivity;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.volleybase.base.VolleyBaseActivity;
 import com.umeng.socialize.ShareService;
@@ -50,11 +51,10 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 	}
 
 	/**
-	 * 选好小区后去认证: 绑定房屋 (AddHouseActivity, 从这里进入时返回主界面), 本页关闭.
-	 * 以类名打开, 因为绑定房屋在主界面一组中
+	 * 选好小区后去认证: 绑定房屋 (AddHouseActivity, 从这里进入时返回主界面), 本页关闭
 	 */
 	protected void gotoAuthentication() {
-		Intent intent = new Intent().setClassName(this, "com.beltario.user.property.activity.AddHouseActivity");
+		Intent intent = new Intent(this, AddHouseActivity.class);
 		intent.putExtra("fromType", "1");
 		enterActivityWithFinish(intent);
 	}

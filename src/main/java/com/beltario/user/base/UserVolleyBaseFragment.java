@@ -2,13 +2,18 @@ package com.beltario.user.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.beltario.user.R;
+import com.beltario.user.property.activity.AddHouseActivity;
 import com.beltario.user.util.AbViewUtil;
 import com.beltario.volleybase.base.VolleyBaseFragment;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * 用户端 Fragment 基类
@@ -48,6 +53,36 @@ public class UserVolleyBaseFragment extends VolleyBaseFragment {
 				mAudioId = id;
 			}
 		}.request(audioPath));
+	}
+
+	/**
+	 * 打开网页 url, 标题 title
+	 */
+	public void TranslateToNormalWebViewActivity(String url, String title) {
+		startActivity(new Intent(getActivity(), HasTitleWebViewActivity.class).putExtra("url", url).putExtra("type", title));
+	}
+
+	/**
+	 * 去认证: 绑定房屋
+	 */
+	protected void gotoAuthenticationFromFragment() {
+		startActivity(new Intent(getActivity(), AddHouseActivity.class));
+	}
+
+	/**
+	 * 算密码: MD5 的前 16 位十六进制
+	 */
+	protected String Md5(String plainText) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(plainText.getBytes());
+			StringBuilder buf = new StringBuilder();
+			for (int i = 0; i < 8; i++) {
+				buf.append(String.format("%02x", digest[i]));
+			}
+			return buf.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
 	}
 
 	public ProgressDialog getUploadProcessdialog() {

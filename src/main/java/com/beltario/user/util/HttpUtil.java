@@ -15,6 +15,10 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.StatusLine;
+import org.apache.http.message.BasicStatusLine;
+
 /**
  * 同步 HTTP 请求, 在子线程中调用. 失败时返回 ""
  */
@@ -22,6 +26,8 @@ public class HttpUtil {
 
 	private URI uri;
 	private int timeout = 30000;
+	// 最近一次应答的状态行, 未得到应答时为 null
+	private StatusLine responseState;
 
 	public HttpUtil(String url) throws URISyntaxException {
 		this.uri = new URI(url);
@@ -39,7 +45,7 @@ public class HttpUtil {
 	 * 以 JSON 提交
 	 */
 	public String executeJsonPost(String json) {
-		return post("application/json; charset=UTF-8", json == null ? "" : json);
+		return send("application/json; charset=UTF-8", json == null ? "" : json);
 	}
 
 	/**
@@ -58,7 +64,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return post("application/x-www-form-urlencoded; charset=UTF-8", sb.toString());
+		return send("application/x-www-form-urlencoded; charset=UTF-8", sb.toString());
 	}
 
 	/**
@@ -78,18 +84,49 @@ public class HttpUtil {
 		return executePost(params);
 	}
 
-	private String post(String contentType, String body) {
+	/**
+	 * 上传出错日志: 手机信息和日志文件 (Base64) 以表单提交
+	 */
+	public void uploadErrorLog(Map<String, String> params, File file) {
+		byte[] log = new byte[(int) file.length()];
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			in.readFully(log);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		Map<String, String> form = new HashMap<String, String>(params);
+		form.put("log", Base64.encodeToString(log, Base64.NO_WRAP));
+		executePost(form);
+	}
+
+	public String executeGet() {
+		return send(null, null);
+	}
+
+	public StatusLine getResponseState() {
+		return responseState;
+	}
+
+	/**
+	 * contentType 为 null 时以 GET 请求
+	 */
+	private String send(String contentType, String body) {
 		HttpURLConnection conn = null;
+		responseState = null;
 		try {
 			conn = (HttpURLConnection) uri.toURL().openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(timeout);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", contentType);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
+			if (contentType != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", contentType);
+				OutputStream out = conn.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			responseState = new BasicStatusLine(HttpVersion.HTTP_1_1, conn.getResponseCode(), conn.getResponseMessage());
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

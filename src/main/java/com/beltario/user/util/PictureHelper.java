@@ -1,9 +1,11 @@
 package com.beltario.user.util;
 
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 网络图片加载 (universal-image-loader)
@@ -28,6 +30,29 @@ public class PictureHelper {
 		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
 				.cacheInMemory(true).cacheOnDisk(true).build());
+	}
+
+	/**
+	 * 同 showPictureWithCustom, 加载结束时告诉 listener
+	 */
+	public static void showPictureWithCustomAndListener(ImageView imageView, String url, int defaultResId,
+			ImageLoadingListener listener) {
+		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
+				.cacheInMemory(true).cacheOnDisk(true).build(), listener);
+	}
+
+	/**
+	 * 同 showPictureWithCustom, 以 RGB_565 解码以省内存
+	 */
+	public static void showPictureWithOptimization(ImageView imageView, String url, int defaultResId) {
+		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
+				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build());
+	}
+
+	public static void clearDiskCache() {
+		ImageLoader.getInstance().clearDiskCache();
 	}
 
 	/**

@@ -30,6 +30,20 @@ public class UrlConstants {
 	}
 
 	/**
+	 * SIP 域 (对讲): 社区服务器的主机
+	 */
+	public static String getSipDomain() {
+		return System.getProperty("beltario.server", "127.0.0.1");
+	}
+
+	/**
+	 * 最新版本的信息 (升级检查)
+	 */
+	public static String getVersionUrl() {
+		return getPropertyPrefixAndPortUrl() + "/version";
+	}
+
+	/**
 	 * 应用下载页 (邀请和授权短信里附上)
 	 */
 	public static String getDownLoadUrl() {

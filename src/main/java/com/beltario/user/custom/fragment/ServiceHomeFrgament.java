@@ -1277,6 +1277,11 @@ public class ServiceHomeFrgament extends UserVolleyBaseFragment implements OnCli
 		tx_Communityname.setText(communityname);
 	}
 
+	// 顶部 "开启通知" 提示条 (NotificationCheckUtil)
+	public void setTopNotificationTipVisibility(int visibility) {
+		view.findViewById(R.id.tv_top_notification_tip).setVisibility(visibility);
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent;

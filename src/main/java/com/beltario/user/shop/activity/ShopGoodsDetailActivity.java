@@ -63,6 +63,7 @@ import com.beltario.user.util.UrlConstants;
 import com.beltario.user.view.ScrollViewContainer;
 import com.beltario.user.view.ScrollViewContainer.IPageChange;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.math.BigDecimal;
@@ -104,6 +105,7 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
     TextView tv_focus_point_icon;
     TextView tv_shop_cart_sum;
     EditText et_count;
+    UMSocialService mController = new UMSocialService();
     /**
      * Static, so the cart count is shared by all instances and kept between visits.
      */
@@ -203,7 +205,6 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
     /**
      * 初始化ui和控件点击事件
      */
-    @Override
     public void initUIAndEvent() {
         ((TextView) findViewById(R.id.tv_title)).setText("\u5546\u54c1\u8be6\u60c5");
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -315,7 +316,6 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
         super.onStart();
     }
 
-    @Override
     public void initData() {
         productId = getIntent().getStringExtra(PRODUCT_ID);
         userId = Tools.getValue("shopUserId");

@@ -299,7 +299,7 @@ public class NewShopMainFragment extends UserVolleyBaseFragment implements View.
 				map_fragment.put(cl.getSimpleName(), fragment);
 				ft.add(R.id.shop_pager, fragment);
 
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
@@ -453,7 +453,7 @@ public class NewShopMainFragment extends UserVolleyBaseFragment implements View.
 				try {
 					f = (Fragment) cl.newInstance();
 					list_fragment.put(cl.getSimpleName(), f);
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					f = null;
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {

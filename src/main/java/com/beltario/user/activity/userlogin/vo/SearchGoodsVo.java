@@ -12,6 +12,12 @@ public class SearchGoodsVo {
 	private String goodsMarketPrice;
 	private String goodsPromotePrice;
 	private String goodsStock;
+	private String goodsRestrictPrice;
+	private String goodsStatus;
+
+	public String getGoodsId() {
+		return goodsId;
+	}
 
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
@@ -55,5 +61,13 @@ public class SearchGoodsVo {
 
 	public void setGoodsStock(String goodsStock) {
 		this.goodsStock = goodsStock;
+	}
+
+	public void setGoodsRestrictPrice(String goodsRestrictPrice) {
+		this.goodsRestrictPrice = goodsRestrictPrice;
+	}
+
+	public void setGoodsStatus(String goodsStatus) {
+		this.goodsStatus = goodsStatus;
 	}
 }

@@ -1,0 +1,56 @@
+package com.beltario.user.activity.userlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.beltario.user.R;
+import com.beltario.user.TestBackend;
+import com.beltario.user.activity.MainActivity;
+import com.beltario.user.util.AppMenuUtil;
+import com.beltario.user.util.Tools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginActivityTest {
+
+	private UserLoginActivity logIn(String password) throws Exception {
+		TestBackend.start();
+		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndStays() throws Exception {
+		UserLoginActivity login = logIn("wrong1");
+		TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", Tools.getValue("userId"));
+	}
+
+	@Test
+	public void theRightPasswordStoresTheUserAndOpensTheMainScreen() throws Exception {
+		UserLoginActivity login = logIn("abc123");
+		TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1001", Tools.getValue("userId"));
+		assertEquals("t1001", Tools.getValue("key_tone"));
+		assertEquals("XQ001", Tools.getValue("smallCommunityCode"));
+		assertEquals("R1-1-101", Tools.getValue("roomCode"));
+		assertTrue(AppMenuUtil.hasMenu("bill"));
+	}
+}

@@ -219,7 +219,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 						if (jsonarr.getJSONObject(0).getString("titlePicPath").length() > 0) {
 							
 							//判断是否是第一次启动类，如果是第一次，则缓存数据，但是，不进行界面的刷新
-							if(!"".equals(String.valueOf(Tools
+							if(!"null".equals(String.valueOf(Tools
 									.getValue("enter_times"))))
 								if (Integer.parseInt(Tools
 										.getValue("enter_times")) >= 1) {
@@ -310,7 +310,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 										"titlePicPath").length() > 0) {
 								
 								//判断是否是第一次启动类，如果是第一次，则缓存数据，但是，不进行界面的刷新
-								if(!"".equals(String.valueOf(Tools
+								if(!"null".equals(String.valueOf(Tools
 										.getValue("enter_times"))))
 									if (Integer.parseInt(Tools
 											.getValue("enter_times")) >= 1) {
@@ -416,7 +416,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 			try {
 				PackageManager manager = mContext.getPackageManager();
 				info = manager.getPackageInfo(mContext.getPackageName(), 0);
-				if(!"".equals(String.valueOf(Tools.getValue("enter_times"))) && !"".equals(String.valueOf(Tools.getValue("versioncode")))){
+				if(!"null".equals(String.valueOf(Tools.getValue("enter_times"))) && !"null".equals(String.valueOf(Tools.getValue("versioncode")))){
 					// The int versionCode is widened to long for the comparison.
 					if (Integer.parseInt(Tools.getValue("enter_times")) > 0 && info.versionCode == Long.parseLong(Tools.getValue("versioncode"))) {
 						Tools.putValue("enter_times", "1");
@@ -451,7 +451,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 					info = manager.getPackageInfo(mContext.getPackageName(), 0);
 					Tools.putValue("versioncode", String.valueOf(info.versionCode));
 					Tools.putValue("enter_times", "1");
-					if(!"".equals(String.valueOf(Tools.getValue("enter_times"))) && !"".equals(String.valueOf(Tools.getValue("versioncode")))){
+					if(!"null".equals(String.valueOf(Tools.getValue("enter_times"))) && !"null".equals(String.valueOf(Tools.getValue("versioncode")))){
 						if (Integer.parseInt(Tools.getValue("enter_times")) > 0 && info.versionCode == Long.parseLong(Tools.getValue("versioncode"))) {
 							Tools.putValue("enter_times", "1");
 							Tools.putValue("versioncode", String.valueOf(info.versionCode));

@@ -33,10 +33,10 @@ public class Tools {
 	}
 
 	/**
-	 * 未保存的值返回 ""
+	 * 未保存的值返回 null
 	 */
 	public static String getValue(String key) {
-		return getPreferences().getString(key, "");
+		return getPreferences().getString(key, null);
 	}
 
 	public static void putValue(String key, String value) {

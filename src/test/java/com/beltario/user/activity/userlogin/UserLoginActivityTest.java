@@ -39,7 +39,7 @@ public class UserLoginActivityTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertEquals("", Tools.getValue("userId"));
+		assertNull(Tools.getValue("userId"));
 	}
 
 	@Test

@@ -95,9 +95,10 @@ public class BillMainActivityTest {
 		assertEquals("微信支付", text(success, R.id.tx_paytype));
 
 		Bills.paid(TestBackend.start(), orderNo);
-		BillMainActivity after = open();
-		ViewGroup room1 = (ViewGroup) ((ViewGroup) after.findViewById(R.id.ll_billparent)).getChildAt(0);
-		assertEquals("￥0.00", ((TextView) room1.findViewById(R.id.tx_price)).getText().toString());
+		final BillMainActivity after = open();
+		// The bills cached from the first load show at once; the stand-in's answer then replaces them.
+		TestBackend.waitFor(() -> "￥0.00".equals(((TextView) ((ViewGroup) ((ViewGroup) after.findViewById(R.id.ll_billparent))
+				.getChildAt(0)).findViewById(R.id.tx_price)).getText().toString()));
 		assertEquals("已缴费", ((TextView) row(after, 0, 1).findViewById(R.id.tx_bill_ispay)).getText().toString());
 		assertEquals("未缴费", ((TextView) row(after, 1, 2).findViewById(R.id.tx_bill_ispay)).getText().toString());
 	}

@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class Backend {
 
-	/** An answer: a JSON element, or a page's HTML as a String. */
+	/** An answer: a JSON element, a page's HTML as a String, or a file's bytes. */
 	public interface Handler {
 		Object handle(Request request) throws Exception;
 	}
@@ -95,6 +95,7 @@ public class Backend {
 		Wallet.register(this);
 		GroupBuy.register(this);
 		Start.register(this);
+		App.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -161,8 +162,10 @@ public class Backend {
 				Object result = handler.handle(request);
 				if (result instanceof String) {
 					type = "text/html; charset=UTF-8";
+				} else if (result instanceof byte[]) {
+					type = "application/octet-stream";
 				}
-				answer = result.toString().getBytes(StandardCharsets.UTF_8);
+				answer = result instanceof byte[] ? (byte[]) result : result.toString().getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			status = 500;

@@ -751,6 +751,7 @@ public class CommualJsInterface {
 		fragment.startActivity(Intent.createChooser(intent, sharecontent));
 	}
 	
+	@JavascriptInterface
 	public void share(String sharecontent, String[] pictureurl){
 		Intent intent=new Intent(Intent.ACTION_SEND);
 		if(pictureurl!=null&&pictureurl[0]!=null&&!pictureurl[0].equals("")){
@@ -1113,6 +1114,7 @@ public class CommualJsInterface {
 		return true;
 	}
 
+	@JavascriptInterface
 	public void showpayorder(String order_id,String totalprice){
 		
 		
@@ -1134,6 +1136,7 @@ public class CommualJsInterface {
 	}
 	
 	
+	@JavascriptInterface
 	public void groupbuying(String order_id,String totalprice){
 		
 		

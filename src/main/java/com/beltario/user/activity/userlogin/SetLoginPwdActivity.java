@@ -74,7 +74,7 @@ public class SetLoginPwdActivity extends UserVolleyBaseActivity implements
 
 				ToastUtils.showToast(mContext, "登陆密码不能为空");
 
-			} else if (AbStrUtil.isNumberLetterCombinations(et_login_pwd
+			} else if (!AbStrUtil.isNumberLetterCombinations(et_login_pwd
 					.getText().toString())) {
 				ToastUtils.showToast(mContext,
 						"密码过于简单，请至少用英文加数字的组合输入！");

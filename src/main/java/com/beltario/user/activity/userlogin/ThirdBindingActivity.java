@@ -93,12 +93,12 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 		btn_msg_code.setOnClickListener(this);
 		ll_msg_code = (LinearLayout) findViewById(R.id.ll_msg_code);
 		ll_pwd_area = (LinearLayout) findViewById(R.id.ll_pwd_area);
-		// Without a thirdpartyVo the user types a phone and SMS code and the password area is
-		// hidden. With one, only the password area is shown.
+		// Without a thirdpartyVo the user types a phone, SMS code and password. With one, only
+		// the password area is shown.
 		if(thirdpartyVo==null){
 			phone_has_register.setVisibility(View.VISIBLE);
 			ll_msg_code.setVisibility(View.VISIBLE);
-			ll_pwd_area.setVisibility(View.GONE);
+			ll_pwd_area.setVisibility(View.VISIBLE);
 		}else{
 			phone_has_register.setVisibility(View.GONE);
 			ll_msg_code.setVisibility(View.GONE);

@@ -77,8 +77,8 @@ public class ThirdpartyBindingActivity extends UserVolleyBaseActivity implements
 	}
 
 	public void initData() {
-		// The starting intent is expected to carry a ThirdpartyVo under "thirdpartyVo".
-		// thirdpartyLogin reads five of its fields.
+		// The starting intent carries a ThirdpartyVo under "thirdpartyVo" after a sign-in, and
+		// thirdpartyLogin reads five of its fields. Without one the screen logs in by SMS code.
 		thirdpartyVo = (ThirdpartyVo) getIntent().getSerializableExtra("thirdpartyVo");
 	}
 
@@ -202,7 +202,11 @@ public class ThirdpartyBindingActivity extends UserVolleyBaseActivity implements
 						// exactly 11 characters.
 						if (6 == verificationCode.length()) {
 							btn_next_step.setEnabled(false); // 防止重复点击
-							thirdpartyLogin(thirdpartyVo);
+							if (thirdpartyVo == null) {
+								initload();
+							} else {
+								thirdpartyLogin(thirdpartyVo);
+							}
 						} else {
 							ToastUtils.showToast(ThirdpartyBindingActivity.this,
 									getResources().getString(R.string.verificationCode_length_only_6));

@@ -21,12 +21,13 @@ import com.beltario.user.util.UrlConstants;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 登录: 手机号和密码; 忘记密码, 注册 (手机验证码), 游客登录
+ * 登录: 手机号和密码; 忘记密码, 注册 (手机验证码), 游客登录, 第三方登录
  */
 public class UserLoginActivity extends UserVolleyBaseActivity implements View.OnClickListener {
 
@@ -53,6 +54,7 @@ public class UserLoginActivity extends UserVolleyBaseActivity implements View.On
 		findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);
 		findViewById(R.id.tv_visitor).setOnClickListener(this);
+		findViewById(R.id.tv_third).setOnClickListener(this);
 	}
 
 	@Override
@@ -72,10 +74,16 @@ public class UserLoginActivity extends UserVolleyBaseActivity implements View.On
 			enterAtivityNotFinish(new Intent(this, ResetPasswordActivity.class));
 			break;
 		case R.id.tv_register:
-			enterAtivityNotFinish(new Intent(this, ThirdBindingActivity.class));
+			// 登录回应里的房屋加进这个列表
+			enterAtivityNotFinish(new Intent(this, ThirdBindingActivity.class).putExtra("list",
+					new ArrayList<Map<String, String>>()));
 			break;
 		case R.id.tv_visitor:
 			enterAtivityNotFinish(new Intent(this, TouristLoginActivity.class));
+			break;
+		case R.id.tv_third:
+			// 第三方平台没有授权 (没有 ThirdpartyVo): 用手机号和验证码登录
+			enterAtivityNotFinish(new Intent(this, ThirdpartyBindingActivity.class));
 			break;
 		}
 	}

@@ -96,6 +96,7 @@ public class Backend {
 		GroupBuy.register(this);
 		Start.register(this);
 		App.register(this);
+		SignUp.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -21,8 +21,10 @@ class Invitations {
 	static void register(final Backend backend) {
 		backend.on("/mobileInterface/user/myRoom/list", request -> {
 			JsonArray rows = new JsonArray();
+			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("userId"));
 			for (JsonObject room : rooms(backend, request.param("userId"))) {
 				JsonObject row = room.deepCopy();
+				row.add("token", user.get("token"));
 				row.add("newRoomCode", room.get("roomCode"));
 				row.add("newSmallCommunityCode", room.get("smallCommunityCode"));
 				row.add("smallCommunityName", room.get("xiaoQuName"));

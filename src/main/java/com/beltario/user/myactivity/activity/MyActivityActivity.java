@@ -106,9 +106,9 @@ public class MyActivityActivity extends UserVolleyBaseActivity implements View.O
 				if (myCreateActivityFragment != null) {
 					ft.show(myCreateActivityFragment);
 				} else {
-					// The created tab passes "2" and the joined tab passes "1". Swapping them
-					// swaps what each tab lists.
-					myCreateActivityFragment = new MyActivityFragment("2");
+					// The created tab passes "1" and the joined tab passes "2", as MyActivityFragment
+					// reads them.
+					myCreateActivityFragment = new MyActivityFragment("1");
 					myCreateActivityFragment.listViewHeight = ll_activity_area.getHeight();
 					ft.add(R.id.ll_activity_area, myCreateActivityFragment);
 				}
@@ -117,7 +117,7 @@ public class MyActivityActivity extends UserVolleyBaseActivity implements View.O
 				if (myJoinActivityFragment != null) {
 					ft.show(myJoinActivityFragment);
 				} else {
-					myJoinActivityFragment = new MyActivityFragment("1");
+					myJoinActivityFragment = new MyActivityFragment("2");
 					myJoinActivityFragment.listViewHeight = ll_activity_area.getHeight();
 					ft.add(R.id.ll_activity_area, myJoinActivityFragment);
 				}

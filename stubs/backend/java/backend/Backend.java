@@ -97,6 +97,7 @@ public class Backend {
 		Start.register(this);
 		App.register(this);
 		SignUp.register(this);
+		MyCenter.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -43,6 +43,7 @@ class SignUp {
 			user.add("smallCommunityName", room.get("xiaoQuName"));
 			user.add("newRoomCode", room.get("roomCode"));
 			user.add("roomName", room.get("roomName"));
+			user.add("userType", room.get("userType"));
 			JsonObject answer = Backend.ok();
 			answer.addProperty("message", "房屋设置成功");
 			return answer;

@@ -1452,8 +1452,8 @@ public class ServiceHomeFrgament extends UserVolleyBaseFragment implements OnCli
 			if(orgssid.equals(wifiInfossid)){
 				//查询连接wifi是否活跃
 				ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-				// Matching the SSID is not enough. The command is sent over UDP to destip:destport
-				// only while the wifi network reports connected, and nothing is queued otherwise.
+				// Matching the SSID is not enough. The command is sent to the door machine only
+				// while the wifi network reports connected, and nothing is queued otherwise.
 				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(wifiNetInfo.isConnected()){
 					//发送开门指令
@@ -1467,7 +1467,7 @@ public class ServiceHomeFrgament extends UserVolleyBaseFragment implements OnCli
 					// Both callbacks post to handler instead of touching views, so the toast is
 					// shown on the handler's thread whichever thread the socket client calls back
 					// on.
-					SocketClient.postSocketData(destip, destport, okp.toString(), new SocketResponeListen() {
+					SocketClient.postSocketData(UrlConstants.getDoorIp(), UrlConstants.getDoorPort(), okp.toString(), new SocketResponeListen() {
 						@Override
 						public void responeData(String data) {
 							Log.i("onekey", data);

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 首页功能宫格: 每格图标 img, 名称 name, 名称的颜色 color (均为资源 id)
+ * 首页功能宫格: 每格图标 img, 名称 name, 名称的颜色 color (均为资源 id); 每格的未读角标放回 txNotread
  */
 public class GridViewAdapter extends BaseAdapter {
 
@@ -51,6 +51,7 @@ public class GridViewAdapter extends BaseAdapter {
 		TextView name = (TextView) convertView.findViewById(R.id.tv_grid_name);
 		name.setText((String) map.get("name"));
 		name.setTextColor(mContext.getResources().getColor((Integer) map.get("color")));
+		map.put("txNotread", convertView.findViewById(R.id.tx_notread));
 		return convertView;
 	}
 }

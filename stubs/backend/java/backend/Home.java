@@ -1,0 +1,151 @@
+/*
+ * The backend stand-in's home screen (see Backend): the community's phone and the user's type,
+ * the community's notices with their pages, its forum switch, its lucky-draw game, whether its
+ * fast delivery is the community's own market, and the home search over the market (shops), its
+ * goods and the community's activities.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+class Home {
+
+	static void register(final Backend backend) {
+		backend.on("/mobileInterface/communityInfo/getphonenumber", request -> {
+			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallcommunitycode"));
+			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("userId"));
+			if (community == null || user == null) {
+				return Addresses.fail("小区不存在");
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("phonenumber", community.get("phone"));
+			answer.add("userType", user.get("userType"));
+			return answer;
+		});
+		// 软文: 小区的公告, 最新的在前; 房间须属于该小区
+		backend.on("/mobileInterface/msgSoft/home", request -> {
+			String community = request.param("smallCommunityCode");
+			JsonObject room = Addresses.find(backend.table("rooms"), "roomCode", request.param("roomcode"));
+			if (room == null || !room.get("smallCommunityCode").getAsString().equals(community)) {
+				return Addresses.fail("房间不属于该小区");
+			}
+			JsonArray data = new JsonArray();
+			List<JsonObject> notices = Addresses.rows(backend.table("notices"), "smallCommunityCode", community);
+			for (int i = notices.size() - 1; i >= 0; i--) {
+				JsonObject notice = notices.get(i);
+				JsonObject row = new JsonObject();
+				row.add("title", notice.get("title"));
+				row.add("summary", notice.get("summary"));
+				row.addProperty("link", request.base + "/pages/notice?id=" + notice.get("id").getAsString());
+				data.add(row);
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("data", data);
+			return answer;
+		});
+		backend.on("/pages/notice", request -> {
+			JsonObject notice = Addresses.find(backend.table("notices"), "id", request.param("id"));
+			return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + notice.get("title").getAsString() + "</h2>"
+					+ notice.get("body").getAsString() + "</body></html>";
+		});
+		backend.on("/mobileInterface/forum/forumSwitch/findForumIsUse", request -> {
+			JsonObject open = Addresses.find(backend.table("forumSwitches"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject data = new JsonObject();
+			data.addProperty("statu", open == null ? "0" : "1");
+			data.addProperty("resultDisc", open == null ? "本小区尚未开通甜甜圈" : "");
+			JsonObject answer = Backend.ok();
+			answer.add("data", data);
+			return answer;
+		});
+		backend.on("/mobileInterface/game/checkHaveGame", request -> {
+			JsonObject game = Addresses.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject answer = Backend.ok();
+			answer.addProperty("haveGame", game == null ? "No" : "Yes");
+			if (game != null) {
+				answer.add("gameType", game.get("gameType"));
+			}
+			return answer;
+		});
+		// user 是 "F" 加小区编码: 小区有自己的快送超市时为 "1"
+		backend.on("/appInterface.php", "home", "fast_identity", request -> {
+			String community = request.param("user").substring(1);
+			JsonObject answer = Backend.ok();
+			answer.addProperty("identity_confirm", Addresses.find(backend.table("fastMarkets"), "smallCommunityCode", community) == null ? "2" : "1");
+			return answer;
+		});
+		// search_type "1" 店铺, "2" 商品; 每页 10 条
+		backend.on("/appInterface.php", "home", "home_search", request -> {
+			String keywords = request.param("keywords").trim();
+			JsonArray rows = new JsonArray();
+			if ("1".equals(request.param("search_type"))) {
+				for (JsonElement element : backend.table("fastMarkets")) {
+					JsonObject market = element.getAsJsonObject();
+					if (market.get("company").getAsString().contains(keywords)) {
+						JsonObject row = new JsonObject();
+						row.add("userid", market.get("sellerId"));
+						row.add("company", market.get("company"));
+						row.add("addr", market.get("shopAddress"));
+						row.add("main_pro", market.get("activity"));
+						row.add("start_time", market.get("startTime"));
+						row.add("end_time", market.get("endTime"));
+						row.addProperty("view_times", "0");
+						row.addProperty("logo", request.picture("fd_cat.png"));
+						rows.add(row);
+					}
+				}
+			} else {
+				for (JsonElement element : backend.table("fastGoods")) {
+					JsonObject goods = element.getAsJsonObject();
+					if (goods.get("name").getAsString().contains(keywords)) {
+						JsonObject row = new JsonObject();
+						for (String key : new String[] { "id", "name", "price", "market_price", "stock" }) {
+							row.add(key, goods.get(key));
+						}
+						row.addProperty("pic", request.picture("fd_goods.png"));
+						rows.add(row);
+					}
+				}
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("list", Backend.page(rows, request.intParam("page", 1), 10, answer, "pageNums"));
+			return answer;
+		});
+		// 快送超市的商品都属于该超市
+		backend.on("/appInterface.php", "product", "getShopByPid", request -> {
+			if (Addresses.find(backend.table("fastGoods"), "id", request.param("pid")) == null) {
+				return Addresses.fail("商品不存在");
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("shopCode", backend.table("fastMarkets").get(0).getAsJsonObject().get("sellerId"));
+			return answer;
+		});
+		// 搜索用户所在小区的活动: 类别、地点或内容含关键字
+		backend.on("/mobileInterface/activity/activityinfo/listActivitySeek", request -> {
+			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("phoneUserId"));
+			String seek = request.param("seek");
+			JsonArray rows = new JsonArray();
+			List<JsonObject> activities = Addresses.rows(backend.table("activities"), "smallCommunityCode",
+					user == null ? "" : user.get("newSmallCommunityCode").getAsString());
+			for (JsonObject activity : activities) {
+				if ((activity.get("activityTypeName").getAsString() + activity.get("activityAdress").getAsString()
+						+ activity.get("activityContent").getAsString()).contains(seek)) {
+					JsonObject row = new JsonObject();
+					for (String key : new String[] { "id", "activityTypeName", "activityNumber", "activityTime", "activityAdress", "activityState" }) {
+						row.add(key, activity.get(key));
+					}
+					row.add("phoneUserName", Addresses.find(backend.table("users"), "userId", activity.get("userId").getAsString()).get("nickName"));
+					row.addProperty("joinUserNum", String.valueOf(activity.getAsJsonArray("joins").size()));
+					row.addProperty("smallHeadPicPath", request.picture(activity.get("picture").getAsString()));
+					rows.add(row);
+				}
+			}
+			JsonObject answer = Backend.ok();
+			answer.add("list", Backend.page(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), answer, "totalPage"));
+			return answer;
+		});
+	}
+}

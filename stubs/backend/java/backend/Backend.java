@@ -98,6 +98,7 @@ public class Backend {
 		App.register(this);
 		SignUp.register(this);
 		MyCenter.register(this);
+		Home.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

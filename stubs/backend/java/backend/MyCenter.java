@@ -315,7 +315,7 @@ class MyCenter {
 	}
 
 	/** An activity as the lists and the details show it to the asking user. */
-	private static JsonObject row(Backend backend, JsonObject activity, Backend.Request request) {
+	static JsonObject row(Backend backend, JsonObject activity, Backend.Request request) {
 		JsonObject initiator = user(backend, "userId", activity.get("phoneUserId").getAsString());
 		JsonObject row = new JsonObject();
 		row.add("id", activity.get("id"));

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.beltario.user.util.Tools;
+import com.beltario.user.volley.VolleyRequestManager;
 import com.google.gson.JsonObject;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -54,5 +58,16 @@ public class TestBackend {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until the app has had the answers to all the requests it sent. */
+	public static void waitForAnswers() throws Exception {
+		final Set<?> open = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(VolleyRequestManager.class, "mRequestQueue"),
+				"mCurrentRequests");
+		waitFor(() -> {
+			synchronized (open) {
+				return open.isEmpty();
+			}
+		});
 	}
 }

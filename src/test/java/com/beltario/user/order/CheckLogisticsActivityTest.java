@@ -21,9 +21,9 @@ public class CheckLogisticsActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
 		TestBackend.signIn();
 		OrderSteps.freshStart();
+		OrderSteps.newest(TestBackend.start(), "SO000004");
 	}
 
 	@Test

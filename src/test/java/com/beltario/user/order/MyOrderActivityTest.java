@@ -47,6 +47,7 @@ public class MyOrderActivityTest {
 		backend = TestBackend.start();
 		TestBackend.signIn();
 		OrderSteps.freshStart();
+		OrderSteps.newest(backend, "SO000005", "SO000006", "SO000007", "SO000008", "SO000009");
 		activity = OrderSteps.open(MyOrderActivity.class);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.beltario.user.order.fragment.AfterSaleFragment;
 import com.beltario.user.order.fragment.TotalOrderFragment;
 import com.beltario.user.propertyservices.PropertySteps;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -89,6 +90,16 @@ public class OrderSteps {
 			}
 		}
 		return null;
+	}
+
+	/** Makes the orders the newest, so that the first page of a list shows them whatever orders other tests made. */
+	public static void newest(Backend backend, String... orderIds) {
+		JsonArray orders = backend.table("fastOrders");
+		for (String orderId : orderIds) {
+			JsonObject order = stored(backend, "fastOrders", "order_id", orderId);
+			orders.remove(order);
+			orders.add(order);
+		}
 	}
 
 	/** The row the list shows for the position of its adapter (headers counted). */

@@ -44,10 +44,10 @@ public class ResetPaymentCodeActivityTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The code sent with the SMS, as the user reads it on the phone. */
+	/** The code sent with the SMS, as the user reads it on the phone, once the screen has the server's answer. */
 	private String sentCode(final int before) throws Exception {
 		final JsonArray sent = backend.table("smsCodes");
-		TestBackend.waitFor(() -> sent.size() > before);
+		TestBackend.waitFor(() -> sent.size() > before && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		return sent.get(sent.size() - 1).getAsJsonObject().get("code").getAsString();
 	}
 

@@ -18,6 +18,8 @@ import com.beltario.user.TestBackend;
 import com.beltario.user.fastdelivery.vo.GoodsCartVo;
 import com.beltario.user.util.DataBaseHelper;
 
+import com.google.gson.JsonArray;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -64,7 +66,8 @@ public class FastDeliveryDetailActivityTest {
 		detail.findViewById(R.id.ll_collect).performClick();
 		TestBackend.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(((ToggleButton) detail.findViewById(R.id.tb_collect)).isChecked());
-		assertEquals("101", backend.table("collects").get(0).getAsJsonObject().get("pid").getAsString());
+		JsonArray collects = backend.table("collects");
+		assertEquals("101", collects.get(collects.size() - 1).getAsJsonObject().get("pid").getAsString());
 
 		// Two of it into the cart, through the quantity popup
 		detail.findViewById(R.id.btn_add_fast_order).performClick();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastDeliveryMainFragmentTest {
@@ -31,6 +32,8 @@ public class FastDeliveryMainFragmentTest {
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 		final FastDeliveryMainFragment fragment = FastDeliveryMainFragment.getInstant();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		// The goods come 600 ms after the categories were asked for, and asking for them cancels the categories if still out
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		final View root = fragment.getView();
 		TestBackend.waitFor(() -> FastDeliveryMainActivityTest.names(root).split(",").length == 6);

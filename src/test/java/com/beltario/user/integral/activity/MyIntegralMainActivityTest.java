@@ -120,6 +120,8 @@ public class MyIntegralMainActivityTest {
 	@Test
 	public void sortsTheShopsGoodsByPopularity() throws Exception {
 		final IntegralExchangeActivity shop = OrderSteps.open(IntegralExchangeActivity.class);
+		// The goods come as first sorted before the user sorts them otherwise
+		TestBackend.waitForAnswers();
 		shop.findViewById(R.id.radio_popularity).performClick();
 		final AbsListView grid = ((PullToRefreshGridView) shop.findViewById(R.id.pull_integral_goods))
 				.getRefreshableView();

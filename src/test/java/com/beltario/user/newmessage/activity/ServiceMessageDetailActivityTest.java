@@ -42,7 +42,8 @@ public class ServiceMessageDetailActivityTest {
 		activity = Robolectric.buildActivity(ServiceMessageDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ServiceMessageDetailActivity.class)
 						.putExtra("customerId", "1").putExtra("consultingType", "0")).setup().get();
-		TestBackend.waitFor(() -> list().getCount() > 1);
+		// The question and its replies, asked for apart
+		TestBackend.waitForAnswers();
 	}
 
 	private ListView list() {

@@ -72,6 +72,8 @@ public class ServicesReservationBillActivityTest {
 		line.findViewById(R.id.btn_add).performClick();
 		TestBackend.waitFor(() -> "2".equals(count(line)));
 		assertEquals("2", stored.get("quantity").getAsString());
+		// The service's page showed the same message before
+		ShadowToast.reset();
 		line.findViewById(R.id.btn_add).performClick();
 		TestBackend.waitFor(() -> "该服务每人限购2个".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", count(line));

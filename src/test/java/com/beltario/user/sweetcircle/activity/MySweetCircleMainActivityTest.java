@@ -32,6 +32,9 @@ public class MySweetCircleMainActivityTest {
 	public void setUp() throws Exception {
 		TestBackend.signIn();
 		Tools.putValue("smallHeadPicPath", "");
+	}
+
+	private void open() {
 		activity = Robolectric.buildActivity(MySweetCircleMainActivity.class).setup().get();
 	}
 
@@ -42,6 +45,7 @@ public class MySweetCircleMainActivityTest {
 	@Test
 	public void showsOnlyMyPostsAndRepliesToOne() throws Exception {
 		final String noteId = Forum.post("1001", "谁有多余的纸箱？");
+		open();
 		TestBackend.waitFor(() -> list().getAdapter().getCount() > 2
 				&& noteId.equals(((SweetCircleMainListData) list().getAdapter().getItem(2)).getForumNoteId()));
 		for (int i = 2; i < list().getAdapter().getCount(); i++) {
@@ -62,6 +66,7 @@ public class MySweetCircleMainActivityTest {
 
 	@Test
 	public void setsMyForumBackground() throws Exception {
+		open();
 		TestBackend.waitFor(() -> list().getAdapter().getCount() > 2);
 		activity.findViewById(R.id.img_mybackround).performClick();
 		Forum.choosePicture(activity);

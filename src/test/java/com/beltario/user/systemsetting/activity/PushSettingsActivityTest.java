@@ -27,7 +27,9 @@ public class PushSettingsActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// The screens' last requests are answered before the settings are put back
+		TestBackend.waitForAnswers();
 		for (String key : new String[] { "sysMsgRemind", "psMsgRemind", "legalMsgRemind" }) {
 			remind.addProperty(key, "0");
 		}
@@ -45,8 +47,7 @@ public class PushSettingsActivityTest {
 		final SwitchButton system = push.findViewById(R.id.sb_system);
 		SwitchButton property = push.findViewById(R.id.sb_property);
 		// The saved settings (all off) come first
-		final long loaded = System.currentTimeMillis() + 500;
-		TestBackend.waitFor(() -> System.currentTimeMillis() > loaded);
+		TestBackend.waitForAnswers();
 		system.performClick();
 		TestBackend.waitFor(() -> saved("1", "0", "0"));
 		assertFalse(all.isChecked());

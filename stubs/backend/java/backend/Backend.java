@@ -95,6 +95,7 @@ public class Backend {
 		Wallet.register(this);
 		GroupBuy.register(this);
 		Start.register(this);
+		Shop.register(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

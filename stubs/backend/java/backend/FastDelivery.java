@@ -54,7 +54,7 @@ public class FastDelivery {
 			for (JsonElement element : backend.table("fastGoods")) {
 				JsonObject goods = element.getAsJsonObject();
 				String cat = goods.get("catid").getAsString();
-				if ((catid == null || catid.isEmpty() || cat.equals(catid)
+				if (!goods.has("seller") && (catid == null || catid.isEmpty() || cat.equals(catid)
 						|| Addresses.find(backend.table("fastCats"), "catid", cat).get("parent").getAsString().equals(catid))
 						&& (keywords == null || goods.get("name").getAsString().contains(keywords.trim()))) {
 					found.add(goods);
@@ -94,6 +94,7 @@ public class FastDelivery {
 			JsonObject answer = Backend.ok();
 			answer.addProperty("comment_nums", String.valueOf(comments.size()));
 			answer.add("list", list);
+			Shop.detail(backend, request, goods, answer);
 			return answer;
 		});
 		backend.on("/pages/fastgoods", request -> {
@@ -165,10 +166,16 @@ public class FastDelivery {
 		});
 		backend.on("/appInterface.php", "order", "confirm_order", request -> {
 			String mobile = request.param("user");
-			JsonObject market = backend.table("fastMarkets").get(0).getAsJsonObject();
 			BigDecimal sum = BigDecimal.ZERO;
 			JsonArray prolist = new JsonArray();
-			for (JsonElement element : request.params.getAsJsonArray("productid")) {
+			JsonObject shops = new JsonObject();
+			// 从购物车结算时是购物车的行 (见 Shop)
+			JsonArray items = request.params.has("cartid") ? Shop.cartItems(backend, mobile, request.params.getAsJsonArray("cartid"))
+					: request.params.getAsJsonArray("productid");
+			if (items.size() == 0) {
+				return Addresses.fail("请选择商品");
+			}
+			for (JsonElement element : items) {
 				JsonObject item = element.getAsJsonObject();
 				JsonObject goods = goods(backend, item.get("pid").getAsString());
 				JsonObject spec = spec(goods, item.get("spec_id").getAsString());
@@ -189,21 +196,21 @@ public class FastDelivery {
 				pro.addProperty("quantity", num);
 				pro.addProperty("pic", request.picture("fd_goods.png"));
 				prolist.add(pro);
+				JsonObject shop = goods.has("seller") ? Shop.seller(backend, goods) : market(backend);
+				if (!shops.has(shop.get("seller_id").getAsString())) {
+					shop.add("prolist", new JsonArray());
+					shops.add(shop.get("seller_id").getAsString(), shop);
+				}
+				shops.getAsJsonObject(shop.get("seller_id").getAsString()).getAsJsonArray("prolist").add(pro);
 			}
 			String sumprice = sum.setScale(2).toPlainString();
 			if ("order".equals(request.param("action"))) {
 				return order(backend, request, mobile, prolist, sumprice);
 			}
-			JsonObject shop = new JsonObject();
-			shop.add("seller_id", market.get("sellerId"));
-			shop.add("shop_address", market.get("shopAddress"));
-			shop.add("company", market.get("company"));
-			shop.add("extra_order_fee", market.get("deliveryFee"));
-			shop.add("prolist", prolist);
 			JsonObject info = new JsonObject();
 			info.addProperty("sumprice", sumprice);
 			info.add("list", new JsonArray());
-			info.getAsJsonArray("list").add(shop);
+			shops.entrySet().forEach(shop -> info.getAsJsonArray("list").add(shop.getValue()));
 			JsonObject answer = Backend.ok();
 			answer.add("address_info", Addresses.chosen(backend, mobile));
 			answer.add("info", info);
@@ -252,7 +259,21 @@ public class FastDelivery {
 		Addresses.find(backend.table("fastOrders"), "order_id", orderNo).addProperty("payment_type", "4");
 	}
 
-	/** Places the order confirmed from the goods: takes the stock and keeps the order, unpaid. */
+	/** The market as the order confirmation shows it. */
+	private static JsonObject market(Backend backend) {
+		JsonObject market = backend.table("fastMarkets").get(0).getAsJsonObject();
+		JsonObject shop = new JsonObject();
+		shop.add("seller_id", market.get("sellerId"));
+		shop.add("shop_address", market.get("shopAddress"));
+		shop.add("company", market.get("company"));
+		shop.add("extra_order_fee", market.get("deliveryFee"));
+		return shop;
+	}
+
+	/**
+	 * Places the order confirmed from the goods: takes the stock and keeps the order, unpaid, as the
+	 * order of the goods' shop; goods settled from the cart leave it.
+	 */
 	private static JsonObject order(Backend backend, Backend.Request request, String mobile, JsonArray prolist, String sumprice) {
 		JsonObject address = Addresses.find(backend.table("addresses"), "id", request.param("address_id"));
 		if (address == null || !address.get("uname").getAsString().equals(mobile)) {
@@ -277,6 +298,10 @@ public class FastDelivery {
 		order.addProperty("order_id", String.format("FD%06d", backend.table("fastOrders").size() + 1));
 		order.add("userId", Addresses.find(backend.table("users"), "mobile", mobile).get("userId"));
 		order.addProperty("user", mobile);
+		JsonObject first = goods(backend, prolist.get(0).getAsJsonObject().get("product_id").getAsString());
+		if (first.has("seller")) {
+			order.add("seller_id", first.get("seller"));
+		}
 		order.add("consignee", address.get("name"));
 		order.addProperty("consignee_address", address.get("area").getAsString() + " " + address.get("address").getAsString());
 		order.add("consignee_mobile", address.get("mobile"));
@@ -291,13 +316,16 @@ public class FastDelivery {
 		order.addProperty("payment_type", "0");
 		order.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		backend.table("fastOrders").add(order);
+		if (request.params.has("cartid")) {
+			Shop.ordered(backend, mobile, request.params.getAsJsonArray("cartid"));
+		}
 		JsonObject answer = Backend.ok();
 		answer.add("order_id", order.get("order_id"));
 		return answer;
 	}
 
 	/** A good as the lists show it: its fields, picture, specs (porperty) and spec choices (setmeal). */
-	private static JsonObject listed(JsonObject goods, Backend.Request request) {
+	static JsonObject listed(JsonObject goods, Backend.Request request) {
 		JsonObject row = new JsonObject();
 		for (String key : new String[] { "id", "name", "price", "market_price", "stock", "is_new", "uptime" }) {
 			row.add(key, goods.get(key));
@@ -317,7 +345,7 @@ public class FastDelivery {
 	}
 
 	/** The spec of a good (its price, stock and name), or the good itself for spec "0". */
-	private static JsonObject spec(JsonObject goods, String specId) {
+	static JsonObject spec(JsonObject goods, String specId) {
 		JsonObject spec = goods.has("specs") ? Addresses.find(goods.getAsJsonArray("specs"), "id", specId) : null;
 		return spec != null ? spec : goods;
 	}
@@ -328,7 +356,7 @@ public class FastDelivery {
 
 	private static JsonObject collected(Backend backend, String mobile, JsonObject goods) {
 		for (JsonObject row : Addresses.rows(backend.table("collects"), "uname", mobile)) {
-			if (row.get("pid").equals(goods.get("id"))) {
+			if (goods.get("id").equals(row.get("pid"))) {
 				return row;
 			}
 		}

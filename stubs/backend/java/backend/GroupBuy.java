@@ -145,19 +145,19 @@ class GroupBuy {
 	}
 
 	/** Start, end and now in seconds. */
-	private static long[] window(JsonObject goods) throws Exception {
+	static long[] window(JsonObject goods) throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		return new long[] { format.parse(goods.get("start").getAsString()).getTime() / 1000,
 				format.parse(goods.get("end").getAsString()).getTime() / 1000, System.currentTimeMillis() / 1000 };
 	}
 
 	/** 1 not started, 2 on sale, 3 ended. */
-	private static int status(long[] window) {
+	static int status(long[] window) {
 		return window[2] < window[0] ? 1 : window[2] < window[1] ? 2 : 3;
 	}
 
 	/** The goods sold before and the number ordered here. */
-	private static int sold(Backend backend, JsonObject goods) {
+	static int sold(Backend backend, JsonObject goods) {
 		int sold = goods.get("sold").getAsInt();
 		for (JsonObject order : Addresses.rows(backend.table("fastOrders"), "groupPid", goods.get("id").getAsString())) {
 			sold += order.getAsJsonArray("product_item").get(0).getAsJsonObject().get("num").getAsInt();
@@ -165,7 +165,7 @@ class GroupBuy {
 		return sold;
 	}
 
-	private static List<JsonObject> comments(Backend backend, JsonObject goods) {
+	static List<JsonObject> comments(Backend backend, JsonObject goods) {
 		List<JsonObject> comments = Addresses.rows(backend.table("fastComments"), "pid", goods.get("id").getAsString());
 		comments.removeIf(comment -> !"G".equals(comment.get("flag").getAsString()));
 		return comments;
@@ -173,7 +173,7 @@ class GroupBuy {
 
 	private static boolean collected(Backend backend, String mobile, JsonObject goods) {
 		for (JsonObject row : Addresses.rows(backend.table("collects"), "uname", mobile)) {
-			if (row.get("pid").equals(goods.get("id")) && "G".equals(row.get("good_flag").getAsString())) {
+			if (goods.get("id").equals(row.get("pid")) && "G".equals(row.get("good_flag").getAsString())) {
 				return true;
 			}
 		}

@@ -51,6 +51,7 @@ import com.beltario.user.volley.VolleyRequestManager;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -142,6 +143,10 @@ public class GoodsListActivity extends UserVolleyBaseActivity implements
 					.getSerializableExtra("myCollectShopData");
 			shopinfo = (Map<String, Object>) getIntent().getSerializableExtra(
 					"shopinfo");
+			// 只带 shop_id 的调用方 (缓存的商家, 特惠商家): 按商铺 id 加载
+			if (shopinfo == null && myCollectShopData == null) {
+				myCollectShopData = Collections.<String, Object>singletonMap("id", getIntent().getStringExtra("shop_id"));
+			}
 			rl_shop_cart = (RelativeLayout) findViewById(R.id.rl_shop_cart);
 			tv_shop_cart_sum = (TextView) findViewById(R.id.tv_shop_cart_sum);
 			topMenu = (TextView) findViewById(R.id.tx_type);

@@ -143,11 +143,13 @@ class Shop {
 		});
 		backend.on("/appInterface.php", "product", "getShopByPid", request -> {
 			JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", request.param("pid"));
-			if (goods == null || !goods.has("seller")) {
+			if (goods == null) {
 				return Addresses.fail("商品不存在");
 			}
 			JsonObject answer = Backend.ok();
-			answer.add("shopCode", goods.get("seller"));
+			// 快送超市的商品 (未注明商家) 属于该超市
+			answer.add("shopCode", goods.has("seller") ? goods.get("seller")
+					: backend.table("fastMarkets").get(0).getAsJsonObject().get("sellerId"));
 			return answer;
 		});
 		backend.on("/appInterface.php", "groupbuy", "index", request -> {

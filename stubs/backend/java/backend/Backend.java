@@ -95,6 +95,7 @@ public class Backend {
 		Wallet.register(this);
 		GroupBuy.register(this);
 		Start.register(this);
+		Shop.register(this);
 		App.register(this);
 		SignUp.register(this);
 		MyCenter.register(this);

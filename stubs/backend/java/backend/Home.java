@@ -114,15 +114,6 @@ class Home {
 			answer.add("list", Backend.page(rows, request.intParam("page", 1), 10, answer, "pageNums"));
 			return answer;
 		});
-		// 快送超市的商品都属于该超市
-		backend.on("/appInterface.php", "product", "getShopByPid", request -> {
-			if (Addresses.find(backend.table("fastGoods"), "id", request.param("pid")) == null) {
-				return Addresses.fail("商品不存在");
-			}
-			JsonObject answer = Backend.ok();
-			answer.add("shopCode", backend.table("fastMarkets").get(0).getAsJsonObject().get("sellerId"));
-			return answer;
-		});
 		// 搜索用户所在小区的活动: 类别、地点或内容含关键字
 		backend.on("/mobileInterface/activity/activityinfo/listActivitySeek", request -> {
 			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("phoneUserId"));

@@ -115,6 +115,9 @@ public class PublishHouseAvtivityTest {
 
 		preview.findViewById(R.id.btn_send).performClick();
 		TestBackend.waitFor(() -> backend.table("houses").size() == seeded + 1);
+		// The success dialog closes and the preview hands back 10 on its timer's third tick
+		TestBackend.waitFor(preview::isFinishing);
+		assertEquals(10, shadowOf(preview).getResultCode());
 		JsonObject house = backend.table("houses").get(seeded).getAsJsonObject();
 		assertEquals("阳光花园一室出租", house.get("infoTitle").getAsString());
 		assertEquals("2", house.get("houseType").getAsString());

@@ -1,8 +1,9 @@
 /*
  * The backend stand-in's home screen (see Backend): the community's phone and the user's type,
- * the community's notices with their pages, its forum switch, its lucky-draw game, whether its
- * fast delivery is the community's own market, and the home search over the market (shops), its
- * goods and the community's activities.
+ * the community's notices with their pages, its forum switch, its lucky-draw game and scratch
+ * card (one card a user, drawn from the prizes left and the blank cards), whether its fast
+ * delivery is the community's own market, and the home search over the market (shops), its goods
+ * and the community's activities.
  */
 package backend;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Random;
 
 class Home {
 
@@ -68,6 +70,50 @@ class Home {
 			if (game != null) {
 				answer.add("gameType", game.get("gameType"));
 			}
+			return answer;
+		});
+		// 刮刮卡: 每位用户每局刮一次, 从余下的奖品和空卡 (blanks) 中随机抽一张
+		backend.on("/mobileInterface/game/scratch", request -> {
+			JsonObject game = Addresses.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
+			if (game == null || !"1".equals(game.get("gameType").getAsString())) {
+				return refused("本小区暂无刮刮卡");
+			}
+			JsonArray scratches = backend.table("scratches");
+			for (JsonObject scratch : Addresses.rows(scratches, "smallCommunityCode", request.param("smallCommunityCode"))) {
+				if (scratch.get("userId").getAsString().equals(request.param("userId"))) {
+					return refused("您已刮过本期刮刮卡");
+				}
+			}
+			JsonArray prizes = new JsonArray();
+			int cards = game.get("blanks").getAsInt();
+			for (JsonElement element : game.getAsJsonArray("prizes")) {
+				JsonObject prize = new JsonObject();
+				prize.add("prizeName", element.getAsJsonObject().get("prizeName"));
+				prize.add("prizeDisc", element.getAsJsonObject().get("prizeDisc"));
+				prizes.add(prize);
+				cards += element.getAsJsonObject().get("left").getAsInt();
+			}
+			JsonObject scratch = new JsonObject();
+			scratch.addProperty("recordId", String.valueOf(scratches.size() + 1));
+			scratch.addProperty("userId", request.param("userId"));
+			scratch.addProperty("smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject answer = Backend.ok();
+			answer.add("prizeMessage", prizes);
+			answer.add("recordId", scratch.get("recordId"));
+			answer.addProperty("discribeMessage", "谢谢参与");
+			int card = new Random().nextInt(cards);
+			for (JsonElement element : game.getAsJsonArray("prizes")) {
+				JsonObject prize = element.getAsJsonObject();
+				card -= prize.get("left").getAsInt();
+				if (card < 0) {
+					prize.addProperty("left", prize.get("left").getAsInt() - 1);
+					scratch.add("gameThingId", prize.get("id"));
+					answer.add("gameThingId", prize.get("id"));
+					answer.add("prizeName", prize.get("prizeName"));
+					break;
+				}
+			}
+			scratches.add(scratch);
 			return answer;
 		});
 		// user 是 "F" 加小区编码: 小区有自己的快送超市时为 "1"
@@ -131,5 +177,13 @@ class Home {
 			answer.add("list", Backend.page(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), answer, "totalPage"));
 			return answer;
 		});
+	}
+
+	/** A refused scratch: the card's answer carries its message as discribeMessage. */
+	private static JsonObject refused(String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "1");
+		answer.addProperty("discribeMessage", message);
+		return answer;
 	}
 }

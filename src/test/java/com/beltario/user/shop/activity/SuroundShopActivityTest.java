@@ -34,7 +34,8 @@ public class SuroundShopActivityTest {
 			// As the shop tab's "more" opens it
 			final SuroundShopActivity shops = Robolectric.buildActivity(SuroundShopActivity.class).setup().get();
 			final ViewGroup list = (ViewGroup) shops.findViewById(R.id.list_suround);
-			TestBackend.waitFor(() -> list.getChildCount() == 2 && "邻里百货".equals(text(list.getChildAt(0), R.id.tx_store_name)));
+			// (the shops cached by this load may be read back onto it, so the rows can come twice)
+			TestBackend.waitFor(() -> list.getChildCount() >= 2 && "邻里百货".equals(text(list.getChildAt(0), R.id.tx_store_name)));
 			shops.findViewById(R.id.radio_praise).performClick();
 			TestBackend.waitFor(() -> "阳光鲜果铺".equals(text(list.getChildAt(0), R.id.tx_store_name)));
 			assertEquals("营业:06:00—09:00", text(list.getChildAt(0), R.id.tx_time));

@@ -16,8 +16,6 @@ import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.user.util.Tools;
 import com.beltario.user.util.UrlConstants;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,9 +24,6 @@ import org.json.JSONObject;
  * 账户充值: 输入金额, 生成充值单 (add_cash) 后用微信支付; 由充值页 (ChargeActivity) 进入时充值单已生成, 直接支付
  */
 public class ChargePayDemoActivity extends UserVolleyBaseActivity implements View.OnClickListener {
-
-	// 微信支付的应用 id
-	private static final String WX_APP_ID = "wxbeltariouser";
 
 	private EditText etAmount;
 	private String orderNo;
@@ -97,10 +92,7 @@ public class ChargePayDemoActivity extends UserVolleyBaseActivity implements Vie
 	 * 微信支付充值单; 到账以支付服务通知服务器为准
 	 */
 	private void weixinPay() {
-		PayReq req = new PayReq();
-		req.appId = WX_APP_ID;
-		req.prepayId = orderNo;
-		if (WXAPIFactory.createWXAPI(mContext, WX_APP_ID).sendReq(req)) {
+		if (PayDemoActivity.sendWeixinPay(mContext, orderNo)) {
 			ToastUtils.showToast(mContext, R.string.charge_success);
 			finish();
 		} else {

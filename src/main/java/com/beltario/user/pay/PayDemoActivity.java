@@ -79,13 +79,20 @@ public class PayDemoActivity extends UserVolleyBaseActivity implements View.OnCl
 	}
 
 	/**
+	 * 向微信发出订单 orderNo 的支付请求, 支付成功返回 true
+	 */
+	public static boolean sendWeixinPay(Context context, String orderNo) {
+		PayReq req = new PayReq();
+		req.appId = WX_APP_ID;
+		req.prepayId = orderNo;
+		return WXAPIFactory.createWXAPI(context, WX_APP_ID).sendReq(req);
+	}
+
+	/**
 	 * 微信支付: 支付成功与余额支付成功时一样 (网页发起的支付返回网页, 其余打开订单详情)
 	 */
 	private void weixinPay() {
-		PayReq req = new PayReq();
-		req.appId = WX_APP_ID;
-		req.prepayId = getIntent().getStringExtra("orderNo");
-		if (!WXAPIFactory.createWXAPI(mContext, WX_APP_ID).sendReq(req)) {
+		if (!sendWeixinPay(mContext, getIntent().getStringExtra("orderNo"))) {
 			ToastUtils.showToast(mContext, R.string.str_pay_not_done);
 		} else if ("1".equals(getIntent().getStringExtra("webpagePay")) || "2".equals(getIntent().getStringExtra("webpagePay"))) {
 			setResult(8888888, getIntent());

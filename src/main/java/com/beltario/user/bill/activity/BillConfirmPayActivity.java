@@ -8,9 +8,8 @@ import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.base.UserVolleyBaseActivity;
+import com.beltario.user.pay.PayDemoActivity;
 import com.beltario.user.util.ToastUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,8 +20,6 @@ import org.json.JSONObject;
  */
 public class BillConfirmPayActivity extends UserVolleyBaseActivity {
 
-	// 微信支付的应用 id
-	private static final String WX_APP_ID = "wxbeltariouser";
 	// 保存订单的应答, 原样交给成功页
 	private String json;
 	private String orderNo;
@@ -86,10 +83,7 @@ public class BillConfirmPayActivity extends UserVolleyBaseActivity {
 	 * 微信支付订单: 支付成功则进入成功页并关闭本页
 	 */
 	private void pay() {
-		PayReq req = new PayReq();
-		req.appId = WX_APP_ID;
-		req.prepayId = orderNo;
-		if (WXAPIFactory.createWXAPI(mContext, WX_APP_ID).sendReq(req)) {
+		if (PayDemoActivity.sendWeixinPay(mContext, orderNo)) {
 			Intent intent = new Intent(mContext, successActivity());
 			intent.putExtra("json", json);
 			intent.putExtra("type", getString(R.string.str_pay_type_weixin));

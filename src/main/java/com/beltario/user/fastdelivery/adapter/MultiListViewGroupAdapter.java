@@ -45,18 +45,11 @@ public class MultiListViewGroupAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return catRow(context, convertView, list.get(position), position == selectedPosition);
-	}
-
-	/**
-	 * 一行类目 (一级, 二级共用)
-	 */
-	static View catRow(Context context, View convertView, Map<String, Object> cat, boolean selected) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_activated_1, null);
 		}
-		((TextView) convertView).setText(String.valueOf(cat.get("cat")));
-		convertView.setActivated(selected);
+		((TextView) convertView).setText(String.valueOf(list.get(position).get("cat")));
+		convertView.setActivated(position == selectedPosition);
 		return convertView;
 	}
 }

@@ -1,15 +1,13 @@
 package com.beltario.user.invitation.adapter;
 
 /**
- * 可选的房产: 房间编号和显示的名称 (小区名加房间名)
+ * 可选的房产: 显示的名称 (小区名加房间名); 列表不用房间编号
  */
 public class PropertyBean {
 
-	private final String roomCode;
 	private final String name;
 
 	public PropertyBean(String roomCode, String name) {
-		this.roomCode = roomCode;
 		this.name = name;
 	}
 

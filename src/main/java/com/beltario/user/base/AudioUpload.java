@@ -1,12 +1,12 @@
 package com.beltario.user.base;
 
 import android.app.ProgressDialog;
-import android.util.Base64;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.beltario.user.util.HttpUtil;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.user.util.Tools;
@@ -15,9 +15,7 @@ import com.beltario.user.volley.VolleyErrorHelper;
 
 import org.json.JSONObject;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * 录音上传 (Activity 和 Fragment 基类共用): 录音文件以 Base64 提交, 成功时交回语音地址和 id;
@@ -37,11 +35,7 @@ abstract class AudioUpload implements Response.Listener<JSONObject>, Response.Er
 		JSONObjectUtil params = new JSONObjectUtil();
 		try {
 			params.put("userId", Tools.getValue("userId"));
-			byte[] audio = new byte[(int) new File(file).length()];
-			try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-				in.readFully(audio);
-			}
-			params.put("audio", Base64.encodeToString(audio, Base64.NO_WRAP));
+			params.put("audio", HttpUtil.encodeFile(new File(file)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

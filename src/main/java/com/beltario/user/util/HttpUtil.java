@@ -71,16 +71,13 @@ public class HttpUtil {
 	 * 上传录音文件 (Base64 表单), 返回服务器给的录音地址
 	 */
 	public String executeShopAudioPost(String name, File file) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("name", name);
-		byte[] audio = new byte[(int) file.length()];
-		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-			in.readFully(audio);
-			params.put("audio", Base64.encodeToString(audio, Base64.NO_WRAP));
-		} catch (Exception e) {
-			e.printStackTrace();
+		String audio = encodeFile(file);
+		if (audio == null) {
 			return "";
 		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("name", name);
+		params.put("audio", audio);
 		return executePost(params);
 	}
 
@@ -88,16 +85,26 @@ public class HttpUtil {
 	 * 上传出错日志: 手机信息和日志文件 (Base64) 以表单提交
 	 */
 	public void uploadErrorLog(Map<String, String> params, File file) {
-		byte[] log = new byte[(int) file.length()];
+		String log = encodeFile(file);
+		if (log != null) {
+			Map<String, String> form = new HashMap<String, String>(params);
+			form.put("log", log);
+			executePost(form);
+		}
+	}
+
+	/**
+	 * 文件内容的 Base64 (上传用), 读取失败时为 null
+	 */
+	public static String encodeFile(File file) {
+		byte[] bytes = new byte[(int) file.length()];
 		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-			in.readFully(log);
+			in.readFully(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			return null;
 		}
-		Map<String, String> form = new HashMap<String, String>(params);
-		form.put("log", Base64.encodeToString(log, Base64.NO_WRAP));
-		executePost(form);
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 
 	public String executeGet() {

@@ -26,10 +26,13 @@ public class PictureHelper {
 	/**
 	 * 加载中, 无地址和失败时显示 defaultResId
 	 */
+	private static DisplayImageOptions.Builder custom(int defaultResId) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId)
+				.showImageOnFail(defaultResId).cacheInMemory(true).cacheOnDisk(true);
+	}
+
 	public static void showPictureWithCustom(ImageView imageView, String url, int defaultResId) {
-		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
-				.cacheInMemory(true).cacheOnDisk(true).build());
+		ImageLoader.getInstance().displayImage(url, imageView, custom(defaultResId).build());
 	}
 
 	/**
@@ -37,18 +40,14 @@ public class PictureHelper {
 	 */
 	public static void showPictureWithCustomAndListener(ImageView imageView, String url, int defaultResId,
 			ImageLoadingListener listener) {
-		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
-				.cacheInMemory(true).cacheOnDisk(true).build(), listener);
+		ImageLoader.getInstance().displayImage(url, imageView, custom(defaultResId).build(), listener);
 	}
 
 	/**
 	 * 同 showPictureWithCustom, 以 RGB_565 解码以省内存
 	 */
 	public static void showPictureWithOptimization(ImageView imageView, String url, int defaultResId) {
-		ImageLoader.getInstance().displayImage(url, imageView, new DisplayImageOptions.Builder()
-				.showImageOnLoading(defaultResId).showImageForEmptyUri(defaultResId).showImageOnFail(defaultResId)
-				.bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build());
+		ImageLoader.getInstance().displayImage(url, imageView, custom(defaultResId).bitmapConfig(Bitmap.Config.RGB_565).build());
 	}
 
 	public static void clearDiskCache() {

@@ -83,8 +83,7 @@ public class VolleyBaseActivity extends FragmentActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissdialog();
-				showErrortoast(VolleyErrorHelper.getMessage(error, mContext));
+				errorListener().onErrorResponse(error);
 				listener.onErrorResponse();
 			}
 		}));

@@ -21,9 +21,7 @@ public class VolleyRequestManager {
 	 * 加入请求队列, tag 用于之后按页面取消
 	 */
 	public static void addRequest(Request<?> request, Object tag) {
-		if (tag != null) {
-			request.setTag(tag);
-		}
+		request.setTag(tag);
 		mRequestQueue.add(request);
 	}
 

@@ -29,7 +29,7 @@ class Accounts {
 		});
 		backend.on("/mobileInterface/communityInfo/findArea", request -> {
 			JsonArray list = new JsonArray();
-			for (JsonObject community : Addresses.rows(backend.table("communities"), "smallCommunityName", request.param("smallCommunityName"))) {
+			for (JsonObject community : Backend.rows(backend.table("communities"), "smallCommunityName", request.param("smallCommunityName"))) {
 				list.add(listed(community));
 			}
 			JsonObject answer = Backend.ok();
@@ -55,50 +55,39 @@ class Accounts {
 		});
 		backend.on("/apkInterface.php", "shop", "district", request -> {
 			String parent = request.param("areaid");
-			JsonArray districts = new JsonArray();
-			for (JsonObject district : Addresses.rows(backend.table("districts"), "parent", "0".equals(parent) || parent == null ? "" : parent)) {
-				JsonObject row = new JsonObject();
-				row.add("id", district.get("id"));
-				row.add("name", district.get("name"));
-				districts.add(row);
-			}
 			JsonObject answer = Backend.ok();
-			answer.add("district", districts);
+			answer.add("district", Services.places(backend, "0".equals(parent) || parent == null ? "" : parent));
 			return answer;
 		});
 		backend.on("/mobileInterface/user/regist/setCommunity", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("mobile"));
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("mobile"));
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
 			if (user == null || community == null) {
-				return Addresses.fail("小区设置失败");
+				return Backend.fail("小区设置失败");
 			}
 			user.add("newSmallCommunityCode", community.get("smallCommunityCode"));
 			user.add("smallCommunityName", community.get("smallCommunityName"));
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "小区设置成功");
-			return answer;
+			return Backend.ok("小区设置成功");
 		});
 		backend.on("/mobileInterface/communityInfo/AppMenulist", request -> {
-			JsonObject menu = Addresses.find(backend.table("appMenus"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject menu = Backend.find(backend.table("appMenus"), "smallCommunityCode", request.param("smallCommunityCode"));
 			JsonObject answer = Backend.ok();
 			answer.add("data", menu == null ? new JsonArray() : menu.get("menus"));
 			return answer;
 		});
 		backend.on("/mobileInterface/shop/identity/checkInfo", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("mobileNum"));
-			JsonObject identity = user == null ? null : Addresses.find(backend.table("identities"), "userId", user.get("userId").getAsString());
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("mobileNum"));
+			JsonObject identity = user == null ? null : Backend.find(backend.table("identities"), "userId", user.get("userId").getAsString());
 			if (identity == null || !identity.get("userName").getAsString().equals(request.param("userName"))
 					|| !identity.get("userIdentity").getAsString().equalsIgnoreCase(request.param("userIdentity"))) {
-				return Addresses.fail("姓名或身份证号码不正确");
+				return Backend.fail("姓名或身份证号码不正确");
 			}
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "信息正确");
-			return answer;
+			return Backend.ok("信息正确");
 		});
 		backend.on("/mobileInterface/user/msgRemind/push", request -> {
-			JsonObject remind = Addresses.find(backend.table("msgReminds"), "userId", request.param("id"));
+			JsonObject remind = Backend.find(backend.table("msgReminds"), "userId", request.param("id"));
 			if (remind == null) {
-				return Addresses.fail("用户不存在");
+				return Backend.fail("用户不存在");
 			}
 			JsonObject answer = Backend.ok();
 			for (String key : REMINDS) {
@@ -107,9 +96,9 @@ class Accounts {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/msgRemind/set", request -> {
-			JsonObject remind = Addresses.find(backend.table("msgReminds"), "userId", request.param("userId"));
+			JsonObject remind = Backend.find(backend.table("msgReminds"), "userId", request.param("userId"));
 			if (remind == null) {
-				return Addresses.fail("用户不存在");
+				return Backend.fail("用户不存在");
 			}
 			for (String key : REMINDS) {
 				remind.addProperty(key, "1".equals(request.param(key)) ? "1" : "0");
@@ -138,7 +127,7 @@ class Accounts {
 
 	/** The district of that name under the parent, or null. */
 	private static JsonObject district(Backend backend, String parent, String name) {
-		for (JsonObject district : Addresses.rows(backend.table("districts"), "parent", parent)) {
+		for (JsonObject district : Backend.rows(backend.table("districts"), "parent", parent)) {
 			if (district.get("name").getAsString().equals(name)) {
 				return district;
 			}

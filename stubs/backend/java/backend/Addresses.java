@@ -6,10 +6,8 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class Addresses {
@@ -19,15 +17,15 @@ class Addresses {
 		backend.on("/appInterface.php", "user", "getMyAddress", request -> {
 			JsonArray addresses = backend.table("addresses");
 			if (request.param("uname") == null) {
-				JsonObject address = find(addresses, "id", request.param("id"));
+				JsonObject address = Backend.find(addresses, "id", request.param("id"));
 				if (address == null || "N".equals(address.get("flag").getAsString())) {
-					return fail("物业地址不能删除");
+					return Backend.fail("物业地址不能删除");
 				}
 				addresses.remove(address);
 				return Backend.ok();
 			}
 			JsonArray mine = new JsonArray();
-			for (JsonObject address : rows(addresses, "uname", request.param("uname"))) {
+			for (JsonObject address : Backend.rows(addresses, "uname", request.param("uname"))) {
 				if (address.get("cell_id").getAsString().equals(request.param("cell_id"))) {
 					mine.add(address);
 				}
@@ -43,7 +41,7 @@ class Addresses {
 				answer.addProperty("area", area(backend, request.param("cell_id")));
 				return answer;
 			}
-			JsonObject address = "edit".equals(flag) ? find(backend.table("addresses"), "id", request.param("id"))
+			JsonObject address = "edit".equals(flag) ? Backend.find(backend.table("addresses"), "id", request.param("id"))
 					: add(backend, request.param("uname"), request.param("cell_id"));
 			for (String key : new String[] { "name", "mobile", "address" }) {
 				address.addProperty(key, request.param(key));
@@ -60,16 +58,16 @@ class Addresses {
 			return answer;
 		});
 		backend.on("/apkInterface.php", "service", "address", request -> {
-			String mobile = find(backend.table("users"), "userId", request.param("userid")).get("mobile").getAsString();
+			String mobile = Backend.find(backend.table("users"), "userId", request.param("userid")).get("mobile").getAsString();
 			if ("mo_addr".equals(request.param("action"))) {
-				for (JsonObject address : rows(backend.table("addresses"), "uname", mobile)) {
+				for (JsonObject address : Backend.rows(backend.table("addresses"), "uname", mobile)) {
 					address.addProperty("isDefault", address.get("id").getAsString().equals(request.param("address_id")) ? "1" : "0");
 				}
 				return Backend.ok();
 			}
 			JsonObject info = request.params.getAsJsonObject("addressInfo");
 			JsonObject address = "edit".equals(request.param("action"))
-					? find(backend.table("addresses"), "id", info.get("address_id").getAsString())
+					? Backend.find(backend.table("addresses"), "id", info.get("address_id").getAsString())
 					: add(backend, mobile, request.param("community_code"));
 			for (String key : new String[] { "name", "mobile", "address", "provinceid", "cityid", "areaid" }) {
 				address.add(key, info.get(key));
@@ -83,12 +81,8 @@ class Addresses {
 	/** A new address of the user in the community (deletable, not the default), with the next id. */
 	private static JsonObject add(Backend backend, String mobile, String community) {
 		JsonArray addresses = backend.table("addresses");
-		int id = 0;
-		for (JsonElement row : addresses) {
-			id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
-		}
 		JsonObject address = new JsonObject();
-		address.addProperty("id", String.valueOf(id + 1));
+		address.addProperty("id", Backend.nextId(addresses, "id"));
 		address.addProperty("uname", mobile);
 		address.addProperty("cell_id", community);
 		address.addProperty("area", area(backend, community));
@@ -101,7 +95,7 @@ class Addresses {
 
 	/** The user's default address, else the first, or null. */
 	static JsonObject chosen(Backend backend, String mobile) {
-		List<JsonObject> mine = rows(backend.table("addresses"), "uname", mobile);
+		List<JsonObject> mine = Backend.rows(backend.table("addresses"), "uname", mobile);
 		for (JsonObject address : mine) {
 			if ("1".equals(address.get("isDefault").getAsString())) {
 				return address;
@@ -112,30 +106,7 @@ class Addresses {
 
 	/** The province, city and district of the community. */
 	private static String area(Backend backend, String community) {
-		JsonObject row = find(backend.table("communities"), "smallCommunityCode", community);
+		JsonObject row = Backend.find(backend.table("communities"), "smallCommunityCode", community);
 		return row.get("province").getAsString() + row.get("city").getAsString() + row.get("area").getAsString();
-	}
-
-	/** The first row whose key holds the value, or null. */
-	static JsonObject find(JsonArray table, String key, String value) {
-		List<JsonObject> found = rows(table, key, value);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
-	static List<JsonObject> rows(JsonArray table, String key, String value) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement row : table) {
-			if (row.getAsJsonObject().has(key) && row.getAsJsonObject().get(key).getAsString().equals(value)) {
-				rows.add(row.getAsJsonObject());
-			}
-		}
-		return rows;
-	}
-
-	static JsonObject fail(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
 	}
 }

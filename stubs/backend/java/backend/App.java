@@ -10,10 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class App {
@@ -44,15 +42,15 @@ class App {
 			return answer;
 		});
 		backend.on("/download/beltario.apk", request -> {
-			JsonObject version = Addresses.find(backend.table("appVersions"), "versionCode", request.param("versionCode"));
+			JsonObject version = Backend.find(backend.table("appVersions"), "versionCode", request.param("versionCode"));
 			return ("beltario " + version.get("versionNo").getAsString() + " (" + version.get("versionCode").getAsString() + ")")
 					.getBytes(StandardCharsets.UTF_8);
 		});
 		backend.on("/pages/community", request -> {
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
-			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
+			String today = Backend.now().substring(0, 10);
 			boolean signed = false;
-			for (JsonObject gain : Addresses.rows(backend.table("points"), "userId", request.param("userId"))) {
+			for (JsonObject gain : Backend.rows(backend.table("points"), "userId", request.param("userId"))) {
 				signed |= "001".equals(gain.get("code").getAsString()) && today.equals(gain.get("date").getAsString());
 			}
 			return "<html><head><meta charset=\"utf-8\"><script>"

@@ -14,9 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -26,7 +24,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Backend {
@@ -141,8 +143,7 @@ public class Backend {
 		String path = exchange.getRequestURI().getPath();
 		Request request = new Request(path, "http://127.0.0.1:" + port());
 		readParams(exchange.getRequestURI().getRawQuery(), request.params);
-		byte[] body = readAll(exchange.getRequestBody());
-		String text = new String(body, StandardCharsets.UTF_8).trim();
+		String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
 		if (text.startsWith("{")) {
 			for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
 				request.params.add(entry.getKey(), entry.getValue());
@@ -193,16 +194,80 @@ public class Backend {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		in.transferTo(bytes);
-		return bytes.toByteArray();
-	}
-
 	/** An answer with result "0", the app's sign of success. */
 	static JsonObject ok() {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("result", "0");
+		return answer;
+	}
+
+	/** An answer with result "0" and the message. */
+	static JsonObject ok(String message) {
+		JsonObject answer = ok();
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/** An answer with result "1" and the message: the request is refused. */
+	static JsonObject fail(String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", "1");
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/** The first row whose key holds the value, or null. */
+	static JsonObject find(JsonArray table, String key, String value) {
+		List<JsonObject> found = rows(table, key, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The rows whose key holds the value, in stored order (a new list, so the table may change while it is gone through). */
+	static List<JsonObject> rows(JsonArray table, String key, String value) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonElement row : table) {
+			if (row.getAsJsonObject().has(key) && row.getAsJsonObject().get(key).getAsString().equals(value)) {
+				rows.add(row.getAsJsonObject());
+			}
+		}
+		return rows;
+	}
+
+	/** One more than the largest id the table holds under the key. */
+	static String nextId(JsonArray table, String key) {
+		int id = 0;
+		for (JsonElement row : table) {
+			id = Math.max(id, row.getAsJsonObject().get(key).getAsInt());
+		}
+		return String.valueOf(id + 1);
+	}
+
+	/** A new row of the table with the next id, the user (when there is one) and the time it was made. */
+	static JsonObject record(JsonArray table, String userId) {
+		JsonObject row = new JsonObject();
+		row.addProperty("id", nextId(table, "id"));
+		if (userId != null) {
+			row.addProperty("userId", userId);
+		}
+		row.addProperty("createTime", now());
+		table.add(row);
+		return row;
+	}
+
+	/** Now, as "yyyy-MM-dd HH:mm". */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	/** An answer with one page of the rows (page counts from 1) under listKey, and the number of rows under totalKey. */
+	static JsonObject countedPage(List<JsonObject> rows, int page, int size, String listKey, String totalKey) {
+		JsonArray part = new JsonArray();
+		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
+			part.add(rows.get(i));
+		}
+		JsonObject answer = ok();
+		answer.add(listKey, part);
+		answer.addProperty(totalKey, String.valueOf(rows.size()));
 		return answer;
 	}
 

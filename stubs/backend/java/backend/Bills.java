@@ -27,7 +27,7 @@ public class Bills {
 			for (JsonObject room : rooms(backend, request.param("userId"))) {
 				BigDecimal unpaid = BigDecimal.ZERO;
 				JsonArray costVoList = new JsonArray();
-				for (JsonObject cost : rows(backend, "costs", "roomCode", room.get("roomCode").getAsString())) {
+				for (JsonObject cost : Backend.rows(backend.table("costs"), "roomCode", room.get("roomCode").getAsString())) {
 					if (cost.get("month").getAsString().equals(month)) {
 						boolean stored = stored(backend, cost);
 						boolean paid = stored || cost.get("paid").getAsBoolean();
@@ -50,7 +50,7 @@ public class Bills {
 					vo.add("roomName", room.get("roomName"));
 					vo.add("xiaoQuName", room.get("xiaoQuName"));
 					vo.addProperty("unPayAmount", money(unpaid));
-					boolean roomOnline = !rows(backend, "onlinePayment", "smallCommunityCode",
+					boolean roomOnline = !Backend.rows(backend.table("onlinePayment"), "smallCommunityCode",
 							room.get("smallCommunityCode").getAsString()).isEmpty();
 					online |= roomOnline;
 					vo.addProperty("onlinePaymentStatus", roomOnline);
@@ -68,7 +68,7 @@ public class Bills {
 		backend.on("/mobileInterface/phone/costInfo/getHistoryMonthList", request -> {
 			List<String> months = new ArrayList<String>();
 			for (JsonObject room : rooms(backend, request.param("userId"))) {
-				for (JsonObject cost : rows(backend, "costs", "roomCode", room.get("roomCode").getAsString())) {
+				for (JsonObject cost : Backend.rows(backend.table("costs"), "roomCode", room.get("roomCode").getAsString())) {
 					if (!months.contains(cost.get("month").getAsString())) {
 						months.add(cost.get("month").getAsString());
 					}
@@ -91,15 +91,14 @@ public class Bills {
 			JsonArray costs = new JsonArray();
 			JsonArray items = new JsonArray();
 			for (JsonElement id : request.params.getAsJsonArray("costList")) {
-				List<JsonObject> found = rows(backend, "costs", "costId", id.getAsString());
-				JsonObject cost = found.isEmpty() ? null : found.get(0);
+				JsonObject cost = Backend.find(backend.table("costs"), "costId", id.getAsString());
 				if (cost == null || !rooms.contains(cost.get("roomCode").getAsString()) || cost.get("paid").getAsBoolean()
 						|| stored(backend, cost) || cost.get("overdue").getAsBoolean()) {
-					return failure("账单不可缴费: " + id.getAsString());
+					return Backend.fail("账单不可缴费: " + id.getAsString());
 				}
 				total = total.add(new BigDecimal(cost.get("costAmount").getAsString()));
 				costs.add(id);
-				JsonObject room = rows(backend, "rooms", "roomCode", cost.get("roomCode").getAsString()).get(0);
+				JsonObject room = Backend.find(backend.table("rooms"), "roomCode", cost.get("roomCode").getAsString());
 				JsonObject item = new JsonObject();
 				item.add("costId", id);
 				item.add("xiaoquName", room.get("xiaoQuName"));
@@ -110,7 +109,7 @@ public class Bills {
 				items.add(item);
 			}
 			if (total.compareTo(new BigDecimal(request.param("orderMoney"))) != 0) {
-				return failure("订单金额不符");
+				return Backend.fail("订单金额不符");
 			}
 			JsonObject order = order(backend, "costOrders", "PC", request.param("userId"), total);
 			order.add("costs", costs);
@@ -124,7 +123,7 @@ public class Bills {
 			JsonArray storedInfoList = new JsonArray();
 			for (JsonObject room : rooms(backend, request.param("userId"))) {
 				JsonArray itemList = new JsonArray();
-				for (JsonObject item : rows(backend, "prestoreItems", "roomCode", room.get("roomCode").getAsString())) {
+				for (JsonObject item : Backend.rows(backend.table("prestoreItems"), "roomCode", room.get("roomCode").getAsString())) {
 					JsonArray payMonthlist = new JsonArray();
 					for (int y = year; y <= year + 1; y++) {
 						JsonArray months = new JsonArray();
@@ -164,31 +163,31 @@ public class Bills {
 			for (JsonElement storedRoom : request.params.getAsJsonArray("storedRoomList")) {
 				String roomCode = storedRoom.getAsJsonObject().get("roomCode").getAsString();
 				if (!rooms.contains(roomCode)) {
-					return failure("房间不属于该用户");
+					return Backend.fail("房间不属于该用户");
 				}
 				BigDecimal roomMoney = BigDecimal.ZERO;
 				JsonArray itemVos = new JsonArray();
 				for (JsonElement element : storedRoom.getAsJsonObject().getAsJsonArray("costItemList")) {
 					JsonObject costItem = element.getAsJsonObject();
 					String itemId = costItem.get("costItemId").getAsString();
-					List<JsonObject> found = rows(backend, "prestoreItems", "costItemId", itemId);
-					if (found.isEmpty() || !found.get(0).get("roomCode").getAsString().equals(roomCode)) {
-						return failure("没有该收费项目");
+					JsonObject prestore = Backend.find(backend.table("prestoreItems"), "costItemId", itemId);
+					if (prestore == null || !prestore.get("roomCode").getAsString().equals(roomCode)) {
+						return Backend.fail("没有该收费项目");
 					}
-					BigDecimal charge = new BigDecimal(found.get(0).get("chargeItem").getAsString());
+					BigDecimal charge = new BigDecimal(prestore.get("chargeItem").getAsString());
 					List<String> itemMonths = new ArrayList<String>();
 					for (JsonElement year : costItem.getAsJsonArray("yearList")) {
 						for (JsonElement m : year.getAsJsonObject().getAsJsonArray("monthList")) {
 							String month = year.getAsJsonObject().get("year").getAsString() + "-" + m.getAsString();
 							if (month.compareTo(current) <= 0 || prestored(backend, itemId, month)) {
-								return failure(month + " 不能预存");
+								return Backend.fail(month + " 不能预存");
 							}
 							itemMonths.add(month);
 						}
 					}
 					BigDecimal itemMoney = charge.multiply(new BigDecimal(itemMonths.size()));
 					if (itemMoney.compareTo(new BigDecimal(costItem.get("itemMoney").getAsString())) != 0) {
-						return failure("预存金额不符");
+						return Backend.fail("预存金额不符");
 					}
 					for (String month : itemMonths) {
 						JsonObject row = new JsonObject();
@@ -199,14 +198,14 @@ public class Bills {
 					roomMoney = roomMoney.add(itemMoney);
 					JsonObject itemVo = new JsonObject();
 					itemVo.addProperty("costItemId", itemId);
-					itemVo.add("costName", found.get(0).get("costItemName"));
+					itemVo.add("costName", prestore.get("costItemName"));
 					itemVo.addProperty("paymentMonth", itemMonths.get(0)
 							+ (itemMonths.size() > 1 ? "至" + itemMonths.get(itemMonths.size() - 1) : ""));
 					itemVo.addProperty("itemMoney", money(itemMoney));
 					itemVos.add(itemVo);
 				}
 				total = total.add(roomMoney);
-				JsonObject room = rows(backend, "rooms", "roomCode", roomCode).get(0);
+				JsonObject room = Backend.find(backend.table("rooms"), "roomCode", roomCode);
 				JsonObject roomVo = new JsonObject();
 				roomVo.addProperty("roomCode", roomCode);
 				roomVo.add("xiaoquName", room.get("xiaoQuName"));
@@ -216,7 +215,7 @@ public class Bills {
 				roomVos.add(roomVo);
 			}
 			if (total.compareTo(new BigDecimal(request.param("orderMoney"))) != 0) {
-				return failure("订单金额不符");
+				return Backend.fail("订单金额不符");
 			}
 			JsonObject order = order(backend, "prestoreOrders", "PS", request.param("userId"), total);
 			for (JsonElement row : months) {
@@ -228,16 +227,16 @@ public class Bills {
 			return answer(data);
 		});
 		backend.on("/mobileInterface/phone/costInfo/getAutoPaymentStatus", request -> {
-			List<JsonObject> state = rows(backend, "autoPayment", "userId", request.param("userId"));
+			JsonObject state = Backend.find(backend.table("autoPayment"), "userId", request.param("userId"));
 			JsonObject answer = Backend.ok();
-			answer.addProperty("status", !state.isEmpty() && state.get(0).get("status").getAsBoolean());
+			answer.addProperty("status", state != null && state.get("status").getAsBoolean());
 			answer.addProperty("url", request.base + "/pages/autopay?userId=" + request.param("userId"));
 			return answer;
 		});
 		backend.on("/mobileInterface/phone/costInfo/updateAutoPaymentStatus", request -> {
-			List<JsonObject> state = rows(backend, "autoPayment", "userId", request.param("userId"));
-			JsonObject row = state.isEmpty() ? new JsonObject() : state.get(0);
-			if (state.isEmpty()) {
+			JsonObject row = Backend.find(backend.table("autoPayment"), "userId", request.param("userId"));
+			if (row == null) {
+				row = new JsonObject();
 				row.addProperty("userId", request.param("userId"));
 				backend.table("autoPayment").add(row);
 			}
@@ -245,12 +244,12 @@ public class Bills {
 			return Backend.ok();
 		});
 		backend.on("/pages/autopay", request -> {
-			JsonObject user = rows(backend, "users", "userId", request.param("userId")).get(0);
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h2>物业费自动缴费协议</h2><p>")
 					.append(user.get("nickName").getAsString())
 					.append("同意开通自动缴费：以下房间的费用按月从预存款中扣缴，预存款不足时以账单通知。</p><ul>");
 			for (JsonObject room : rooms(backend, request.param("userId"))) {
-				for (JsonObject item : rows(backend, "prestoreItems", "roomCode", room.get("roomCode").getAsString())) {
+				for (JsonObject item : Backend.rows(backend.table("prestoreItems"), "roomCode", room.get("roomCode").getAsString())) {
 					page.append("<li>").append(room.get("xiaoQuName").getAsString()).append(room.get("roomName").getAsString())
 							.append(" ").append(item.get("costItemName").getAsString()).append(" 每月￥")
 							.append(item.get("chargeItem").getAsString()).append("</li>");
@@ -262,12 +261,12 @@ public class Bills {
 
 	/** The payment service's notice that an order is paid: its bills, or its prestored months, count as paid. */
 	public static void paid(Backend backend, String orderNo) {
-		List<JsonObject> orders = rows(backend, "costOrders", "orderNo", orderNo);
-		orders.addAll(rows(backend, "prestoreOrders", "orderNo", orderNo));
+		List<JsonObject> orders = Backend.rows(backend.table("costOrders"), "orderNo", orderNo);
+		orders.addAll(Backend.rows(backend.table("prestoreOrders"), "orderNo", orderNo));
 		orders.get(0).addProperty("paid", true);
 		if (orders.get(0).has("costs")) {
 			for (JsonElement id : orders.get(0).getAsJsonArray("costs")) {
-				rows(backend, "costs", "costId", id.getAsString()).get(0).addProperty("paid", true);
+				Backend.find(backend.table("costs"), "costId", id.getAsString()).addProperty("paid", true);
 			}
 		}
 	}
@@ -301,9 +300,9 @@ public class Bills {
 
 	/** Whether a paid prestore order covers the item's month. */
 	private static boolean prestored(Backend backend, String costItemId, String month) {
-		for (JsonObject row : rows(backend, "prestoreMonths", "costItemId", costItemId)) {
+		for (JsonObject row : Backend.rows(backend.table("prestoreMonths"), "costItemId", costItemId)) {
 			if (row.get("month").getAsString().equals(month)
-					&& rows(backend, "prestoreOrders", "orderNo", row.get("orderNo").getAsString()).get(0).get("paid").getAsBoolean()) {
+					&& Backend.find(backend.table("prestoreOrders"), "orderNo", row.get("orderNo").getAsString()).get("paid").getAsBoolean()) {
 				return true;
 			}
 		}
@@ -316,7 +315,7 @@ public class Bills {
 	}
 
 	private static List<JsonObject> rooms(Backend backend, String userId) {
-		return rows(backend, "rooms", "userId", userId);
+		return Backend.rows(backend.table("rooms"), "userId", userId);
 	}
 
 	private static List<String> roomCodes(Backend backend, String userId) {
@@ -327,17 +326,6 @@ public class Bills {
 		return codes;
 	}
 
-	/** The rows of a table whose field has the value. */
-	private static List<JsonObject> rows(Backend backend, String table, String field, String value) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement element : backend.table(table)) {
-			if (element.getAsJsonObject().get(field).getAsString().equals(value)) {
-				rows.add(element.getAsJsonObject());
-			}
-		}
-		return rows;
-	}
-
 	private static String money(BigDecimal amount) {
 		return amount.setScale(2).toPlainString();
 	}
@@ -345,13 +333,6 @@ public class Bills {
 	private static JsonObject answer(JsonObject data) {
 		JsonObject answer = Backend.ok();
 		answer.add("data", data);
-		return answer;
-	}
-
-	private static JsonObject failure(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
 		return answer;
 	}
 }

@@ -16,10 +16,8 @@ class Doors {
 	static void register(final Backend backend) {
 		backend.on("/mobileInterface/terminal/machineInfo/list", request -> {
 			Set<String> communities = new HashSet<String>();
-			for (JsonElement room : backend.table("rooms")) {
-				if (room.getAsJsonObject().get("userId").getAsString().equals(request.param("userId"))) {
-					communities.add(room.getAsJsonObject().get("smallCommunityCode").getAsString());
-				}
+			for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", request.param("userId"))) {
+				communities.add(room.get("smallCommunityCode").getAsString());
 			}
 			JsonArray machines = new JsonArray();
 			for (JsonElement machine : backend.table("machines")) {

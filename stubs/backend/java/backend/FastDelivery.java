@@ -14,11 +14,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class FastDelivery {
@@ -29,10 +27,10 @@ public class FastDelivery {
 	static void register(final Backend backend) {
 		Backend.Handler categories = request -> {
 			JsonArray groups = new JsonArray();
-			for (JsonObject row : Addresses.rows(backend.table("fastCats"), "parent", "")) {
+			for (JsonObject row : Backend.rows(backend.table("fastCats"), "parent", "")) {
 				JsonObject group = row.deepCopy();
 				JsonArray subcats = new JsonArray();
-				for (JsonObject sub : Addresses.rows(backend.table("fastCats"), "parent", row.get("catid").getAsString())) {
+				for (JsonObject sub : Backend.rows(backend.table("fastCats"), "parent", row.get("catid").getAsString())) {
 					JsonObject subcat = sub.deepCopy();
 					subcat.addProperty("pic", request.picture("fd_cat.png"));
 					subcats.add(subcat);
@@ -55,7 +53,7 @@ public class FastDelivery {
 				JsonObject goods = element.getAsJsonObject();
 				String cat = goods.get("catid").getAsString();
 				if (!goods.has("seller") && (catid == null || catid.isEmpty() || cat.equals(catid)
-						|| Addresses.find(backend.table("fastCats"), "catid", cat).get("parent").getAsString().equals(catid))
+						|| Backend.find(backend.table("fastCats"), "catid", cat).get("parent").getAsString().equals(catid))
 						&& (keywords == null || goods.get("name").getAsString().contains(keywords.trim()))) {
 					found.add(goods);
 				}
@@ -69,7 +67,7 @@ public class FastDelivery {
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("list", Backend.page(rows, request.intParam("page", 1), 10, answer, "pageNums"));
-			answer.add("userid", Addresses.find(backend.table("users"), "mobile", request.param("loginuser")).get("userId"));
+			answer.add("userid", Backend.find(backend.table("users"), "mobile", request.param("loginuser")).get("userId"));
 			answer.add("active", market(backend, request.param("user")).get("activity"));
 			return answer;
 		});
@@ -85,7 +83,7 @@ public class FastDelivery {
 			JsonObject market = backend.table("fastMarkets").get(0).getAsJsonObject();
 			list.add("start_time", market.get("startTime"));
 			list.add("end_time", market.get("endTime"));
-			List<JsonObject> comments = Addresses.rows(backend.table("fastComments"), "pid", goods.get("id").getAsString());
+			List<JsonObject> comments = Backend.rows(backend.table("fastComments"), "pid", goods.get("id").getAsString());
 			int good = 0;
 			for (JsonObject comment : comments) {
 				good += "good".equals(comment.get("grade").getAsString()) ? 1 : 0;
@@ -104,7 +102,7 @@ public class FastDelivery {
 		});
 		backend.on("/appInterface.php", "sns", "collectGoods", request -> {
 			// 团购商品 (good_flag G) 见 GroupBuy
-			JsonObject goods = Addresses.find(backend.table("G".equals(request.param("good_flag")) ? "groupGoods" : "fastGoods"), "id", request.param("pid"));
+			JsonObject goods = Backend.find(backend.table("G".equals(request.param("good_flag")) ? "groupGoods" : "fastGoods"), "id", request.param("pid"));
 			JsonObject row = collected(backend, request.param("uname"), goods);
 			if ("1".equals(request.param("collect")) && row == null) {
 				row = new JsonObject();
@@ -120,7 +118,7 @@ public class FastDelivery {
 		backend.on("/appInterface.php", "product", "getAllComment", request -> {
 			int[] counts = new int[4];
 			JsonArray rows = new JsonArray();
-			for (JsonObject comment : Addresses.rows(backend.table("fastComments"), "pid", request.param("pid"))) {
+			for (JsonObject comment : Backend.rows(backend.table("fastComments"), "pid", request.param("pid"))) {
 				if (comment.get("flag").getAsString().equals(request.param("flag"))) {
 					int grade = List.of(GRADES).indexOf(comment.get("grade").getAsString());
 					counts[0]++;
@@ -173,7 +171,7 @@ public class FastDelivery {
 			JsonArray items = request.params.has("cartid") ? Shop.cartItems(backend, mobile, request.params.getAsJsonArray("cartid"))
 					: request.params.getAsJsonArray("productid");
 			if (items.size() == 0) {
-				return Addresses.fail("请选择商品");
+				return Backend.fail("请选择商品");
 			}
 			for (JsonElement element : items) {
 				JsonObject item = element.getAsJsonObject();
@@ -181,7 +179,7 @@ public class FastDelivery {
 				JsonObject spec = spec(goods, item.get("spec_id").getAsString());
 				int num = item.get("num").getAsInt();
 				if (num > spec.get("stock").getAsInt()) {
-					JsonObject answer = Addresses.fail(goods.get("name").getAsString() + "库存不足");
+					JsonObject answer = Backend.fail(goods.get("name").getAsString() + "库存不足");
 					answer.addProperty("result", "2");
 					return answer;
 				}
@@ -222,9 +220,9 @@ public class FastDelivery {
 			return request.base + "/audio/" + name;
 		});
 		backend.on("/apkInterface.php", "service", "getOrderDetail", request -> {
-			JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
+			JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
 			if (order == null || !order.get("userId").getAsString().equals(request.param("userId"))) {
-				return Addresses.fail("订单不存在");
+				return Backend.fail("订单不存在");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("list", new JsonArray());
@@ -232,21 +230,21 @@ public class FastDelivery {
 			return answer;
 		});
 		backend.on("/apkInterface.php", "service", "order_payment", request -> {
-			JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", request.param("order_id"));
+			JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", request.param("order_id"));
 			if (order == null || !order.get("user").getAsString().equals(request.param("user"))) {
-				return Addresses.fail("订单不存在");
+				return Backend.fail("订单不存在");
 			}
 			if (!"0".equals(order.get("payment_type").getAsString())) {
-				return Addresses.fail("订单已支付");
+				return Backend.fail("订单已支付");
 			}
-			JsonObject wallet = Addresses.find(backend.table("wallets"), "userId", order.get("userId").getAsString());
+			JsonObject wallet = Backend.find(backend.table("wallets"), "userId", order.get("userId").getAsString());
 			if (!wallet.get("payPassword").getAsString().equals(request.param("pay_password"))) {
-				return Addresses.fail("支付密码错误");
+				return Backend.fail("支付密码错误");
 			}
 			BigDecimal balance = new BigDecimal(wallet.get("balance").getAsString());
 			BigDecimal price = new BigDecimal(order.get("product_price").getAsString());
 			if (balance.compareTo(price) < 0) {
-				return Addresses.fail("余额不足");
+				return Backend.fail("余额不足");
 			}
 			wallet.addProperty("balance", balance.subtract(price).toPlainString());
 			order.addProperty("payment_type", "3");
@@ -256,7 +254,7 @@ public class FastDelivery {
 
 	/** The outside payment service tells the server that the order is paid (4: paid through it). */
 	public static void paid(Backend backend, String orderNo) {
-		Addresses.find(backend.table("fastOrders"), "order_id", orderNo).addProperty("payment_type", "4");
+		Backend.find(backend.table("fastOrders"), "order_id", orderNo).addProperty("payment_type", "4");
 	}
 
 	/** The market as the order confirmation shows it. */
@@ -275,9 +273,9 @@ public class FastDelivery {
 	 * order of the goods' shop; goods settled from the cart leave it.
 	 */
 	private static JsonObject order(Backend backend, Backend.Request request, String mobile, JsonArray prolist, String sumprice) {
-		JsonObject address = Addresses.find(backend.table("addresses"), "id", request.param("address_id"));
+		JsonObject address = Backend.find(backend.table("addresses"), "id", request.param("address_id"));
 		if (address == null || !address.get("uname").getAsString().equals(mobile)) {
-			return Addresses.fail("请填写收货信息");
+			return Backend.fail("请填写收货信息");
 		}
 		JsonObject order = new JsonObject();
 		JsonArray items = new JsonArray();
@@ -296,7 +294,7 @@ public class FastDelivery {
 		}
 		JsonObject message = request.params.getAsJsonArray("buyerMsg").get(0).getAsJsonObject();
 		order.addProperty("order_id", String.format("FD%06d", backend.table("fastOrders").size() + 1));
-		order.add("userId", Addresses.find(backend.table("users"), "mobile", mobile).get("userId"));
+		order.add("userId", Backend.find(backend.table("users"), "mobile", mobile).get("userId"));
 		order.addProperty("user", mobile);
 		JsonObject first = goods(backend, prolist.get(0).getAsJsonObject().get("product_id").getAsString());
 		if (first.has("seller")) {
@@ -314,7 +312,7 @@ public class FastDelivery {
 		order.add("invoice_con", message.get("invoice_con"));
 		order.add("method_type", request.params.getAsJsonArray("sMethod").get(0).getAsJsonObject().get("method_type"));
 		order.addProperty("payment_type", "0");
-		order.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		order.addProperty("create_time", Backend.now());
 		backend.table("fastOrders").add(order);
 		if (request.params.has("cartid")) {
 			Shop.ordered(backend, mobile, request.params.getAsJsonArray("cartid"));
@@ -346,16 +344,16 @@ public class FastDelivery {
 
 	/** The spec of a good (its price, stock and name), or the good itself for spec "0". */
 	static JsonObject spec(JsonObject goods, String specId) {
-		JsonObject spec = goods.has("specs") ? Addresses.find(goods.getAsJsonArray("specs"), "id", specId) : null;
+		JsonObject spec = goods.has("specs") ? Backend.find(goods.getAsJsonArray("specs"), "id", specId) : null;
 		return spec != null ? spec : goods;
 	}
 
 	private static JsonObject goods(Backend backend, String id) {
-		return Addresses.find(backend.table("fastGoods"), "id", id);
+		return Backend.find(backend.table("fastGoods"), "id", id);
 	}
 
 	private static JsonObject collected(Backend backend, String mobile, JsonObject goods) {
-		for (JsonObject row : Addresses.rows(backend.table("collects"), "uname", mobile)) {
+		for (JsonObject row : Backend.rows(backend.table("collects"), "uname", mobile)) {
 			if (goods.get("id").equals(row.get("pid"))) {
 				return row;
 			}
@@ -365,6 +363,6 @@ public class FastDelivery {
 
 	/** The market of the community of "F" + its code. */
 	private static JsonObject market(Backend backend, String user) {
-		return Addresses.find(backend.table("fastMarkets"), "smallCommunityCode", user.substring(1));
+		return Backend.find(backend.table("fastMarkets"), "smallCommunityCode", user.substring(1));
 	}
 }

@@ -31,9 +31,8 @@ class Forum {
 			String author = request.param("userId");
 			String label = request.param("labelTypeId");
 			List<JsonObject> notes = new ArrayList<JsonObject>();
-			for (JsonObject note : rows(backend, "forumNotes")) {
-				if (is(note, "smallCommunityCode", request.param("smallCommunityCode"))
-						&& (author == null || is(note, "userId", author))
+			for (JsonObject note : Backend.rows(backend.table("forumNotes"), "smallCommunityCode", request.param("smallCommunityCode"))) {
+				if ((author == null || is(note, "userId", author))
 						&& (label == null || label.isEmpty() || is(note, "labelId", label))) {
 					notes.add(0, note);
 				}
@@ -50,9 +49,9 @@ class Forum {
 			return answer;
 		});
 		backend.on(PATH + "forumNoteView", request -> {
-			JsonObject note = find(backend, "forumNotes", "forumNoteId", request.param("forumNoteId"));
+			JsonObject note = Backend.find(backend.table("forumNotes"), "forumNoteId", request.param("forumNoteId"));
 			if (note == null) {
-				JsonObject answer = fail("该帖子已被删除");
+				JsonObject answer = Backend.fail("该帖子已被删除");
 				answer.addProperty("result", "2");
 				answer.add("data", JsonNull.INSTANCE);
 				return answer;
@@ -67,10 +66,10 @@ class Forum {
 				pictures.add("upload-" + picture.getAsJsonObject().get("pictrueId").getAsString() + ".jpg");
 			}
 			if (request.param("content").trim().isEmpty() && pictures.size() == 0) {
-				return fail("请输入文字内容或者添加图片");
+				return Backend.fail("请输入文字内容或者添加图片");
 			}
 			JsonObject note = new JsonObject();
-			note.addProperty("forumNoteId", nextId(backend, "forumNotes", "forumNoteId"));
+			note.addProperty("forumNoteId", Backend.nextId(backend.table("forumNotes"), "forumNoteId"));
 			for (String key : new String[] { "userId", "labelId", "content", "isShow", "currentPosition", "smallCommunityCode" }) {
 				note.addProperty(key, request.param(key));
 			}
@@ -81,13 +80,13 @@ class Forum {
 			return Backend.ok();
 		});
 		backend.on(PATH + "commentsReply", request -> {
-			JsonObject note = find(backend, "forumNotes", "forumNoteId", request.param("noteId"));
+			JsonObject note = Backend.find(backend.table("forumNotes"), "forumNoteId", request.param("noteId"));
 			String content = request.param("commentsReplyContent");
 			if (note == null || content.trim().isEmpty()) {
-				return fail(note == null ? "该帖子已被删除" : "评论内容不能为空");
+				return Backend.fail(note == null ? "该帖子已被删除" : "评论内容不能为空");
 			}
 			JsonObject discuss = new JsonObject();
-			discuss.addProperty("discussId", nextId(backend, "forumDiscusses", "discussId"));
+			discuss.addProperty("discussId", Backend.nextId(backend.table("forumDiscusses"), "discussId"));
 			discuss.add("forumNoteId", note.get("forumNoteId"));
 			discuss.addProperty("userId", request.param("userId"));
 			discuss.addProperty("replyUserId", request.param("commentsReplyUser"));
@@ -102,15 +101,15 @@ class Forum {
 			return Backend.ok();
 		});
 		backend.on(PATH + "updatePraiseStatu", request -> {
-			JsonObject note = find(backend, "forumNotes", "forumNoteId", request.param("forumNoteId"));
+			JsonObject note = Backend.find(backend.table("forumNotes"), "forumNoteId", request.param("forumNoteId"));
 			if (note == null) {
-				return fail("该帖子已被删除");
+				return Backend.fail("该帖子已被删除");
 			}
 			for (Iterator<JsonElement> it = backend.table("forumPraises").iterator(); it.hasNext();) {
 				JsonObject praise = it.next().getAsJsonObject();
 				if (is(praise, "forumNoteId", request.param("forumNoteId")) && is(praise, "userId", request.param("userId"))) {
 					it.remove();
-					JsonObject answer = fail("已取消点赞");
+					JsonObject answer = Backend.fail("已取消点赞");
 					answer.addProperty("result", "2");
 					return answer;
 				}
@@ -124,35 +123,31 @@ class Forum {
 			event.addProperty("content", "");
 			event.addProperty("createTime", LocalDateTime.now().format(TIME));
 			message(backend, note, note.get("userId").getAsString(), event, "2");
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "点赞成功");
-			return answer;
+			return Backend.ok("点赞成功");
 		});
 		backend.on(PATH + "deleteNote", request -> {
-			JsonObject note = find(backend, "forumNotes", "forumNoteId", request.param("forumNoteId"));
+			JsonObject note = Backend.find(backend.table("forumNotes"), "forumNoteId", request.param("forumNoteId"));
 			if (note == null || !is(note, "userId", request.param("userId"))) {
-				return fail("只能删除自己的帖子");
+				return Backend.fail("只能删除自己的帖子");
 			}
 			backend.table("forumNotes").remove(note);
 			for (String table : new String[] { "forumDiscusses", "forumPraises", "forumMessages" }) {
-				for (JsonObject row : rows(backend, table)) {
-					if (is(row, "forumNoteId", request.param("forumNoteId"))) {
-						backend.table(table).remove(row);
-					}
+				for (JsonObject row : Backend.rows(backend.table(table), "forumNoteId", request.param("forumNoteId"))) {
+					backend.table(table).remove(row);
 				}
 			}
 			return Backend.ok();
 		});
 		backend.on(PATH + "deleteDiscuss", request -> {
-			JsonObject discuss = find(backend, "forumDiscusses", "discussId", request.param("discussId"));
+			JsonObject discuss = Backend.find(backend.table("forumDiscusses"), "discussId", request.param("discussId"));
 			if (discuss == null) {
-				return fail("该评论已被删除");
+				return Backend.fail("该评论已被删除");
 			}
 			backend.table("forumDiscusses").remove(discuss);
 			return Backend.ok();
 		});
 		backend.on(PATH + "userInfo", request -> {
-			JsonObject background = find(backend, "forumBackgrounds", "userId", request.param("userId"));
+			JsonObject background = Backend.find(backend.table("forumBackgrounds"), "userId", request.param("userId"));
 			JsonObject data = new JsonObject();
 			data.addProperty("backgroundPicture",
 					background == null ? "" : request.picture(background.get("backgroundPicture").getAsString()));
@@ -161,7 +156,7 @@ class Forum {
 			return answer;
 		});
 		backend.on(PATH + "saveUserInfo", request -> {
-			JsonObject background = find(backend, "forumBackgrounds", "userId", request.param("userId"));
+			JsonObject background = Backend.find(backend.table("forumBackgrounds"), "userId", request.param("userId"));
 			if (background == null) {
 				background = new JsonObject();
 				background.addProperty("userId", request.param("userId"));
@@ -172,8 +167,8 @@ class Forum {
 		});
 		backend.on(PATH + "newMessagesNum", request -> {
 			int count = 0;
-			for (JsonObject message : rows(backend, "forumMessages")) {
-				count += is(message, "userId", request.param("userId")) && is(message, "status", "1") ? 1 : 0;
+			for (JsonObject message : Backend.rows(backend.table("forumMessages"), "userId", request.param("userId"))) {
+				count += is(message, "status", "1") ? 1 : 0;
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("newMessagesNum", String.valueOf(count));
@@ -185,22 +180,20 @@ class Forum {
 			boolean fresh = "1".equals(request.param("status"));
 			int page = request.intParam("pageIndex", 1);
 			List<JsonObject> messages = new ArrayList<JsonObject>();
-			for (JsonObject message : rows(backend, "forumMessages")) {
-				if (is(message, "userId", request.param("userId"))) {
-					// opening the new messages moves the last visit's ones to the history
-					if (fresh && page == 1) {
-						message.addProperty("status", is(message, "status", "2") ? "0" : is(message, "status", "1") ? "2" : "0");
-					}
-					if (is(message, "status", fresh ? "2" : "0")) {
-						messages.add(0, message);
-					}
+			for (JsonObject message : Backend.rows(backend.table("forumMessages"), "userId", request.param("userId"))) {
+				// opening the new messages moves the last visit's ones to the history
+				if (fresh && page == 1) {
+					message.addProperty("status", is(message, "status", "2") ? "0" : is(message, "status", "1") ? "2" : "0");
+				}
+				if (is(message, "status", fresh ? "2" : "0")) {
+					messages.add(0, message);
 				}
 			}
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * 10; i < Math.min(messages.size(), page * 10); i++) {
 				JsonObject message = messages.get(i);
-				JsonObject note = find(backend, "forumNotes", "forumNoteId", message.get("forumNoteId").getAsString());
-				JsonObject from = find(backend, "users", "userId", message.get("fromUserId").getAsString());
+				JsonObject note = Backend.find(backend.table("forumNotes"), "forumNoteId", message.get("forumNoteId").getAsString());
+				JsonObject from = Backend.find(backend.table("users"), "userId", message.get("fromUserId").getAsString());
 				JsonArray pictures = note.getAsJsonArray("pictures");
 				JsonObject row = new JsonObject();
 				row.add("noteId", note.get("forumNoteId"));
@@ -222,17 +215,15 @@ class Forum {
 			return answer;
 		});
 		backend.on(PATH + "messagesRemove", request -> {
-			for (JsonObject message : rows(backend, "forumMessages")) {
-				if (is(message, "userId", request.param("userId"))) {
-					backend.table("forumMessages").remove(message);
-				}
+			for (JsonObject message : Backend.rows(backend.table("forumMessages"), "userId", request.param("userId"))) {
+				backend.table("forumMessages").remove(message);
 			}
 			return Backend.ok();
 		});
 		backend.on("/mobileInterface/user/info/checkUserInfo", request -> {
-			JsonObject user = find(backend, "users", "mobile", request.param("mobileNumber"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("mobileNumber"));
 			if (user == null) {
-				return fail("用户不存在");
+				return Backend.fail("用户不存在");
 			}
 			JsonObject answer = Backend.ok();
 			answer.addProperty("message", "查询成功");
@@ -243,9 +234,9 @@ class Forum {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/info/update", request -> {
-			JsonObject user = find(backend, "users", "userId", request.param("userId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (user == null || request.param("nickName") == null || request.param("nickName").trim().isEmpty()) {
-				return fail(user == null ? "用户不存在" : "昵称不能为空");
+				return Backend.fail(user == null ? "用户不存在" : "昵称不能为空");
 			}
 			for (String key : new String[] { "nickName", "sex", "age", "profession", "affective", "hobby", "sign", "note" }) {
 				if (request.param(key) != null) {
@@ -255,9 +246,7 @@ class Forum {
 			if (request.param("pictureId") != null) {
 				user.addProperty("smallHeadPicPath", "upload-" + request.param("pictureId") + ".jpg");
 			}
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "修改成功");
-			return answer;
+			return Backend.ok("修改成功");
 		});
 	}
 
@@ -277,8 +266,8 @@ class Forum {
 
 	/** A post as the app reads it, with its pictures, praises and replies. */
 	private static JsonObject view(Backend backend, JsonObject note, Backend.Request request) {
-		JsonObject author = find(backend, "users", "userId", note.get("userId").getAsString());
-		JsonObject label = find(backend, "forumTypes", "id", note.get("labelId").getAsString());
+		JsonObject author = Backend.find(backend.table("users"), "userId", note.get("userId").getAsString());
+		JsonObject label = Backend.find(backend.table("forumTypes"), "id", note.get("labelId").getAsString());
 		JsonObject row = new JsonObject();
 		for (String key : new String[] { "forumNoteId", "userId", "content", "noteSource", "createTime", "isShow", "currentPosition" }) {
 			row.add(key, note.get(key));
@@ -294,31 +283,27 @@ class Forum {
 			pictures.add(picture);
 		}
 		JsonArray praises = new JsonArray();
-		for (JsonObject praise : rows(backend, "forumPraises")) {
-			if (is(praise, "forumNoteId", note.get("forumNoteId").getAsString())) {
-				JsonObject row2 = new JsonObject();
-				row2.add("praisedUserId", praise.get("userId"));
-				row2.addProperty("picturePath", avatar(find(backend, "users", "userId", praise.get("userId").getAsString()), request));
-				praises.add(row2);
-			}
+		for (JsonObject praise : Backend.rows(backend.table("forumPraises"), "forumNoteId", note.get("forumNoteId").getAsString())) {
+			JsonObject row2 = new JsonObject();
+			row2.add("praisedUserId", praise.get("userId"));
+			row2.addProperty("picturePath", avatar(Backend.find(backend.table("users"), "userId", praise.get("userId").getAsString()), request));
+			praises.add(row2);
 		}
 		JsonArray discusses = new JsonArray();
-		for (JsonObject discuss : rows(backend, "forumDiscusses")) {
-			if (is(discuss, "forumNoteId", note.get("forumNoteId").getAsString())) {
-				JsonObject replied = find(backend, "users", "userId", discuss.get("replyUserId").getAsString());
-				JsonObject row2 = new JsonObject();
-				row2.add("discussId", discuss.get("discussId"));
-				row2.add("content", discuss.get("content"));
-				row2.add("createTime", discuss.get("createTime"));
-				row2.add("createUserId", discuss.get("userId"));
-				row2.add("createNoteUserId", discuss.get("userId"));
-				row2.add("createNickName", find(backend, "users", "userId", discuss.get("userId").getAsString()).get("nickName"));
-				row2.addProperty("createUserType", "0");
-				row2.add("replyUserId", discuss.get("replyUserId"));
-				row2.addProperty("replyNickName", replied == null ? "" : replied.get("nickName").getAsString());
-				row2.add("replyUserType", discuss.get("replyUserType"));
-				discusses.add(row2);
-			}
+		for (JsonObject discuss : Backend.rows(backend.table("forumDiscusses"), "forumNoteId", note.get("forumNoteId").getAsString())) {
+			JsonObject replied = Backend.find(backend.table("users"), "userId", discuss.get("replyUserId").getAsString());
+			JsonObject row2 = new JsonObject();
+			row2.add("discussId", discuss.get("discussId"));
+			row2.add("content", discuss.get("content"));
+			row2.add("createTime", discuss.get("createTime"));
+			row2.add("createUserId", discuss.get("userId"));
+			row2.add("createNoteUserId", discuss.get("userId"));
+			row2.add("createNickName", Backend.find(backend.table("users"), "userId", discuss.get("userId").getAsString()).get("nickName"));
+			row2.addProperty("createUserType", "0");
+			row2.add("replyUserId", discuss.get("replyUserId"));
+			row2.addProperty("replyNickName", replied == null ? "" : replied.get("nickName").getAsString());
+			row2.add("replyUserType", discuss.get("replyUserType"));
+			discusses.add(row2);
 		}
 		row.add("notePictureList", pictures);
 		row.add("praiseList", praises);
@@ -334,7 +319,7 @@ class Forum {
 			return;
 		}
 		JsonObject message = new JsonObject();
-		message.addProperty("messageId", nextId(backend, "forumMessages", "messageId"));
+		message.addProperty("messageId", Backend.nextId(backend.table("forumMessages"), "messageId"));
 		message.addProperty("userId", to);
 		message.add("fromUserId", event.get("userId"));
 		message.add("forumNoteId", note.get("forumNoteId"));
@@ -355,40 +340,7 @@ class Forum {
 		return minutes < 1 ? "刚刚" : minutes < 60 ? minutes + "分钟前" : minutes < 24 * 60 ? minutes / 60 + "小时前" : minutes / (24 * 60) + "天前";
 	}
 
-	/** A copy of a table's rows, so the table can change while they are gone through. */
-	private static List<JsonObject> rows(Backend backend, String table) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement row : backend.table(table)) {
-			rows.add(row.getAsJsonObject());
-		}
-		return rows;
-	}
-
-	private static JsonObject find(Backend backend, String table, String key, String value) {
-		for (JsonObject row : rows(backend, table)) {
-			if (is(row, key, value)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	private static boolean is(JsonObject row, String key, String value) {
 		return row.get(key).getAsString().equals(value);
-	}
-
-	private static String nextId(Backend backend, String table, String key) {
-		int max = 0;
-		for (JsonObject row : rows(backend, table)) {
-			max = Math.max(max, row.get(key).getAsInt());
-		}
-		return String.valueOf(max + 1);
-	}
-
-	private static JsonObject fail(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
 	}
 }

@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 class GroupBuy {
@@ -21,9 +20,9 @@ class GroupBuy {
 
 	static void register(final Backend backend) {
 		backend.on("/appInterface.php", "groupbuy", "group_detail", request -> {
-			JsonObject goods = Addresses.find(backend.table("groupGoods"), "id", request.param("pid"));
+			JsonObject goods = Backend.find(backend.table("groupGoods"), "id", request.param("pid"));
 			if (goods == null) {
-				return Addresses.fail("商品不存在");
+				return Backend.fail("商品不存在");
 			}
 			JsonObject list = info(goods, request);
 			list.remove("pic");
@@ -53,20 +52,20 @@ class GroupBuy {
 			return answer;
 		});
 		backend.on("/pages/groupgoods", request -> {
-			JsonObject goods = Addresses.find(backend.table("groupGoods"), "id", request.param("id"));
+			JsonObject goods = Backend.find(backend.table("groupGoods"), "id", request.param("id"));
 			return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + goods.get("name").getAsString() + "</h2><p>"
 					+ goods.get("content").getAsString() + "</p></body></html>";
 		});
 		backend.on("/appInterface.php", "order", "group_confirm_order", request -> {
 			String mobile = request.param("user");
 			JsonObject group = request.params.getAsJsonObject("group");
-			JsonObject goods = Addresses.find(backend.table("groupGoods"), "id", group.get("group_pid").getAsString());
+			JsonObject goods = Backend.find(backend.table("groupGoods"), "id", group.get("group_pid").getAsString());
 			if (goods == null) {
-				return Addresses.fail("商品不存在");
+				return Backend.fail("商品不存在");
 			}
 			int status = status(window(goods));
 			if (status != 2) {
-				return Addresses.fail(status == 1 ? "团购还未开始" : "团购已结束");
+				return Backend.fail(status == 1 ? "团购还未开始" : "团购已结束");
 			}
 			if (!"confirm_order".equals(request.param("controll"))) {
 				JsonObject answer = Backend.ok();
@@ -82,13 +81,13 @@ class GroupBuy {
 				}
 				return answer;
 			}
-			JsonObject address = Addresses.find(backend.table("addresses"), "id", group.has("address_id") ? group.get("address_id").getAsString() : null);
+			JsonObject address = Backend.find(backend.table("addresses"), "id", group.has("address_id") ? group.get("address_id").getAsString() : null);
 			if (address == null || !address.get("uname").getAsString().equals(mobile)) {
-				return Addresses.fail("请填写收货信息");
+				return Backend.fail("请填写收货信息");
 			}
 			int num = group.get("group_num").getAsInt();
 			if (num > goods.get("stock").getAsInt() - sold(backend, goods) + goods.get("sold").getAsInt()) {
-				return Addresses.fail("库存不足");
+				return Backend.fail("库存不足");
 			}
 			return order(backend, request, goods, num, address, group.get("buyerMsg").getAsString());
 		});
@@ -97,11 +96,9 @@ class GroupBuy {
 			for (String key : new String[] { "name", "phone", "feed_back" }) {
 				feedback.add(key, request.params.get(key));
 			}
-			feedback.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			feedback.addProperty("time", Backend.now());
 			backend.table("feedbacks").add(feedback);
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "感谢您的反馈");
-			return answer;
+			return Backend.ok("感谢您的反馈");
 		});
 	}
 
@@ -116,7 +113,7 @@ class GroupBuy {
 		item.addProperty("setmeal", "");
 		JsonObject order = new JsonObject();
 		order.addProperty("order_id", String.format("GB%06d", backend.table("fastOrders").size() + 1));
-		order.add("userId", Addresses.find(backend.table("users"), "mobile", request.param("user")).get("userId"));
+		order.add("userId", Backend.find(backend.table("users"), "mobile", request.param("user")).get("userId"));
 		order.add("user", request.params.get("user"));
 		order.add("groupPid", goods.get("id"));
 		order.add("consignee", address.get("name"));
@@ -127,7 +124,7 @@ class GroupBuy {
 		order.addProperty("product_price", new BigDecimal(goods.get("group_price").getAsString()).multiply(new BigDecimal(num)).toPlainString());
 		order.addProperty("buyerMsg", message);
 		order.addProperty("payment_type", "0");
-		order.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		order.addProperty("create_time", Backend.now());
 		backend.table("fastOrders").add(order);
 		JsonObject answer = Backend.ok();
 		answer.add("order_id", order.get("order_id"));
@@ -159,20 +156,20 @@ class GroupBuy {
 	/** The goods sold before and the number ordered here. */
 	static int sold(Backend backend, JsonObject goods) {
 		int sold = goods.get("sold").getAsInt();
-		for (JsonObject order : Addresses.rows(backend.table("fastOrders"), "groupPid", goods.get("id").getAsString())) {
+		for (JsonObject order : Backend.rows(backend.table("fastOrders"), "groupPid", goods.get("id").getAsString())) {
 			sold += order.getAsJsonArray("product_item").get(0).getAsJsonObject().get("num").getAsInt();
 		}
 		return sold;
 	}
 
 	static List<JsonObject> comments(Backend backend, JsonObject goods) {
-		List<JsonObject> comments = Addresses.rows(backend.table("fastComments"), "pid", goods.get("id").getAsString());
+		List<JsonObject> comments = Backend.rows(backend.table("fastComments"), "pid", goods.get("id").getAsString());
 		comments.removeIf(comment -> !"G".equals(comment.get("flag").getAsString()));
 		return comments;
 	}
 
 	private static boolean collected(Backend backend, String mobile, JsonObject goods) {
-		for (JsonObject row : Addresses.rows(backend.table("collects"), "uname", mobile)) {
+		for (JsonObject row : Backend.rows(backend.table("collects"), "uname", mobile)) {
 			if (goods.get("id").equals(row.get("pid")) && "G".equals(row.get("good_flag").getAsString())) {
 				return true;
 			}

@@ -18,10 +18,10 @@ class Home {
 
 	static void register(final Backend backend) {
 		backend.on("/mobileInterface/communityInfo/getphonenumber", request -> {
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallcommunitycode"));
-			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallcommunitycode"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (community == null || user == null) {
-				return Addresses.fail("小区不存在");
+				return Backend.fail("小区不存在");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("phonenumber", community.get("phone"));
@@ -31,12 +31,12 @@ class Home {
 		// 软文: 小区的公告, 最新的在前; 房间须属于该小区
 		backend.on("/mobileInterface/msgSoft/home", request -> {
 			String community = request.param("smallCommunityCode");
-			JsonObject room = Addresses.find(backend.table("rooms"), "roomCode", request.param("roomcode"));
+			JsonObject room = Backend.find(backend.table("rooms"), "roomCode", request.param("roomcode"));
 			if (room == null || !room.get("smallCommunityCode").getAsString().equals(community)) {
-				return Addresses.fail("房间不属于该小区");
+				return Backend.fail("房间不属于该小区");
 			}
 			JsonArray data = new JsonArray();
-			List<JsonObject> notices = Addresses.rows(backend.table("notices"), "smallCommunityCode", community);
+			List<JsonObject> notices = Backend.rows(backend.table("notices"), "smallCommunityCode", community);
 			for (int i = notices.size() - 1; i >= 0; i--) {
 				JsonObject notice = notices.get(i);
 				JsonObject row = new JsonObject();
@@ -50,12 +50,12 @@ class Home {
 			return answer;
 		});
 		backend.on("/pages/notice", request -> {
-			JsonObject notice = Addresses.find(backend.table("notices"), "id", request.param("id"));
+			JsonObject notice = Backend.find(backend.table("notices"), "id", request.param("id"));
 			return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + notice.get("title").getAsString() + "</h2>"
 					+ notice.get("body").getAsString() + "</body></html>";
 		});
 		backend.on("/mobileInterface/forum/forumSwitch/findForumIsUse", request -> {
-			JsonObject open = Addresses.find(backend.table("forumSwitches"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject open = Backend.find(backend.table("forumSwitches"), "smallCommunityCode", request.param("smallCommunityCode"));
 			JsonObject data = new JsonObject();
 			data.addProperty("statu", open == null ? "0" : "1");
 			data.addProperty("resultDisc", open == null ? "本小区尚未开通甜甜圈" : "");
@@ -64,7 +64,7 @@ class Home {
 			return answer;
 		});
 		backend.on("/mobileInterface/game/checkHaveGame", request -> {
-			JsonObject game = Addresses.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject game = Backend.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
 			JsonObject answer = Backend.ok();
 			answer.addProperty("haveGame", game == null ? "No" : "Yes");
 			if (game != null) {
@@ -74,12 +74,12 @@ class Home {
 		});
 		// 刮刮卡: 每位用户每局刮一次, 从余下的奖品和空卡 (blanks) 中随机抽一张
 		backend.on("/mobileInterface/game/scratch", request -> {
-			JsonObject game = Addresses.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject game = Backend.find(backend.table("games"), "smallCommunityCode", request.param("smallCommunityCode"));
 			if (game == null || !"1".equals(game.get("gameType").getAsString())) {
 				return refused("本小区暂无刮刮卡");
 			}
 			JsonArray scratches = backend.table("scratches");
-			for (JsonObject scratch : Addresses.rows(scratches, "smallCommunityCode", request.param("smallCommunityCode"))) {
+			for (JsonObject scratch : Backend.rows(scratches, "smallCommunityCode", request.param("smallCommunityCode"))) {
 				if (scratch.get("userId").getAsString().equals(request.param("userId"))) {
 					return refused("您已刮过本期刮刮卡");
 				}
@@ -120,7 +120,7 @@ class Home {
 		backend.on("/appInterface.php", "home", "fast_identity", request -> {
 			String community = request.param("user").substring(1);
 			JsonObject answer = Backend.ok();
-			answer.addProperty("identity_confirm", Addresses.find(backend.table("fastMarkets"), "smallCommunityCode", community) == null ? "2" : "1");
+			answer.addProperty("identity_confirm", Backend.find(backend.table("fastMarkets"), "smallCommunityCode", community) == null ? "2" : "1");
 			return answer;
 		});
 		// search_type "1" 店铺, "2" 商品; 每页 10 条
@@ -162,10 +162,10 @@ class Home {
 		});
 		// 搜索用户所在小区的活动: 类别、地点或内容含关键字
 		backend.on("/mobileInterface/activity/activityinfo/listActivitySeek", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("phoneUserId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("phoneUserId"));
 			String seek = request.param("seek");
 			JsonArray rows = new JsonArray();
-			for (JsonObject activity : Addresses.rows(backend.table("activities"), "smallCommunityCode",
+			for (JsonObject activity : Backend.rows(backend.table("activities"), "smallCommunityCode",
 					user == null ? "" : user.get("newSmallCommunityCode").getAsString())) {
 				JsonObject row = MyCenter.row(backend, activity, request);
 				if ((row.get("activityTypeName").getAsString() + row.get("activityAdress").getAsString()

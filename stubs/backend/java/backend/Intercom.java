@@ -5,24 +5,18 @@
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class Intercom {
 
 	static void register(final Backend backend) {
 		backend.on("/mobileInterface/sip/unlock/onlineUnLock", request -> {
-			JsonObject door = null;
-			for (JsonElement element : backend.table("sipDoors")) {
-				if (element.getAsJsonObject().get("sipAccount").getAsString().equals(request.param("sipAccount"))) {
-					door = element.getAsJsonObject();
-				}
-			}
+			JsonObject door = Backend.find(backend.table("sipDoors"), "sipAccount", request.param("sipAccount"));
 			if (door == null) {
-				return failed("没有这台门口机");
+				return Backend.fail("没有这台门口机");
 			}
 			if (!mayOpen(backend, request.param("userId"), door)) {
-				return failed("您没有开这扇门的权限");
+				return Backend.fail("您没有开这扇门的权限");
 			}
 			JsonObject unlock = new JsonObject();
 			unlock.addProperty("userId", request.param("userId"));
@@ -34,21 +28,12 @@ class Intercom {
 	}
 
 	private static boolean mayOpen(Backend backend, String userId, JsonObject door) {
-		for (JsonElement element : backend.table("rooms")) {
-			JsonObject room = element.getAsJsonObject();
-			if (room.get("userId").getAsString().equals(userId)
-					&& room.get("smallCommunityCode").getAsString().equals(door.get("smallCommunityCode").getAsString())
+		for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", userId)) {
+			if (room.get("smallCommunityCode").getAsString().equals(door.get("smallCommunityCode").getAsString())
 					&& room.get("roomCode").getAsString().startsWith(door.get("roomPrefix").getAsString())) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	private static JsonObject failed(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
 	}
 }

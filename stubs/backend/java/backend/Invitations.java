@@ -21,8 +21,8 @@ class Invitations {
 	static void register(final Backend backend) {
 		backend.on("/mobileInterface/user/myRoom/list", request -> {
 			JsonArray rows = new JsonArray();
-			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("userId"));
-			for (JsonObject room : rooms(backend, request.param("userId"))) {
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
+			for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", request.param("userId"))) {
 				JsonObject row = room.deepCopy();
 				row.add("token", user.get("token"));
 				row.add("newRoomCode", room.get("roomCode"));
@@ -36,7 +36,7 @@ class Invitations {
 		});
 		backend.on("/mobileInterface/user/authorize/roomList", request -> {
 			JsonArray rows = new JsonArray();
-			for (JsonObject room : rooms(backend, request.param("userId"))) {
+			for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", request.param("userId"))) {
 				JsonObject row = new JsonObject();
 				row.add("roomCode", room.get("roomCode"));
 				row.add("roomName", room.get("roomName"));
@@ -51,84 +51,84 @@ class Invitations {
 		backend.on("/mobileInterface/user/invite/add", request -> {
 			String mobile = request.param("invitePhoneNumber");
 			if (mobile == null || !mobile.matches("1[0-9]{10}")) {
-				return fail("手机号码格式不正确");
+				return Backend.fail("手机号码格式不正确");
 			}
-			JsonObject invite = record(backend.table("invites"), request.param("userId"));
+			JsonObject invite = Backend.record(backend.table("invites"), request.param("userId"));
 			invite.addProperty("inviteMobile", mobile);
-			return message("邀请已发送");
+			return Backend.ok("邀请已发送");
 		});
 		backend.on("/mobileInterface/user/invite/list", request -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject invite : mine(backend.table("invites"), "userId", request.param("userId"))) {
 				JsonObject row = invite.deepCopy();
-				row.addProperty("isCheck", user(backend, invite.get("inviteMobile").getAsString()) == null ? "0" : "1");
+				row.addProperty("isCheck", Backend.find(backend.table("users"), "mobile", invite.get("inviteMobile").getAsString()) == null ? "0" : "1");
 				if (row.get("isCheck").getAsString().equals(request.param("isCheck"))) {
 					rows.add(row);
 				}
 			}
-			return page(rows, request.intParam("pageIndex", 1), 10, "totalNumber");
+			return Backend.countedPage(rows, request.intParam("pageIndex", 1), 10, "list", "totalNumber");
 		});
 
 		backend.on("/mobileInterface/user/authorize/add", request -> {
 			String mobile = request.param("invitePhoneNumber");
 			if (mobile == null || !mobile.matches("1[0-9]{10}")) {
-				return fail("手机号码格式不正确");
+				return Backend.fail("手机号码格式不正确");
 			}
 			if (!request.params.has("list")) {
-				return fail("请选择需要授权的物业");
+				return Backend.fail("请选择需要授权的物业");
 			}
 			JsonArray codes = new JsonArray();
 			for (JsonElement room : request.params.getAsJsonArray("list")) {
 				String code = room.getAsJsonObject().get("roomCode").getAsString();
 				if (!hasRoom(backend, request.param("userId"), code)) {
-					return fail("只能授权您名下的物业");
+					return Backend.fail("只能授权您名下的物业");
 				}
 				codes.add(code);
 			}
-			JsonObject authorization = record(backend.table("authorizations"), request.param("userId"));
+			JsonObject authorization = Backend.record(backend.table("authorizations"), request.param("userId"));
 			authorization.addProperty("anthorizeNumber", mobile);
 			authorization.addProperty("userType", request.param("userType"));
 			authorization.add("roomCodes", codes);
 			authorization.addProperty("status", "1");
-			return message("授权成功");
+			return Backend.ok("授权成功");
 		});
-		backend.on("/mobileInterface/user/authorize/list", request -> page(
+		backend.on("/mobileInterface/user/authorize/list", request -> Backend.countedPage(
 				mine(backend.table("authorizations"), "userId", request.param("userId")),
-				request.intParam("pageIndex", 1), 10, "totalNumber"));
+				request.intParam("pageIndex", 1), 10, "list", "totalNumber"));
 		backend.on("/mobileInterface/user/authorize/delete", request -> {
-			JsonObject authorization = find(backend.table("authorizations"), request.param("authorizeId"));
+			JsonObject authorization = Backend.find(backend.table("authorizations"), "id", request.param("authorizeId"));
 			if (authorization == null || "0".equals(authorization.get("status").getAsString())) {
-				return fail("该授权已失效");
+				return Backend.fail("该授权已失效");
 			}
 			authorization.addProperty("status", "0");
-			return message("已取消授权");
+			return Backend.ok("已取消授权");
 		});
 
 		backend.on("/mobileInterface/authorize/userApplyAuthorize/add", request -> {
 			for (String key : new String[] { "applyUserName", "residentName", "residentMobileNumber", "authorizeAddress" }) {
 				if (request.param(key) == null || request.param(key).isEmpty()) {
-					return fail("请填写完整的申请信息");
+					return Backend.fail("请填写完整的申请信息");
 				}
 			}
-			JsonObject owner = user(backend, request.param("residentMobileNumber"));
+			JsonObject owner = Backend.find(backend.table("users"), "mobile", request.param("residentMobileNumber"));
 			if (owner == null || !owner.get("newSmallCommunityCode").getAsString().equals(request.param("smallCommunityCode"))) {
-				return fail("本小区没有该电话的业主");
+				return Backend.fail("本小区没有该电话的业主");
 			}
-			JsonObject apply = record(backend.table("applyAuthorizations"), null);
+			JsonObject apply = Backend.record(backend.table("applyAuthorizations"), null);
 			for (String key : new String[] { "applyUserName", "applyUserPhone", "residentName", "residentMobileNumber",
 					"authorizeAddress", "applyDesc" }) {
 				apply.addProperty(key, request.param(key));
 			}
-			return message("申请已提交");
+			return Backend.ok("申请已提交");
 		});
-		backend.on("/mobileInterface/authorize/userApplyAuthorize/list", request -> page(
+		backend.on("/mobileInterface/authorize/userApplyAuthorize/list", request -> Backend.countedPage(
 				mine(backend.table("applyAuthorizations"), "applyUserPhone", request.param("mobileNumber")),
-				request.intParam("pageIndex", 1), request.intParam("pageSize", 10), "count"));
+				request.intParam("pageIndex", 1), request.intParam("pageSize", 10), "list", "count"));
 		backend.on("/mobileInterface/authorize/userApplyAuthorize/listDetails", request -> {
-			JsonObject apply = find(backend.table("applyAuthorizations"), request.param("id"));
-			JsonObject applicant = user(backend, apply == null ? null : apply.get("applyUserPhone").getAsString());
+			JsonObject apply = Backend.find(backend.table("applyAuthorizations"), "id", request.param("id"));
+			JsonObject applicant = Backend.find(backend.table("users"), "mobile", apply == null ? null : apply.get("applyUserPhone").getAsString());
 			if (applicant == null || !applicant.get("userId").getAsString().equals(request.param("userId"))) {
-				return fail("没有这条申请");
+				return Backend.fail("没有这条申请");
 			}
 			JsonObject answer = apply.deepCopy();
 			answer.addProperty("result", "0");
@@ -137,12 +137,12 @@ class Invitations {
 
 		backend.on("/mobileInterface/visitor/visitorPass/savePass", request -> {
 			if (!hasRoom(backend, request.param("userId"), request.param("roomCode"))) {
-				return fail("请选择您名下的物业");
+				return Backend.fail("请选择您名下的物业");
 			}
 			if (time(request.param("visitTimeEnd")) == null) {
-				return fail("请选择有效时间");
+				return Backend.fail("请选择有效时间");
 			}
-			JsonObject pass = record(backend.table("visitorPasses"), request.param("userId"));
+			JsonObject pass = Backend.record(backend.table("visitorPasses"), request.param("userId"));
 			for (String key : new String[] { "visitorName", "visitNumber", "roomCode", "visitToProperty", "visitTimeEnd" }) {
 				pass.addProperty(key, request.param(key));
 			}
@@ -159,23 +159,23 @@ class Invitations {
 				row.addProperty("passContent", visitorText(pass));
 				rows.add(row);
 			}
-			return page(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), "totalNumber");
+			return Backend.countedPage(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), "list", "totalNumber");
 		});
 		backend.on("/mobileInterface/visitor/visitorPass/deletePass", request -> remove(backend.table("visitorPasses"), request.param("id")));
 		backend.on("/pages/visitorPass", request -> {
-			JsonObject pass = find(backend.table("visitorPasses"), request.param("id"));
+			JsonObject pass = Backend.find(backend.table("visitorPasses"), "id", request.param("id"));
 			return "<html><head><meta charset=\"utf-8\"></head><body><h2>访客通行证</h2><p>" + visitorText(pass)
 					+ "</p><img src=\"" + request.picture("pass_qrcode.png") + "\"></body></html>";
 		});
 
 		backend.on("/mobileInterface/visitor/VisitorPermitThrough/savaPermitThrough", request -> {
 			if (!hasRoom(backend, request.param("userId"), request.param("roomCode"))) {
-				return fail("请选择您名下的物业");
+				return Backend.fail("请选择您名下的物业");
 			}
 			if (time(request.param("permitThroughTimeEnd")) == null) {
-				return fail("请选择有效时间");
+				return Backend.fail("请选择有效时间");
 			}
-			JsonObject pass = record(backend.table("goodsPasses"), request.param("userId"));
+			JsonObject pass = Backend.record(backend.table("goodsPasses"), request.param("userId"));
 			for (String key : new String[] { "cause", "permitThroughName", "permitThroughNumber", "permitThroughTimeEnd", "roomCode" }) {
 				pass.addProperty(key, request.param(key));
 			}
@@ -193,7 +193,7 @@ class Invitations {
 						+ " " + pass.get("permitThroughNumber").getAsString() + "件");
 				rows.add(row);
 			}
-			return page(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), "totalNumber");
+			return Backend.countedPage(rows, request.intParam("indexPage", 1), request.intParam("pageSize", 10), "list", "totalNumber");
 		});
 		backend.on("/mobileInterface/visitor/VisitorPermitThrough/deletePermitThrough", request -> remove(backend.table("goodsPasses"), request.param("id")));
 
@@ -202,38 +202,17 @@ class Invitations {
 			for (JsonObject row : rows) {
 				row.addProperty("goodsPic", request.picture(row.get("picture").getAsString()));
 			}
-			return page(rows, request.intParam("page", 1), 10, "totalNumber");
+			return Backend.countedPage(rows, request.intParam("page", 1), 10, "list", "totalNumber");
 		});
 	}
 
-	/** The rooms of a user. */
-	private static List<JsonObject> rooms(Backend backend, String userId) {
-		List<JsonObject> rooms = new ArrayList<JsonObject>();
-		for (JsonElement room : backend.table("rooms")) {
-			if (room.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-				rooms.add(room.getAsJsonObject());
-			}
-		}
-		return rooms;
-	}
-
 	private static boolean hasRoom(Backend backend, String userId, String roomCode) {
-		for (JsonObject room : rooms(backend, userId)) {
+		for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", userId)) {
 			if (room.get("roomCode").getAsString().equals(roomCode)) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	/** The user with this mobile number, or null. */
-	private static JsonObject user(Backend backend, String mobile) {
-		for (JsonElement user : backend.table("users")) {
-			if (user.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
-				return user.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	/** Copies of the rows whose key holds the value, newest first. */
@@ -247,50 +226,13 @@ class Invitations {
 		return rows;
 	}
 
-	/** A new row of the table with the next id, the user and the time it was made. */
-	private static JsonObject record(JsonArray table, String userId) {
-		int id = 0;
-		for (JsonElement row : table) {
-			id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
-		}
-		JsonObject row = new JsonObject();
-		row.addProperty("id", String.valueOf(id + 1));
-		if (userId != null) {
-			row.addProperty("userId", userId);
-		}
-		row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		table.add(row);
-		return row;
-	}
-
-	private static JsonObject find(JsonArray table, String id) {
-		for (JsonElement row : table) {
-			if (row.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	private static JsonObject remove(JsonArray table, String id) {
-		JsonObject row = find(table, id);
+		JsonObject row = Backend.find(table, "id", id);
 		if (row == null) {
-			return fail("通行证不存在");
+			return Backend.fail("通行证不存在");
 		}
 		table.remove(row);
-		return message("已删除");
-	}
-
-	/** One page of the rows (page counts from 1), with the number of rows under totalKey. */
-	private static JsonObject page(List<JsonObject> rows, int page, int size, String totalKey) {
-		JsonArray part = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(rows.size(), page * size); i++) {
-			part.add(rows.get(i));
-		}
-		JsonObject answer = Backend.ok();
-		answer.add("list", part);
-		answer.addProperty(totalKey, String.valueOf(rows.size()));
-		return answer;
+		return Backend.ok("已删除");
 	}
 
 	/** The time of "yyyy-MM-dd HH:mm" (seconds may follow), or null. */
@@ -309,18 +251,5 @@ class Invitations {
 	private static String visitorText(JsonObject pass) {
 		return pass.get("visitorName").getAsString() + " " + pass.get("visitNumber").getAsString() + "人来访"
 				+ pass.get("visitToProperty").getAsString() + ", 有效期至" + pass.get("visitTimeEnd").getAsString();
-	}
-
-	private static JsonObject message(String message) {
-		JsonObject answer = Backend.ok();
-		answer.addProperty("message", message);
-		return answer;
-	}
-
-	private static JsonObject fail(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
 	}
 }

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class Messages {
@@ -41,7 +40,7 @@ class Messages {
 					rows.add(row);
 				}
 			}
-			return rows.isEmpty() ? failed("暂无消息") : page(rows, request.intParam("pageIndex", 1), "list", "totalNumber");
+			return rows.isEmpty() ? Backend.fail("暂无消息") : Backend.countedPage(rows, request.intParam("pageIndex", 1), 10, "list", "totalNumber");
 		});
 		backend.on("/mobileInterface/newMessage/statistical", request -> {
 			List<JsonObject> inbox = inbox(backend, request.param("userId"));
@@ -52,10 +51,10 @@ class Messages {
 			return answer;
 		});
 		backend.on("/mobileInterface/newMessage/searchNewMessage", request -> {
-			JsonObject user = find(backend.table("users"), "userId", request.param("userId"));
-			JsonObject remind = find(backend.table("msgReminds"), "userId", request.param("userId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject remind = Backend.find(backend.table("msgReminds"), "userId", request.param("userId"));
 			if (user == null || remind == null) {
-				return failed("用户不存在");
+				return Backend.fail("用户不存在");
 			}
 			List<JsonObject> inbox = inbox(backend, request.param("userId"));
 			JsonObject answer = Backend.ok();
@@ -68,9 +67,9 @@ class Messages {
 		});
 		// 打开一条消息: 记为已读; 授权申请给出申请详情的地址, 欠费通知去缴费, 其余给出消息页面
 		backend.on("/mobileInterface/newMessage/read", request -> {
-			JsonObject message = find(backend.table("messages"), "id", request.param("messageId"));
+			JsonObject message = Backend.find(backend.table("messages"), "id", request.param("messageId"));
 			if (message == null) {
-				return failed("消息不存在");
+				return Backend.fail("消息不存在");
 			}
 			message.addProperty("read", true);
 			JsonObject answer = Backend.ok();
@@ -83,13 +82,13 @@ class Messages {
 			return answer;
 		});
 		backend.on("/pages/message", request -> {
-			JsonObject message = find(backend.table("messages"), "id", request.param("messageId"));
+			JsonObject message = Backend.find(backend.table("messages"), "id", request.param("messageId"));
 			return html(message.get("title").getAsString(), message.get("publishTime").getAsString() + "<p>" + message.get("body").getAsString());
 		});
 		backend.on("/mobileInterface/message/systemMessage", request -> {
-			JsonObject message = find(backend.table("messages"), "id", request.param("id"));
+			JsonObject message = Backend.find(backend.table("messages"), "id", request.param("id"));
 			if (message == null) {
-				return failed("消息不存在");
+				return Backend.fail("消息不存在");
 			}
 			message.addProperty("read", true);
 			JsonObject answer = Backend.ok();
@@ -101,10 +100,10 @@ class Messages {
 			return answer;
 		});
 		backend.on("/mobileInterface/authorize/userApplyAuthorize/residentDetails", request -> {
-			JsonObject apply = find(backend.table("applyAuthorizations"), "id", request.param("id"));
-			JsonObject owner = find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject apply = Backend.find(backend.table("applyAuthorizations"), "id", request.param("id"));
+			JsonObject owner = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (apply == null || owner == null || !owner.get("mobile").equals(apply.get("residentMobileNumber"))) {
-				return failed("没有这条申请");
+				return Backend.fail("没有这条申请");
 			}
 			JsonObject answer = apply.deepCopy();
 			answer.addProperty("result", "0");
@@ -113,20 +112,20 @@ class Messages {
 		});
 		// 积分: 每种行为每天一次
 		backend.on("/mobileInterface/shop/points/gain", request -> {
-			JsonObject user = find(backend.table("users"), "userId", request.param("userId"));
-			JsonObject rule = find(backend.table("pointRules"), "code", request.param("code"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject rule = Backend.find(backend.table("pointRules"), "code", request.param("code"));
 			if (user == null || rule == null || !user.get("mobile").getAsString().equals(request.param("mobile"))) {
-				return failed("无法获得积分");
+				return Backend.fail("无法获得积分");
 			}
-			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String today = Backend.now().substring(0, 10);
 			int total = 0;
-			for (JsonObject gain : rows(backend.table("points"), "userId", request.param("userId"))) {
+			for (JsonObject gain : Backend.rows(backend.table("points"), "userId", request.param("userId"))) {
 				if (gain.get("code").equals(rule.get("code")) && gain.get("date").getAsString().equals(today)) {
-					return failed("今天已获得过" + rule.get("name").getAsString() + "积分");
+					return Backend.fail("今天已获得过" + rule.get("name").getAsString() + "积分");
 				}
 				total += gain.get("points").getAsInt();
 			}
-			JsonObject gain = record(backend.table("points"), request.param("userId"));
+			JsonObject gain = Backend.record(backend.table("points"), request.param("userId"));
 			gain.add("code", rule.get("code"));
 			gain.addProperty("date", today);
 			gain.add("points", rule.get("points"));
@@ -136,21 +135,21 @@ class Messages {
 		});
 
 		backend.on("/mobileInterface/law/lawConsultInfo/findExistLawOffice", request -> {
-			return find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode")) == null
-					? failed("本小区暂未开通法律咨询") : Backend.ok();
+			return Backend.find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode")) == null
+					? Backend.fail("本小区暂未开通法律咨询") : Backend.ok();
 		});
 		backend.on("/mobileInterface/law/lawConsultInfo/publishLaw", request -> {
-			JsonObject office = find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
-			if (office == null || find(backend.table("users"), "userId", request.param("userId")) == null) {
-				return failed("本小区暂未开通法律咨询");
+			JsonObject office = Backend.find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
+			if (office == null || Backend.find(backend.table("users"), "userId", request.param("userId")) == null) {
+				return Backend.fail("本小区暂未开通法律咨询");
 			}
-			String picture = upload(backend, "upload-", request.param("pictureId"), ".jpg");
-			String audio = upload(backend, "voice-", request.param("audioId"), ".aac");
+			String picture = Pictures.upload(backend, "upload-", request.param("pictureId"), ".jpg");
+			String audio = Pictures.upload(backend, "voice-", request.param("audioId"), ".aac");
 			String content = request.param("content");
 			if (isEmpty(content) && picture.isEmpty() && audio.isEmpty()) {
-				return failed("请输入内容后提交");
+				return Backend.fail("请输入内容后提交");
 			}
-			JsonObject row = record(backend.table("lawMessages"), request.param("userId"));
+			JsonObject row = Backend.record(backend.table("lawMessages"), request.param("userId"));
 			row.add("smallCommunityCode", office.get("smallCommunityCode"));
 			row.addProperty("fromOffice", false);
 			row.addProperty("content", isEmpty(content) ? "" : content);
@@ -159,14 +158,14 @@ class Messages {
 			return Backend.ok();
 		});
 		backend.on("/mobileInterface/law/lawConsultingReplay/findReplyList", request -> {
-			JsonObject office = find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
-			JsonObject user = find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject office = Backend.find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (office == null || user == null) {
-				return failed("本小区暂未开通法律咨询");
+				return Backend.fail("本小区暂未开通法律咨询");
 			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			String last = "";
-			for (JsonObject message : rows(backend.table("lawMessages"), "userId", request.param("userId"))) {
+			for (JsonObject message : Backend.rows(backend.table("lawMessages"), "userId", request.param("userId"))) {
 				if (message.get("smallCommunityCode").equals(office.get("smallCommunityCode"))) {
 					boolean fromOffice = message.get("fromOffice").getAsBoolean();
 					JsonObject row = new JsonObject();
@@ -185,37 +184,38 @@ class Messages {
 					rows.add(0, row);
 				}
 			}
-			JsonObject answer = rows.isEmpty() ? failed("暂无咨询记录") : page(rows, request.intParam("pageIndex", 1), "data", "totalNum");
+			JsonObject answer = rows.isEmpty() ? Backend.fail("暂无咨询记录") : Backend.countedPage(rows, request.intParam("pageIndex", 1), 10, "data", "totalNum");
 			answer.add("contactPhone", office.get("phone"));
 			return answer;
 		});
 		backend.on("/mobileInterface/legal/costList", request -> {
 			JsonObject answer = Backend.ok();
 			JsonArray rows = new JsonArray();
-			JsonObject office = find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject office = Backend.find(backend.table("lawOffices"), "smallCommunityCode", request.param("smallCommunityCode"));
 			if (office != null) {
 				answer.add("serviceId", office.get("serviceId"));
 				answer.add("contactPhone", office.get("phone"));
-				for (JsonObject cost : rows(backend.table("lawCosts"), "officeId", office.get("officeId").getAsString())) {
-					cost.remove("officeId");
-					rows.add(cost);
+				for (JsonObject cost : Backend.rows(backend.table("lawCosts"), "officeId", office.get("officeId").getAsString())) {
+					JsonObject row = cost.deepCopy();
+					row.remove("officeId");
+					rows.add(row);
 				}
 			}
 			answer.add("list", rows);
 			return answer;
 		});
 		backend.on("/mobileInterface/legal/add", request -> {
-			JsonObject office = find(backend.table("lawOffices"), "serviceId", request.param("serviceId"));
+			JsonObject office = Backend.find(backend.table("lawOffices"), "serviceId", request.param("serviceId"));
 			if (office == null || !office.get("smallCommunityCode").getAsString().equals(request.param("smallCommunityCode"))
-					|| find(backend.table("users"), "userId", request.param("userId")) == null) {
-				return failed("本小区暂未开通法律咨询");
+					|| Backend.find(backend.table("users"), "userId", request.param("userId")) == null) {
+				return Backend.fail("本小区暂未开通法律咨询");
 			}
 			boolean known = false;
-			for (JsonObject cost : rows(backend.table("lawCosts"), "officeId", office.get("officeId").getAsString())) {
+			for (JsonObject cost : Backend.rows(backend.table("lawCosts"), "officeId", office.get("officeId").getAsString())) {
 				known |= cost.get("costName").getAsString().equals(request.param("costName"));
 			}
 			if (!known) {
-				return failed("请选择服务类型");
+				return Backend.fail("请选择服务类型");
 			}
 			return submitted(store(backend, request, "lawQuestions", "content", request.param("costName")));
 		});
@@ -223,22 +223,23 @@ class Messages {
 		backend.on("/mobileInterface/customer/typeList", request -> {
 			JsonObject answer = Backend.ok();
 			JsonArray rows = new JsonArray();
-			for (JsonObject type : rows(backend.table("customerTypes"), "smallCommunityCode", request.param("smallCommunityCode"))) {
-				type.remove("smallCommunityCode");
-				rows.add(type);
+			for (JsonObject type : Backend.rows(backend.table("customerTypes"), "smallCommunityCode", request.param("smallCommunityCode"))) {
+				JsonObject row = type.deepCopy();
+				row.remove("smallCommunityCode");
+				rows.add(row);
 			}
 			answer.add("list", rows);
 			return answer;
 		});
 		backend.on("/mobileInterface/customer/add", request -> {
-			JsonObject room = find(backend.table("rooms"), "roomCode", request.param("roomCode"));
-			JsonObject type = find(backend.table("customerTypes"), "costId", request.param("costId"));
+			JsonObject room = Backend.find(backend.table("rooms"), "roomCode", request.param("roomCode"));
+			JsonObject type = Backend.find(backend.table("customerTypes"), "costId", request.param("costId"));
 			if (room == null || !room.get("userId").getAsString().equals(request.param("userId"))) {
-				return failed("房间不存在");
+				return Backend.fail("房间不存在");
 			}
 			if (type == null || !type.get("smallCommunityCode").equals(room.get("smallCommunityCode"))
 					|| !type.get("serviceId").getAsString().equals(request.param("serviceId"))) {
-				return failed("请选择服务类型");
+				return Backend.fail("请选择服务类型");
 			}
 			JsonObject customer = store(backend, request, "customers", "consultingContent", type.get("serviceName").getAsString());
 			if (customer != null) {
@@ -250,9 +251,9 @@ class Messages {
 			return submitted(customer);
 		});
 		backend.on("/mobileInterface/customer/customerInfo", request -> {
-			JsonObject customer = find(backend.table("customers"), "id", request.param("customerId"));
+			JsonObject customer = Backend.find(backend.table("customers"), "id", request.param("customerId"));
 			if (customer == null) {
-				return failed("没有这条咨询");
+				return Backend.fail("没有这条咨询");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("serviceName", customer.get("serviceName"));
@@ -263,13 +264,13 @@ class Messages {
 		});
 		// 会话: 有回复时 result 0, 第一页在 list 里, 更早的页在 legalList 里; 没有更早的页 1; 没有回复 2
 		backend.on("/mobileInterface/customer/replyInfo", request -> {
-			JsonObject customer = find(backend.table("customers"), "id", request.param("customerId"));
-			JsonObject user = find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject customer = Backend.find(backend.table("customers"), "id", request.param("customerId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (customer == null || user == null || !customer.get("userId").equals(user.get("userId"))) {
-				return failed("没有这条咨询");
+				return Backend.fail("没有这条咨询");
 			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonObject reply : rows(backend.table("customerReplies"), "customerId", customer.get("id").getAsString())) {
+			for (JsonObject reply : Backend.rows(backend.table("customerReplies"), "customerId", customer.get("id").getAsString())) {
 				boolean fromUser = reply.get("fromUser").getAsBoolean();
 				JsonObject row = new JsonObject();
 				row.addProperty("userType", fromUser ? "0" : "1");
@@ -286,24 +287,24 @@ class Messages {
 				answer.addProperty("result", rows.isEmpty() ? "2" : "1");
 				return answer;
 			}
-			return page(rows, page, page == 1 ? "list" : "legalList", "totalNumber");
+			return Backend.countedPage(rows, page, 10, page == 1 ? "list" : "legalList", "totalNumber");
 		});
 		backend.on("/mobileInterface/customer/reply", request -> {
-			JsonObject customer = find(backend.table("customers"), "id", request.param("customerId"));
+			JsonObject customer = Backend.find(backend.table("customers"), "id", request.param("customerId"));
 			if (customer == null || !customer.get("userId").getAsString().equals(request.param("userId"))) {
-				return failed("没有这条咨询");
+				return Backend.fail("没有这条咨询");
 			}
 			String type = request.param("replyType");
 			String content = request.param("replyContent");
 			if ("1".equals(type) || "2".equals(type)) {
-				content = "1".equals(type) ? upload(backend, "upload-", content, ".jpg") : upload(backend, "voice-", content, ".aac");
+				content = "1".equals(type) ? Pictures.upload(backend, "upload-", content, ".jpg") : Pictures.upload(backend, "voice-", content, ".aac");
 			} else if (!"0".equals(type)) {
 				content = "";
 			}
 			if (isEmpty(content)) {
-				return failed("请输入内容后提交");
+				return Backend.fail("请输入内容后提交");
 			}
-			JsonObject reply = record(backend.table("customerReplies"), request.param("userId"));
+			JsonObject reply = Backend.record(backend.table("customerReplies"), request.param("userId"));
 			reply.add("customerId", customer.get("id"));
 			reply.addProperty("fromUser", true);
 			reply.addProperty("replyType", type);
@@ -312,13 +313,13 @@ class Messages {
 		});
 
 		backend.on("/mobileInterface/service/my/home", request -> {
-			JsonObject user = find(backend.table("users"), "userId", request.param("phoneUserId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("phoneUserId"));
 			if (user == null || !user.get("token").getAsString().equals(request.param("token"))) {
-				return failed("登录已失效，请重新登录");
+				return Backend.fail("登录已失效，请重新登录");
 			}
 			JsonArray rows = new JsonArray();
 			for (String[] kind : KINDS) {
-				List<JsonObject> requests = rows(backend.table(kind[2]), "userId", user.get("userId").getAsString());
+				List<JsonObject> requests = Backend.rows(backend.table(kind[2]), "userId", user.get("userId").getAsString());
 				if (!requests.isEmpty()) {
 					JsonObject row = new JsonObject();
 					row.addProperty("serviceCode", kind[0]);
@@ -339,7 +340,7 @@ class Messages {
 			for (String[] kind : KINDS) {
 				if (kind[0].equals(request.param("serviceCode"))) {
 					StringBuilder items = new StringBuilder();
-					for (JsonObject row : rows(backend.table(kind[2]), "userId", request.param("userId"))) {
+					for (JsonObject row : Backend.rows(backend.table(kind[2]), "userId", request.param("userId"))) {
 						items.append("<p>").append(row.get("serviceContent").getAsString()).append(" ")
 								.append(row.get("receiveTime").getAsString()).append("</p>");
 					}
@@ -352,11 +353,11 @@ class Messages {
 
 	/** 用户的消息, 新的在前; 业主收到的授权申请先各成一条消息 */
 	private static List<JsonObject> inbox(Backend backend, String userId) {
-		JsonObject user = find(backend.table("users"), "userId", userId);
+		JsonObject user = Backend.find(backend.table("users"), "userId", userId);
 		for (JsonElement element : backend.table("applyAuthorizations")) {
 			JsonObject apply = element.getAsJsonObject();
 			if (user != null && user.get("mobile").equals(apply.get("residentMobileNumber"))
-					&& find(backend.table("messages"), "applyId", apply.get("id").getAsString()) == null) {
+					&& Backend.find(backend.table("messages"), "applyId", apply.get("id").getAsString()) == null) {
 				message(backend, userId, "2", "5", "授权申请", apply.get("applyUserName").getAsString() + "申请授权"
 						+ apply.get("authorizeAddress").getAsString()).add("applyId", apply.get("id"));
 			}
@@ -372,7 +373,7 @@ class Messages {
 
 	/** 一条新消息 (未读) */
 	private static JsonObject message(Backend backend, String userId, String type, String subType, String title, String summary) {
-		JsonObject message = record(backend.table("messages"), userId);
+		JsonObject message = Backend.record(backend.table("messages"), userId);
 		message.addProperty("serviceType", type);
 		message.addProperty("subServiceType", subType);
 		message.addProperty("title", title);
@@ -397,13 +398,13 @@ class Messages {
 
 	/** 存一条咨询或法律问题: 内容, 图片和录音 (须已上传) 至少有一样; 不能存时为 null */
 	private static JsonObject store(Backend backend, Backend.Request request, String table, String contentKey, String serviceName) {
-		JsonArray pictures = uploads(backend, request.params.getAsJsonArray("picList"), "pictrueId", "upload-", ".jpg");
-		JsonArray audios = uploads(backend, request.params.getAsJsonArray("audioList"), "audioId", "voice-", ".aac");
+		JsonArray pictures = Pictures.uploads(backend, request.params.getAsJsonArray("picList"), "pictrueId", "upload-", ".jpg");
+		JsonArray audios = Pictures.uploads(backend, request.params.getAsJsonArray("audioList"), "audioId", "voice-", ".aac");
 		String content = request.param(contentKey);
 		if (pictures == null || audios == null || (isEmpty(content) && pictures.size() == 0 && audios.size() == 0)) {
 			return null;
 		}
-		JsonObject row = record(backend.table(table), request.param("userId"));
+		JsonObject row = Backend.record(backend.table(table), request.param("userId"));
 		row.addProperty("serviceName", serviceName);
 		row.addProperty("serviceContent", isEmpty(content) ? "" : content);
 		row.add("pictures", pictures);
@@ -411,24 +412,6 @@ class Messages {
 		row.addProperty("serviceStatus", "0");
 		row.add("receiveTime", row.get("createTime"));
 		return row;
-	}
-
-	/** 上传过的图片或录音的名字, 有一个不在时为 null */
-	private static JsonArray uploads(Backend backend, JsonArray list, String key, String prefix, String suffix) {
-		JsonArray names = new JsonArray();
-		for (JsonElement element : list == null ? new JsonArray() : list) {
-			String name = upload(backend, prefix, element.getAsJsonObject().get(key).getAsString(), suffix);
-			if (name.isEmpty()) {
-				return null;
-			}
-			names.add(name);
-		}
-		return names;
-	}
-
-	/** 上传过的图片或录音的名字, 没有时为空 */
-	private static String upload(Backend backend, String prefix, String id, String suffix) {
-		return id != null && backend.uploads.containsKey(prefix + id + suffix) ? prefix + id + suffix : "";
 	}
 
 	/** 图片或录音的地址, 没有时为空 */
@@ -456,62 +439,12 @@ class Messages {
 		return time.isEmpty() ? 0 : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 60000;
 	}
 
-	/** The first row whose key holds the value, or null. */
-	private static JsonObject find(JsonArray table, String key, String value) {
-		for (JsonElement row : table) {
-			JsonElement held = row.getAsJsonObject().get(key);
-			if (held != null && held.getAsString().equals(value)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	/** Copies of the rows whose key holds the value, in stored order. */
-	private static List<JsonObject> rows(JsonArray table, String key, String value) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement row : table) {
-			if (row.getAsJsonObject().get(key).getAsString().equals(value)) {
-				rows.add(row.getAsJsonObject().deepCopy());
-			}
-		}
-		return rows;
-	}
-
-	/** A new row of the table with the next id, the user and the time it was made. */
-	private static JsonObject record(JsonArray table, String userId) {
-		int id = 0;
-		for (JsonElement row : table) {
-			id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
-		}
-		JsonObject row = new JsonObject();
-		row.addProperty("id", String.valueOf(id + 1));
-		row.addProperty("userId", userId);
-		row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		table.add(row);
-		return row;
-	}
-
-	/** One page of 10 rows (page counts from 1) under listKey, with the number of rows under totalKey. */
-	private static JsonObject page(List<JsonObject> rows, int page, String listKey, String totalKey) {
-		JsonArray part = new JsonArray();
-		for (int i = (page - 1) * 10; i < Math.min(rows.size(), page * 10); i++) {
-			part.add(rows.get(i));
-		}
-		JsonObject answer = Backend.ok();
-		answer.add(listKey, part);
-		answer.addProperty(totalKey, String.valueOf(rows.size()));
-		return answer;
-	}
-
 	/** 提交的结果 */
 	private static JsonObject submitted(JsonObject row) {
 		if (row == null) {
-			return failed("请填写内容或录制语音");
+			return Backend.fail("请填写内容或录制语音");
 		}
-		JsonObject answer = Backend.ok();
-		answer.addProperty("message", "提交成功");
-		return answer;
+		return Backend.ok("提交成功");
 	}
 
 	private static String html(String title, String body) {
@@ -520,12 +453,5 @@ class Messages {
 
 	private static boolean isEmpty(String text) {
 		return text == null || text.isEmpty();
-	}
-
-	private static JsonObject failed(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
 	}
 }

@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 class MyCenter {
 
@@ -33,24 +32,24 @@ class MyCenter {
 			return answer;
 		});
 		backend.on("/mobileInterface/shop/identity/checkIdName", request ->
-				Addresses.find(backend.table("identities"), "userIdentity", request.param("userIdentity").toUpperCase()) == null
-						? Backend.ok() : Addresses.fail("该身份证号码已被使用"));
+				Backend.find(backend.table("identities"), "userIdentity", request.param("userIdentity").toUpperCase()) == null
+						? Backend.ok() : Backend.fail("该身份证号码已被使用"));
 		backend.on("/mobileInterface/shop/identity/save", request -> {
 			JsonObject user = user(backend, "mobile", request.param("mobileNum"));
 			JsonObject sent = null;
-			for (JsonObject sms : Addresses.rows(backend.table("smsCodes"), "mobile", request.param("mobileNum"))) {
+			for (JsonObject sms : Backend.rows(backend.table("smsCodes"), "mobile", request.param("mobileNum"))) {
 				sent = "login".equals(sms.get("action").getAsString()) ? sms : sent;
 			}
 			if (user == null || sent == null) {
-				return Addresses.fail("请先获取验证码");
+				return Backend.fail("请先获取验证码");
 			}
 			if (!sent.get("code").getAsString().equals(request.param("checkCode"))) {
-				return Addresses.fail("验证码错误");
+				return Backend.fail("验证码错误");
 			}
 			String number = request.param("userIdentity").toUpperCase();
-			JsonObject used = Addresses.find(backend.table("identities"), "userIdentity", number);
+			JsonObject used = Backend.find(backend.table("identities"), "userIdentity", number);
 			if (used != null && !used.get("userId").equals(user.get("userId"))) {
-				return Addresses.fail("该身份证号码已被使用");
+				return Backend.fail("该身份证号码已被使用");
 			}
 			JsonObject identity = identity(backend, user);
 			if (identity == null) {
@@ -60,7 +59,7 @@ class MyCenter {
 			}
 			identity.add("userName", request.params.get("userName"));
 			identity.addProperty("userIdentity", number);
-			JsonObject wallet = Addresses.find(backend.table("wallets"), "userId", user.get("userId").getAsString());
+			JsonObject wallet = Backend.find(backend.table("wallets"), "userId", user.get("userId").getAsString());
 			if (wallet == null) {
 				wallet = new JsonObject();
 				wallet.add("userId", user.get("userId"));
@@ -68,13 +67,11 @@ class MyCenter {
 				backend.table("wallets").add(wallet);
 			}
 			wallet.add("payPassword", request.params.get("payPass"));
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "设置成功");
-			return answer;
+			return Backend.ok("设置成功");
 		});
 
 		backend.on("/appInterface.php", "sns", "myCollectGoods", request -> {
-			List<JsonObject> mine = Addresses.rows(backend.table("collects"), "uname", request.param("uname"));
+			List<JsonObject> mine = Backend.rows(backend.table("collects"), "uname", request.param("uname"));
 			if (request.params.has("goodsid")) {
 				for (JsonElement id : request.params.getAsJsonArray("goodsid")) {
 					boolean group = id.getAsJsonObject().has("group_pid");
@@ -85,19 +82,17 @@ class MyCenter {
 						}
 					}
 				}
-				JsonObject answer = Backend.ok();
-				answer.addProperty("message", "删除成功");
-				return answer;
+				return Backend.ok("删除成功");
 			}
-			JsonObject market = Addresses.find(backend.table("fastMarkets"), "smallCommunityCode", request.param("village_num"));
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			JsonObject market = Backend.find(backend.table("fastMarkets"), "smallCommunityCode", request.param("village_num"));
+			String now = Backend.now();
 			JsonArray rows = new JsonArray();
 			for (JsonObject collect : mine) {
 				if (!collect.has("pid")) {
 					continue;
 				}
 				boolean group = "G".equals(collect.get("good_flag").getAsString());
-				JsonObject goods = Addresses.find(backend.table(group ? "groupGoods" : "fastGoods"), "id", collect.get("pid").getAsString());
+				JsonObject goods = Backend.find(backend.table(group ? "groupGoods" : "fastGoods"), "id", collect.get("pid").getAsString());
 				JsonObject row = new JsonObject();
 				row.add("good_flag", collect.get("good_flag"));
 				row.addProperty("pid", group ? "0" : goods.get("id").getAsString());
@@ -117,7 +112,7 @@ class MyCenter {
 			return answer;
 		});
 		backend.on("/appInterface.php", "sns", "myCollectShops", request -> {
-			List<JsonObject> mine = Addresses.rows(backend.table("collects"), "uname", request.param("uname"));
+			List<JsonObject> mine = Backend.rows(backend.table("collects"), "uname", request.param("uname"));
 			if (request.params.has("shopsid")) {
 				for (JsonElement id : request.params.getAsJsonArray("shopsid")) {
 					for (JsonObject row : mine) {
@@ -126,13 +121,11 @@ class MyCenter {
 						}
 					}
 				}
-				JsonObject answer = Backend.ok();
-				answer.addProperty("message", "删除成功");
-				return answer;
+				return Backend.ok("删除成功");
 			}
 			JsonArray rows = new JsonArray();
 			for (JsonObject collect : mine) {
-				JsonObject shop = collect.has("sid") ? Addresses.find(backend.table("shops"), "userid", collect.get("sid").getAsString()) : null;
+				JsonObject shop = collect.has("sid") ? Backend.find(backend.table("shops"), "userid", collect.get("sid").getAsString()) : null;
 				if (shop == null) {
 					continue;
 				}
@@ -142,7 +135,7 @@ class MyCenter {
 					row.add(key, shop.get(key));
 				}
 				row.addProperty("logo", request.picture(shop.get("logo").getAsString()));
-				row.addProperty("shop_collect", String.valueOf(Addresses.rows(backend.table("collects"), "sid", shop.get("userid").getAsString()).size()));
+				row.addProperty("shop_collect", String.valueOf(Backend.rows(backend.table("collects"), "sid", shop.get("userid").getAsString()).size()));
 				row.add("shop_flag", collect.get("shop_flag"));
 				row.addProperty("flag", "Y");
 				rows.add(row);
@@ -154,13 +147,13 @@ class MyCenter {
 
 		backend.on("/mobileInterface/user/info/residentAttestation", request -> {
 			JsonObject user = user(backend, "userId", request.param("userId"));
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
 			if (user == null || community == null) {
-				return Addresses.fail("请选择小区");
+				return Backend.fail("请选择小区");
 			}
-			for (JsonObject room : Addresses.rows(backend.table("rooms"), "userId", request.param("userId"))) {
+			for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", request.param("userId"))) {
 				if (room.get("smallCommunityCode").equals(community.get("smallCommunityCode")) && room.get("roomName").getAsString().equals(request.param("roomName"))) {
-					return Addresses.fail("您已绑定该房产");
+					return Backend.fail("您已绑定该房产");
 				}
 			}
 			JsonObject room = new JsonObject();
@@ -171,18 +164,16 @@ class MyCenter {
 			room.add("xiaoQuName", community.get("smallCommunityName"));
 			room.add("userType", request.params.get("userType"));
 			backend.table("rooms").add(room);
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "房产添加成功");
-			return answer;
+			return Backend.ok("房产添加成功");
 		});
 		backend.on("/mobileInterface/communityInfo/findSmallCommunityAreaInfo", request -> {
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
 			if (community == null) {
-				return Addresses.fail("小区不存在");
+				return Backend.fail("小区不存在");
 			}
 			JsonObject data = new JsonObject();
 			data.add("city", community.get("city"));
-			for (JsonObject city : Addresses.rows(backend.table("districts"), "name", community.get("city").getAsString())) {
+			for (JsonObject city : Backend.rows(backend.table("districts"), "name", community.get("city").getAsString())) {
 				data.add("cityId", city.get("parent").getAsString().isEmpty() ? data.get("cityId") : city.get("id"));
 			}
 			data.add("smallCommunityCode", community.get("smallCommunityCode"));
@@ -201,7 +192,7 @@ class MyCenter {
 		backend.on("/mobileInterface/activity/activityinfo/listActivityInfo", request -> {
 			String type = request.param("activityTypeId");
 			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonObject activity : Addresses.rows(backend.table("activities"), "smallCommunityCode", request.param("smallCommunityCode"))) {
+			for (JsonObject activity : Backend.rows(backend.table("activities"), "smallCommunityCode", request.param("smallCommunityCode"))) {
 				if (type == null || type.isEmpty() || "0".equals(type) || activity.get("activityTypeId").getAsString().equals(type)) {
 					found.add(activity);
 				}
@@ -212,7 +203,7 @@ class MyCenter {
 			String userId = request.param("phoneUserId");
 			String state = request.param("myActivityState");
 			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonObject activity : Addresses.rows(backend.table("activities"), "smallCommunityCode", request.param("smallCommunityCode"))) {
+			for (JsonObject activity : Backend.rows(backend.table("activities"), "smallCommunityCode", request.param("smallCommunityCode"))) {
 				boolean started = activity.get("phoneUserId").getAsString().equals(userId);
 				boolean joined = joined(backend, activity, userId);
 				if ("1".equals(state) ? started : "2".equals(state) ? joined : started || joined) {
@@ -222,9 +213,9 @@ class MyCenter {
 			return listed(backend, found, request);
 		});
 		backend.on("/mobileInterface/activity/activityinfo/getByIdActivity", request -> {
-			JsonObject activity = Addresses.find(backend.table("activities"), "id", request.param("activityId"));
+			JsonObject activity = Backend.find(backend.table("activities"), "id", request.param("activityId"));
 			if (activity == null) {
-				return Addresses.fail("活动不存在");
+				return Backend.fail("活动不存在");
 			}
 			JsonObject answer = row(backend, activity, request);
 			answer.addProperty("result", "0");
@@ -236,7 +227,7 @@ class MyCenter {
 			}
 			answer.add("picList", pictures);
 			JsonArray people = new JsonArray();
-			for (JsonObject join : Addresses.rows(backend.table("activityJoins"), "activityId", request.param("activityId"))) {
+			for (JsonObject join : Backend.rows(backend.table("activityJoins"), "activityId", request.param("activityId"))) {
 				JsonObject user = user(backend, "userId", join.get("userId").getAsString());
 				JsonObject person = new JsonObject();
 				person.add("realName", user.get("nickName"));
@@ -248,14 +239,14 @@ class MyCenter {
 			return answer;
 		});
 		backend.on("/mobileInterface/activity/activityinfo/saveJoin", request -> {
-			JsonObject activity = Addresses.find(backend.table("activities"), "id", request.param("activityId"));
+			JsonObject activity = Backend.find(backend.table("activities"), "id", request.param("activityId"));
 			String userId = request.param("phoneUserId");
 			if (activity == null || user(backend, "userId", userId) == null) {
-				return Addresses.fail("活动不存在");
+				return Backend.fail("活动不存在");
 			}
 			int state = state(backend, activity, userId);
 			if (state != 2) {
-				return Addresses.fail(REFUSALS[state]);
+				return Backend.fail(REFUSALS[state]);
 			}
 			JsonObject join = new JsonObject();
 			join.add("activityId", activity.get("id"));
@@ -264,16 +255,16 @@ class MyCenter {
 			return Backend.ok();
 		});
 		backend.on("/mobileInterface/activity/activityinfo/saveActivity", request -> {
-			if (Addresses.find(backend.table("activityTypes"), "id", request.param("activityTypeId")) == null) {
-				return Addresses.fail("请选择活动类型");
+			if (Backend.find(backend.table("activityTypes"), "id", request.param("activityTypeId")) == null) {
+				return Backend.fail("请选择活动类型");
 			}
 			for (String[] required : new String[][] { { "activityAdress", "请输入活动地址" }, { "activityTime", "请选择活动时间" } }) {
 				if (request.param(required[0]) == null || request.param(required[0]).trim().isEmpty()) {
-					return Addresses.fail(required[1]);
+					return Backend.fail(required[1]);
 				}
 			}
 			if (user(backend, "userId", request.param("phoneUserId")) == null || new BigDecimal(request.param("activityNumber")).intValue() < 1) {
-				return Addresses.fail("发布失败");
+				return Backend.fail("发布失败");
 			}
 			JsonObject activity = new JsonObject();
 			activity.addProperty("id", String.valueOf(backend.table("activities").size() + 1));
@@ -291,11 +282,11 @@ class MyCenter {
 	}
 
 	private static JsonObject user(Backend backend, String key, String value) {
-		return Addresses.find(backend.table("users"), key, value);
+		return Backend.find(backend.table("users"), key, value);
 	}
 
 	private static JsonObject identity(Backend backend, JsonObject user) {
-		return Addresses.find(backend.table("identities"), "userId", user.get("userId").getAsString());
+		return Backend.find(backend.table("identities"), "userId", user.get("userId").getAsString());
 	}
 
 	private static String head(JsonObject user, Backend.Request request) {
@@ -323,11 +314,11 @@ class MyCenter {
 		row.add("phoneUserName", initiator.get("nickName"));
 		row.add("mobileNumber", initiator.get("mobile"));
 		row.addProperty("smallHeadPicPath", head(initiator, request));
-		row.add("activityTypeName", Addresses.find(backend.table("activityTypes"), "id", activity.get("activityTypeId").getAsString()).get("activityTypeName"));
+		row.add("activityTypeName", Backend.find(backend.table("activityTypes"), "id", activity.get("activityTypeId").getAsString()).get("activityTypeName"));
 		for (String key : new String[] { "activityNumber", "activityAdress", "activityTime", "activityTypeDesc" }) {
 			row.add(key, activity.get(key));
 		}
-		row.addProperty("joinUserNum", String.valueOf(Addresses.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString()).size()));
+		row.addProperty("joinUserNum", String.valueOf(Backend.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString()).size()));
 		int state = state(backend, activity, request.param("phoneUserId"));
 		row.addProperty("intActivityState", String.valueOf(state));
 		row.addProperty("activityState", STATES[state]);
@@ -335,7 +326,7 @@ class MyCenter {
 	}
 
 	private static boolean joined(Backend backend, JsonObject activity, String userId) {
-		for (JsonObject join : Addresses.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString())) {
+		for (JsonObject join : Backend.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString())) {
 			if (join.get("userId").getAsString().equals(userId)) {
 				return true;
 			}
@@ -351,7 +342,7 @@ class MyCenter {
 		if (joined(backend, activity, userId)) {
 			return 3;
 		}
-		int joins = Addresses.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString()).size();
+		int joins = Backend.rows(backend.table("activityJoins"), "activityId", activity.get("id").getAsString()).size();
 		return joins >= Integer.parseInt(activity.get("activityNumber").getAsString()) ? 1 : 2;
 	}
 }

@@ -13,11 +13,8 @@ class News {
 	static void register(final Backend backend) {
 		backend.on("/ivchatpysm/newsPhone/newsList.action", request -> {
 			JsonArray rows = new JsonArray();
-			for (JsonElement element : backend.table("news")) {
-				JsonObject news = element.getAsJsonObject();
-				if (news.get("newstype").getAsString().equals(request.param("newstype"))) {
-					rows.add(row(news, request));
-				}
+			for (JsonObject news : Backend.rows(backend.table("news"), "newstype", request.param("newstype"))) {
+				rows.add(row(news, request));
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("newsList", Backend.page(rows, request.intParam("page", 1), request.intParam("rp", 10), answer, "total"));
@@ -25,11 +22,11 @@ class News {
 		});
 		backend.on("/ivchatpysm/newsPhone/newsImages.action", request -> {
 			JsonObject answer = Backend.ok();
-			answer.add("imageList", pictures(find(backend, request.param("id")), request));
+			answer.add("imageList", pictures(Backend.find(backend.table("news"), "id", request.param("id")), request));
 			return answer;
 		});
 		backend.on("/pages/news", request -> {
-			JsonObject news = find(backend, request.param("id"));
+			JsonObject news = Backend.find(backend.table("news"), "id", request.param("id"));
 			return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + news.get("newsTitle").getAsString()
 					+ "</h2><p>" + news.get("publishDate").getAsString() + "</p><p>" + news.get("body").getAsString()
 					+ "</p></body></html>";
@@ -52,14 +49,5 @@ class News {
 			urls.add(request.picture(name.getAsString()));
 		}
 		return urls;
-	}
-
-	private static JsonObject find(Backend backend, String id) {
-		for (JsonElement element : backend.table("news")) {
-			if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return element.getAsJsonObject();
-			}
-		}
-		throw new IllegalArgumentException("no news " + id);
 	}
 }

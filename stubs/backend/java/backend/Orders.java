@@ -15,9 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 class Orders {
@@ -45,7 +43,7 @@ class Orders {
 			}
 			JsonObject order = order(backend, request.param("order_id"), request.param("user"));
 			if (order == null) {
-				return Addresses.fail("订单不存在");
+				return Backend.fail("订单不存在");
 			}
 			String status = status(order);
 			if ("detail".equals(act)) {
@@ -71,17 +69,17 @@ class Orders {
 			}
 			if ("cancel".equals(act)) {
 				if (!"1".equals(status) && !("2".equals(status) && "2".equals(order.get("payment_type").getAsString()) && !"F".equals(type(order)))) {
-					return Addresses.fail("订单不能取消");
+					return Backend.fail("订单不能取消");
 				}
 				order.addProperty("status", "0");
-				return done("订单已取消");
+				return Backend.ok("订单已取消");
 			}
 			if (!"buyer_confirm".equals(act) || !"3".equals(status)) {
-				return Addresses.fail("订单不能确认收货");
+				return Backend.fail("订单不能确认收货");
 			}
 			order.addProperty("status", "4");
-			order.addProperty("uptime", now());
-			return done("确认收货成功");
+			order.addProperty("uptime", Backend.now());
+			return Backend.ok("确认收货成功");
 		});
 		backend.on("/appInterface.php", "order", "search", request -> {
 			String text = request.param("search_text").trim();
@@ -98,9 +96,9 @@ class Orders {
 			return page(rows, request);
 		});
 		backend.on("/appInterface.php", "order", "getOrderInfo", request -> {
-			JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
+			JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
 			if (!evaluable(order)) {
-				return Addresses.fail("该订单不能评价");
+				return Backend.fail("该订单不能评价");
 			}
 			JsonArray list = new JsonArray();
 			for (JsonElement element : order.getAsJsonArray("product_item")) {
@@ -119,20 +117,20 @@ class Orders {
 		backend.on("/appInterface.php", "order", "comment", request -> {
 			JsonObject order = order(backend, request.param("orderId"), request.param("uname"));
 			if (!evaluable(order) || "G".equals(type(order))) {
-				return Addresses.fail("该订单不能评价");
+				return Backend.fail("该订单不能评价");
 			}
 			for (String key : new String[] { "depict", "manner", "delivery" }) {
 				if (Float.parseFloat(request.param(key)) < 1) {
-					return Addresses.fail("请给店铺评分");
+					return Backend.fail("请给店铺评分");
 				}
 			}
 			JsonArray comments = request.params.getAsJsonArray("ctnArr");
 			for (JsonElement comment : comments) {
 				if (item(order, comment.getAsJsonObject().get("id").getAsString()) == null) {
-					return Addresses.fail("商品不在订单中");
+					return Backend.fail("商品不在订单中");
 				}
 			}
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("uname"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("uname"));
 			for (JsonElement element : comments) {
 				JsonObject comment = element.getAsJsonObject();
 				JsonObject row = comment(backend, order, comment.get("id").getAsString(), comment.get("sellerpoints").getAsString(),
@@ -146,20 +144,20 @@ class Orders {
 					goodsComment.add("user", user.get("nickName"));
 					goodsComment.add("con", row.get("content"));
 					goodsComment.add("setmeal", item(order, row.get("pid").getAsString()).get("setmeal"));
-					goodsComment.addProperty("time", now().substring(0, 10));
+					goodsComment.addProperty("time", Backend.now().substring(0, 10));
 					backend.table("fastComments").add(goodsComment);
 				}
 			}
-			return done("评价成功");
+			return Backend.ok("评价成功");
 		});
 		backend.on("/appInterface.php", "order", "group_comment", request -> {
-			JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
+			JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", request.param("orderId"));
 			if (!evaluable(order) || !"G".equals(type(order))) {
-				return Addresses.fail("该订单不能评价");
+				return Backend.fail("该订单不能评价");
 			}
 			JsonObject item = order.getAsJsonArray("product_item").get(0).getAsJsonObject();
 			comment(backend, order, item.get("pid").getAsString(), request.param("sellerpoints"), request.param("content"));
-			return done("评价成功");
+			return Backend.ok("评价成功");
 		});
 		backend.on("/appInterface.php", "order", "all_apply", request -> {
 			if (request.param("action") == null) {
@@ -167,44 +165,44 @@ class Orders {
 			}
 			JsonObject refund = refund(backend, request);
 			if (refund == null) {
-				return Addresses.fail("退款申请不存在");
+				return Backend.fail("退款申请不存在");
 			}
 			String state = refund.get("return_status").getAsString();
 			boolean returning = "2".equals(state) && "2".equals(refund.get("type").getAsString());
 			switch (request.param("action")) {
 			case "cancel":
 				if (!"124".contains(state)) {
-					return Addresses.fail("该申请不能撤销");
+					return Backend.fail("该申请不能撤销");
 				}
 				refund.addProperty("return_status", "0");
-				return done("撤销成功");
+				return Backend.ok("撤销成功");
 			case "service":
 				if (!"3".equals(state) && !("4".equals(state) && "2".equals(refund.get("apply_time").getAsString()))) {
-					return Addresses.fail("暂不能申请客服介入");
+					return Backend.fail("暂不能申请客服介入");
 				}
 				refund.addProperty("return_status", "6");
-				return done("已申请客服介入，请等待客服联系");
+				return Backend.ok("已申请客服介入，请等待客服联系");
 			case "edit_logistics":
 				String number = request.param("logisticsNo");
 				if (!returning) {
-					return Addresses.fail("卖家同意退货后才能填写物流");
+					return Backend.fail("卖家同意退货后才能填写物流");
 				}
-				if (Addresses.find(backend.table("logisticsCompanies"), "company", request.param("logistics_company")) == null
+				if (Backend.find(backend.table("logisticsCompanies"), "company", request.param("logistics_company")) == null
 						|| number == null || number.trim().isEmpty()) {
-					return Addresses.fail("请填写物流公司和单号");
+					return Backend.fail("请填写物流公司和单号");
 				}
 				refund.add("re_logistics_name", request.params.get("logistics_company"));
 				refund.addProperty("re_logistics_no", number.trim());
-				refund.addProperty("re_logistics_time", now());
-				return done("提交成功");
+				refund.addProperty("re_logistics_time", Backend.now());
+				return Backend.ok("提交成功");
 			case "recieve_product":
 				if (!returning) {
-					return Addresses.fail("卖家同意退货后才能申请上门取货");
+					return Backend.fail("卖家同意退货后才能申请上门取货");
 				}
 				refund.addProperty("is_recieve_product", "1");
-				return done("已申请上门取货");
+				return Backend.ok("已申请上门取货");
 			default:
-				return Addresses.fail("不支持的操作");
+				return Backend.fail("不支持的操作");
 			}
 		});
 		backend.on("/appInterface.php", "order", "order_return_search", request -> {
@@ -212,7 +210,7 @@ class Orders {
 				String filter = "refunding".equals(request.param("order_status")) ? "126"
 						: "refund_success".equals(request.param("order_status")) ? "3"
 								: "refund_cancel".equals(request.param("order_status")) ? "4" : "0123456";
-				List<JsonObject> refunds = Addresses.rows(backend.table("orderRefunds"), "user", request.param("user"));
+				List<JsonObject> refunds = Backend.rows(backend.table("orderRefunds"), "user", request.param("user"));
 				Collections.reverse(refunds);
 				JsonArray rows = new JsonArray();
 				for (JsonObject refund : refunds) {
@@ -224,7 +222,7 @@ class Orders {
 			}
 			JsonObject refund = refund(backend, request);
 			if (refund == null) {
-				return Addresses.fail("退款申请不存在");
+				return Backend.fail("退款申请不存在");
 			}
 			JsonObject row = afterSale(backend, refund, request);
 			JsonObject detail = new JsonObject();
@@ -234,7 +232,7 @@ class Orders {
 			detail.add("pay_price", row.get("actual_pay"));
 			detail.add("refund_pic", refund.get("pic"));
 			detail.addProperty("return_type", "1".equals(refund.get("type").getAsString()) ? "仅退款" : "退货退款");
-			JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", refund.get("order_id").getAsString());
+			JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", refund.get("order_id").getAsString());
 			JsonObject shop = shop(backend, order);
 			JsonObject other = new JsonObject();
 			other.add("return_name", shop.get("returnName"));
@@ -265,7 +263,7 @@ class Orders {
 		backend.on("/apkInterface.php", "product", "show_logistics", request -> {
 			JsonObject track = track(backend, request.param("logistics_name"), request.param("logistics_no"));
 			if (track == null) {
-				return Addresses.fail("暂无物流信息");
+				return Backend.fail("暂无物流信息");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("logistics", track.get("steps"));
@@ -277,15 +275,15 @@ class Orders {
 	private static JsonObject apply(Backend backend, Backend.Request request) {
 		JsonObject order = order(backend, request.param("order_id"), request.param("user"));
 		if (order == null || "F".equals(type(order)) || !"234".contains(status(order))) {
-			return Addresses.fail("该订单不能申请退款");
+			return Backend.fail("该订单不能申请退款");
 		}
 		JsonObject item = item(order, request.param("pro_id"));
 		String reason = request.param("return_order_reason");
 		if (item == null) {
-			return Addresses.fail("商品不在订单中");
+			return Backend.fail("商品不在订单中");
 		}
-		if (reason == null || Addresses.find(backend.table("refundReasons"), "key", reason) == null) {
-			return Addresses.fail("请选择退款原因");
+		if (reason == null || Backend.find(backend.table("refundReasons"), "key", reason) == null) {
+			return Backend.fail("请选择退款原因");
 		}
 		BigDecimal price;
 		try {
@@ -294,15 +292,15 @@ class Orders {
 			price = BigDecimal.ZERO;
 		}
 		if (price.signum() <= 0 || price.compareTo(new BigDecimal(item.get("all").getAsString())) > 0) {
-			return Addresses.fail("退款金额最多为" + item.get("all").getAsString() + "元");
+			return Backend.fail("退款金额最多为" + item.get("all").getAsString() + "元");
 		}
 		JsonObject refund = null;
-		for (JsonObject row : Addresses.rows(backend.table("orderRefunds"), "order_id", request.param("order_id"))) {
+		for (JsonObject row : Backend.rows(backend.table("orderRefunds"), "order_id", request.param("order_id"))) {
 			refund = row.get("pro_id").getAsString().equals(request.param("pro_id")) ? row : refund;
 		}
 		if ("add".equals(request.param("act"))) {
 			if (refund != null) {
-				return Addresses.fail("该商品已申请过退款");
+				return Backend.fail("该商品已申请过退款");
 			}
 			refund = new JsonObject();
 			refund.addProperty("refund_id", String.format("R%04d", backend.table("orderRefunds").size() + 1));
@@ -314,11 +312,11 @@ class Orders {
 			refund.addProperty("original_orderstatus", status(order));
 			backend.table("orderRefunds").add(refund);
 		} else if (refund == null) {
-			return Addresses.fail("退款申请不存在");
+			return Backend.fail("退款申请不存在");
 		} else if (!"1".equals(refund.get("return_status").getAsString())) {
 			// 撤销或被拒绝后只能再申请一次
 			if (!"04".contains(refund.get("return_status").getAsString()) || !"1".equals(refund.get("apply_time").getAsString())) {
-				return Addresses.fail("该申请不能修改");
+				return Backend.fail("该申请不能修改");
 			}
 			refund.addProperty("apply_time", "2");
 		}
@@ -329,13 +327,13 @@ class Orders {
 		refund.add("pic", request.params.get("pic"));
 		refund.add("goods_status", request.params.get("goods_status"));
 		refund.addProperty("return_status", "1");
-		refund.addProperty("uptime", now());
-		return done("申请成功，等待卖家处理");
+		refund.addProperty("uptime", Backend.now());
+		return Backend.ok("申请成功，等待卖家处理");
 	}
 
 	/** 售后列表的一行 */
 	private static JsonObject afterSale(Backend backend, JsonObject refund, Backend.Request request) {
-		JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", refund.get("order_id").getAsString());
+		JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", refund.get("order_id").getAsString());
 		JsonObject listed = listed(backend, order, request);
 		JsonObject item = item(order, refund.get("pro_id").getAsString());
 		JsonObject row = new JsonObject();
@@ -373,7 +371,7 @@ class Orders {
 		if (track != null) {
 			row.add("invoice_no", order.get("invoice_no"));
 			row.add("logistics_lowercase", order.get("logistics_lowercase"));
-			row.add("logistics_name", Addresses.find(backend.table("logisticsCompanies"), "pinyin", track.get("company").getAsString())
+			row.add("logistics_name", Backend.find(backend.table("logisticsCompanies"), "pinyin", track.get("company").getAsString())
 					.get("company"));
 			row.addProperty("logistics_logo", request.picture("logistics.png"));
 			row.add("state", track.get("state"));
@@ -389,7 +387,7 @@ class Orders {
 			pro.add("setmeal_name", item.get("setmeal"));
 			pro.add("product_all_price", item.get("all"));
 			pro.addProperty("pic", picture(item, request));
-			for (JsonObject refund : Addresses.rows(backend.table("orderRefunds"), "order_id", order.get("order_id").getAsString())) {
+			for (JsonObject refund : Backend.rows(backend.table("orderRefunds"), "order_id", order.get("order_id").getAsString())) {
 				if (refund.get("pro_id").equals(item.get("pid"))) {
 					pro.add("refund_id", refund.get("refund_id"));
 					pro.add("apply_time", refund.get("apply_time"));
@@ -404,7 +402,7 @@ class Orders {
 
 	/** 订单中的一件商品 (带总价 all), 或 null */
 	private static JsonObject item(JsonObject order, String pid) {
-		JsonObject item = Addresses.find(order.getAsJsonArray("product_item"), "pid", pid);
+		JsonObject item = Backend.find(order.getAsJsonArray("product_item"), "pid", pid);
 		if (item == null) {
 			return null;
 		}
@@ -416,20 +414,20 @@ class Orders {
 
 	/** 用户的订单, 新的在前 */
 	private static List<JsonObject> mine(Backend backend, String mobile) {
-		List<JsonObject> orders = Addresses.rows(backend.table("fastOrders"), "user", mobile);
+		List<JsonObject> orders = Backend.rows(backend.table("fastOrders"), "user", mobile);
 		Collections.reverse(orders);
 		return orders;
 	}
 
 	/** 用户的一个订单, 或 null */
 	private static JsonObject order(Backend backend, String orderId, String mobile) {
-		JsonObject order = Addresses.find(backend.table("fastOrders"), "order_id", orderId);
+		JsonObject order = Backend.find(backend.table("fastOrders"), "order_id", orderId);
 		return order != null && order.get("user").getAsString().equals(mobile) ? order : null;
 	}
 
 	/** 用户的一个退款申请, 或 null */
 	private static JsonObject refund(Backend backend, Backend.Request request) {
-		JsonObject refund = Addresses.find(backend.table("orderRefunds"), "refund_id", request.param("refund_id"));
+		JsonObject refund = Backend.find(backend.table("orderRefunds"), "refund_id", request.param("refund_id"));
 		return refund != null && refund.get("user").getAsString().equals(request.param("user")) ? refund : null;
 	}
 
@@ -446,11 +444,11 @@ class Orders {
 	private static JsonObject shop(Backend backend, JsonObject order) {
 		String seller = order.has("seller_id") ? order.get("seller_id").getAsString()
 				: backend.table("fastMarkets").get(0).getAsJsonObject().get("sellerId").getAsString();
-		return Addresses.find(backend.table("orderShops"), "sellerId", seller);
+		return Backend.find(backend.table("orderShops"), "sellerId", seller);
 	}
 
 	private static JsonObject track(Backend backend, String company, String number) {
-		for (JsonObject track : Addresses.rows(backend.table("logisticsTracks"), "company", company)) {
+		for (JsonObject track : Backend.rows(backend.table("logisticsTracks"), "company", company)) {
 			if (track.get("no").getAsString().equals(number)) {
 				return track;
 			}
@@ -469,7 +467,7 @@ class Orders {
 		row.addProperty("pid", pid);
 		row.addProperty("sellerpoints", points);
 		row.addProperty("content", content);
-		row.addProperty("time", now());
+		row.addProperty("time", Backend.now());
 		backend.table("orderComments").add(row);
 		order.addProperty("buyer_comment", "1");
 		return row;
@@ -503,15 +501,5 @@ class Orders {
 		JsonObject answer = Backend.ok();
 		answer.add("list", Backend.page(rows, Math.max(1, request.intParam("page", 1)), 10, answer, "pageNum"));
 		return answer;
-	}
-
-	private static JsonObject done(String message) {
-		JsonObject answer = Backend.ok();
-		answer.addProperty("message", message);
-		return answer;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

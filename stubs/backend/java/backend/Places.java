@@ -53,12 +53,12 @@ class Places {
 		});
 		backend.on("/mapapi/place/detail", request -> {
 			JsonObject answer = new JsonObject();
-			answer.addProperty("status", find(backend, request.param("uid")) == null ? "RESULT_NOT_FOUND" : "NO_ERROR");
+			answer.addProperty("status", Backend.find(backend.table("places"), "uid", request.param("uid")) == null ? "RESULT_NOT_FOUND" : "NO_ERROR");
 			answer.addProperty("detail_url", request.base + "/pages/place?uid=" + request.param("uid"));
 			return answer;
 		});
 		backend.on("/pages/place", request -> {
-			JsonObject place = find(backend, request.param("uid"));
+			JsonObject place = Backend.find(backend.table("places"), "uid", request.param("uid"));
 			return "<html><head><meta charset=\"utf-8\"></head><body><h2>" + place.get("name").getAsString() + "</h2><p>"
 					+ place.get("address").getAsString() + "</p><p>" + place.get("telephone").getAsString() + "</p></body></html>";
 		});
@@ -71,14 +71,5 @@ class Places {
 		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
 				* Math.cos(Math.toRadians(place.get("lat").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
 		return 2 * 6378137 * Math.asin(Math.sqrt(h));
-	}
-
-	private static JsonObject find(Backend backend, String uid) {
-		for (JsonElement element : backend.table("places")) {
-			if (element.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

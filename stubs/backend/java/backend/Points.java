@@ -12,10 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -29,35 +27,35 @@ class Points {
 
 	static void register(final Backend backend) {
 		backend.on("/appInterface.php", "points", "points", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("uname"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("uname"));
 			if (user == null) {
-				return Addresses.fail("请先登录");
+				return Backend.fail("请先登录");
 			}
 			JsonObject answer = balance(backend, user);
 			JsonArray goods = new JsonArray();
-			for (JsonObject good : Addresses.rows(backend.table("pointGoods"), "smallCommunityCode", request.param("service_cell"))) {
+			for (JsonObject good : Backend.rows(backend.table("pointGoods"), "smallCommunityCode", request.param("service_cell"))) {
 				goods.add(listed(good, request));
 			}
 			answer.add("list", Backend.page(goods, request.intParam("page", 1), 10, answer, "page"));
 			return answer;
 		});
 		backend.on("/appInterface.php", "points", "points_cart", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("uname"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("uname"));
 			if (user == null) {
-				return Addresses.fail("请先登录");
+				return Backend.fail("请先登录");
 			}
 			JsonObject answer = balance(backend, user);
 			String pid = request.param("pid");
 			if (pid != null) {
-				JsonObject good = Addresses.find(backend.table("pointGoods"), "id", pid);
+				JsonObject good = Backend.find(backend.table("pointGoods"), "id", pid);
 				if (good == null) {
-					return Addresses.fail("商品不存在");
+					return Backend.fail("商品不存在");
 				}
 				answer.add("list", new JsonArray());
 				answer.getAsJsonArray("list").add(listed(good, request));
 				return answer;
 			}
-			List<JsonObject> found = Addresses.rows(backend.table("pointGoods"), "smallCommunityCode", request.param("service_cell"));
+			List<JsonObject> found = Backend.rows(backend.table("pointGoods"), "smallCommunityCode", request.param("service_cell"));
 			final String key = SORT_KEYS[request.intParam("order", 0)];
 			if (!key.isEmpty()) {
 				found.sort(Comparator.comparing((JsonObject good) -> good.get(key).getAsString(),
@@ -71,26 +69,26 @@ class Points {
 			return answer;
 		});
 		backend.on("/appInterface.php", "points", "points_form", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("uname"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("uname"));
 			if (user == null || blank(request.param("contact")) || blank(request.param("tel")) || blank(request.param("address"))) {
-				return Addresses.fail("请填写收货信息");
+				return Backend.fail("请填写收货信息");
 			}
 			JsonObject wanted = request.params.getAsJsonObject("list_arr");
 			int total = 0;
 			for (Map.Entry<String, JsonElement> entry : wanted.entrySet()) {
-				JsonObject good = Addresses.find(backend.table("pointGoods"), "id", entry.getKey());
+				JsonObject good = Backend.find(backend.table("pointGoods"), "id", entry.getKey());
 				int num = entry.getValue().getAsInt();
 				if (good == null || num <= 0 || num > good.get("stock").getAsInt()) {
-					return Addresses.fail("库存不足");
+					return Backend.fail("库存不足");
 				}
 				total += num * good.get("points").getAsInt();
 			}
 			if (total > balance(backend, user).get("points").getAsInt()) {
-				return Addresses.fail("您的积分不足");
+				return Backend.fail("您的积分不足");
 			}
 			JsonObject order = null;
 			for (Map.Entry<String, JsonElement> entry : wanted.entrySet()) {
-				JsonObject good = Addresses.find(backend.table("pointGoods"), "id", entry.getKey());
+				JsonObject good = Backend.find(backend.table("pointGoods"), "id", entry.getKey());
 				int num = entry.getValue().getAsInt();
 				int points = num * good.get("points").getAsInt();
 				good.addProperty("stock", String.valueOf(good.get("stock").getAsInt() - num));
@@ -111,14 +109,14 @@ class Points {
 				order.add("remark", request.params.get("remark"));
 				order.addProperty("admin_remark", "");
 				order.addProperty("status", "10");
-				order.addProperty("create_time", now());
+				order.addProperty("create_time", Backend.now());
 				backend.table("pointOrders").add(order);
 				JsonObject taken = new JsonObject();
 				taken.addProperty("id", String.valueOf(backend.table("points").size() + 1));
 				taken.add("userId", user.get("userId"));
 				taken.addProperty("createTime", order.get("create_time").getAsString());
 				taken.addProperty("code", "exchange");
-				taken.addProperty("date", now().substring(0, 10));
+				taken.addProperty("date", Backend.now().substring(0, 10));
 				taken.addProperty("points", String.valueOf(-points));
 				taken.addProperty("desc", "兑换" + good.get("name").getAsString());
 				backend.table("points").add(taken);
@@ -145,12 +143,12 @@ class Points {
 				order = mine.get("id").getAsString().equals(request.param("orderid")) ? mine : order;
 			}
 			if (order == null) {
-				return Addresses.fail("兑换订单不存在");
+				return Backend.fail("兑换订单不存在");
 			}
 			JsonObject answer = Backend.ok();
 			if ("had".equals(request.param("act"))) {
 				if (!"20".equals(order.get("status").getAsString())) {
-					return Addresses.fail("商品尚未发货");
+					return Backend.fail("商品尚未发货");
 				}
 				order.addProperty("status", "30");
 				return answer;
@@ -161,7 +159,7 @@ class Points {
 		backend.on("/appInterface.php", "points", "points_record", request -> {
 			JsonArray rows = new JsonArray();
 			for (JsonObject gain : mine(backend, "points", request.param("uname"))) {
-				JsonObject rule = Addresses.find(backend.table("pointRules"), "code", gain.get("code").getAsString());
+				JsonObject rule = Backend.find(backend.table("pointRules"), "code", gain.get("code").getAsString());
 				JsonObject row = new JsonObject();
 				row.addProperty("desc", gain.has("desc") ? gain.get("desc").getAsString() : rule.get("name").getAsString());
 				row.addProperty("points", (gain.get("points").getAsInt() > 0 ? "+" : "") + gain.get("points").getAsString());
@@ -187,7 +185,7 @@ class Points {
 	private static JsonObject balance(Backend backend, JsonObject user) {
 		int points = 0;
 		int gained = 0;
-		for (JsonObject row : Addresses.rows(backend.table("points"), "userId", user.get("userId").getAsString())) {
+		for (JsonObject row : Backend.rows(backend.table("points"), "userId", user.get("userId").getAsString())) {
 			points += row.get("points").getAsInt();
 			gained += Math.max(0, row.get("points").getAsInt());
 		}
@@ -199,8 +197,8 @@ class Points {
 
 	/** 用户在表中的行, 新的在前 */
 	private static List<JsonObject> mine(Backend backend, String table, String mobile) {
-		JsonObject user = Addresses.find(backend.table("users"), "mobile", mobile);
-		List<JsonObject> rows = Addresses.rows(backend.table(table), "userId", user == null ? "" : user.get("userId").getAsString());
+		JsonObject user = Backend.find(backend.table("users"), "mobile", mobile);
+		List<JsonObject> rows = Backend.rows(backend.table(table), "userId", user == null ? "" : user.get("userId").getAsString());
 		Collections.reverse(rows);
 		return rows;
 	}
@@ -220,9 +218,5 @@ class Points {
 
 	private static boolean blank(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

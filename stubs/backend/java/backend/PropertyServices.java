@@ -10,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
 class PropertyServices {
 
@@ -19,7 +21,7 @@ class PropertyServices {
 		backend.on("/mobileInterface/common/uploadAudio", request -> {
 			byte[] audio = Base64.getDecoder().decode(request.param("audio"));
 			if (audio.length == 0) {
-				return failed("录音为空");
+				return Backend.fail("录音为空");
 			}
 			String id = String.valueOf(backend.uploads.size() + 1);
 			backend.uploads.put("voice-" + id + ".aac", audio);
@@ -31,63 +33,53 @@ class PropertyServices {
 		backend.on("/mobileInterface/service/special/findAddress", request -> {
 			JsonObject room = room(backend, request.param("roomCode"));
 			if (room == null) {
-				return failed("未找到房间地址");
+				return Backend.fail("未找到房间地址");
 			}
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", room.get("xiaoQuName").getAsString() + room.get("roomName").getAsString());
-			return answer;
+			return Backend.ok(room.get("xiaoQuName").getAsString() + room.get("roomName").getAsString());
 		});
 		backend.on("/mobileInterface/service/special/repairTypeList", request -> types(backend, request, "repair"));
 		backend.on("/mobileInterface/service/complain/costList", request -> types(backend, request, "complain"));
 		backend.on("/mobileInterface/service/special/repairAdd", request -> add(backend, request, "repair", "repairs"));
 		backend.on("/mobileInterface/service/complain/add", request -> add(backend, request, "complain", "complaints"));
 		backend.on("/mobileInterface/service/special/list", request -> {
-			JsonArray rows = new JsonArray();
-			JsonArray repairs = backend.table("repairs");
-			// 新的在前
-			for (int i = repairs.size() - 1; i >= 0; i--) {
-				JsonObject repair = repairs.get(i).getAsJsonObject();
-				if (repair.get("userId").getAsString().equals(request.param("userId"))
-						&& repair.get("smallCommunityCode").getAsString().equals(request.param("smallCommunityCode"))) {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject repair : Backend.rows(backend.table("repairs"), "userId", request.param("userId"))) {
+				if (repair.get("smallCommunityCode").getAsString().equals(request.param("smallCommunityCode"))) {
 					JsonObject row = new JsonObject();
 					for (String key : new String[] { "formCode", "serviceContent", "serviceStatus", "receiveTime" }) {
 						row.add(key, repair.get(key));
 					}
-					rows.add(row);
+					// 新的在前
+					rows.add(0, row);
 				}
 			}
-			JsonObject answer = Backend.ok();
 			// 每页 10 条, 与 app 的分页一致
-			answer.add("list", Backend.page(rows, request.intParam("pageIndex", 1), 10, new JsonObject(), "pages"));
-			answer.addProperty("totalNumber", String.valueOf(rows.size()));
-			return answer;
+			return Backend.countedPage(rows, request.intParam("pageIndex", 1), 10, "list", "totalNumber");
 		});
 		backend.on("/mobileInterface/service/special/detailedInfo", request -> {
-			for (JsonElement element : backend.table("repairs")) {
-				JsonObject repair = element.getAsJsonObject();
-				if (repair.get("formCode").getAsString().equals(request.param("formCode"))) {
-					JsonObject answer = Backend.ok();
-					for (String key : new String[] { "formCode", "serviceContent", "serviceStatus", "receiveTime",
-							"contactName", "needFinishedTime" }) {
-						answer.add(key, repair.get(key));
-					}
-					answer.add("linkPhone", repair.get("contactPhone"));
-					answer.add("costName", type(backend, repair.get("costId").getAsString()).get("costName"));
-					answer.add("contactPhone", community(backend, repair.get("smallCommunityCode").getAsString()).get("phone"));
-					JsonArray pictures = new JsonArray();
-					for (JsonElement name : repair.getAsJsonArray("pictures")) {
-						pictures.add(request.picture(name.getAsString()));
-					}
-					answer.add("pictures", pictures);
-					JsonArray audios = new JsonArray();
-					for (JsonElement name : repair.getAsJsonArray("audios")) {
-						audios.add(request.base + "/audio/" + name.getAsString());
-					}
-					answer.add("audioList", audios);
-					return answer;
-				}
+			JsonObject repair = Backend.find(backend.table("repairs"), "formCode", request.param("formCode"));
+			if (repair == null) {
+				return Backend.fail("没有这张维修单");
 			}
-			return failed("没有这张维修单");
+			JsonObject answer = Backend.ok();
+			for (String key : new String[] { "formCode", "serviceContent", "serviceStatus", "receiveTime",
+					"contactName", "needFinishedTime" }) {
+				answer.add(key, repair.get(key));
+			}
+			answer.add("linkPhone", repair.get("contactPhone"));
+			answer.add("costName", type(backend, repair.get("costId").getAsString()).get("costName"));
+			answer.add("contactPhone", community(backend, repair.get("smallCommunityCode").getAsString()).get("phone"));
+			JsonArray pictures = new JsonArray();
+			for (JsonElement name : repair.getAsJsonArray("pictures")) {
+				pictures.add(request.picture(name.getAsString()));
+			}
+			answer.add("pictures", pictures);
+			JsonArray audios = new JsonArray();
+			for (JsonElement name : repair.getAsJsonArray("audios")) {
+				audios.add(request.base + "/audio/" + name.getAsString());
+			}
+			answer.add("audioList", audios);
+			return answer;
 		});
 	}
 
@@ -118,17 +110,17 @@ class PropertyServices {
 	private static JsonObject add(Backend backend, Backend.Request request, String kind, String table) {
 		JsonObject room = room(backend, request.param("roomCode"));
 		if (room == null || !room.get("userId").getAsString().equals(request.param("userId"))) {
-			return failed("房间不存在");
+			return Backend.fail("房间不存在");
 		}
 		JsonObject type = type(backend, request.param("costId"));
 		if (type == null || !type.get("kind").getAsString().equals(kind)
 				|| !type.get("smallCommunityCode").equals(room.get("smallCommunityCode"))) {
-			return failed("服务类型不存在");
+			return Backend.fail("服务类型不存在");
 		}
-		JsonArray pictures = uploads(backend, request.params.getAsJsonArray("picList"), "pictrueId", "upload-", ".jpg");
-		JsonArray audios = uploads(backend, request.params.getAsJsonArray("audioList"), "audioId", "voice-", ".aac");
+		JsonArray pictures = Pictures.uploads(backend, request.params.getAsJsonArray("picList"), "pictrueId", "upload-", ".jpg");
+		JsonArray audios = Pictures.uploads(backend, request.params.getAsJsonArray("audioList"), "audioId", "voice-", ".aac");
 		if (pictures == null || audios == null) {
-			return failed("图片或录音不存在");
+			return Backend.fail("图片或录音不存在");
 		}
 		JsonObject row = new JsonObject();
 		for (String key : new String[] { "userId", "roomCode", "serviceId", "costId", "contactName", "contactPhone",
@@ -144,49 +136,18 @@ class PropertyServices {
 		row.add("pictures", pictures);
 		row.add("audios", audios);
 		backend.table(table).add(row);
-		JsonObject answer = Backend.ok();
-		answer.addProperty("message", "提交成功");
-		return answer;
-	}
-
-	/** 上传过的图片或录音的名字, 有一个不在时为 null */
-	private static JsonArray uploads(Backend backend, JsonArray list, String key, String prefix, String suffix) {
-		JsonArray names = new JsonArray();
-		for (JsonElement element : list) {
-			String name = prefix + element.getAsJsonObject().get(key).getAsString() + suffix;
-			if (!backend.uploads.containsKey(name)) {
-				return null;
-			}
-			names.add(name);
-		}
-		return names;
+		return Backend.ok("提交成功");
 	}
 
 	private static JsonObject room(Backend backend, String roomCode) {
-		return find(backend, "rooms", "roomCode", roomCode);
+		return Backend.find(backend.table("rooms"), "roomCode", roomCode);
 	}
 
 	private static JsonObject type(Backend backend, String costId) {
-		return find(backend, "serviceTypes", "costId", costId);
+		return Backend.find(backend.table("serviceTypes"), "costId", costId);
 	}
 
 	private static JsonObject community(Backend backend, String code) {
-		return find(backend, "communities", "smallCommunityCode", code);
-	}
-
-	private static JsonObject find(Backend backend, String table, String key, String value) {
-		for (JsonElement element : backend.table(table)) {
-			if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static JsonObject failed(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
+		return Backend.find(backend.table("communities"), "smallCommunityCode", code);
 	}
 }

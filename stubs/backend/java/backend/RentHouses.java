@@ -9,9 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class RentHouses {
@@ -21,30 +19,17 @@ class RentHouses {
 
 	static void register(final Backend backend) {
 		backend.on("/appInterface.php", "product", "district", request -> {
-			JsonArray districts = new JsonArray();
-			for (JsonElement element : backend.table("districts")) {
-				JsonObject district = element.getAsJsonObject();
-				if (district.get("parent").getAsString().equals(request.param("areaid"))) {
-					JsonObject row = new JsonObject();
-					row.add("id", district.get("id"));
-					row.add("name", district.get("name"));
-					districts.add(row);
-				}
-			}
 			JsonObject answer = new JsonObject();
-			answer.add("district", districts);
+			answer.add("district", Services.places(backend, request.param("areaid")));
 			return answer;
 		});
 		backend.on("/mobileInterface/common/searchDictionary", request -> {
 			JsonArray items = new JsonArray();
-			for (JsonElement element : backend.table("dictionary")) {
-				JsonObject item = element.getAsJsonObject();
-				if (item.get("dictionaryCode").getAsString().equals(request.param("dictionaryCode"))) {
-					JsonObject row = new JsonObject();
-					row.add("itemName", item.get("itemName"));
-					row.add("itemValue", item.get("itemValue"));
-					items.add(row);
-				}
+			for (JsonObject item : Backend.rows(backend.table("dictionary"), "dictionaryCode", request.param("dictionaryCode"))) {
+				JsonObject row = new JsonObject();
+				row.add("itemName", item.get("itemName"));
+				row.add("itemValue", item.get("itemValue"));
+				items.add(row);
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("data", items);
@@ -80,17 +65,17 @@ class RentHouses {
 		});
 		backend.on("/mobileInterface/service/houserent/publishHouseRent", request -> {
 			if (!signedIn(backend, request.param("userId"), request.param("token"))) {
-				return failed("登录已失效，请重新登录");
+				return Backend.fail("登录已失效，请重新登录");
 			}
 			String areaId = "1".equals(request.param("areaPathType")) ? request.param("areaPath")
 					: areaId(backend, request.param("cityName"), request.param("areaName"));
-			if (areaId == null || find(backend, "districts", "id", areaId) == null) {
-				return failed("请选择房屋所在地区");
+			if (areaId == null || Backend.find(backend.table("districts"), "id", areaId) == null) {
+				return Backend.fail("请选择房屋所在地区");
 			}
 			JsonArray pictures = new JsonArray();
 			for (String id : request.param("pricturesIds").split(",")) {
 				if (!backend.uploads.containsKey("upload-" + id + ".jpg")) {
-					return failed("图片不存在，请重新上传");
+					return Backend.fail("图片不存在，请重新上传");
 				}
 				pictures.add("upload-" + id + ".jpg");
 			}
@@ -102,7 +87,7 @@ class RentHouses {
 				house.addProperty(key, request.param(key) == null ? "" : request.param(key));
 			}
 			house.addProperty("createSource", "0");
-			house.addProperty("releaseTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			house.addProperty("releaseTime", Backend.now());
 			house.add("pictures", pictures);
 			backend.table("houses").add(house);
 			return Backend.ok();
@@ -150,7 +135,7 @@ class RentHouses {
 			row.add(key, house.get(key));
 		}
 		row.addProperty("rentType", "0".equals(house.get("rentType").getAsString()) ? "出租" : "出售");
-		JsonObject type = find(backend, "dictionary", "itemValue", house.get("houseType").getAsString());
+		JsonObject type = Backend.find(backend.table("dictionary"), "itemValue", house.get("houseType").getAsString());
 		row.addProperty("houseTypeName", type == null ? "" : type.get("itemName").getAsString());
 		JsonArray pictures = new JsonArray();
 		for (JsonElement name : house.getAsJsonArray("pictures")) {
@@ -166,15 +151,15 @@ class RentHouses {
 
 	/** The house's province, city and area. */
 	private static JsonObject[] place(Backend backend, JsonObject house) {
-		JsonObject area = find(backend, "districts", "id", house.get("areaId").getAsString());
-		JsonObject city = find(backend, "districts", "id", area.get("parent").getAsString());
-		return new JsonObject[] { find(backend, "districts", "id", city.get("parent").getAsString()), city, area };
+		JsonObject area = Backend.find(backend.table("districts"), "id", house.get("areaId").getAsString());
+		JsonObject city = Backend.find(backend.table("districts"), "id", area.get("parent").getAsString());
+		return new JsonObject[] { Backend.find(backend.table("districts"), "id", city.get("parent").getAsString()), city, area };
 	}
 
 	private static String areaId(Backend backend, String cityName, String areaName) {
 		for (JsonElement element : backend.table("districts")) {
 			JsonObject area = element.getAsJsonObject();
-			JsonObject city = find(backend, "districts", "id", area.get("parent").getAsString());
+			JsonObject city = Backend.find(backend.table("districts"), "id", area.get("parent").getAsString());
 			if (area.get("name").getAsString().equals(areaName) && city != null && city.get("name").getAsString().equals(cityName)) {
 				return area.get("id").getAsString();
 			}
@@ -183,23 +168,7 @@ class RentHouses {
 	}
 
 	private static boolean signedIn(Backend backend, String userId, String token) {
-		JsonObject user = find(backend, "users", "userId", userId);
+		JsonObject user = Backend.find(backend.table("users"), "userId", userId);
 		return user != null && user.get("token").getAsString().equals(token);
-	}
-
-	private static JsonObject failed(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", "1");
-		answer.addProperty("message", message);
-		return answer;
-	}
-
-	private static JsonObject find(Backend backend, String table, String key, String value) {
-		for (JsonElement element : backend.table(table)) {
-			if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return element.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 }

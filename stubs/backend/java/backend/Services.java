@@ -16,15 +16,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 class Services {
 
 	static void register(final Backend backend) {
 		backend.on("/apkInterface.php", "service", "fast_list", request -> {
 			JsonArray cats = new JsonArray();
-			for (JsonObject row : Addresses.rows(backend.table("serviceCats"), "smallCommunityCode", request.param("user").substring(1))) {
+			for (JsonObject row : Backend.rows(backend.table("serviceCats"), "smallCommunityCode", request.param("user").substring(1))) {
 				cats.add(pick(row, "catid", "cat"));
 			}
 			JsonObject answer = Backend.ok();
@@ -37,18 +35,18 @@ class Services {
 			for (JsonElement element : backend.table("services")) {
 				JsonObject service = element.getAsJsonObject();
 				String cat = service.get("catid").getAsString();
-				if (Addresses.find(cats, "catid", cat) != null && (catid.isEmpty() || cat.equals(catid))) {
+				if (Backend.find(cats, "catid", cat) != null && (catid.isEmpty() || cat.equals(catid))) {
 					rows.add(listed(backend, service, request));
 				}
 			}
 			answer.add("list", Backend.page(rows, request.intParam("page", 1), 10, answer, "page_num"));
-			answer.add("userid", Addresses.find(backend.table("users"), "mobile", request.param("loginuser")).get("userId"));
+			answer.add("userid", Backend.find(backend.table("users"), "mobile", request.param("loginuser")).get("userId"));
 			return answer;
 		});
 		backend.on("/apkInterface.php", "service", "fast_product_detail", request -> {
-			JsonObject service = Addresses.find(backend.table("services"), "id", request.param("pid"));
+			JsonObject service = Backend.find(backend.table("services"), "id", request.param("pid"));
 			if (service == null) {
-				return Addresses.fail("服务不存在");
+				return Backend.fail("服务不存在");
 			}
 			JsonObject list = listed(backend, service, request);
 			list.add("market_price", service.get("market_price"));
@@ -57,7 +55,7 @@ class Services {
 			list.getAsJsonArray("pic_more").add(list.get("pic"));
 			list.add("single_stock", service.has("specs") ? service.get("specs") : new JsonArray());
 			list.add("setmeal", service.has("setmeal") ? service.get("setmeal") : new JsonArray());
-			list.addProperty("cartNum", String.valueOf(Addresses.rows(backend.table("serviceCart"), "uid", request.param("userid")).size()));
+			list.addProperty("cartNum", String.valueOf(Backend.rows(backend.table("serviceCart"), "uid", request.param("userid")).size()));
 			JsonObject answer = Backend.ok();
 			answer.add("list", list);
 			return answer;
@@ -65,21 +63,21 @@ class Services {
 		backend.on("/apkInterface.php", "service", "fast_add_cart", request -> {
 			JsonArray cart = backend.table("serviceCart");
 			String uid = request.param("buyer_id");
-			JsonObject service = Addresses.find(backend.table("services"), "id", request.param("pid"));
+			JsonObject service = Backend.find(backend.table("services"), "id", request.param("pid"));
 			JsonObject line = null;
-			for (JsonObject row : Addresses.rows(cart, "uid", uid)) {
+			for (JsonObject row : Backend.rows(cart, "uid", uid)) {
 				if (row.get("pid").equals(service.get("id")) && row.get("spec_id").getAsString().equals(request.param("spec_id"))) {
 					line = row;
 				}
 			}
 			int quantity = request.intParam("quantity", 1) + (line == null ? 0 : line.get("quantity").getAsInt());
-			String refused = refused(service, spec(service, request.param("spec_id")), quantity);
+			String refused = refused(service, FastDelivery.spec(service, request.param("spec_id")), quantity);
 			if (refused != null) {
-				return Addresses.fail(refused);
+				return Backend.fail(refused);
 			}
 			if (line == null) {
 				line = new JsonObject();
-				line.addProperty("id", String.valueOf(cart.size() == 0 ? 1 : cart.get(cart.size() - 1).getAsJsonObject().get("id").getAsInt() + 1));
+				line.addProperty("id", Backend.nextId(cart, "id"));
 				line.addProperty("uid", uid);
 				line.add("pid", service.get("id"));
 				line.addProperty("spec_id", request.param("spec_id"));
@@ -87,32 +85,32 @@ class Services {
 			}
 			line.addProperty("quantity", String.valueOf(quantity));
 			JsonObject answer = Backend.ok();
-			answer.addProperty("cart_sum", String.valueOf(Addresses.rows(cart, "uid", uid).size()));
+			answer.addProperty("cart_sum", String.valueOf(Backend.rows(cart, "uid", uid).size()));
 			return answer;
 		});
 		backend.on("/apkInterface.php", "service", "cart", request -> {
 			JsonArray cart = backend.table("serviceCart");
 			if ("list".equals(request.param("act"))) {
 				JsonArray rows = new JsonArray();
-				for (JsonObject line : Addresses.rows(cart, "uid", request.param("uid"))) {
+				for (JsonObject line : Backend.rows(cart, "uid", request.param("uid"))) {
 					rows.add(cartRow(backend, line, request));
 				}
 				JsonObject answer = Backend.ok();
 				answer.add("list", Backend.page(rows, request.intParam("page", 1), 10, answer, "page"));
 				return answer;
 			}
-			JsonObject line = Addresses.find(cart, "id", request.param("cartid"));
+			JsonObject line = Backend.find(cart, "id", request.param("cartid"));
 			if (line == null || !line.get("uid").getAsString().equals(request.param("uid"))) {
-				return Addresses.fail("购物车中没有该服务");
+				return Backend.fail("购物车中没有该服务");
 			}
 			if ("del".equals(request.param("act"))) {
 				cart.remove(line);
 				return Backend.ok();
 			}
-			JsonObject service = Addresses.find(backend.table("services"), "id", line.get("pid").getAsString());
-			String refused = refused(service, spec(service, line.get("spec_id").getAsString()), request.intParam("num", 0));
+			JsonObject service = Backend.find(backend.table("services"), "id", line.get("pid").getAsString());
+			String refused = refused(service, FastDelivery.spec(service, line.get("spec_id").getAsString()), request.intParam("num", 0));
 			if (refused != null) {
-				return Addresses.fail(refused);
+				return Backend.fail(refused);
 			}
 			line.addProperty("quantity", request.param("num"));
 			return Backend.ok();
@@ -121,9 +119,9 @@ class Services {
 			String mobile = request.param("user");
 			JsonArray items = request.params.get("productid").isJsonArray() ? request.params.getAsJsonArray("productid") : new JsonArray();
 			if ("cart".equals(request.param("from"))) {
-				String uid = Addresses.find(backend.table("users"), "mobile", mobile).get("userId").getAsString();
+				String uid = Backend.find(backend.table("users"), "mobile", mobile).get("userId").getAsString();
 				for (JsonElement id : request.params.getAsJsonArray("cartid")) {
-					JsonObject line = Addresses.find(backend.table("serviceCart"), "id", id.getAsString());
+					JsonObject line = Backend.find(backend.table("serviceCart"), "id", id.getAsString());
 					if (line != null && line.get("uid").getAsString().equals(uid)) {
 						JsonObject item = pick(line, "pid", "spec_id");
 						item.add("num", line.get("quantity"));
@@ -135,12 +133,12 @@ class Services {
 			JsonArray prolist = new JsonArray();
 			for (JsonElement element : items) {
 				JsonObject item = element.getAsJsonObject();
-				JsonObject service = Addresses.find(backend.table("services"), "id", item.get("pid").getAsString());
-				JsonObject spec = spec(service, item.get("spec_id").getAsString());
+				JsonObject service = Backend.find(backend.table("services"), "id", item.get("pid").getAsString());
+				JsonObject spec = FastDelivery.spec(service, item.get("spec_id").getAsString());
 				int num = item.get("num").getAsInt();
 				String refused = refused(service, spec, num);
 				if (refused != null) {
-					return Addresses.fail(refused);
+					return Backend.fail(refused);
 				}
 				sum = sum.add(new BigDecimal(spec.get("price").getAsString()).multiply(new BigDecimal(num)));
 				JsonObject pro = pick(service, "subhead");
@@ -171,12 +169,12 @@ class Services {
 
 		backend.on("/appInterface.php", "houseservice", "house_pro_cat_shop", request -> {
 			JsonObject city = null;
-			for (JsonObject row : Addresses.rows(backend.table("districts"), "name", request.param("cityname"))) {
+			for (JsonObject row : Backend.rows(backend.table("districts"), "name", request.param("cityname"))) {
 				// a city, not the province of the same name
 				city = row.get("parent").getAsString().isEmpty() ? city : row;
 			}
 			if (city == null) {
-				return Addresses.fail("该城市暂未开通家政服务");
+				return Backend.fail("该城市暂未开通家政服务");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("city_id", city.get("id"));
@@ -194,8 +192,8 @@ class Services {
 		});
 		backend.on("/appInterface.php", "houseservice", "service_list_shop", request -> {
 			JsonArray rows = new JsonArray();
-			for (JsonObject person : Addresses.rows(backend.table("housekeepers"), "catid", request.param("catid"))) {
-				String city = Addresses.find(backend.table("districts"), "id", person.get("areaid").getAsString()).get("parent").getAsString();
+			for (JsonObject person : Backend.rows(backend.table("housekeepers"), "catid", request.param("catid"))) {
+				String city = Backend.find(backend.table("districts"), "id", person.get("areaid").getAsString()).get("parent").getAsString();
 				if (city.equals(request.param("city_id")) && chosen(request, person, "provinceid") && chosen(request, person, "cityid")
 						&& chosen(request, person, "areaid") && within(request.param("age"), person.get("age"))
 						&& within(request.param("worktime"), person.get("years"))) {
@@ -207,13 +205,13 @@ class Services {
 			return answer;
 		});
 		backend.on("/appInterface.php", "houseservice", "house_shop_info", request -> {
-			JsonObject shop = Addresses.find(backend.table("houseShops"), "shopid", request.param("shopCode"));
+			JsonObject shop = Backend.find(backend.table("houseShops"), "shopid", request.param("shopCode"));
 			if (shop == null) {
-				return Addresses.fail("家政公司不存在");
+				return Backend.fail("家政公司不存在");
 			}
 			JsonArray classes = new JsonArray();
 			for (JsonElement cat : backend.table("houseCats")) {
-				for (JsonObject person : Addresses.rows(backend.table("housekeepers"), "shop_id", request.param("shopCode"))) {
+				for (JsonObject person : Backend.rows(backend.table("housekeepers"), "shop_id", request.param("shopCode"))) {
 					if (person.get("catid").equals(cat.getAsJsonObject().get("catid")) && !classes.contains(cat)) {
 						classes.add(cat);
 					}
@@ -221,7 +219,7 @@ class Services {
 			}
 			JsonObject info = pick(shop, "shopid", "company", "tel_fixed", "addr");
 			info.addProperty("logo", request.picture("hk_company.png"));
-			info.add("area", Addresses.find(backend.table("districts"), "id", shop.get("areaid").getAsString()).get("name"));
+			info.add("area", Backend.find(backend.table("districts"), "id", shop.get("areaid").getAsString()).get("name"));
 			JsonObject answer = Backend.ok();
 			answer.add("person_class", classes);
 			answer.add("shop_info", new JsonArray());
@@ -231,7 +229,7 @@ class Services {
 		backend.on("/appInterface.php", "houseservice", "house_shop_pro", request -> {
 			String keywords = request.param("keywords") == null ? "" : request.param("keywords").trim();
 			JsonArray rows = new JsonArray();
-			for (JsonObject person : Addresses.rows(backend.table("housekeepers"), "shop_id", request.param("shopCode"))) {
+			for (JsonObject person : Backend.rows(backend.table("housekeepers"), "shop_id", request.param("shopCode"))) {
 				if (person.get("catid").getAsString().equals(request.param("class_id")) && person.get("name").getAsString().contains(keywords)) {
 					rows.add(person(backend, person, request));
 				}
@@ -241,17 +239,17 @@ class Services {
 			return answer;
 		});
 		backend.on("/appInterface.php", "houseservice", "get_sver_info", request -> {
-			JsonObject person = Addresses.find(backend.table("housekeepers"), "id", request.param("p_id"));
+			JsonObject person = Backend.find(backend.table("housekeepers"), "id", request.param("p_id"));
 			if (person == null) {
-				return Addresses.fail("家政人员不存在");
+				return Backend.fail("家政人员不存在");
 			}
 			JsonObject info = person(backend, person, request);
 			info.add("shop_id", person.get("shop_id"));
-			JsonObject shop = Addresses.find(backend.table("houseShops"), "shopid", person.get("shop_id").getAsString());
+			JsonObject shop = Backend.find(backend.table("houseShops"), "shopid", person.get("shop_id").getAsString());
 			info.add("company", shop.get("company"));
 			info.add("tel_fixed", shop.get("tel_fixed"));
 			info.add("catid", person.get("catid"));
-			info.add("cat", Addresses.find(backend.table("houseCats"), "catid", person.get("catid").getAsString()).get("cat"));
+			info.add("cat", Backend.find(backend.table("houseCats"), "catid", person.get("catid").getAsString()).get("cat"));
 			info.addProperty("place", name(backend, person.get("provinceid")) + name(backend, person.get("cityid")));
 			info.add("introduce", person.get("introduce"));
 			info.add("salary_type", person.get("salary_type"));
@@ -261,42 +259,40 @@ class Services {
 			return answer;
 		});
 		backend.on("/appInterface.php", "houseservice", "applyOrderInfo", request -> {
-			JsonObject person = Addresses.find(backend.table("housekeepers"), "id", request.param("p_id"));
-			if (person == null || Addresses.find(backend.table("users"), "mobile", request.param("uname")) == null) {
-				return Addresses.fail("家政人员不存在");
+			JsonObject person = Backend.find(backend.table("housekeepers"), "id", request.param("p_id"));
+			if (person == null || Backend.find(backend.table("users"), "mobile", request.param("uname")) == null) {
+				return Backend.fail("家政人员不存在");
 			}
 			if (request.param("service_time").isEmpty() || request.param("consignee_address").isEmpty()) {
-				return Addresses.fail("请选择服务时间和地址");
+				return Backend.fail("请选择服务时间和地址");
 			}
-			for (JsonObject booking : Addresses.rows(backend.table("houseBookings"), "p_id", request.param("p_id"))) {
+			for (JsonObject booking : Backend.rows(backend.table("houseBookings"), "p_id", request.param("p_id"))) {
 				if (booking.get("service_time").getAsString().equals(request.param("service_time"))) {
-					return Addresses.fail("该家政人员此时间已被预约");
+					return Backend.fail("该家政人员此时间已被预约");
 				}
 			}
 			JsonObject booking = pick(request.params, "uname", "p_id", "p_name", "service_time", "consignee_address", "consignee_mobile", "des");
 			booking.add("shop_id", person.get("shop_id"));
-			booking.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			booking.addProperty("create_time", Backend.now());
 			backend.table("houseBookings").add(booking);
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "预约成功，家政公司会尽快与您联系");
-			return answer;
+			return Backend.ok("预约成功，家政公司会尽快与您联系");
 		});
 	}
 
 	/** Places the confirmed order: takes the stock and keeps the order, unpaid, with the fast-delivery orders. */
 	private static JsonObject order(Backend backend, Backend.Request request, String mobile, JsonArray prolist, String sumprice) {
-		JsonObject address = Addresses.find(backend.table("addresses"), "id", request.param("address_id"));
+		JsonObject address = Backend.find(backend.table("addresses"), "id", request.param("address_id"));
 		if (address == null || !address.get("uname").getAsString().equals(mobile)) {
-			return Addresses.fail("请填写收货信息");
+			return Backend.fail("请填写收货信息");
 		}
 		if (request.param("service_time").isEmpty()) {
-			return Addresses.fail("请输入预约时间");
+			return Backend.fail("请输入预约时间");
 		}
 		JsonArray items = new JsonArray();
 		for (JsonElement element : prolist) {
 			JsonObject pro = element.getAsJsonObject();
-			JsonObject service = Addresses.find(backend.table("services"), "id", pro.get("product_id").getAsString());
-			JsonObject spec = spec(service, pro.get("spec_id").getAsString());
+			JsonObject service = Backend.find(backend.table("services"), "id", pro.get("product_id").getAsString());
+			JsonObject spec = FastDelivery.spec(service, pro.get("spec_id").getAsString());
 			spec.addProperty("stock", String.valueOf(spec.get("stock").getAsInt() - pro.get("quantity").getAsInt()));
 			JsonObject item = pick(pro, "pic", "price");
 			item.add("pid", pro.get("product_id"));
@@ -307,7 +303,7 @@ class Services {
 		}
 		JsonObject order = pick(request.params, "buyerMsg", "service_time");
 		order.addProperty("order_id", String.format("SR%06d", backend.table("fastOrders").size() + 1));
-		order.add("userId", Addresses.find(backend.table("users"), "mobile", mobile).get("userId"));
+		order.add("userId", Backend.find(backend.table("users"), "mobile", mobile).get("userId"));
 		order.addProperty("user", mobile);
 		order.add("consignee", address.get("name"));
 		order.addProperty("consignee_address", address.get("area").getAsString() + " " + address.get("address").getAsString());
@@ -316,7 +312,7 @@ class Services {
 		order.addProperty("product_price", sumprice);
 		order.add("audioPath", request.params.get("audio_path"));
 		order.addProperty("payment_type", "0");
-		order.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		order.addProperty("create_time", Backend.now());
 		backend.table("fastOrders").add(order);
 		JsonObject answer = Backend.ok();
 		answer.add("order_id", order.get("order_id"));
@@ -326,7 +322,7 @@ class Services {
 	/** A service as the lists show it. */
 	private static JsonObject listed(Backend backend, JsonObject row, Backend.Request request) {
 		JsonObject service = pick(row, "id", "name", "subhead", "price", "goodbad", "member_id");
-		service.add("phone", Addresses.find(backend.table("serviceShops"), "member_id", row.get("member_id").getAsString()).get("phone"));
+		service.add("phone", Backend.find(backend.table("serviceShops"), "member_id", row.get("member_id").getAsString()).get("phone"));
 		service.addProperty("pic", request.picture("sr_service.png"));
 		return service;
 	}
@@ -342,15 +338,15 @@ class Services {
 
 	/** A line of the cart as the bill shows it; a service no longer in stock can't be settled. */
 	private static JsonObject cartRow(Backend backend, JsonObject line, Backend.Request request) {
-		JsonObject service = Addresses.find(backend.table("services"), "id", line.get("pid").getAsString());
-		JsonObject spec = spec(service, line.get("spec_id").getAsString());
+		JsonObject service = Backend.find(backend.table("services"), "id", line.get("pid").getAsString());
+		JsonObject spec = FastDelivery.spec(service, line.get("spec_id").getAsString());
 		JsonObject row = pick(line, "id", "pid", "quantity");
 		row.add("pname", service.get("name"));
 		row.addProperty("pic", request.picture("sr_service.png"));
 		row.add("price", spec.get("price"));
 		row.add("stock", spec.get("stock"));
 		row.add("limit_num", service.get("limit_num"));
-		row.add("company", Addresses.find(backend.table("serviceShops"), "member_id", service.get("member_id").getAsString()).get("company"));
+		row.add("company", Backend.find(backend.table("serviceShops"), "member_id", service.get("member_id").getAsString()).get("company"));
 		boolean sold = spec.get("stock").getAsInt() == 0;
 		row.addProperty("invalid", sold ? "1" : "0");
 		row.addProperty("invalid_msg", sold ? "该服务已约满" : "");
@@ -366,12 +362,6 @@ class Services {
 		return limit > 0 && quantity > limit ? "该服务每人限购" + limit + "个" : null;
 	}
 
-	/** The spec of a service (its price and stock), or the service itself for spec "0". */
-	private static JsonObject spec(JsonObject service, String specId) {
-		JsonObject spec = service.has("specs") ? Addresses.find(service.getAsJsonArray("specs"), "id", specId) : null;
-		return spec != null ? spec : service;
-	}
-
 	private static JsonObject pick(JsonObject row, String... keys) {
 		JsonObject picked = new JsonObject();
 		for (String key : keys) {
@@ -381,16 +371,16 @@ class Services {
 	}
 
 	/** The provinces (parent ""), the cities of a province or the areas of a city. */
-	private static JsonArray places(Backend backend, String parent) {
+	static JsonArray places(Backend backend, String parent) {
 		JsonArray places = new JsonArray();
-		for (JsonObject row : Addresses.rows(backend.table("districts"), "parent", parent)) {
+		for (JsonObject row : Backend.rows(backend.table("districts"), "parent", parent)) {
 			places.add(pick(row, "id", "name"));
 		}
 		return places;
 	}
 
 	private static String name(Backend backend, JsonElement id) {
-		return Addresses.find(backend.table("districts"), "id", id.getAsString()).get("name").getAsString();
+		return Backend.find(backend.table("districts"), "id", id.getAsString()).get("name").getAsString();
 	}
 
 	/** The choices with "不限" (no filter, an empty value) first. */

@@ -75,9 +75,9 @@ class Shop {
 			return answer;
 		});
 		backend.on("/appInterface.php", "product", "nearby_shop_info", request -> {
-			JsonObject shop = Addresses.find(backend.table("orderShops"), "sellerId", request.param("shopCode"));
+			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", request.param("shopCode"));
 			if (shop == null) {
-				return Addresses.fail("店铺不存在");
+				return Backend.fail("店铺不存在");
 			}
 			JsonObject info = shown(shop, request);
 			info.addProperty("collect", collected(backend, request.param("phone"), shop) == null ? "1" : "0");
@@ -87,9 +87,9 @@ class Shop {
 			return answer;
 		});
 		backend.on("/appInterface.php", "sns", "collectShops", request -> {
-			JsonObject shop = Addresses.find(backend.table("orderShops"), "sellerId", request.param("sid"));
+			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", request.param("sid"));
 			if (shop == null) {
-				return Addresses.fail("店铺不存在");
+				return Backend.fail("店铺不存在");
 			}
 			JsonObject row = collected(backend, request.param("uname"), shop);
 			if ("1".equals(request.param("collect")) && row == null) {
@@ -104,13 +104,13 @@ class Shop {
 			return Backend.ok();
 		});
 		backend.on("/appInterface.php", "product", "nearby_shop_product", request -> {
-			JsonObject shop = Addresses.find(backend.table("orderShops"), "sellerId", request.param("shopCode"));
+			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", request.param("shopCode"));
 			if (shop == null) {
-				return Addresses.fail("店铺不存在");
+				return Backend.fail("店铺不存在");
 			}
 			String classId = request.param("class_id");
 			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonObject goods : Addresses.rows(backend.table("fastGoods"), "seller", request.param("shopCode"))) {
+			for (JsonObject goods : Backend.rows(backend.table("fastGoods"), "seller", request.param("shopCode"))) {
 				if (classId == null || classId.isEmpty() || classId.equals(goods.get("catid").getAsString())) {
 					found.add(goods);
 				}
@@ -131,7 +131,7 @@ class Shop {
 			String keywords = request.param("keywords").trim();
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonObject shop : shops(backend, request.param("smallUnitCode"))) {
-				for (JsonObject goods : Addresses.rows(backend.table("fastGoods"), "seller", shop.get("sellerId").getAsString())) {
+				for (JsonObject goods : Backend.rows(backend.table("fastGoods"), "seller", shop.get("sellerId").getAsString())) {
 					if (goods.get("name").getAsString().contains(keywords)) {
 						found.add(goods);
 					}
@@ -142,9 +142,9 @@ class Shop {
 			return answer;
 		});
 		backend.on("/appInterface.php", "product", "getShopByPid", request -> {
-			JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", request.param("pid"));
+			JsonObject goods = Backend.find(backend.table("fastGoods"), "id", request.param("pid"));
 			if (goods == null) {
-				return Addresses.fail("商品不存在");
+				return Backend.fail("商品不存在");
 			}
 			JsonObject answer = Backend.ok();
 			// 快送超市的商品 (未注明商家) 属于该超市
@@ -203,22 +203,22 @@ class Shop {
 		});
 		backend.on("/appInterface.php", "product", "add_cart", request -> {
 			String phone = request.param("phone");
-			JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", request.param("pid"));
+			JsonObject goods = Backend.find(backend.table("fastGoods"), "id", request.param("pid"));
 			if (goods == null || !goods.has("seller")) {
-				return Addresses.fail("商品不存在");
+				return Backend.fail("商品不存在");
 			}
 			JsonObject spec = FastDelivery.spec(goods, request.param("spec_id"));
 			JsonObject row = null;
-			for (JsonObject mine : Addresses.rows(backend.table("shopCart"), "phone", phone)) {
+			for (JsonObject mine : Backend.rows(backend.table("shopCart"), "phone", phone)) {
 				row = mine.get("pid").equals(goods.get("id")) && mine.get("spec_id").getAsString().equals(request.param("spec_id")) ? mine : row;
 			}
 			int num = request.intParam("quantity", 0) + (row == null ? 0 : row.get("quantity").getAsInt());
 			if (num > spec.get("stock").getAsInt()) {
-				return Addresses.fail("库存不足");
+				return Backend.fail("库存不足");
 			}
 			if (row == null) {
 				row = new JsonObject();
-				row.addProperty("id", String.valueOf(lastId(backend) + 1));
+				row.addProperty("id", Backend.nextId(backend.table("shopCart"), "id"));
 				row.addProperty("phone", phone);
 				row.add("pid", goods.get("id"));
 				row.add("spec_id", request.params.get("spec_id"));
@@ -237,16 +237,16 @@ class Shop {
 		});
 		backend.on("/appInterface.php", "product", "cart", request -> {
 			String phone = request.param("phone");
-			List<JsonObject> mine = Addresses.rows(backend.table("shopCart"), "phone", phone);
+			List<JsonObject> mine = Backend.rows(backend.table("shopCart"), "phone", phone);
 			if ("update".equals(request.param("act"))) {
-				JsonObject row = Addresses.find(backend.table("shopCart"), "id", request.param("cartid"));
+				JsonObject row = Backend.find(backend.table("shopCart"), "id", request.param("cartid"));
 				if (row == null || !mine.contains(row)) {
-					return Addresses.fail("购物车中没有该商品");
+					return Backend.fail("购物车中没有该商品");
 				}
 				String specId = request.param("spec_num") == null ? row.get("spec_id").getAsString() : request.param("spec_num");
-				JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", row.get("pid").getAsString());
+				JsonObject goods = Backend.find(backend.table("fastGoods"), "id", row.get("pid").getAsString());
 				if (request.intParam("num", 0) > FastDelivery.spec(goods, specId).get("stock").getAsInt()) {
-					JsonObject answer = Addresses.fail("库存不足");
+					JsonObject answer = Backend.fail("库存不足");
 					answer.addProperty("result", "7");
 					return answer;
 				}
@@ -260,9 +260,7 @@ class Shop {
 						backend.table("shopCart").remove(row);
 					}
 				}
-				JsonObject answer = Backend.ok();
-				answer.addProperty("message", "删除成功");
-				return answer;
+				return Backend.ok("删除成功");
 			}
 			JsonObject shops = new JsonObject();
 			for (JsonObject row : mine) {
@@ -270,7 +268,7 @@ class Shop {
 				if (!shops.has(seller)) {
 					JsonObject shop = new JsonObject();
 					shop.addProperty("shopCode", seller);
-					shop.add("company", Addresses.find(backend.table("orderShops"), "sellerId", seller).get("shopName"));
+					shop.add("company", Backend.find(backend.table("orderShops"), "sellerId", seller).get("shopName"));
 					shop.add("list", new JsonArray());
 					shops.add(seller, shop);
 				}
@@ -284,13 +282,13 @@ class Shop {
 			return answer;
 		});
 		backend.on("/appInterface.php", "product", "cart_pro_spec", request -> {
-			JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", request.param("pid"));
+			JsonObject goods = Backend.find(backend.table("fastGoods"), "id", request.param("pid"));
 			if (goods == null) {
-				return Addresses.fail("商品不存在");
+				return Backend.fail("商品不存在");
 			}
 			JsonObject list = new JsonObject();
 			JsonArray chosen = new JsonArray();
-			for (JsonObject row : Addresses.rows(backend.table("shopCart"), "phone", request.param("phone"))) {
+			for (JsonObject row : Backend.rows(backend.table("shopCart"), "phone", request.param("phone"))) {
 				if (row.get("pid").equals(goods.get("id"))) {
 					chosen.add(row.get("spec_id"));
 				}
@@ -309,7 +307,7 @@ class Shop {
 	/** What a good's page adds for a shop's good: the shop, its points, the user's cart and the link shared. */
 	static void detail(Backend backend, Backend.Request request, JsonObject goods, JsonObject answer) {
 		if (goods.has("seller")) {
-			JsonObject shop = Addresses.find(backend.table("orderShops"), "sellerId", goods.get("seller").getAsString());
+			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", goods.get("seller").getAsString());
 			answer.add("shopInfo", new JsonArray());
 			answer.getAsJsonArray("shopInfo").add(shown(shop, request));
 			JsonObject points = shop.getAsJsonObject("com_info").deepCopy();
@@ -323,7 +321,7 @@ class Shop {
 
 	/** The shop that sells the good, as the order confirmation shows it. */
 	static JsonObject seller(Backend backend, JsonObject goods) {
-		JsonObject shop = Addresses.find(backend.table("orderShops"), "sellerId", goods.get("seller").getAsString());
+		JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", goods.get("seller").getAsString());
 		JsonObject seller = new JsonObject();
 		seller.add("seller_id", shop.get("sellerId"));
 		seller.addProperty("shop_address", shop.get("area").getAsString() + shop.get("addr").getAsString());
@@ -335,7 +333,7 @@ class Shop {
 	/** The user's cart rows of the ids, as the goods of an order confirmation (pid, spec_id, num). */
 	static JsonArray cartItems(Backend backend, String phone, JsonArray ids) {
 		JsonArray items = new JsonArray();
-		for (JsonObject row : Addresses.rows(backend.table("shopCart"), "phone", phone)) {
+		for (JsonObject row : Backend.rows(backend.table("shopCart"), "phone", phone)) {
 			if (ids.contains(row.get("id"))) {
 				JsonObject item = new JsonObject();
 				item.add("pid", row.get("pid"));
@@ -349,7 +347,7 @@ class Shop {
 
 	/** Takes the ordered rows out of the user's cart. */
 	static void ordered(Backend backend, String phone, JsonArray ids) {
-		for (JsonObject row : Addresses.rows(backend.table("shopCart"), "phone", phone)) {
+		for (JsonObject row : Backend.rows(backend.table("shopCart"), "phone", phone)) {
 			if (ids.contains(row.get("id"))) {
 				backend.table("shopCart").remove(row);
 			}
@@ -357,7 +355,7 @@ class Shop {
 	}
 
 	private static JsonObject cartRow(Backend backend, JsonObject row, Backend.Request request) {
-		JsonObject goods = Addresses.find(backend.table("fastGoods"), "id", row.get("pid").getAsString());
+		JsonObject goods = Backend.find(backend.table("fastGoods"), "id", row.get("pid").getAsString());
 		JsonObject spec = FastDelivery.spec(goods, row.get("spec_id").getAsString());
 		JsonObject shown = new JsonObject();
 		for (String key : new String[] { "id", "pid", "spec_id", "quantity" }) {
@@ -378,23 +376,15 @@ class Shop {
 	/** The number of goods in the user's cart. */
 	private static int count(Backend backend, String phone) {
 		int count = 0;
-		for (JsonObject row : Addresses.rows(backend.table("shopCart"), "phone", phone)) {
+		for (JsonObject row : Backend.rows(backend.table("shopCart"), "phone", phone)) {
 			count += row.get("quantity").getAsInt();
 		}
 		return count;
 	}
 
-	private static int lastId(Backend backend) {
-		int last = 0;
-		for (JsonElement row : backend.table("shopCart")) {
-			last = Math.max(last, row.getAsJsonObject().get("id").getAsInt());
-		}
-		return last;
-	}
-
 	/** The community's shops. */
 	private static List<JsonObject> shops(Backend backend, String community) {
-		return Addresses.rows(backend.table("orderShops"), "smallCommunityCode", community);
+		return Backend.rows(backend.table("orderShops"), "smallCommunityCode", community);
 	}
 
 	/** A shop as the lists show it. */
@@ -412,7 +402,7 @@ class Shop {
 
 	private static JsonArray adverts(Backend backend, Backend.Request request) {
 		JsonArray adverts = new JsonArray();
-		for (JsonObject advert : Addresses.rows(backend.table("adverts"), "position", "shop")) {
+		for (JsonObject advert : Backend.rows(backend.table("adverts"), "position", "shop")) {
 			if (advert.get("smallCommunityCode").getAsString().equals(request.param("smallUnitCode"))) {
 				JsonObject row = new JsonObject();
 				row.add("title", advert.get("title"));
@@ -441,7 +431,7 @@ class Shop {
 	}
 
 	private static JsonObject collected(Backend backend, String mobile, JsonObject shop) {
-		for (JsonObject row : Addresses.rows(backend.table("collects"), "uname", mobile)) {
+		for (JsonObject row : Backend.rows(backend.table("collects"), "uname", mobile)) {
 			if (shop.get("sellerId").equals(row.get("sid"))) {
 				return row;
 			}

@@ -21,35 +21,31 @@ class SignUp {
 		backend.on("/mobileInterface/user/info/updatePwd", request -> {
 			String wrong = setPassword(backend, request.param("mobile"), request.param("password"), request.param("code"));
 			if (wrong != null) {
-				return Addresses.fail(wrong);
+				return Backend.fail(wrong);
 			}
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "密码设置成功");
-			return answer;
+			return Backend.ok("密码设置成功");
 		});
 		backend.on("/mobileInterface/user/regist/saveRoom", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("mobile"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("mobile"));
 			JsonObject room = null;
-			for (JsonObject mine : Addresses.rows(backend.table("rooms"), "userId", user == null ? "" : user.get("userId").getAsString())) {
+			for (JsonObject mine : Backend.rows(backend.table("rooms"), "userId", user == null ? "" : user.get("userId").getAsString())) {
 				if (mine.get("roomCode").getAsString().equals(request.param("roomCode"))
 						&& mine.get("smallCommunityCode").getAsString().equals(request.param("smallCommunityCode"))) {
 					room = mine;
 				}
 			}
 			if (room == null) {
-				return Addresses.fail("没有这个房屋");
+				return Backend.fail("没有这个房屋");
 			}
 			user.add("newSmallCommunityCode", room.get("smallCommunityCode"));
 			user.add("smallCommunityName", room.get("xiaoQuName"));
 			user.add("newRoomCode", room.get("roomCode"));
 			user.add("roomName", room.get("roomName"));
 			user.add("userType", room.get("userType"));
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "房屋设置成功");
-			return answer;
+			return Backend.ok("房屋设置成功");
 		});
 		backend.on("/ivchatportal/phoneRegisterByCode.html", request -> {
-			JsonObject community = Addresses.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
+			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
 			String wrong = community == null ? "没有这个小区"
 					: setPassword(backend, request.param("registerMobile"), request.param("password"), request.param("code"));
 			JsonObject answer = new JsonObject();
@@ -58,7 +54,7 @@ class SignUp {
 				answer.addProperty("message", wrong);
 				return answer;
 			}
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("registerMobile"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("registerMobile"));
 			user.add("newSmallCommunityCode", community.get("smallCommunityCode"));
 			user.add("smallCommunityName", community.get("smallCommunityName"));
 			answer.addProperty("result", "success");
@@ -66,7 +62,7 @@ class SignUp {
 			return answer;
 		});
 		backend.on("/ivchatportal/phoneRegedit.html", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "token", request.param("token"));
+			JsonObject user = Backend.find(backend.table("users"), "token", request.param("token"));
 			JsonObject answer = new JsonObject();
 			answer.addProperty("result", user == null ? "no_authorization" : "success_send");
 			if (user != null) {
@@ -82,9 +78,15 @@ class SignUp {
 
 	/** Sends a new code to a phone the property has entered, for the action. */
 	private static JsonObject send(Backend backend, String mobile, String action) {
-		if (Addresses.find(backend.table("users"), "mobile", mobile) == null) {
-			return Addresses.fail("该手机号尚未登记，请联系物业");
+		if (Backend.find(backend.table("users"), "mobile", mobile) == null) {
+			return Backend.fail("该手机号尚未登记，请联系物业");
 		}
+		code(backend, mobile, action);
+		return Backend.ok("验证码已发送");
+	}
+
+	/** A new code for the phone and the action, kept in smsCodes. */
+	static JsonObject code(Backend backend, String mobile, String action) {
 		JsonArray codes = backend.table("smsCodes");
 		JsonObject sms = new JsonObject();
 		sms.addProperty("mobile", mobile);
@@ -92,15 +94,13 @@ class SignUp {
 		sms.addProperty("uniqueid", "U" + (codes.size() + 1));
 		sms.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
 		codes.add(sms);
-		JsonObject answer = Backend.ok();
-		answer.addProperty("message", "验证码已发送");
-		return answer;
+		return sms;
 	}
 
 	/** Whether the code is the last one sent to the phone for the action. */
 	static boolean sent(Backend backend, String mobile, String action, String code) {
 		JsonObject last = null;
-		for (JsonObject sms : Addresses.rows(backend.table("smsCodes"), "mobile", mobile)) {
+		for (JsonObject sms : Backend.rows(backend.table("smsCodes"), "mobile", mobile)) {
 			last = action.equals(sms.get("action").getAsString()) ? sms : last;
 		}
 		return last != null && last.get("code").getAsString().equals(code);
@@ -108,7 +108,7 @@ class SignUp {
 
 	/** Sets the phone's password, or says why not. */
 	private static String setPassword(Backend backend, String mobile, String password, String code) {
-		JsonObject user = Addresses.find(backend.table("users"), "mobile", mobile);
+		JsonObject user = Backend.find(backend.table("users"), "mobile", mobile);
 		if (user == null) {
 			return "该手机号尚未登记，请联系物业";
 		}

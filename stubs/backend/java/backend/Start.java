@@ -18,7 +18,7 @@ class Start {
 		backend.on("/advResponse.php", request -> {
 			String community = request.param("smallCommunityCode");
 			JsonArray list = new JsonArray();
-			for (JsonObject advert : Addresses.rows(backend.table("adverts"), "position", request.param("position"))) {
+			for (JsonObject advert : Backend.rows(backend.table("adverts"), "position", request.param("position"))) {
 				String shown = advert.get("smallCommunityCode").getAsString();
 				if (shown.isEmpty() || shown.equals(community)) {
 					JsonObject row = new JsonObject();
@@ -34,17 +34,17 @@ class Start {
 		});
 		backend.on("/mobileInterface/user/login", request -> {
 			JsonObject user = "3".equals(request.param("loginType"))
-					? Addresses.find(backend.table("users"), "token", request.param("token"))
-					: Addresses.find(backend.table("users"), "mobile", request.param("mobile"));
+					? Backend.find(backend.table("users"), "token", request.param("token"))
+					: Backend.find(backend.table("users"), "mobile", request.param("mobile"));
 			if (user == null) {
-				return Addresses.fail("该手机号尚未注册");
+				return Backend.fail("该手机号尚未注册");
 			}
 			if ("2".equals(request.param("loginType"))) {
 				if (!SignUp.sent(backend, request.param("mobile"), "login", request.param("code"))) {
-					return Addresses.fail("验证码错误");
+					return Backend.fail("验证码错误");
 				}
 			} else if (!"3".equals(request.param("loginType")) && !user.get("password").getAsString().equals(request.param("password"))) {
-				JsonObject answer = Addresses.fail("密码错误");
+				JsonObject answer = Backend.fail("密码错误");
 				answer.addProperty("result", "3");
 				return answer;
 			}
@@ -62,7 +62,7 @@ class Start {
 			}
 			// the houses to choose from, while none is chosen
 			JsonArray houses = new JsonArray();
-			for (JsonObject room : Addresses.rows(backend.table("rooms"), "userId", user.get("userId").getAsString())) {
+			for (JsonObject room : Backend.rows(backend.table("rooms"), "userId", user.get("userId").getAsString())) {
 				JsonObject house = new JsonObject();
 				house.add("newSmallCommunityCode", room.get("smallCommunityCode"));
 				house.add("smallCommunityName", room.get("xiaoQuName"));
@@ -78,9 +78,9 @@ class Start {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/info/searchUserType", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "userId", request.param("userId"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", request.param("userId"));
 			if (user == null) {
-				return Addresses.fail("用户不存在");
+				return Backend.fail("用户不存在");
 			}
 			JsonObject answer = Backend.ok();
 			for (String key : new String[] { "userType", "newSmallCommunityCode", "smallCommunityName", "newRoomCode", "roomName" }) {

@@ -15,44 +15,36 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 public class Wallet {
 
 	static void register(final Backend backend) {
 		backend.on("/phoneverify.php", request -> {
-			if (Addresses.find(backend.table("users"), "mobile", request.param("mobile")) == null) {
-				return Addresses.fail("该手机号未注册");
+			if (Backend.find(backend.table("users"), "mobile", request.param("mobile")) == null) {
+				return Backend.fail("该手机号未注册");
 			}
-			JsonObject sms = new JsonObject();
-			sms.add("mobile", request.params.get("mobile"));
-			sms.add("action", request.params.get("action"));
-			sms.addProperty("uniqueid", "U" + (backend.table("smsCodes").size() + 1));
-			sms.addProperty("code", String.format("%06d", new Random().nextInt(1000000)));
-			backend.table("smsCodes").add(sms);
-			JsonObject answer = Backend.ok();
-			answer.addProperty("message", "验证码已发送");
-			answer.add("uniqueid", sms.get("uniqueid"));
+			JsonObject answer = Backend.ok("验证码已发送");
+			answer.add("uniqueid", SignUp.code(backend, request.param("mobile"), request.param("action")).get("uniqueid"));
 			return answer;
 		});
 		backend.on("/interface/pay/", "payment", "settings", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("user"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("user"));
 			String wrong = checkCode(backend, request, request.param("user"), "pay_setting");
 			if (wrong != null) {
-				return Addresses.fail(wrong);
+				return Backend.fail(wrong);
 			}
 			if (!request.param("pay_pass").equals(request.param("re_pay_pass"))) {
-				return Addresses.fail("两次输入的密码不一致");
+				return Backend.fail("两次输入的密码不一致");
 			}
 			wallet(backend, user.get("userId").getAsString()).add("payPassword", request.params.get("pay_pass"));
 			return Backend.ok();
 		});
 		backend.on("/interface/pay/", "payment", "cash", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("user"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("user"));
 			String userId = user.get("userId").getAsString();
 			JsonObject answer = Backend.ok();
 			if (request.param("autoStatus") != null) {
-				Addresses.find(backend.table("autoPayment"), "userId", userId).addProperty("status", "1".equals(request.param("autoStatus")));
+				Backend.find(backend.table("autoPayment"), "userId", userId).addProperty("status", "1".equals(request.param("autoStatus")));
 				return answer;
 			}
 			JsonObject wallet = wallet(backend, userId);
@@ -63,10 +55,10 @@ public class Wallet {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/mywallet/searchRsp", request -> {
-			String userId = Addresses.find(backend.table("users"), "mobile", request.param("mobileNum")).get("userId").getAsString();
-			JsonObject identity = Addresses.find(backend.table("identities"), "userId", userId);
+			String userId = Backend.find(backend.table("users"), "mobile", request.param("mobileNum")).get("userId").getAsString();
+			JsonObject identity = Backend.find(backend.table("identities"), "userId", userId);
 			JsonArray cards = new JsonArray();
-			for (JsonObject card : Addresses.rows(backend.table("bankCards"), "userId", userId)) {
+			for (JsonObject card : Backend.rows(backend.table("bankCards"), "userId", userId)) {
 				JsonObject row = new JsonObject();
 				for (String key : new String[] { "id", "bank", "cardname", "cardno", "isSelected" }) {
 					row.add(key, card.get(key));
@@ -81,11 +73,11 @@ public class Wallet {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/mywallet/cto", request -> {
-			JsonObject chosen = Addresses.find(backend.table("bankCards"), "id", request.param("id"));
+			JsonObject chosen = Backend.find(backend.table("bankCards"), "id", request.param("id"));
 			if (chosen == null) {
-				return Addresses.fail("银行卡不存在");
+				return Backend.fail("银行卡不存在");
 			}
-			for (JsonObject card : Addresses.rows(backend.table("bankCards"), "userId", chosen.get("userId").getAsString())) {
+			for (JsonObject card : Backend.rows(backend.table("bankCards"), "userId", chosen.get("userId").getAsString())) {
 				card.addProperty("isSelected", card == chosen ? "1" : "0");
 			}
 			return Backend.ok();
@@ -102,29 +94,29 @@ public class Wallet {
 			for (String key : new String[] { "provinceid", "cityid", "areaid", "branch", "openaddress" }) {
 				card.add(key, info.get(key));
 			}
-			card.addProperty("isSelected", Addresses.rows(backend.table("bankCards"), "userId", userId).isEmpty() ? "1" : "0");
+			card.addProperty("isSelected", Backend.rows(backend.table("bankCards"), "userId", userId).isEmpty() ? "1" : "0");
 			backend.table("bankCards").add(card);
 			return Backend.ok();
 		});
 		backend.on("/interface/pay/", "payment", "withdraw", request -> {
 			String userId = request.param("userid");
-			JsonObject user = Addresses.find(backend.table("users"), "userId", userId);
-			JsonObject card = Addresses.find(backend.table("bankCards"), "id", request.param("card_id"));
+			JsonObject user = Backend.find(backend.table("users"), "userId", userId);
+			JsonObject card = Backend.find(backend.table("bankCards"), "id", request.param("card_id"));
 			if (user == null || card == null || !card.get("userId").getAsString().equals(userId)) {
-				return Addresses.fail("请选择转出银行卡");
+				return Backend.fail("请选择转出银行卡");
 			}
 			String wrong = checkCode(backend, request, user.get("mobile").getAsString(), "withdraw");
 			if (wrong != null) {
-				return Addresses.fail(wrong);
+				return Backend.fail(wrong);
 			}
 			JsonObject wallet = wallet(backend, userId);
 			if (!wallet.get("payPassword").getAsString().equals(request.param("pay_pass"))) {
-				return Addresses.fail("支付密码错误");
+				return Backend.fail("支付密码错误");
 			}
 			BigDecimal amount = new BigDecimal(request.param("amount"));
 			BigDecimal balance = new BigDecimal(wallet.get("balance").getAsString());
 			if (amount.signum() <= 0 || amount.compareTo(balance) > 0) {
-				return Addresses.fail("转出金额不能大于账户余额");
+				return Backend.fail("转出金额不能大于账户余额");
 			}
 			wallet.addProperty("balance", balance.subtract(amount).setScale(2).toPlainString());
 			JsonObject flow = flow(backend, userId, "-" + amount.setScale(2).toPlainString(), "转出到银行卡", "8", "4", "提现");
@@ -132,10 +124,10 @@ public class Wallet {
 			return Backend.ok();
 		});
 		backend.on("/interface/pay/", "payment", "add_cash", request -> {
-			JsonObject user = Addresses.find(backend.table("users"), "mobile", request.param("user"));
+			JsonObject user = Backend.find(backend.table("users"), "mobile", request.param("user"));
 			BigDecimal amount = new BigDecimal(request.param("amount"));
 			if (user == null || amount.signum() <= 0) {
-				return Addresses.fail("充值金额有误");
+				return Backend.fail("充值金额有误");
 			}
 			JsonObject charge = new JsonObject();
 			charge.addProperty("orderNo", String.format("CZ%06d", backend.table("charges").size() + 1));
@@ -156,8 +148,8 @@ public class Wallet {
 			return answer;
 		});
 		backend.on("/mobileInterface/user/mywallet/pdl", request -> {
-			String userId = Addresses.find(backend.table("users"), "mobile", request.param("mobileNum")).get("userId").getAsString();
-			List<JsonObject> flows = Addresses.rows(backend.table("cashflows"), "userId", userId);
+			String userId = Backend.find(backend.table("users"), "mobile", request.param("mobileNum")).get("userId").getAsString();
+			List<JsonObject> flows = Backend.rows(backend.table("cashflows"), "userId", userId);
 			flows.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
 			JsonArray rows = new JsonArray();
 			for (JsonObject flow : flows) {
@@ -172,9 +164,9 @@ public class Wallet {
 			return answer;
 		});
 		backend.on("/mobileInterface/shop/paycashflow/detail", request -> {
-			JsonObject flow = Addresses.find(backend.table("cashflows"), "id", request.param("cashflowId"));
+			JsonObject flow = Backend.find(backend.table("cashflows"), "id", request.param("cashflowId"));
 			if (flow == null) {
-				return Addresses.fail("交易不存在");
+				return Backend.fail("交易不存在");
 			}
 			JsonObject data = new JsonObject();
 			data.add("transactionTypeName", flow.get("typeName"));
@@ -188,9 +180,9 @@ public class Wallet {
 			return answer;
 		});
 		backend.on("/mobileInterface/shop/paycashflow/propertydetail", request -> {
-			JsonObject flow = Addresses.find(backend.table("cashflows"), "id", request.param("cashflowId"));
+			JsonObject flow = Backend.find(backend.table("cashflows"), "id", request.param("cashflowId"));
 			if (flow == null || !flow.has("items")) {
-				return Addresses.fail("交易不存在");
+				return Backend.fail("交易不存在");
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("data", flow.get("items"));
@@ -200,7 +192,7 @@ public class Wallet {
 
 	/** The outside payment service tells the server that the top-up is paid: the balance gets it. */
 	public static void charged(Backend backend, String orderNo) {
-		JsonObject charge = Addresses.find(backend.table("charges"), "orderNo", orderNo);
+		JsonObject charge = Backend.find(backend.table("charges"), "orderNo", orderNo);
 		if (!charge.get("paid").getAsBoolean()) {
 			charge.addProperty("paid", true);
 			String userId = charge.get("userId").getAsString();
@@ -212,7 +204,7 @@ public class Wallet {
 
 	/** Why the request's SMS code is not the one last sent to the mobile for the action, or null. */
 	private static String checkCode(Backend backend, Backend.Request request, String mobile, String action) {
-		JsonObject sent = Addresses.find(backend.table("smsCodes"), "uniqueid", request.param("uniqueid"));
+		JsonObject sent = Backend.find(backend.table("smsCodes"), "uniqueid", request.param("uniqueid"));
 		if (sent == null || !sent.get("mobile").getAsString().equals(mobile) || !sent.get("action").getAsString().equals(action)) {
 			return "请先获取验证码";
 		}
@@ -220,7 +212,7 @@ public class Wallet {
 	}
 
 	private static JsonObject wallet(Backend backend, String userId) {
-		return Addresses.find(backend.table("wallets"), "userId", userId);
+		return Backend.find(backend.table("wallets"), "userId", userId);
 	}
 
 	/** A new cash flow of the user, now. */

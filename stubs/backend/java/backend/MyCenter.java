@@ -125,17 +125,20 @@ class MyCenter {
 			}
 			JsonArray rows = new JsonArray();
 			for (JsonObject collect : mine) {
-				JsonObject shop = collect.has("sid") ? Backend.find(backend.table("shops"), "userid", collect.get("sid").getAsString()) : null;
+				// 收藏的是周边商家 (orderShops)
+				JsonObject shop = collect.has("sid") ? Backend.find(backend.table("orderShops"), "sellerId", collect.get("sid").getAsString()) : null;
 				if (shop == null) {
 					continue;
 				}
 				JsonObject row = new JsonObject();
-				row.add("id", shop.get("userid"));
-				for (String key : new String[] { "company", "area", "main_pro", "start_time", "end_time" }) {
+				row.add("id", shop.get("sellerId"));
+				row.add("company", shop.get("shopName"));
+				row.add("area", shop.get("addr"));
+				for (String key : new String[] { "main_pro", "start_time", "end_time" }) {
 					row.add(key, shop.get(key));
 				}
-				row.addProperty("logo", request.picture(shop.get("logo").getAsString()));
-				row.addProperty("shop_collect", String.valueOf(Backend.rows(backend.table("collects"), "sid", shop.get("userid").getAsString()).size()));
+				row.addProperty("logo", shop.has("logo") ? request.picture(shop.get("logo").getAsString()) : "");
+				row.addProperty("shop_collect", String.valueOf(Backend.rows(backend.table("collects"), "sid", shop.get("sellerId").getAsString()).size()));
 				row.add("shop_flag", collect.get("shop_flag"));
 				row.addProperty("flag", "Y");
 				rows.add(row);

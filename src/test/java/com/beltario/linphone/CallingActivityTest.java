@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 
@@ -45,14 +46,14 @@ public class CallingActivityTest {
 		LinphoneManager.getLc().receiveCall(IntercomTests.door("1001001"), true);
 		// MainActivity.startCallingActivity sends no extras.
 		CallingActivity calling = Robolectric.buildActivity(CallingActivity.class, new Intent(app, CallingActivity.class)).setup().get();
-		assertEquals("1栋1单元门口机", IntercomTests.text(calling, R.id.calling_name));
+		assertEquals("1栋1单元门口机", Screens.text(calling, R.id.calling_name));
 
 		calling.findViewById(R.id.calling_answer).performClick();
 		assertTrue(calling.isFinishing());
 		Intent next = shadowOf(calling).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("VideoEnabled", false));
 		InCallActivity inCall = Robolectric.buildActivity(InCallActivity.class, next).setup().get();
-		assertEquals(app.getString(R.string.incall_video), IntercomTests.text(inCall, R.id.incall_state));
+		assertEquals(app.getString(R.string.incall_video), Screens.text(inCall, R.id.incall_state));
 
 		inCall.findViewById(R.id.incall_unlock).performClick();
 		TestBackend.waitFor(() -> app.getString(R.string.unlock_success).equals(ShadowToast.getTextOfLatestToast()));

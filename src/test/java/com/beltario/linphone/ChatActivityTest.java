@@ -1,5 +1,6 @@
 package com.beltario.linphone;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,21 +48,21 @@ public class ChatActivityTest {
 
 	private static String row(ChatActivity activity, int position, int id) {
 		ListView list = (ListView) activity.findViewById(R.id.chat_list);
-		View row = list.getAdapter().getView(position, null, list);
+		View row = Screens.row(list, position);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void sendsAMessageAndShowsTheContactsAnswers() throws Exception {
 		ChatActivity chat = open().get();
-		assertEquals("物业客服", IntercomTests.text(chat, R.id.chat_title));
-		((EditText) chat.findViewById(R.id.chat_input)).setText("明天上午来修水管吧");
+		assertEquals("物业客服", Screens.text(chat, R.id.chat_title));
+		type(chat, R.id.chat_input, "明天上午来修水管吧");
 		chat.findViewById(R.id.chat_send).performClick();
 		assertEquals("我", row(chat, 0, R.id.item_title));
 		assertEquals("明天上午来修水管吧", row(chat, 0, R.id.item_text));
 		// The SIP stand-in has no network: nothing is delivered.
 		assertEquals(true, row(chat, 0, R.id.item_info).endsWith(app.getString(R.string.chat_not_delivered)));
-		assertEquals("", IntercomTests.text(chat, R.id.chat_input));
+		assertEquals("", Screens.text(chat, R.id.chat_input));
 
 		LinphoneManager.getLc().receiveMessage(SIP_URI, "好的，九点到");
 		LinphoneManager.getLc().receiveMessage("sip:8002@127.0.0.1", "别的联系人");
@@ -75,6 +77,6 @@ public class ChatActivityTest {
 		ActivityController<ChatActivity> first = open();
 		((EditText) first.get().findViewById(R.id.chat_input)).setText("还没写完");
 		first.pause().stop().destroy();
-		assertEquals("还没写完", IntercomTests.text(open().get(), R.id.chat_input));
+		assertEquals("还没写完", Screens.text(open().get(), R.id.chat_input));
 	}
 }

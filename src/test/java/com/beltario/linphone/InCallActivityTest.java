@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 
@@ -53,7 +54,7 @@ public class InCallActivityTest {
 	public void theDoorOfABuildingWithoutTheUsersRoomStaysShut() throws Exception {
 		IntercomTests.setUnlockUrl();
 		answer("1003001");
-		assertEquals(app.getString(R.string.incall_audio), IntercomTests.text(inCall, R.id.incall_state));
+		assertEquals(app.getString(R.string.incall_audio), Screens.text(inCall, R.id.incall_state));
 		inCall.findViewById(R.id.incall_unlock).performClick();
 		TestBackend.waitFor(() -> "您没有开这扇门的权限".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject last = IntercomTests.lastUnlock();

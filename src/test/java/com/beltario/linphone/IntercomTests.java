@@ -1,8 +1,5 @@
 package com.beltario.linphone;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.UrlConstants;
 import com.google.gson.JsonArray;
@@ -36,9 +33,5 @@ public class IntercomTests {
 	public static JsonObject lastUnlock() throws Exception {
 		JsonArray unlocks = TestBackend.start().table("unlocks");
 		return unlocks.size() == 0 ? null : unlocks.get(unlocks.size() - 1).getAsJsonObject();
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

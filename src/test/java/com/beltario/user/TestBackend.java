@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.beltario.user.util.Tools;
 import com.beltario.user.volley.VolleyRequestManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Set;
@@ -43,6 +44,16 @@ public class TestBackend {
 		Tools.putValue("roomName", user.get("roomName").getAsString());
 		Tools.putValue("smallCommunityCode", user.get("newSmallCommunityCode").getAsString());
 		Tools.putValue("smallCommunityname", user.get("smallCommunityName").getAsString());
+	}
+
+	/** The stand-in's stored row of the table whose key holds the value, or null. */
+	public static JsonObject row(String table, String key, String value) throws Exception {
+		for (JsonElement row : start().table(table)) {
+			if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
+				return row.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most) and fails past that. */

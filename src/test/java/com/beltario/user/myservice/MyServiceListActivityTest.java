@@ -1,5 +1,6 @@
 package com.beltario.user.myservice;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.base.HasTitleWebViewActivity;
 import com.beltario.user.law.activity.LawAdviceActivity;
@@ -21,9 +22,7 @@ import com.google.gson.JsonElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -42,8 +41,7 @@ public class MyServiceListActivityTest {
 
 	private void open() {
 		// Started as the user centre starts it.
-		activity = Robolectric.buildActivity(MyServiceListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyServiceListActivity.class)).setup().get();
+		activity = Screens.open(MyServiceListActivity.class);
 	}
 
 	private ListView list() {
@@ -53,8 +51,8 @@ public class MyServiceListActivityTest {
 	/** Taps the row of the kind and returns the screen the app then opens. */
 	private Intent open(String title) {
 		for (int i = 0; i < list().getCount(); i++) {
-			View row = list().getAdapter().getView(i, null, list());
-			if (title.equals(((TextView) row.findViewById(R.id.tx_service_titile)).getText().toString())) {
+			View row = Screens.row(list(), i);
+			if (title.equals(text(row, R.id.tx_service_titile))) {
 				list().performItemClick(row, i, i);
 				return shadowOf(activity).getNextStartedActivity();
 			}
@@ -73,9 +71,9 @@ public class MyServiceListActivityTest {
 		for (JsonElement repair : backend.table("repairs")) {
 			untreated += repair.getAsJsonObject().get("serviceStatus").getAsString().equals("0") ? 1 : 0;
 		}
-		View repairs = list().getAdapter().getView(0, null, list());
-		assertEquals("报修服务", ((TextView) repairs.findViewById(R.id.tx_service_titile)).getText().toString());
-		assertEquals(String.valueOf(untreated), ((TextView) repairs.findViewById(R.id.tx_noDealNum)).getText().toString());
+		View repairs = Screens.row(list(), 0);
+		assertEquals("报修服务", text(repairs, R.id.tx_service_titile));
+		assertEquals(String.valueOf(untreated), text(repairs, R.id.tx_noDealNum));
 
 		assertEquals(RepairServiceListActivity.class.getName(), open("报修服务").getComponent().getClassName());
 		assertEquals(LawAdviceActivity.class.getName(), open("法律咨询").getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.beltario.user.nearby;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.base.PoiWebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,17 +47,13 @@ public class PoiListAcitivityTest {
 		return ((PullToRefreshListView) activity.findViewById(R.id.list_poi)).getRefreshableView();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void findsPlacesNearbyPageByPageAndOpensOne() throws Exception {
 		search(R.id.ll_meishi);
-		assertEquals("美食", ((TextView) activity.findViewById(R.id.tx_name)).getText().toString());
+		assertEquals("美食", text(activity, R.id.tx_name));
 		// The first row is the list's header; the nearest place comes first.
 		TestBackend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 11);
-		View first = list().getAdapter().getView(1, null, list());
+		View first = Screens.row(list(), 1);
 		assertEquals("湖畔面馆", text(first, R.id.tx_name));
 		assertEquals("100m", text(first, R.id.tx_distance));
 
@@ -67,7 +64,7 @@ public class PoiListAcitivityTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		TestBackend.waitFor(() -> list().getAdapter().getCount() == 13);
-		assertEquals("1.2km", text(list().getAdapter().getView(12, null, list()), R.id.tx_distance));
+		assertEquals("1.2km", text(Screens.row(list(), 12), R.id.tx_distance));
 
 		list().performItemClick(first, 1, 1);
 		Intent opened = shadowOf(activity).getNextStartedActivity();

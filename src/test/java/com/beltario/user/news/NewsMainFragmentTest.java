@@ -1,5 +1,6 @@
 package com.beltario.user.news;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.news.activity.NewsDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,8 +66,8 @@ public class NewsMainFragmentTest {
 	public void listsTheCategoryPagesOnAndOpensAnItem() throws Exception {
 		// The list's row 0 is the pull header, as in the library.
 		TestBackend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() == 6);
-		View first = list().getAdapter().getView(1, null, list());
-		assertEquals("小区新增充电桩", ((TextView) first.findViewById(R.id.tx_newstitle)).getText().toString());
+		View first = Screens.row(list(), 1);
+		assertEquals("小区新增充电桩", text(first, R.id.tx_newstitle));
 
 		pullUp();
 		TestBackend.waitFor(() -> list().getAdapter().getCount() == 8);

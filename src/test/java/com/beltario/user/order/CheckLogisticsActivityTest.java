@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.order.Vo.OrderVo;
 import com.beltario.user.order.fragment.TotalOrderFragment;
@@ -28,7 +29,7 @@ public class CheckLogisticsActivityTest {
 
 	@Test
 	public void showsTheTrackingOfAShippedOrder() throws Exception {
-		MyOrderActivity orders = OrderSteps.open(MyOrderActivity.class);
+		MyOrderActivity orders = Screens.open(MyOrderActivity.class);
 		final ListView list = ((PullToRefreshListView) TotalOrderFragment.getInstant().getView().findViewById(R.id.ll_order_list))
 				.getRefreshableView();
 		final int[] row = { -1 };
@@ -38,15 +39,15 @@ public class CheckLogisticsActivityTest {
 			}
 			return row[0] > 0;
 		});
-		OrderSteps.row(list, row[0]).findViewById(R.id.tv_check_logistics).performClick();
+		Screens.row(list, row[0]).findViewById(R.id.tv_check_logistics).performClick();
 
-		final CheckLogisticsActivity logistics = OrderSteps.next(orders, CheckLogisticsActivity.class);
-		assertEquals("顺丰速运", OrderSteps.text(logistics, R.id.tv_goods_title));
-		assertEquals("运单编号：SF1001", OrderSteps.text(logistics, R.id.tv_waybill_number));
-		assertEquals("物流状态：运输中", OrderSteps.text(logistics, R.id.tv_goods_intr));
+		final CheckLogisticsActivity logistics = Screens.next(orders, CheckLogisticsActivity.class);
+		assertEquals("顺丰速运", Screens.text(logistics, R.id.tv_goods_title));
+		assertEquals("运单编号：SF1001", Screens.text(logistics, R.id.tv_waybill_number));
+		assertEquals("物流状态：运输中", Screens.text(logistics, R.id.tv_goods_intr));
 		final ViewGroup steps = logistics.findViewById(R.id.lv_tracking_logistics);
 		TestBackend.waitFor(() -> steps.getChildCount() == 3);
-		assertEquals("快件已到达杭州西湖区营业点", OrderSteps.text(steps.getChildAt(0), R.id.tv_location));
-		assertEquals("2026-12-11 10:00", OrderSteps.text(steps.getChildAt(2), R.id.tv_time));
+		assertEquals("快件已到达杭州西湖区营业点", Screens.text(steps.getChildAt(0), R.id.tv_location));
+		assertEquals("2026-12-11 10:00", Screens.text(steps.getChildAt(2), R.id.tv_time));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,10 +42,10 @@ public class EvaluateOrderActivityTest {
 	@Test
 	public void gradesAndCommentsEachGoodOfAMarketOrderWhichShowOnTheGoodsPage() throws Exception {
 		// Started as the order list's "evaluate" starts it
-		final EvaluateOrderActivity evaluate = OrderSteps.open(EvaluateOrderActivity.class, "order_id", "SO000002");
+		final EvaluateOrderActivity evaluate = Screens.open(EvaluateOrderActivity.class, "order_id", "SO000002");
 		final ViewGroup goods = evaluate.findViewById(R.id.lv_order_good);
 		TestBackend.waitFor(() -> goods.getChildCount() == 2);
-		assertEquals("薄荷牙膏", OrderSteps.text(goods.getChildAt(0), R.id.tv_goods_title));
+		assertEquals("薄荷牙膏", Screens.text(goods.getChildAt(0), R.id.tv_goods_title));
 		evaluate.findViewById(R.id.tv_ok).performClick();
 		assertEquals("请选择商品评价", ShadowToast.getTextOfLatestToast());
 		grade(goods.getChildAt(0), R.id.rb_good, "很清凉");
@@ -61,37 +62,37 @@ public class EvaluateOrderActivityTest {
 		evaluate.findViewById(R.id.tv_ok).performClick();
 		TestBackend.waitFor(evaluate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", OrderSteps.stored(backend, "fastOrders", "order_id", "SO000002").get("buyer_comment").getAsString());
+		assertEquals("1", TestBackend.row("fastOrders", "order_id", "SO000002").get("buyer_comment").getAsString());
 		assertEquals(before + 2, comments.size());
 		JsonObject paste = comments.get(before).getAsJsonObject();
 		assertEquals("105", paste.get("pid").getAsString());
 		assertEquals("good", paste.get("grade").getAsString());
 		assertEquals("张三", paste.get("user").getAsString());
 		assertEquals("bad", comments.get(before + 1).getAsJsonObject().get("grade").getAsString());
-		JsonObject stored = OrderSteps.stored(backend, "orderComments", "content", "很清凉");
+		JsonObject stored = TestBackend.row("orderComments", "content", "很清凉");
 		assertEquals("4.0", stored.get("depict").getAsString());
 
 		// An order is evaluated once
-		EvaluateOrderActivity again = OrderSteps.open(EvaluateOrderActivity.class, "order_id", "SO000002");
+		EvaluateOrderActivity again = Screens.open(EvaluateOrderActivity.class, "order_id", "SO000002");
 		TestBackend.waitFor(() -> "该订单不能评价".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ViewGroup) again.findViewById(R.id.lv_order_good)).getChildCount());
 	}
 
 	@Test
 	public void gradesAGroupBuyOrderAndAsksForTheWords() throws Exception {
-		final GroupBuyEvaluateOrderActivity evaluate = OrderSteps.open(GroupBuyEvaluateOrderActivity.class, "order_id", "SO000003");
+		final GroupBuyEvaluateOrderActivity evaluate = Screens.open(GroupBuyEvaluateOrderActivity.class, "order_id", "SO000003");
 		final ViewGroup goods = evaluate.findViewById(R.id.lv_order_good);
 		TestBackend.waitFor(() -> goods.getChildCount() == 1);
-		assertEquals("成交时间：2026-12-06 19:00", OrderSteps.text(evaluate, R.id.tv_time));
+		assertEquals("成交时间：2026-12-06 19:00", Screens.text(evaluate, R.id.tv_time));
 		grade(goods.getChildAt(0), R.id.rb_middle, "  ");
 		evaluate.findViewById(R.id.tv_ok).performClick();
 		assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
 		grade(goods.getChildAt(0), R.id.rb_middle, "煮饭还行");
 		evaluate.findViewById(R.id.tv_ok).performClick();
 		TestBackend.waitFor(evaluate::isFinishing);
-		JsonObject stored = OrderSteps.stored(backend, "orderComments", "order_id", "SO000003");
+		JsonObject stored = TestBackend.row("orderComments", "order_id", "SO000003");
 		assertEquals("0", stored.get("sellerpoints").getAsString());
 		assertEquals("煮饭还行", stored.get("content").getAsString());
-		assertTrue("1".equals(OrderSteps.stored(backend, "fastOrders", "order_id", "SO000003").get("buyer_comment").getAsString()));
+		assertTrue("1".equals(TestBackend.row("fastOrders", "order_id", "SO000003").get("buyer_comment").getAsString()));
 	}
 }

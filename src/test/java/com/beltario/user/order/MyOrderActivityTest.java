@@ -1,5 +1,6 @@
 package com.beltario.user.order;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.order.Vo.OrderVo;
 import com.beltario.user.order.fragment.AfterSaleFragment;
@@ -48,7 +49,7 @@ public class MyOrderActivityTest {
 		TestBackend.signIn();
 		OrderSteps.freshStart();
 		OrderSteps.newest(backend, "SO000005", "SO000006", "SO000007", "SO000008", "SO000009");
-		activity = OrderSteps.open(MyOrderActivity.class);
+		activity = Screens.open(MyOrderActivity.class);
 	}
 
 	private static ListView list(View page) {
@@ -74,10 +75,6 @@ public class MyOrderActivityTest {
 		pop.getContentView().findViewById(state).performClick();
 	}
 
-	private JsonObject order(String orderId) {
-		return OrderSteps.stored(backend, "fastOrders", "order_id", orderId);
-	}
-
 	@Test
 	public void listsTheUnpaidOrdersAndPaysOneFromTheBalance() throws Exception {
 		TestBackend.waitFor(() -> position("SO000005") > 0);
@@ -85,22 +82,22 @@ public class MyOrderActivityTest {
 		filter(R.id.suround, R.id.obligation_order);
 		TestBackend.waitFor(() -> position("SO000005") < 0 && position("SO000006") > 0);
 		ListView list = list(TotalOrderFragment.getInstant().getView());
-		View row = OrderSteps.row(list, position("SO000006"));
-		assertEquals("待付款", OrderSteps.text(row, R.id.order_status));
-		assertEquals("邻里百货", OrderSteps.text(row, R.id.tv_shop_name));
-		assertEquals("共1件商品", OrderSteps.text(row, R.id.tv_goods_num));
-		assertEquals("￥39.00", OrderSteps.text(row, R.id.tv_actual_pay));
+		View row = Screens.row(list, position("SO000006"));
+		assertEquals("待付款", Screens.text(row, R.id.order_status));
+		assertEquals("邻里百货", Screens.text(row, R.id.tv_shop_name));
+		assertEquals("共1件商品", Screens.text(row, R.id.tv_goods_num));
+		assertEquals("￥39.00", Screens.text(row, R.id.tv_actual_pay));
 
 		row.findViewById(R.id.tv_evaluate_order).performClick();
 		ShadowActivity.IntentForResult paying = shadowOf(activity).getNextStartedActivityForResult();
 		PayDemoActivity pay = Robolectric.buildActivity(PayDemoActivity.class, paying.intent).setup().get();
-		assertEquals("￥39.00", OrderSteps.text(pay, R.id.tx_pay_price));
+		assertEquals("￥39.00", Screens.text(pay, R.id.tx_pay_price));
 		pay.findViewById(R.id.btn_pay_balance).performClick();
 		BalancePayActivity balance = Robolectric.buildActivity(BalancePayActivity.class,
 				shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
 		JsonObject wallet = backend.table("wallets").get(0).getAsJsonObject();
 		BigDecimal money = new BigDecimal(wallet.get("balance").getAsString());
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("123456");
+		type(balance, R.id.et_pay_pwd, "123456");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(balance::isFinishing);
 		assertEquals(money.subtract(new BigDecimal("39.00")).toPlainString(), wallet.get("balance").getAsString());
@@ -118,19 +115,19 @@ public class MyOrderActivityTest {
 	public void cancelsAnUnpaidOrderAndConfirmsTheReceiptOfAShippedOne() throws Exception {
 		TestBackend.waitFor(() -> position("SO000008") > 0);
 		ListView list = list(TotalOrderFragment.getInstant().getView());
-		OrderSteps.row(list, position("SO000008")).findViewById(R.id.tv_check_logistics).performClick();
+		Screens.row(list, position("SO000008")).findViewById(R.id.tv_check_logistics).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", order("SO000008").get("status").getAsString());
-		TestBackend.waitFor(() -> "已取消".equals(OrderSteps.text(OrderSteps.row(list, position("SO000008")), R.id.order_status)));
+		assertEquals("0", TestBackend.row("fastOrders", "order_id", "SO000008").get("status").getAsString());
+		TestBackend.waitFor(() -> "已取消".equals(Screens.text(Screens.row(list, position("SO000008")), R.id.order_status)));
 
-		View shipped = OrderSteps.row(list, position("SO000009"));
-		assertEquals("查看物流", OrderSteps.text(shipped, R.id.tv_check_logistics));
+		View shipped = Screens.row(list, position("SO000009"));
+		assertEquals("查看物流", Screens.text(shipped, R.id.tv_check_logistics));
 		shipped.findViewById(R.id.tv_evaluate_order).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		TestBackend.waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("4", order("SO000009").get("status").getAsString());
-		TestBackend.waitFor(() -> "评价订单".equals(OrderSteps.text(OrderSteps.row(list, position("SO000009")), R.id.tv_evaluate_order)));
+		assertEquals("4", TestBackend.row("fastOrders", "order_id", "SO000009").get("status").getAsString());
+		TestBackend.waitFor(() -> "评价订单".equals(Screens.text(Screens.row(list, position("SO000009")), R.id.tv_evaluate_order)));
 	}
 
 	@Test
@@ -142,15 +139,15 @@ public class MyOrderActivityTest {
 		TestBackend.waitFor(() -> OrderSteps.find(list, R.id.order_status, "卖家已拒绝") > 0
 				&& OrderSteps.find(list, R.id.order_status, "卖家已同意") < 0);
 		int refused = OrderSteps.find(list, R.id.order_status, "卖家已拒绝");
-		View row = OrderSteps.row(list, refused);
-		assertEquals("￥39.00", OrderSteps.text(row, R.id.tv_actual_pay));
+		View row = Screens.row(list, refused);
+		assertEquals("￥39.00", Screens.text(row, R.id.tv_actual_pay));
 		AbsListView goods = row.findViewById(R.id.lv_order_good);
-		assertEquals("保温水杯", OrderSteps.text(OrderSteps.row(goods, 0), R.id.tv_goods_title));
+		assertEquals("保温水杯", Screens.text(Screens.row(goods, 0), R.id.tv_goods_title));
 
 		goods.performItemClick(null, 0, 0);
 		Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RefundDetailActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("4", OrderSteps.stored(backend, "orderRefunds", "refund_id", opened.getStringExtra("refund_id"))
+		assertEquals("4", TestBackend.row("orderRefunds", "refund_id", opened.getStringExtra("refund_id"))
 				.get("return_status").getAsString());
 	}
 }

@@ -1,12 +1,13 @@
 package com.beltario.user.order;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.order.Vo.OrderVo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,26 +41,26 @@ public class SearchOrderActivityTest {
 
 	@Test
 	public void findsOrdersByGoodsAndSuggestsTheSearchNextTime() throws Exception {
-		final SearchOrderActivity search = OrderSteps.open(SearchOrderActivity.class);
-		((EditText) search.findViewById(R.id.auto_edit)).setText("水杯");
+		final SearchOrderActivity search = Screens.open(SearchOrderActivity.class);
+		type(search, R.id.auto_edit, "水杯");
 		search.findViewById(R.id.img_search_label).performClick();
 		TestBackend.waitFor(() -> found(search).contains("SO000004"));
 		assertTrue(!found(search).contains("SO000005"));
 
-		final SearchOrderActivity again = OrderSteps.open(SearchOrderActivity.class);
+		final SearchOrderActivity again = Screens.open(SearchOrderActivity.class);
 		ListView suggestions = again.findViewById(R.id.lv_search);
-		assertEquals("水杯", OrderSteps.text(OrderSteps.row(suggestions, 0), R.id.listtext));
+		assertEquals("水杯", Screens.text(Screens.row(suggestions, 0), R.id.listtext));
 		suggestions.performItemClick(null, 0, 0);
-		assertEquals("水杯", OrderSteps.text(again, R.id.auto_edit));
+		assertEquals("水杯", Screens.text(again, R.id.auto_edit));
 		TestBackend.waitFor(() -> found(again).contains("SO000004"));
 	}
 
 	@Test
 	public void tellsWhenNoOrderHasTheGoods() throws Exception {
-		final SearchOrderActivity search = OrderSteps.open(SearchOrderActivity.class);
-		((EditText) search.findViewById(R.id.auto_edit)).setText("电视机");
+		final SearchOrderActivity search = Screens.open(SearchOrderActivity.class);
+		type(search, R.id.auto_edit, "电视机");
 		search.findViewById(R.id.img_search_label).performClick();
 		TestBackend.waitFor(() -> search.findViewById(R.id.tv_no_message).isShown());
-		assertEquals("没有找到相关订单", OrderSteps.text(search, R.id.tv_no_message));
+		assertEquals("没有找到相关订单", Screens.text(search, R.id.tv_no_message));
 	}
 }

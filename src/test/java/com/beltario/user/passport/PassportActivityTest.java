@@ -1,5 +1,6 @@
 package com.beltario.user.passport;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -59,20 +61,16 @@ public class PassportActivityTest {
 	/** The list position of the row that shows the text (row 0 is the pull header), or -1. */
 	private int position(ListView list, int textId, String text) {
 		for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (text.equals(((TextView) row(list, i).findViewById(textId)).getText().toString())) {
+			if (text.equals(text(Screens.row(list, i), textId))) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	private View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private void delete(final ListView list, final int textId, final String text) throws Exception {
 		int position = position(list, textId, text);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(list, position), position, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
 		TestBackend.waitFor(() -> position(list, textId, text) == -1);
 	}
@@ -91,9 +89,9 @@ public class PassportActivityTest {
 		TestBackend.waitFor(() -> position(list, R.id.tv_visitor_name, "李四") > 0);
 		assertEquals(activity.getString(R.string.str_passport_create_sucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, page.getVisibility());
-		View row = row(list, position(list, R.id.tv_visitor_name, "李四"));
-		assertEquals("已生效", ((TextView) row.findViewById(R.id.tv_passport_status)).getText().toString());
-		assertEquals("阳光花园1栋1单元101", ((TextView) row.findViewById(R.id.tv_visitor_tenement)).getText().toString());
+		View row = Screens.row(list, position(list, R.id.tv_visitor_name, "李四"));
+		assertEquals("已生效", text(row, R.id.tv_passport_status));
+		assertEquals("阳光花园1栋1单元101", text(row, R.id.tv_visitor_tenement));
 
 		row.findViewById(R.id.tv_visitor_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -119,9 +117,9 @@ public class PassportActivityTest {
 		final ListView list = list((View) page.getParent());
 		TestBackend.waitFor(() -> position(list, R.id.tv_delivery_goods, "书柜") > 0);
 		int position = position(list, R.id.tv_delivery_goods, "书柜");
-		View row = row(list, position);
-		assertEquals("数量: 2", ((TextView) row.findViewById(R.id.tv_delivery_number)).getText().toString());
-		assertEquals("未放行", ((TextView) row.findViewById(R.id.tv_passport_status)).getText().toString());
+		View row = Screens.row(list, position);
+		assertEquals("数量: 2", text(row, R.id.tv_delivery_number));
+		assertEquals("未放行", text(row, R.id.tv_passport_status));
 		list.performItemClick(row, position, 0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -1,16 +1,15 @@
 package com.beltario.user.pay;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.systemsetting.activity.ChargeActivity;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -47,7 +46,7 @@ public class ChargePayDemoActivityTest {
 	@Test
 	public void aTopUpPaidThroughTheOutsideServiceReachesTheBalanceWhenTheServiceSaysSo() throws Exception {
 		final ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
-		((EditText) charge.findViewById(R.id.et_charge)).setText("100");
+		type(charge, R.id.et_charge, "100");
 		charge.findViewById(R.id.btn_send).performClick();
 		TestBackend.waitFor(() -> shadowOf(charge).peekNextStartedActivity() != null);
 		ChargePayDemoActivity pay = Screens.next(charge, ChargePayDemoActivity.class);
@@ -76,7 +75,7 @@ public class ChargePayDemoActivityTest {
 		final ChargePayDemoActivity pay = Robolectric.buildActivity(ChargePayDemoActivity.class).setup().get();
 		pay.findViewById(R.id.btn_pay_weixin).performClick();
 		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
-		((EditText) pay.findViewById(R.id.et_charge)).setText("20");
+		type(pay, R.id.et_charge, "20");
 		final int before = backend.table("charges").size();
 		pay.findViewById(R.id.btn_pay_weixin).performClick();
 		TestBackend.waitFor(() -> !pay.findViewById(R.id.et_charge).isEnabled());

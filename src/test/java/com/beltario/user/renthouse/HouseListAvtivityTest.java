@@ -1,5 +1,6 @@
 package com.beltario.user.renthouse;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseListAvtivityTest {
@@ -48,18 +48,14 @@ public class HouseListAvtivityTest {
 	}
 
 	private View row(int position) {
-		return list().getAdapter().getView(position, null, list());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return Screens.row(list(), position);
 	}
 
 	/** Taps the row showing the text in a list of choices. */
 	static void choose(ListView choices, String name) throws Exception {
 		TestBackend.waitFor(() -> choices.getAdapter().getCount() > 0);
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-			View item = choices.getAdapter().getView(i, null, choices);
+			View item = Screens.row(choices, i);
 			if (name.equals(text(item, R.id.listtext))) {
 				choices.performItemClick(item, i, i);
 				return;
@@ -78,7 +74,7 @@ public class HouseListAvtivityTest {
 
 	@Test
 	public void listsTheHousesOfTheLocatedAreaThenOfAChosenOneAndOpensOne() throws Exception {
-		assertEquals("杭州市 西湖区", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+		assertEquals("杭州市 西湖区", text(activity, R.id.location));
 		assertEquals("阳光花园三室", text(row(1), R.id.tv_descraption));
 		assertEquals("3室1厅2卫", text(row(1), R.id.tv_setmeal_roomtype));
 		assertEquals("朝南  9层", text(row(1), R.id.tv_setmeal_floor));
@@ -96,14 +92,14 @@ public class HouseListAvtivityTest {
 		choose(dialogChoices(), "杭州市");
 		choose(dialogChoices(), "拱墅区");
 		TestBackend.waitFor(() -> list().getAdapter().getCount() == 3);
-		assertEquals("杭州市 拱墅区", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+		assertEquals("杭州市 拱墅区", text(activity, R.id.location));
 		assertEquals("大关小区一室", text(row(1), R.id.tv_descraption));
 
 		row(2).performClick();
 		HouseListDetail detail = Robolectric.buildActivity(HouseListDetail.class, shadowOf(activity).getNextStartedActivity())
 				.setup().get();
-		assertEquals("拱宸桥两室", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-		assertEquals("房源发布人:王先生", ((TextView) detail.findViewById(R.id.ower)).getText().toString());
+		assertEquals("拱宸桥两室", text(detail, R.id.title));
+		assertEquals("房源发布人:王先生", text(detail, R.id.ower));
 		assertEquals(1, ((ViewFlipper) detail.findViewById(R.id.viewflipper)).getChildCount());
 	}
 
@@ -117,7 +113,7 @@ public class HouseListAvtivityTest {
 
 		activity.findViewById(R.id.tv_type_rent_house).performClick();
 		TestBackend.waitFor(() -> popupChoices().getAdapter().getCount() == 3);
-		View shop = popupChoices().getAdapter().getView(2, null, popupChoices());
+		View shop = Screens.row(popupChoices(), 2);
 		assertEquals("商铺", text(shop, R.id.listtext));
 		popupChoices().performItemClick(shop, 2, 2);
 		TestBackend.waitFor(() -> activity.findViewById(R.id.tx_message).getVisibility() == View.VISIBLE);

@@ -1,17 +1,19 @@
 package com.beltario.user.renthouse;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.PhotoMultipleActivity;
 import com.beltario.user.util.Tools;
@@ -62,10 +64,6 @@ public class PublishHouseAvtivityTest {
 		}
 	}
 
-	private void type(int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
-	}
-
 	private String toastAfterSend() {
 		ShadowToast.reset();
 		form.findViewById(R.id.btn_send).performClick();
@@ -75,7 +73,7 @@ public class PublishHouseAvtivityTest {
 	/** Adds a picture through the picker as the user does: the "+" cell, the system picker, the upload. */
 	private void addPicture() throws Exception {
 		GridView pictures = (GridView) form.findViewById(R.id.gv_img);
-		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
+		Screens.tap(pictures, 1);
 		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
 		PhotoMultipleActivity picker = Robolectric.buildActivity(PhotoMultipleActivity.class, pick.intent).setup().get();
 		Uri chosen = Uri.parse("content://media/house.png");
@@ -88,17 +86,17 @@ public class PublishHouseAvtivityTest {
 	}
 
 	private void fillIn() throws Exception {
-		type(R.id.tv_title, "阳光花园一室出租");
-		type(R.id.tv_detail_location, "阳光花园1栋");
-		type(R.id.tv_rent_price, "1400");
-		type(R.id.tv_space, "45");
-		type(R.id.num1, "1");
-		type(R.id.num2, "1");
-		type(R.id.num3, "1");
-		type(R.id.tv_floor, "3");
-		type(R.id.tv_describe, "南北通透，家电齐全，随时入住");
-		type(R.id.tv_contacts_name, "张三");
-		type(R.id.tv_contacts_phone, "13800000001");
+		type(form, R.id.tv_title, "阳光花园一室出租");
+		type(form, R.id.tv_detail_location, "阳光花园1栋");
+		type(form, R.id.tv_rent_price, "1400");
+		type(form, R.id.tv_space, "45");
+		type(form, R.id.num1, "1");
+		type(form, R.id.num2, "1");
+		type(form, R.id.num3, "1");
+		type(form, R.id.tv_floor, "3");
+		type(form, R.id.tv_describe, "南北通透，家电齐全，随时入住");
+		type(form, R.id.tv_contacts_name, "张三");
+		type(form, R.id.tv_contacts_phone, "13800000001");
 		form.findViewById(R.id.tv_house_type).performClick();
 		HouseListAvtivityTest.choose((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialoglist), "公寓");
 	}
@@ -110,8 +108,8 @@ public class PublishHouseAvtivityTest {
 		form.findViewById(R.id.btn_send).performClick();
 		PublishPreviewActivity preview = Robolectric.buildActivity(PublishPreviewActivity.class,
 				shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals("1400元/月", ((TextView) preview.findViewById(R.id.tv_rent_price)).getText().toString());
-		assertEquals("公寓", ((TextView) preview.findViewById(R.id.tv_house_type)).getText().toString());
+		assertEquals("1400元/月", text(preview, R.id.tv_rent_price));
+		assertEquals("公寓", text(preview, R.id.tv_house_type));
 
 		preview.findViewById(R.id.btn_send).performClick();
 		TestBackend.waitFor(() -> backend.table("houses").size() == seeded + 1);
@@ -128,7 +126,7 @@ public class PublishHouseAvtivityTest {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_house)).getRefreshableView();
 		TestBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
 		assertEquals("阳光花园一室出租",
-				((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_descraption)).getText().toString());
+				((TextView) Screens.row(rows, 1).findViewById(R.id.tv_descraption)).getText().toString());
 	}
 
 	@Test
@@ -151,9 +149,9 @@ public class PublishHouseAvtivityTest {
 		addPicture();
 		assertEquals("标题不能为空", toastAfterSend());
 		fillIn();
-		type(R.id.tv_describe, "家电齐全");
+		type(form, R.id.tv_describe, "家电齐全");
 		assertEquals("描述的长度最少为8个字", toastAfterSend());
-		type(R.id.tv_rent_price, ".5");
+		type(form, R.id.tv_rent_price, ".5");
 		assertEquals("价格的输入格式不正确", toastAfterSend());
 	}
 }

@@ -1,16 +1,16 @@
 package com.beltario.user.suggestion;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
@@ -19,9 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +36,11 @@ public class SuggestionPreviewActivityTest {
 		backend = TestBackend.start();
 		TestBackend.signIn();
 		PropertySteps.freshStart();
-		activity = Robolectric.buildActivity(SuggestionPreviewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SuggestionPreviewActivity.class)).setup().get();
+		activity = Screens.open(SuggestionPreviewActivity.class);
 		activity.findViewById(R.id.suggest_spinner).performClick();
 		final ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialoglist);
 		TestBackend.waitFor(() -> types.getAdapter().getCount() == 3);
-		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		Screens.tap(types, 0);
 	}
 
 	private static void tap(int button) {
@@ -53,9 +50,9 @@ public class SuggestionPreviewActivityTest {
 
 	@Test
 	public void sendsASuggestionWithAVoiceNote() throws Exception {
-		((EditText) activity.findViewById(R.id.et_tsjy)).setText("希望增加儿童游乐设施");
+		type(activity, R.id.et_tsjy, "希望增加儿童游乐设施");
 		GridView voices = (GridView) activity.findViewById(R.id.gv_radio);
-		voices.performItemClick(voices.getAdapter().getView(0, null, voices), 0, 0);
+		Screens.tap(voices, 0);
 		tap(DialogInterface.BUTTON_POSITIVE);
 		PropertySteps.speak("最好在中心花园");
 		tap(DialogInterface.BUTTON_POSITIVE);
@@ -73,7 +70,7 @@ public class SuggestionPreviewActivityTest {
 
 	@Test
 	public void refusesEmoji() throws Exception {
-		((EditText) activity.findViewById(R.id.et_tsjy)).setText("太吵了\uD83D\uDE21");
+		type(activity, R.id.et_tsjy, "太吵了\uD83D\uDE21");
 		activity.findViewById(R.id.btn_submit).performClick();
 		assertEquals("不允许输入特殊字符和表情", ShadowToast.getTextOfLatestToast());
 	}

@@ -14,6 +14,7 @@ import com.beltario.linphone.ChatActivity;
 import com.beltario.linphone.LinphoneManager;
 import com.beltario.linphone.LinphoneService;
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 
 import java.time.Duration;
 
@@ -44,7 +45,7 @@ public class CommunicationFragmentTest {
 
 	private static String row(View root, int list, int position, int id) {
 		ListView view = (ListView) root.findViewById(list);
-		return ((TextView) view.getAdapter().getView(position, null, view).findViewById(id)).getText().toString();
+		return ((TextView) Screens.row(view, position).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -72,7 +73,7 @@ public class CommunicationFragmentTest {
 		assertEquals("放在门卫室", row(root, R.id.communication_chats, 0, R.id.item_text));
 
 		ListView chats = (ListView) root.findViewById(R.id.communication_chats);
-		chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, chats.getAdapter().getItemId(0));
+		chats.performItemClick(Screens.row(chats, 0), 0, chats.getAdapter().getItemId(0));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("sip:8001@127.0.0.1", opened.getStringExtra("SipUri"));

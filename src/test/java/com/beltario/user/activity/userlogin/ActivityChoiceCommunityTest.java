@@ -1,6 +1,7 @@
 package com.beltario.user.activity.userlogin;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.beltario.user.wallet.vo.AreaVo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -70,7 +70,7 @@ public class ActivityChoiceCommunityTest {
 	public void findsTheCommunityByNameAndSetsIt() throws Exception {
 		final ActivityChoiceCommunity search = Robolectric.buildActivity(ActivityChoiceCommunity.class).setup().get();
 		final ListView list = search.findViewById(R.id.list_show_community);
-		((EditText) search.findViewById(R.id.choice_community_edt)).setText("阳光花园");
+		type(search, R.id.choice_community_edt, "阳光花园");
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		TestBackend.waitFor(search::isFinishing);

@@ -1,5 +1,6 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -67,7 +67,7 @@ public class HomeSearchActivityTest {
 	public void findsShopsGoodsAndActivitiesAndOpensThem() throws Exception {
 		TestBackend.signIn();
 		HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
-		assertEquals("店铺", ((TextView) activity.findViewById(R.id.tv_search_type)).getText().toString());
+		assertEquals("店铺", text(activity, R.id.tv_search_type));
 
 		ListView shops = search(activity, R.id.tv_search_shop, "便利");
 		assertEquals(2, shops.getCount());

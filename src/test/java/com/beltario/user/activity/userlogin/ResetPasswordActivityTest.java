@@ -1,7 +1,7 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
-import static com.beltario.user.activity.userlogin.SignUpSteps.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +12,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -32,7 +32,7 @@ public class ResetPasswordActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		user = SignUpSteps.user("13800000002");
+		user = TestBackend.row("users", "mobile", "13800000002");
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
 		login.findViewById(R.id.tv_forget_pwd).performClick();
 		reset = Screens.next(login, ResetPasswordActivity.class);

@@ -1,15 +1,16 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
+import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
+import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
-import com.beltario.user.wallet.Screens;
-import com.google.gson.JsonArray;
+import com.beltario.user.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -40,17 +41,6 @@ public class ResetPaymentCodeActivityTest {
 		wallet.addProperty("payPassword", "123456");
 	}
 
-	private static void type(android.app.Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** The code sent with the SMS, as the user reads it on the phone, once the screen has the server's answer. */
-	private String sentCode(final int before) throws Exception {
-		final JsonArray sent = backend.table("smsCodes");
-		TestBackend.waitFor(() -> sent.size() > before && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		return sent.get(sent.size() - 1).getAsJsonObject().get("code").getAsString();
-	}
-
 	@Test
 	public void theIdentityIsCheckedAndThenThePayPasswordSetWithTheSmsCode() throws Exception {
 		final VerificationUserInfoActivity verify = Robolectric.buildActivity(VerificationUserInfoActivity.class).setup().get();
@@ -64,11 +54,9 @@ public class ResetPaymentCodeActivityTest {
 
 		final ResetPaymentCodeActivity reset = Screens.next(verify, ResetPaymentCodeActivity.class);
 		assertEquals("设置支付密码", Screens.text(reset, R.id.tv_set_pass));
-		int before = backend.table("smsCodes").size();
-		reset.findViewById(R.id.btn_msg_code).performClick();
-		String code = sentCode(before);
+		String code = sentCode(reset, R.id.btn_msg_code);
 		assertFalse(reset.findViewById(R.id.btn_msg_code).isEnabled());
-		type(reset, R.id.edt_msg_code, code.equals("000000") ? "111111" : "000000");
+		type(reset, R.id.edt_msg_code, wrong(code));
 		type(reset, R.id.edt_new_pass, "pay2026");
 		type(reset, R.id.edt_new_pass_again, "pay2026");
 		reset.findViewById(R.id.change_password_load).performClick();

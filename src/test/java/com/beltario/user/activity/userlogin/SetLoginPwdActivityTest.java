@@ -1,13 +1,13 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
-import static com.beltario.user.activity.userlogin.SignUpSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class SetLoginPwdActivityTest {
 
 	@Test
 	public void aResidentWithNoPasswordSetsOneOfLettersAndDigitsThenChoosesTheCommunity() throws Exception {
-		user = SignUpSteps.user("13800000004");
+		user = TestBackend.row("users", "mobile", "13800000004");
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
 		login.findViewById(R.id.tv_third).performClick();
 		ThirdpartyBindingActivity bind = Screens.next(login, ThirdpartyBindingActivity.class);

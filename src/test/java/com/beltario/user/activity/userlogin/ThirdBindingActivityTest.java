@@ -1,7 +1,7 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
-import static com.beltario.user.activity.userlogin.SignUpSteps.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,7 @@ import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
 import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -35,7 +35,7 @@ public class ThirdBindingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		user = SignUpSteps.user("13800000003");
+		user = TestBackend.row("users", "mobile", "13800000003");
 	}
 
 	@After

@@ -1,7 +1,7 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
-import static com.beltario.user.activity.userlogin.SignUpSteps.type;
 import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +11,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -10,7 +10,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.beltario.user.wallet.vo.AreaVo;
 
 import org.junit.Before;

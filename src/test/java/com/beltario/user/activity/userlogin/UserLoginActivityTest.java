@@ -1,12 +1,11 @@
 package com.beltario.user.activity.userlogin;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -26,8 +25,8 @@ public class UserLoginActivityTest {
 	private UserLoginActivity logIn(String password) throws Exception {
 		TestBackend.start();
 		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
-		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		type(login, R.id.et_phone, "13800000001");
+		type(login, R.id.et_password, password);
 		login.findViewById(R.id.btn_login).performClick();
 		return login;
 	}

@@ -1,14 +1,13 @@
 package com.beltario.user.address.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -36,10 +35,6 @@ public class AddressManagerActivityTest {
 	public void setUp() throws Exception {
 		backend = TestBackend.start();
 		TestBackend.signIn();
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The list's row of the address with this name (row 0 is the pull header), or -1. */
@@ -78,11 +73,11 @@ public class AddressManagerActivityTest {
 		TestBackend.waitFor(() -> "浙江省杭州市西湖区 阳光花园".equals(text(add.getWindow().getDecorView(), R.id.tv_area)));
 		add.findViewById(R.id.bt_save).performClick();
 		assertEquals("请输入收货人", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_name)).setText("王五");
+		type(add, R.id.et_name, "王五");
 		add.findViewById(R.id.bt_save).performClick();
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_phone)).setText("13700000003");
-		((EditText) add.findViewById(R.id.et_address)).setText("5栋3单元501");
+		type(add, R.id.et_phone, "13700000003");
+		type(add, R.id.et_address, "5栋3单元501");
 		add.findViewById(R.id.bt_save).performClick();
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("阳光花园 5栋3单元501", stored("王五").get("address").getAsString());
@@ -93,7 +88,7 @@ public class AddressManagerActivityTest {
 		EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
 				shadowOf(manager).getNextStartedActivity()).setup().get();
 		assertEquals("5栋3单元501", text(edit.getWindow().getDecorView(), R.id.et_address));
-		((EditText) edit.findViewById(R.id.et_phone)).setText("13700000009");
+		type(edit, R.id.et_phone, "13700000009");
 		edit.findViewById(R.id.bt_save).performClick();
 		TestBackend.waitFor(() -> "13700000009".equals(stored("王五").get("mobile").getAsString()));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,10 +29,6 @@ public class BillAutomaticPaymentActivityTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	private static void waitForFinish(final Activity activity) throws Exception {
-		TestBackend.waitFor(() -> activity.isFinishing());
-	}
-
 	@Test
 	public void agreeingSwitchesAutomaticPaymentOnAndLeadsToPrestore() throws Exception {
 		TestBackend.signIn();
@@ -51,7 +46,7 @@ public class BillAutomaticPaymentActivityTest {
 		assertEquals(BillAutomaticPaymentActivity.class.getName(), again.getComponent().getClassName());
 		BillAutomaticPaymentActivity agreed = Robolectric.buildActivity(BillAutomaticPaymentActivity.class, again).setup().get();
 		agreed.findViewById(R.id.btn_bill_agree).performClick();
-		waitForFinish(agreed);
+		TestBackend.waitFor(agreed::isFinishing);
 		assertEquals(BillPrestoreActivity.class.getName(), shadowOf(agreed).getNextStartedActivity().getComponent().getClassName());
 
 		// 已开通: 直接进入预存

@@ -1,5 +1,6 @@
 package com.beltario.user.bill.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,6 @@ public class BillMainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.signIn();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The view of a room's bill row (row 0 is the header). */

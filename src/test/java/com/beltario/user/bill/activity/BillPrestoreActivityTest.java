@@ -1,5 +1,6 @@
 package com.beltario.user.bill.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +38,6 @@ public class BillPrestoreActivityTest {
 		TestBackend.signIn();
 		// 页面只在开机 600 ms 之后才建立 (防止快速操作), 测试的时钟从 0 开始
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static BillPrestoreActivity open() throws Exception {

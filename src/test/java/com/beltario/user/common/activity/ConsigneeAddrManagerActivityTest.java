@@ -1,5 +1,6 @@
 package com.beltario.user.common.activity;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.fastdelivery.vo.ConsigneeVo;
 import com.beltario.user.util.Tools;
@@ -70,11 +71,11 @@ public class ConsigneeAddrManagerActivityTest {
 		final ConsigneeAddrUpdateActivity update = Robolectric.buildActivity(ConsigneeAddrUpdateActivity.class, add.intent)
 				.setup().get();
 		TestBackend.waitFor(() -> ((TextView) update.findViewById(R.id.tv_consignee_area)).getText().length() > 0);
-		((EditText) update.findViewById(R.id.et_consignee)).setText("赵六");
+		type(update, R.id.et_consignee, "赵六");
 		update.findViewById(R.id.btn_save_consignee).performClick();
 		assertEquals("请输入收货人手机号码", ShadowToast.getTextOfLatestToast());
-		((EditText) update.findViewById(R.id.et_consignee_phone)).setText("13600000004");
-		((EditText) update.findViewById(R.id.et_consignee_addr)).setText("6栋1单元101");
+		type(update, R.id.et_consignee_phone, "13600000004");
+		type(update, R.id.et_consignee_addr, "6栋1单元101");
 		update.findViewById(R.id.btn_save_consignee).performClick();
 		TestBackend.waitFor(update::isFinishing);
 		shadowOf(manager).receiveResult(add.intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
@@ -88,7 +89,7 @@ public class ConsigneeAddrManagerActivityTest {
 		while (!"李四".equals(((ConsigneeVo) list.getAdapter().getItem(row)).getName())) {
 			row++;
 		}
-		View item = list.getAdapter().getView(row, null, list);
+		View item = Screens.row(list, row);
 		item.findViewById(R.id.rl_consignee).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 		TestBackend.waitFor(() -> isDefault("李四") && !isDefault("赵六"));

@@ -1,5 +1,6 @@
 package com.beltario.user.custom.fragment;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -117,8 +117,8 @@ public class MyWebViewFragmentTest {
 
 		nearby.showpayorder("DD20261201", " 25.00 ");
 		PayDemoActivity pay = Robolectric.buildActivity(PayDemoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		assertEquals("DD20261201", ((TextView) pay.findViewById(R.id.tx_pay_order_no)).getText().toString());
-		assertEquals("￥25.00", ((TextView) pay.findViewById(R.id.tx_pay_price)).getText().toString());
+		assertEquals("DD20261201", text(pay, R.id.tx_pay_order_no));
+		assertEquals("￥25.00", text(pay, R.id.tx_pay_price));
 
 		nearby.jscall("4");
 		Intent dial = shadowOf(host).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.beltario.user.custom.fragment;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
 import com.beltario.user.activity.ServiceMainActivity;
@@ -99,7 +100,7 @@ public class ServiceHomeFrgamentTest {
 		TestBackend.signIn();
 		MainActivity main = open(MainActivity.class, "onekey", "visitorpass", "bill", "repair", "housekeep", "houserent", "search");
 		assertEquals(Arrays.asList("一键开门", "访客通行", "物业缴费", "物业报修", "信息", "家政服务", "房屋租售"), names(grid(main)));
-		assertEquals("阳光花园", ((TextView) main.findViewById(R.id.tx_Communityname)).getText().toString());
+		assertEquals("阳光花园", text(main, R.id.tx_Communityname));
 		// the stand-in's one home advert replaces the built-in ones
 		ViewGroup dots = main.findViewById(R.id.serviceAdvViewGroup);
 		TestBackend.waitFor(() -> dots.getChildCount() == 1);
@@ -148,7 +149,7 @@ public class ServiceHomeFrgamentTest {
 			GridView doors = (GridView) ((ViewGroup) main.findViewById(R.id.gv_build_view)).getChildAt(0);
 			TestBackend.waitFor(() -> doors.getCount() == 2);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.gv_wall_view).getVisibility());
-			doors.performItemClick(doors.getAdapter().getView(0, null, doors), 0, 0);
+			Screens.tap(doors, 0);
 			TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("开锁指令发送成功", ShadowToast.getTextOfLatestToast());
 			assertEquals(Collections.singletonList(0), door.opened);

@@ -1,16 +1,17 @@
 package com.beltario.user.fastdelivery.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,20 +39,15 @@ public class FastDeliveryBillActivityTest {
 		TestBackend.signIn();
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theCartKeepsWithinTheStockLeftAndSettlingMoreGetsTheServersMessage() throws Exception {
-		final FastDeliveryMainActivity main = Robolectric.buildActivity(FastDeliveryMainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FastDeliveryMainActivity.class).putExtra("catid", "11")).setup().get();
+		final FastDeliveryMainActivity main = Screens.open(FastDeliveryMainActivity.class, "catid", "11");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		final View screen = main.getWindow().getDecorView();
 		TestBackend.waitFor(() -> FastDeliveryMainActivityTest.names(screen).contains("酸奶"));
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_goods)).getRefreshableView();
 		int position = FastDeliveryMainActivityTest.names(screen).startsWith("酸奶") ? 1 : 2;
-		View row = list.getAdapter().getView(position, null, list);
+		View row = Screens.row(list, position);
 		// Two are left: a third is refused
 		for (int i = 0; i < 3; i++) {
 			row.findViewById(R.id.btn_add).performClick();

@@ -1,5 +1,8 @@
 package com.beltario.user.fastdelivery.activity;
 
+import static com.beltario.user.Screens.next;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -52,19 +53,6 @@ public class FastDeliveryConfirmOrderActivityTest {
 		TestBackend.signIn();
 		// As the market's goods list stores it
 		Tools.putValue("shopUserId", "1001");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The last screen of the type that the activity started, as the activity's Intent starts it. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = null;
-		for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;) {
-			intent = type.getName().equals(started.getComponent().getClassName()) ? started : intent;
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** What the picker the activity started for a result hands back. */
@@ -112,12 +100,12 @@ public class FastDeliveryConfirmOrderActivityTest {
 		confirm.findViewById(R.id.rl_invoice_info).performClick();
 		InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class,
 				shadowOf(confirm).peekNextStartedActivityForResult().intent).setup().get();
-		((EditText) invoice.findViewById(R.id.et_invoice_title)).setText("张三");
-		((EditText) invoice.findViewById(R.id.et_invoice_content)).setText("食品");
+		type(invoice, R.id.et_invoice_title, "张三");
+		type(invoice, R.id.et_invoice_content, "食品");
 		invoice.findViewById(R.id.btn_invoice_save).performClick();
 		answer(confirm, invoice);
 		assertEquals("张三 食品", text(confirm, R.id.tv_invoice_info));
-		((EditText) confirm.findViewById(R.id.tv_text_msg)).setText("放在门口");
+		type(confirm, R.id.tv_text_msg, "放在门口");
 		confirm.findViewById(R.id.radioRl).performClick();
 		Dialog voiceDialog = ShadowDialog.getLatestDialog();
 		View recorder = voiceDialog.findViewById(R.id.radio_btn);
@@ -147,10 +135,10 @@ public class FastDeliveryConfirmOrderActivityTest {
 		pay.findViewById(R.id.btn_pay_balance).performClick();
 		final BalancePayActivity balance = Robolectric.buildActivity(BalancePayActivity.class,
 				shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("111111");
+		type(balance, R.id.et_pay_pwd, "111111");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("123456");
+		type(balance, R.id.et_pay_pwd, "123456");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(balance::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -190,7 +178,7 @@ public class FastDeliveryConfirmOrderActivityTest {
 		FastDelivery.paid(backend, orderNo);
 		BalancePayActivity balance = Robolectric.buildActivity(BalancePayActivity.class, pay.getIntent()
 				.setClass(RuntimeEnvironment.getApplication(), BalancePayActivity.class)).setup().get();
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("123456");
+		type(balance, R.id.et_pay_pwd, "123456");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(() -> "订单已支付".equals(ShadowToast.getTextOfLatestToast()));
 	}

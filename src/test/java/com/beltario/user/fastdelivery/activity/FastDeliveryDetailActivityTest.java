@@ -1,5 +1,6 @@
 package com.beltario.user.fastdelivery.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.fastdelivery.vo.GoodsCartVo;
 import com.beltario.user.util.DataBaseHelper;
@@ -42,10 +43,6 @@ public class FastDeliveryDetailActivityTest {
 	public void setUp() throws Exception {
 		backend = TestBackend.start();
 		TestBackend.signIn();
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<GoodsCartVo> cart() throws Exception {
@@ -82,7 +79,7 @@ public class FastDeliveryDetailActivityTest {
 		final FastDeliveryBillActivity bill = Robolectric.buildActivity(FastDeliveryBillActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) bill.findViewById(R.id.pulltorefresh_fastdeliverybill);
-		View row = rows.getAdapter().getView(0, null, rows);
+		View row = Screens.row(rows, 0);
 		assertEquals("鲜牛奶 1L", text(row, R.id.tx_goodname));
 		assertEquals("立即结算(2)", text(bill.getWindow().getDecorView(), R.id.btn_settlement));
 		assertEquals("￥25.00", text(bill.getWindow().getDecorView(), R.id.tx_allprice));

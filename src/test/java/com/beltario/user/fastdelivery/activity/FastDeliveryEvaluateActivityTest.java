@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.fastdelivery.fragment.EvaluateAllFragment;
 import com.beltario.user.fastdelivery.fragment.EvaluateBadFragment;
@@ -34,7 +35,7 @@ public class FastDeliveryEvaluateActivityTest {
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
 		StringBuilder comments = new StringBuilder();
 		for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = Screens.row(list, i);
 			comments.append(comments.length() == 0 ? "" : ",").append(((TextView) row.findViewById(R.id.tv_eval_content)).getText());
 		}
 		return comments.toString();

@@ -1,5 +1,6 @@
 package com.beltario.user.fastdelivery.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,7 +43,7 @@ public class FastDeliveryMainActivityTest {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_goods)).getRefreshableView();
 		StringBuilder names = new StringBuilder();
 		for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = Screens.row(list, i);
 			names.append(names.length() == 0 ? "" : ",").append(((TextView) row.findViewById(R.id.tx_goodname)).getText());
 		}
 		return names.toString();
@@ -53,8 +55,8 @@ public class FastDeliveryMainActivityTest {
 		String json = PropertySteps.post("/appInterface.php?m=product&s=fast_cat_pic&version=3.0", "{\"user\":\"FXQ001\"}").toString();
 		final FastDeliverySplashActivity splash = Robolectric.buildActivity(FastDeliverySplashActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FastDeliverySplashActivity.class).putExtra("json", json)).setup().get();
-		TestBackend.waitFor(() -> "食品饮料".equals(((TextView) splash.findViewById(R.id.tx_1)).getText().toString()));
-		assertEquals("满50元免配送费", ((TextView) splash.findViewById(R.id.tx_activity)).getText().toString());
+		TestBackend.waitFor(() -> "食品饮料".equals(text(splash, R.id.tx_1)));
+		assertEquals("满50元免配送费", text(splash, R.id.tx_activity));
 		splash.findViewById(R.id.img_niunai).performClick();
 		Intent toMain = shadowOf(splash).getNextStartedActivity();
 		assertEquals("11", toMain.getStringExtra("catid"));

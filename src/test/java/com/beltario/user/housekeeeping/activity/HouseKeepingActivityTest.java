@@ -1,5 +1,6 @@
 package com.beltario.user.housekeeeping.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,10 +32,6 @@ public class HouseKeepingActivityTest {
 		TestBackend.signIn();
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The names of the housekeepers the screen lists (row 0 is the pull header). */
 	static String names(Activity screen) {
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview_housekeeping);
@@ -41,7 +39,7 @@ public class HouseKeepingActivityTest {
 		if (list != null && list.getVisibility() == View.VISIBLE && list.getRefreshableView().getAdapter() != null) {
 			ListView rows = list.getRefreshableView();
 			for (int i = 1; i < rows.getAdapter().getCount(); i++) {
-				names.append(names.length() == 0 ? "" : ",").append(text(rows.getAdapter().getView(i, null, rows), R.id.tv_name));
+				names.append(names.length() == 0 ? "" : ",").append(text(Screens.row(rows, i), R.id.tv_name));
 			}
 		}
 		return names.toString();

@@ -1,13 +1,13 @@
 package com.beltario.user.housekeeeping.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -35,10 +35,6 @@ public class HousekeepingDetailActivityTest {
 		TestBackend.signIn();
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsAHousekeeperAndHerCompanyAndBooksHerOncePerTime() throws Exception {
 		// As a row of the list opens it
@@ -59,7 +55,7 @@ public class HousekeepingDetailActivityTest {
 		((RadioGroup) company.findViewById(R.id.rg_house_class)).getChildAt(1).performClick();
 		TestBackend.waitFor(() -> "王秀英,李桂兰".equals(HouseKeepingActivityTest.names(company)));
 		company.findViewById(R.id.img_search).performClick();
-		((EditText) company.findViewById(R.id.et_search)).setText("李");
+		type(company, R.id.et_search, "李");
 		company.findViewById(R.id.tv_search).performClick();
 		TestBackend.waitFor(() -> "李桂兰".equals(HouseKeepingActivityTest.names(company)));
 
@@ -68,7 +64,7 @@ public class HousekeepingDetailActivityTest {
 		detail.findViewById(R.id.rl_seletor_time).performClick();
 		PropertySteps.takeTimeFromWheel();
 		String time = text(screen, R.id.tv_date);
-		((EditText) detail.findViewById(R.id.et_enter_address)).setText("阳光花园1栋1单元101");
+		type(detail, R.id.et_enter_address, "阳光花园1栋1单元101");
 		// Someone else has booked her at that time
 		JsonObject other = new JsonObject();
 		other.addProperty("p_id", "P2");

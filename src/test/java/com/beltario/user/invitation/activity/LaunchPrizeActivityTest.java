@@ -1,5 +1,6 @@
 package com.beltario.user.invitation.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -38,8 +39,8 @@ public class LaunchPrizeActivityTest {
 		final View pull = activity.findViewById(R.id.pullToRefreshGridView);
 		final GridView grid = ((PullToRefreshGridView) pull).getRefreshableView();
 		assertEquals(10, grid.getAdapter().getCount());
-		View item = grid.getAdapter().getView(0, null, grid);
-		assertEquals("34", ((TextView) item.findViewById(R.id.tv_point)).getText().toString());
+		View item = Screens.row(grid, 0);
+		assertEquals("34", text(item, R.id.tv_point));
 
 		// Paging on is allowed only after the nearby shops' answer has come.
 		TestBackend.waitFor(() -> {

@@ -1,5 +1,7 @@
 package com.beltario.user.invitation.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.contact.bean.ContactBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -68,9 +71,9 @@ public class MyInvitationMainActivityTest {
 	}
 
 	/** The contact shown in a row of the list (row 0 is the pull header). */
-	private String text(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.tx_contact)).getText().toString();
+	private String contact(ListView list, int position) {
+		View row = Screens.row(list, position);
+		return text(row, R.id.tx_contact);
 	}
 
 	@Test
@@ -82,7 +85,7 @@ public class MyInvitationMainActivityTest {
 		assertEquals(1, rows.getChildCount());
 		rows.getChildAt(0).performClick();
 		SendContactInvitationActivity send = follow(contacts, SendContactInvitationActivity.class);
-		assertEquals("手机号:13900001234", ((TextView) send.findViewById(R.id.tx_contact_phonenum)).getText().toString());
+		assertEquals("手机号:13900001234", text(send, R.id.tx_contact_phonenum));
 
 		Intent sms = send(send, R.id.btn_start_invitation);
 		assertEquals("smsto:13900001234", sms.getDataString());
@@ -90,8 +93,8 @@ public class MyInvitationMainActivityTest {
 
 		main.findViewById(R.id.radio_failure).performClick();
 		final ListView list = list(2, R.id.list_my_invitation_list);
-		TestBackend.waitFor(() -> list.getAdapter() != null && text(list, 1).contains("13900001234"));
-		assertEquals("通讯录：赵六　13900001234", text(list, 1));
+		TestBackend.waitFor(() -> list.getAdapter() != null && contact(list, 1).contains("13900001234"));
+		assertEquals("通讯录：赵六　13900001234", contact(list, 1));
 	}
 
 	@Test
@@ -121,7 +124,7 @@ public class MyInvitationMainActivityTest {
 		final ListView roomList = (ListView) rooms.findViewById(R.id.list_property);
 		TestBackend.waitFor(() -> roomList.getAdapter() != null);
 		assertEquals(2, roomList.getAdapter().getCount());
-		roomList.getAdapter().getView(1, null, roomList).performClick();
+		Screens.row(roomList, 1).performClick();
 		rooms.findViewById(R.id.btn_next).performClick();
 		AnthorizationPersonActivity person = follow(rooms, AnthorizationPersonActivity.class);
 		person.findViewById(R.id.btn_invitation_phonenum).performClick();
@@ -134,9 +137,9 @@ public class MyInvitationMainActivityTest {
 		main.findViewById(R.id.radio_accredit).performClick();
 		final ListView list = list(3, R.id.list_my_invitation_list);
 		TestBackend.waitFor(() -> list.getAdapter() != null);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("通讯录：13900004321", text(list, 1));
-		assertEquals(main.getString(R.string.anthorization_success), ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+		View row = Screens.row(list, 1);
+		assertEquals("通讯录：13900004321", contact(list, 1));
+		assertEquals(main.getString(R.string.anthorization_success), text(row, R.id.tv_status));
 		row.findViewById(R.id.btn_cancle_anthorization).performClick();
 		TestBackend.waitFor(() -> "已取消授权".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(TestBackend.start().table("authorizations").toString().contains("\"anthorizeNumber\":\"13900004321\",\"userType\":\"2\",\"roomCodes\":[\"R2-1-302\"],\"status\":\"0\""));
@@ -179,14 +182,14 @@ public class MyInvitationMainActivityTest {
 		main.findViewById(R.id.radio_my_apply).performClick();
 		final ListView list = list(4, R.id.list_my_apply_list);
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("阳光花园1栋1单元101", ((TextView) row.findViewById(R.id.tv_authorize_address)).getText().toString());
+		View row = Screens.row(list, 1);
+		assertEquals("阳光花园1栋1单元101", text(row, R.id.tv_authorize_address));
 		list.performItemClick(row, 1, 0);
 		final ViewMyApplyAuthorizationActivity view = follow(main, ViewMyApplyAuthorizationActivity.class);
 		TestBackend.waitFor(() -> ((TextView) view.findViewById(R.id.name_view)).getText().length() > 0);
-		assertEquals("孙七", ((TextView) view.findViewById(R.id.name_view)).getText().toString());
-		assertEquals("13800000001", ((TextView) view.findViewById(R.id.mobile_view)).getText().toString());
-		assertEquals("租住", ((TextView) view.findViewById(R.id.apply_desc_view)).getText().toString());
+		assertEquals("孙七", text(view, R.id.name_view));
+		assertEquals("13800000001", text(view, R.id.mobile_view));
+		assertEquals("租住", text(view, R.id.apply_desc_view));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.beltario.user.law.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -73,15 +74,15 @@ public class LawAdviceActivityTest {
 		for (int i = 1; i < list().getCount(); i++) {
 			office = "L1".equals(((Map<?, ?>) list().getItemAtPosition(i)).get("userId")) ? i : office;
 		}
-		View reply = list().getAdapter().getView(office, null, list());
-		assertEquals("明德律师事务所", ((TextView) reply.findViewById(R.id.tx_nickname)).getText().toString());
+		View reply = Screens.row(list(), office);
+		assertEquals("明德律师事务所", text(reply, R.id.tx_nickname));
 		assertEquals("建议先发书面催告函，保留证据，必要时起诉。",
-				((TextView) reply.findViewById(R.id.tx_message)).getText().toString());
+				text(reply, R.id.tx_message));
 		activity.findViewById(R.id.img_top_right).performClick();
 		assertEquals("tel:0571-88889999", shadowOf(activity).getNextStartedActivity().getData().toString());
 
 		int before = list().getCount() - 1;
-		((EditText) activity.findViewById(R.id.et_law)).setText("押金可以不退吗");
+		type(activity, R.id.et_law, "押金可以不退吗");
 		activity.findViewById(R.id.btn_law_commit).performClick();
 		waitForOneMore(before);
 		assertEquals("押金可以不退吗", last().get("replyContent"));

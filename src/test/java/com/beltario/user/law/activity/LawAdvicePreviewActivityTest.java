@@ -1,15 +1,15 @@
 package com.beltario.user.law.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
@@ -18,9 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +35,7 @@ public class LawAdvicePreviewActivityTest {
 		backend = TestBackend.start();
 		TestBackend.signIn();
 		PropertySteps.freshStart();
-		activity = Robolectric.buildActivity(LawAdvicePreviewActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LawAdvicePreviewActivity.class)).setup().get();
+		activity = Screens.open(LawAdvicePreviewActivity.class);
 	}
 
 	/** Picks the law office's service type of the row. */
@@ -46,21 +43,21 @@ public class LawAdvicePreviewActivityTest {
 		activity.findViewById(R.id.suggest_spinner).performClick();
 		final ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialoglist);
 		TestBackend.waitFor(() -> types.getAdapter().getCount() == 2);
-		types.performItemClick(types.getAdapter().getView(row, null, types), row, row);
+		Screens.tap(types, row);
 	}
 
 	/** Taps the last cell of a grid, where pictures and recordings are added. */
 	private void add(int grid) {
 		AbsListView cells = (AbsListView) activity.findViewById(grid);
 		int last = cells.getAdapter().getCount() - 1;
-		cells.performItemClick(cells.getAdapter().getView(last, null, cells), last, last);
+		Screens.tap(cells, last);
 	}
 
 	@Test
 	public void asksAQuestionWithTextPictureAndVoice() throws Exception {
 		chooseType(1);
-		assertEquals("婚姻家庭", ((TextView) activity.findViewById(R.id.suggest_spinner)).getText().toString());
-		((EditText) activity.findViewById(R.id.et_tsjy)).setText("离婚后房产如何分割");
+		assertEquals("婚姻家庭", text(activity, R.id.suggest_spinner));
+		type(activity, R.id.et_tsjy, "离婚后房产如何分割");
 		add(R.id.gv_img);
 		PropertySteps.pickPicture(activity);
 		add(R.id.gv_radio);

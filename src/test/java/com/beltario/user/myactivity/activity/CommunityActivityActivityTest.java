@@ -1,13 +1,13 @@
 package com.beltario.user.myactivity.activity;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -17,7 +17,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.myactivity.vo.ActivityVo;
 import com.beltario.user.propertyservices.PropertySteps;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -136,8 +136,8 @@ public class CommunityActivityActivityTest {
 		TestBackend.waitFor(() -> publish.activityTypeList != null);
 		publish.findViewById(R.id.tv_activity_type).performClick();
 		pick("亲子活动");
-		((EditText) publish.findViewById(R.id.et_activity_addr)).setText("小区儿童乐园");
-		((EditText) publish.findViewById(R.id.et_activity_content)).setText("周末亲子手工");
+		type(publish, R.id.et_activity_addr, "小区儿童乐园");
+		type(publish, R.id.et_activity_content, "周末亲子手工");
 		publish.findViewById(R.id.tv_activity_time).performClick();
 		PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		NumberPicker year = wheel.getContentView().findViewById(R.id.wheel_year);
@@ -164,7 +164,7 @@ public class CommunityActivityActivityTest {
 	@Test
 	public void anActivityWithoutATypeIsNotPublished() throws Exception {
 		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
-		((EditText) publish.findViewById(R.id.et_activity_addr)).setText("小区儿童乐园");
+		type(publish, R.id.et_activity_addr, "小区儿童乐园");
 		publish.findViewById(R.id.btn_publish).performClick();
 		assertEquals("请选择活动类型", ShadowToast.getTextOfLatestToast());
 		assertEquals(activityCount, activities.size());

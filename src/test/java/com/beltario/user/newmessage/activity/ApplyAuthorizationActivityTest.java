@@ -1,11 +1,11 @@
 package com.beltario.user.newmessage.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -31,18 +31,14 @@ public class ApplyAuthorizationActivityTest {
 		activity = Robolectric.buildActivity(ApplyAuthorizationActivity.class, opened).setup().get();
 	}
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheApplicationAndAuthorisesTheApplicantAsFamily() throws Exception {
-		TestBackend.waitFor(() -> text(R.id.tx_requestname).length() > 0);
-		assertEquals("申请人姓名:钱七", text(R.id.tx_requestname));
-		assertEquals("手机号码:13900000003", text(R.id.tx_requestphonenum));
-		assertEquals("业主姓名:张三", text(R.id.tx_name));
-		assertEquals("申请授权的物业 :阳光花园1栋1单元101", text(R.id.tx_smallcommuite));
-		assertEquals("申请授权说明:租住", text(R.id.tx_desc));
+		TestBackend.waitFor(() -> text(activity, R.id.tx_requestname).length() > 0);
+		assertEquals("申请人姓名:钱七", text(activity, R.id.tx_requestname));
+		assertEquals("手机号码:13900000003", text(activity, R.id.tx_requestphonenum));
+		assertEquals("业主姓名:张三", text(activity, R.id.tx_name));
+		assertEquals("申请授权的物业 :阳光花园1栋1单元101", text(activity, R.id.tx_smallcommuite));
+		assertEquals("申请授权说明:租住", text(activity, R.id.tx_desc));
 
 		activity.findViewById(R.id.btn_authorization).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

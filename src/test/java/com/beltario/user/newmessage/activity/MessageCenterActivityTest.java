@@ -1,5 +1,6 @@
 package com.beltario.user.newmessage.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.base.HasTitleWebViewActivity;
 import com.beltario.user.bill.activity.BillMainActivity;
@@ -33,7 +34,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +63,7 @@ public class MessageCenterActivityTest {
 	static MessageCenterActivity open() throws Exception {
 		// A phone has been on for a while before the app starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		final MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup().get();
+		final MessageCenterActivity center = Screens.open(MessageCenterActivity.class);
 		TestBackend.waitFor(() -> center.findViewById(R.id.re_messagestate).hasOnClickListeners());
 		return center;
 	}
@@ -112,7 +111,7 @@ public class MessageCenterActivityTest {
 	static Intent tap(MessageCenterActivity center, String key, String value) throws Exception {
 		ListView list = list(center);
 		int row = row(center, key, value);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Screens.tap(list, row);
 		TestBackend.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
 		return shadowOf(center).getNextStartedActivity();
 	}
@@ -144,16 +143,16 @@ public class MessageCenterActivityTest {
 		TestBackend.waitFor(() -> list(activity).getCount() > 1);
 		assertEquals(stored(false).subList(0, Math.min(10, stored(false).size())), shown());
 		View first = list(activity).getAdapter().getView(1, null, list(activity));
-		assertEquals("授权申请", ((TextView) first.findViewById(R.id.tx_message_title)).getText().toString());
-		assertEquals("王五申请授权阳光花园1栋1单元101", ((TextView) first.findViewById(R.id.tx_message_content)).getText().toString());
-		assertEquals("未读", ((TextView) first.findViewById(R.id.tx_message_state)).getText().toString());
+		assertEquals("授权申请", text(first, R.id.tx_message_title));
+		assertEquals("王五申请授权阳光花园1栋1单元101", text(first, R.id.tx_message_content));
+		assertEquals("未读", text(first, R.id.tx_message_state));
 		// The badge counts the unread official, property, law and order messages.
 		int counted = 0;
 		for (JsonElement element : backend.table("messages")) {
 			JsonObject message = element.getAsJsonObject();
 			counted += !message.get("read").getAsBoolean() && "1 2 5 7".contains(message.get("serviceType").getAsString()) ? 1 : 0;
 		}
-		assertEquals(String.valueOf(counted), ((TextView) activity.findViewById(R.id.tx_notreadnums_allmessage)).getText().toString());
+		assertEquals(String.valueOf(counted), text(activity, R.id.tx_notreadnums_allmessage));
 
 		activity.findViewById(R.id.rb_messagecenter_history).performClick();
 		final List<String> read = stored(true);

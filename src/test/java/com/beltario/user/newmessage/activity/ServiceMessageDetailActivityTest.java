@@ -1,15 +1,16 @@
 package com.beltario.user.newmessage.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
@@ -21,9 +22,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -39,9 +38,7 @@ public class ServiceMessageDetailActivityTest {
 		backend = TestBackend.start();
 		TestBackend.signIn();
 		// Started as the message center starts it for a customer service message.
-		activity = Robolectric.buildActivity(ServiceMessageDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ServiceMessageDetailActivity.class)
-						.putExtra("customerId", "1").putExtra("consultingType", "0")).setup().get();
+		activity = Screens.open(ServiceMessageDetailActivity.class, "customerId", "1", "consultingType", "0");
 		// The question and its replies, asked for apart
 		TestBackend.waitForAnswers();
 	}
@@ -68,16 +65,16 @@ public class ServiceMessageDetailActivityTest {
 
 	@Test
 	public void showsTheQuestionAndItsRepliesAndRepliesInTextPictureAndVoice() throws Exception {
-		assertEquals("物业咨询", ((TextView) activity.findViewById(R.id.tx_message_detail_title)).getText().toString());
-		assertEquals("小区停车位怎么申请？", ((TextView) activity.findViewById(R.id.tx_message_detail_content)).getText().toString());
+		assertEquals("物业咨询", text(activity, R.id.tx_message_detail_title));
+		assertEquals("小区停车位怎么申请？", text(activity, R.id.tx_message_detail_content));
 		assertEquals("您好，请携带行驶证到物业服务中心登记。", ((Map<?, ?>) list().getItemAtPosition(1)).get("replyContent"));
 
-		((EditText) activity.findViewById(R.id.et_message)).setText("需要带身份证吗");
+		type(activity, R.id.et_message, "需要带身份证吗");
 		activity.findViewById(R.id.btn_message_commit).performClick();
 		waitForOneMore(list().getCount() - 1);
 		assertEquals("需要带身份证吗", last().get("replyContent"));
-		View line = list().getAdapter().getView(list().getCount() - 1, null, list());
-		assertEquals("需要带身份证吗", ((TextView) line.findViewById(R.id.tx_message)).getText().toString());
+		View line = Screens.row(list(), list().getCount() - 1);
+		assertEquals("需要带身份证吗", text(line, R.id.tx_message));
 		assertEquals("", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
 
 		int before = list().getCount() - 1;

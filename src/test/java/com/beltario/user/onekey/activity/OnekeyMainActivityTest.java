@@ -1,9 +1,9 @@
 package com.beltario.user.onekey.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,9 +14,9 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonElement;
 
@@ -96,13 +96,13 @@ public class OnekeyMainActivityTest {
 	}
 
 	private static View tap(GridView grid, int position) {
-		View cell = grid.getAdapter().getView(position, null, grid);
+		View cell = Screens.row(grid, position);
 		grid.performItemClick(cell, position, position);
 		return cell;
 	}
 
 	private static String name(View cell) {
-		return ((TextView) cell.findViewById(R.id.tv_build_name_text)).getText().toString();
+		return text(cell, R.id.tv_build_name_text);
 	}
 
 	@Test

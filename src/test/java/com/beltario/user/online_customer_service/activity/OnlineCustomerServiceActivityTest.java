@@ -1,5 +1,6 @@
 package com.beltario.user.online_customer_service.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.newmessage.activity.ServiceMessageDetailActivity;
 import com.beltario.user.propertyservices.PropertySteps;
@@ -46,34 +48,29 @@ public class OnlineCustomerServiceActivityTest {
 		// A phone has been on for a while before the app starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		// Started as the home screen's customer service entry starts it.
-		activity = Robolectric.buildActivity(OnlineCustomerServiceActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OnlineCustomerServiceActivity.class)).setup().get();
+		activity = Screens.open(OnlineCustomerServiceActivity.class);
 		root = activity.getSupportFragmentManager().getFragments().get(0).getView();
-		TestBackend.waitFor(() -> text(R.id.suggest_spinner).equals("请选择服务类型"));
-	}
-
-	private String text(int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		TestBackend.waitFor(() -> text(root, R.id.suggest_spinner).equals("请选择服务类型"));
 	}
 
 	/** Taps the last cell of a grid, where pictures and recordings are added. */
 	private void add(int grid) {
 		AbsListView cells = (AbsListView) root.findViewById(grid);
 		int last = cells.getAdapter().getCount() - 1;
-		cells.performItemClick(cells.getAdapter().getView(last, null, cells), last, last);
+		Screens.tap(cells, last);
 	}
 
 	private void chooseType(int row) {
 		root.findViewById(R.id.suggest_spinner).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialoglist);
-		types.performItemClick(types.getAdapter().getView(row, null, types), row, row);
+		Screens.tap(types, row);
 	}
 
 	@Test
 	public void asksWithPictureAndVoiceAndTheConversationShowsTheQuestion() throws Exception {
-		assertEquals("scities客服", ((TextView) activity.findViewById(R.id.tx_Communityname)).getText().toString());
+		assertEquals("scities客服", text(activity, R.id.tx_Communityname));
 		chooseType(1);
-		assertEquals("停车咨询", text(R.id.suggest_spinner));
+		assertEquals("停车咨询", text(root, R.id.suggest_spinner));
 		((EditText) root.findViewById(R.id.et_tsjy)).setText("访客车辆可以停多久");
 		add(R.id.gv_img);
 		PropertySteps.pickPicture(activity);

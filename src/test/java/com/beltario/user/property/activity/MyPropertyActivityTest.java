@@ -1,16 +1,16 @@
 package com.beltario.user.property.activity;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -79,8 +79,8 @@ public class MyPropertyActivityTest {
 		final AddHouseActivity add = Screens.next(property, AddHouseActivity.class);
 		TestBackend.waitFor(() -> "阳光花园".equals(text(add, R.id.communit_view)));
 		assertEquals("杭州市", text(add, R.id.city_view));
-		((EditText) add.findViewById(R.id.room_code)).setText("5栋1单元501");
-		((EditText) add.findViewById(R.id.ower_name)).setText("张三");
+		type(add, R.id.room_code, "5栋1单元501");
+		type(add, R.id.ower_name, "张三");
 		add.findViewById(R.id.tx_ok).performClick();
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("房产添加成功", ShadowToast.getTextOfLatestToast());
@@ -89,8 +89,8 @@ public class MyPropertyActivityTest {
 		property.findViewById(R.id.tv_add_house).performClick();
 		final AddHouseActivity again = Screens.next(property, AddHouseActivity.class);
 		TestBackend.waitFor(() -> "阳光花园".equals(text(again, R.id.communit_view)));
-		((EditText) again.findViewById(R.id.room_code)).setText("5栋1单元501");
-		((EditText) again.findViewById(R.id.ower_name)).setText("张三");
+		type(again, R.id.room_code, "5栋1单元501");
+		type(again, R.id.ower_name, "张三");
 		again.findViewById(R.id.tx_ok).performClick();
 		TestBackend.waitFor(() -> "您已绑定该房产".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(roomCount + 1, rooms.size());

@@ -1,16 +1,16 @@
 package com.beltario.user.propertyservices.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
@@ -21,9 +21,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,26 +41,21 @@ public class ContactPropertyFragmentTest {
 		PropertySteps.freshStart();
 		// A phone has been on for a while before the app starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		activity = Robolectric.buildActivity(PropertyMainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PropertyMainActivity.class)).setup().get();
+		activity = Screens.open(PropertyMainActivity.class);
 		activity.findViewById(R.id.rb_contact_property).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		root = activity.getSupportFragmentManager().getFragments().get(0).getView();
-		TestBackend.waitFor(() -> text(R.id.select_property_view).equals("环境卫生"));
+		TestBackend.waitFor(() -> text(root, R.id.select_property_view).equals("环境卫生"));
 		((EditText) root.findViewById(R.id.contact_edit)).setText("张三");
 		((EditText) root.findViewById(R.id.phone_edit)).setText("13800000001");
-	}
-
-	private String text(int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void complainsWithTheChosenType() throws Exception {
 		root.findViewById(R.id.select_property_view).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialoglist);
-		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
-		assertEquals("噪音扰民", text(R.id.select_property_view));
+		Screens.tap(types, 1);
+		assertEquals("噪音扰民", text(root, R.id.select_property_view));
 		((EditText) root.findViewById(R.id.content_edit)).setText("楼上夜里装修很吵");
 		root.findViewById(R.id.btn_submit).performClick();
 
@@ -72,7 +65,7 @@ public class ContactPropertyFragmentTest {
 		assertEquals("楼上夜里装修很吵", complaint.get("serviceContent").getAsString());
 		assertEquals("202", complaint.get("costId").getAsString());
 		assertEquals("R1-1-101", complaint.get("roomCode").getAsString());
-		assertEquals("", text(R.id.content_edit));
+		assertEquals("", text(root, R.id.content_edit));
 	}
 
 	@Test

@@ -1,21 +1,21 @@
 package com.beltario.user.propertyservices.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
@@ -26,9 +26,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,28 +47,23 @@ public class RepairServiceFragmentTest {
 		// A phone has been on for a while before the app starts.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		// Started as the home screen's property entry starts it: the repair tab comes first.
-		activity = Robolectric.buildActivity(PropertyMainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), PropertyMainActivity.class)).setup().get();
+		activity = Screens.open(PropertyMainActivity.class);
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_repair_services)).isChecked());
 		TestBackend.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
 		root = activity.getSupportFragmentManager().getFragments().get(1).getView();
-		TestBackend.waitFor(() -> text(R.id.address_edit).equals("阳光花园1栋1单元101")
-				&& !text(R.id.select_property_view).equals(activity.getString(R.string.select_services_type)));
-	}
-
-	private String text(int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		TestBackend.waitFor(() -> text(root, R.id.address_edit).equals("阳光花园1栋1单元101")
+				&& !text(root, R.id.select_property_view).equals(activity.getString(R.string.select_services_type)));
 	}
 
 	@Test
 	public void reportsARepairWithTimePictureAndVoiceNote() throws Exception {
-		assertEquals("水电维修", text(R.id.select_property_view));
+		assertEquals("水电维修", text(root, R.id.select_property_view));
 		((EditText) root.findViewById(R.id.content_edit)).setText("厨房水管漏水");
 		((EditText) root.findViewById(R.id.contact_edit)).setText("张三");
 		((EditText) root.findViewById(R.id.phone_edit)).setText("13800000001");
 		root.findViewById(R.id.order_time_view).performClick();
 		PropertySteps.takeTimeFromWheel();
-		String time = text(R.id.order_time_view);
+		String time = text(root, R.id.order_time_view);
 
 		root.findViewById(R.id.add_img_ico).performClick();
 		PropertySteps.pickPicture(activity);
@@ -82,7 +75,7 @@ public class RepairServiceFragmentTest {
 		recorder.performClick();
 		byte[] sound = PropertySteps.speak("请尽快来修");
 		recorder.performClick();
-		TestBackend.waitFor(() -> text(R.id.radio_num).equals("1"));
+		TestBackend.waitFor(() -> text(root, R.id.radio_num).equals("1"));
 		assertEquals(1, ((LinearLayout) voiceDialog.findViewById(R.id.ll_voice_list)).getChildCount());
 		voiceDialog.dismiss();
 
@@ -98,7 +91,7 @@ public class RepairServiceFragmentTest {
 		String voice = repair.getAsJsonArray("audios").get(0).getAsString();
 		assertArrayEquals(sound, PropertySteps.fetch("http://127.0.0.1:" + backend.port() + "/audio/" + voice));
 		// 提交后表单清空
-		assertEquals("", text(R.id.content_edit));
+		assertEquals("", text(root, R.id.content_edit));
 		assertEquals(View.GONE, root.findViewById(R.id.radio_num).getVisibility());
 	}
 

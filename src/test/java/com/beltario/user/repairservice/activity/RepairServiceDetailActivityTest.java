@@ -1,5 +1,6 @@
 package com.beltario.user.repairservice.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -39,10 +39,6 @@ public class RepairServiceDetailActivityTest {
 
 	private RepairServiceDetailActivity activity;
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsARepairWithItsPictureAndPlaysItsVoiceNote() throws Exception {
 		Backend backend = TestBackend.start();
@@ -63,11 +59,11 @@ public class RepairServiceDetailActivityTest {
 		activity = Robolectric.buildActivity(RepairServiceDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RepairServiceDetailActivity.class).putExtra("formCode", formCode))
 				.setup().get();
-		TestBackend.waitFor(() -> text(R.id.et_tsjy).equals("水管滴水"));
-		assertEquals(formCode, text(R.id.order_number));
-		assertEquals("未处理", text(R.id.order_statios));
-		assertEquals("13800000001", text(R.id.et_phone));
-		assertEquals("2026-12-20 10:00:00", text(R.id.time));
+		TestBackend.waitFor(() -> text(activity, R.id.et_tsjy).equals("水管滴水"));
+		assertEquals(formCode, text(activity, R.id.order_number));
+		assertEquals("未处理", text(activity, R.id.order_statios));
+		assertEquals("13800000001", text(activity, R.id.et_phone));
+		assertEquals("2026-12-20 10:00:00", text(activity, R.id.time));
 		assertEquals(1, ((GridView) activity.findViewById(R.id.gv_img)).getAdapter().getCount());
 		activity.findViewById(R.id.img_top_right).performClick();
 		assertEquals("tel:0571-88880001", shadowOf(activity).getNextStartedActivity().getData().toString());

@@ -1,5 +1,6 @@
 package com.beltario.user.repairservice.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.Tools;
 import com.google.gson.JsonArray;
@@ -20,9 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -40,8 +39,7 @@ public class RepairServiceListActivityTest {
 
 	private void open() {
 		// Started as "my services" starts it.
-		activity = Robolectric.buildActivity(RepairServiceListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RepairServiceListActivity.class)).setup().get();
+		activity = Screens.open(RepairServiceListActivity.class);
 	}
 
 	private ListView list() {
@@ -55,12 +53,12 @@ public class RepairServiceListActivityTest {
 		TestBackend.waitFor(() -> list().getAdapter() != null && list().getCount() == 11);
 		final JsonArray repairs = backend.table("repairs");
 		JsonObject latest = repairs.get(repairs.size() - 1).getAsJsonObject();
-		View newest = list().getAdapter().getView(1, null, list());
+		View newest = Screens.row(list(), 1);
 		assertEquals("维修服务订单:" + latest.get("formCode").getAsString(),
-				((TextView) newest.findViewById(R.id.tx_repair_title)).getText().toString());
-		assertEquals("未处理", ((TextView) newest.findViewById(R.id.tx_repair_processed)).getText().toString());
+				text(newest, R.id.tx_repair_title));
+		assertEquals("未处理", text(newest, R.id.tx_repair_processed));
 		assertEquals(latest.get("serviceContent").getAsString(),
-				((TextView) newest.findViewById(R.id.tx_repair_content)).getText().toString());
+				text(newest, R.id.tx_repair_content));
 
 		list().setSelection(list().getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -1,8 +1,8 @@
 package com.beltario.user.servicesreservation.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.common.vo.UidBean;
 import com.beltario.user.propertyservices.PropertySteps;
@@ -44,7 +45,7 @@ public class ServicesReservationBillActivityTest {
 	private static ServicesReservationDetailActivity detail(String productId) throws Exception {
 		final ServicesReservationDetailActivity detail = Robolectric.buildActivity(ServicesReservationDetailActivity.class,
 				new Intent().putExtra("productId", productId).putExtra("member_id", "M1")).setup().get();
-		TestBackend.waitFor(() -> ServicesReservationMainActivityTest.text(detail, R.id.tv_main_title).length() > 0);
+		TestBackend.waitFor(() -> text(detail, R.id.tv_main_title).length() > 0);
 		return detail;
 	}
 
@@ -65,7 +66,7 @@ public class ServicesReservationBillActivityTest {
 		assertEquals("1", stored.get("quantity").getAsString());
 
 		detail.findViewById(R.id.rl_shop_cart).performClick();
-		final ServicesReservationBillActivity bill = ServicesReservationMainActivityTest.next(detail, ServicesReservationBillActivity.class);
+		final ServicesReservationBillActivity bill = Screens.next(detail, ServicesReservationBillActivity.class);
 		final ListView lines = ServicesReservationMainActivityTest.rows(bill.findViewById(R.id.pulltorefresh_fastdeliverybill));
 		TestBackend.waitFor(() -> lines.getAdapter() != null);
 		final View line = ServicesReservationMainActivityTest.line(lines, "油烟机清洗");
@@ -87,7 +88,7 @@ public class ServicesReservationBillActivityTest {
 	public void anOrderIsRefusedOnceTheServiceIsBookedOut() throws Exception {
 		ServicesReservationDetailActivity detail = detail("203");
 		detail.findViewById(R.id.btn_buy_now).performClick();
-		ServicesReservationConfirmOrderActivity confirm = ServicesReservationMainActivityTest.next(detail,
+		ServicesReservationConfirmOrderActivity confirm = Screens.next(detail,
 				ServicesReservationConfirmOrderActivity.class);
 		confirm.findViewById(R.id.btn_confirm_submit).performClick();
 		assertEquals("请输入预约时间", ShadowToast.getTextOfLatestToast());

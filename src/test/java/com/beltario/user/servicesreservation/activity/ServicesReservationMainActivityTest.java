@@ -1,17 +1,19 @@
 package com.beltario.user.servicesreservation.activity;
 
+import static com.beltario.user.Screens.next;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.android.volley.RequestQueue;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.fastdelivery.activity.FastDeliveryOrderDetailsActivity;
 import com.beltario.user.pay.BalancePayActivity;
@@ -44,32 +46,16 @@ public class ServicesReservationMainActivityTest {
 		TestBackend.signIn();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The rows of a pull-to-refresh list (row 0 is the pull header). */
 	static ListView rows(View list) {
 		return ((PullToRefreshListView) list).getRefreshableView();
 	}
 
-	/** The last screen of the type that the activity started, as its Intent starts it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-		final Intent[] intent = new Intent[1];
-		TestBackend.waitFor(() -> {
-			for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null;) {
-				intent[0] = type.getName().equals(started.getComponent().getClassName()) ? started : intent[0];
-			}
-			return intent[0] != null;
-		});
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
-	}
-
 	/** The line of the list that shows the service (lines of other services may be in the cart too). */
 	static View line(ListView lines, String name) {
 		for (int i = 1;; i++) {
-			View line = lines.getAdapter().getView(i, null, lines);
-			if (name.equals(((TextView) line.findViewById(R.id.tx_goodname)).getText().toString())) {
+			View line = Screens.row(lines, i);
+			if (name.equals(text(line, R.id.tx_goodname))) {
 				return line;
 			}
 		}
@@ -86,8 +72,8 @@ public class ServicesReservationMainActivityTest {
 				&& rows(main.findViewById(R.id.pulltorefresh_fastdelivery)).getAdapter() != null);
 		ListView services = rows(main.findViewById(R.id.pulltorefresh_fastdelivery));
 		assertEquals(4, services.getAdapter().getCount());
-		View row = services.getAdapter().getView(1, null, services);
-		assertEquals("空调清洗", ((TextView) row.findViewById(R.id.tx_goodname)).getText().toString());
+		View row = Screens.row(services, 1);
+		assertEquals("空调清洗", text(row, R.id.tx_goodname));
 		row.performClick();
 		Intent toDetail = shadowOf(main).getNextStartedActivityForResult().intent;
 		final ServicesReservationDetailActivity detail = Robolectric.buildActivity(ServicesReservationDetailActivity.class, toDetail)
@@ -119,7 +105,7 @@ public class ServicesReservationMainActivityTest {
 		confirm.findViewById(R.id.tv_reservation_time).performClick();
 		PropertySteps.takeTimeFromWheel();
 		String time = text(confirm, R.id.tv_reservation_time);
-		((EditText) confirm.findViewById(R.id.tv_text_msg)).setText("请带梯子");
+		type(confirm, R.id.tv_text_msg, "请带梯子");
 		confirm.findViewById(R.id.btn_confirm_submit).performClick();
 		TestBackend.waitFor(confirm::isFinishing);
 		JsonArray orders = backend.table("fastOrders");
@@ -132,7 +118,7 @@ public class ServicesReservationMainActivityTest {
 		pay.findViewById(R.id.btn_pay_balance).performClick();
 		final BalancePayActivity balance = Robolectric.buildActivity(BalancePayActivity.class,
 				shadowOf(pay).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("123456");
+		type(balance, R.id.et_pay_pwd, "123456");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(balance::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());

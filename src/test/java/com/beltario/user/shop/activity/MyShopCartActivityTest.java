@@ -1,7 +1,6 @@
 package com.beltario.user.shop.activity;
 
-import static com.beltario.user.shop.ShopSteps.text;
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,7 @@ import android.widget.ExpandableListView;
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -62,8 +61,7 @@ public class MyShopCartActivityTest {
 		assertEquals("3", mine(backend).get("quantity").getAsString());
 		// The shop's page counts them too
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-		final GoodsListActivity shop = Robolectric.buildActivity(GoodsListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GoodsListActivity.class).putExtra("shop_id", "S2")).setup().get();
+		final GoodsListActivity shop = Screens.open(GoodsListActivity.class, "shop_id", "S2");
 		TestBackend.waitFor(() -> "3".equals(text(shop, R.id.tv_shop_cart_sum)));
 
 		detail.findViewById(R.id.rl_shop_cart).performClick();

@@ -1,6 +1,6 @@
 package com.beltario.user.shop.activity;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.pay.PayDemoActivity;
 import com.beltario.user.propertyservices.PropertySteps;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

@@ -1,7 +1,6 @@
 package com.beltario.user.shop.activity;
 
-import static com.beltario.user.shop.ShopSteps.text;
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
-import com.beltario.user.shop.ShopSteps;
 import com.beltario.user.shop.adapter.SuroundListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,9 +39,9 @@ public class ShopSearchActivityTest {
 		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.pull_shop)).getRefreshableView();
 		search(search, "收纳");
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("家用收纳箱", text(list.getAdapter().getView(1, null, list), R.id.commodity_name));
-		ShopSteps.tap(list, 1);
-		final ShopGoodsDetailActivity detail = ShopSteps.next(search, ShopGoodsDetailActivity.class);
+		assertEquals("家用收纳箱", text(Screens.row(list, 1), R.id.commodity_name));
+		Screens.tap(list, 1);
+		final ShopGoodsDetailActivity detail = Screens.next(search, ShopGoodsDetailActivity.class);
 		assertEquals("S2", detail.getIntent().getStringExtra("shopId"));
 		TestBackend.waitFor(() -> "邻里百货".equals(text(detail, R.id.tv_shop_name)));
 
@@ -53,6 +52,6 @@ public class ShopSearchActivityTest {
 		search(search, "鲜果");
 		TestBackend.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SuroundListAdapter);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("阳光鲜果铺", text(list.getAdapter().getView(1, null, list), R.id.tx_store_name));
+		assertEquals("阳光鲜果铺", text(Screens.row(list, 1), R.id.tx_store_name));
 	}
 }

@@ -1,6 +1,6 @@
 package com.beltario.user.shop.activity;
 
-import static com.beltario.user.shop.ShopSteps.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.shop.ShopSteps;
 
@@ -43,7 +44,7 @@ public class SuroundShopActivityTest {
 			Dialog notice = ShadowDialog.getLatestDialog();
 			assertEquals("店铺非营业时间，您所下的订单商家会在营业时间中提供服务", text(notice.getWindow().getDecorView(), R.id.tv_msg_content));
 			notice.findViewById(R.id.btn_msg_confirm).performClick();
-			GoodsListActivity shop = ShopSteps.next(shops, GoodsListActivity.class);
+			GoodsListActivity shop = Screens.next(shops, GoodsListActivity.class);
 			assertEquals("阳光鲜果铺", shop.getIntent().getStringExtra("shop_name"));
 		} finally {
 			TimeZone.setDefault(zone);

@@ -1,7 +1,6 @@
 package com.beltario.user.shop.fragment;
 
-import static com.beltario.user.shop.ShopSteps.text;
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,7 @@ import com.beltario.user.shop.activity.SaleShopActivity;
 import com.beltario.user.shop.activity.ShopGoodsConfirmOrderActivity;
 import com.beltario.user.shop.activity.ShopGoodsDetailActivity;
 import com.beltario.user.util.AppMenuUtil;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonArray;
@@ -90,8 +89,8 @@ public class NewShopMain2FragmentTest {
 		assertTrue(collected("S2"));
 		final ListView goods = ((PullToRefreshListView) first(shop).getView().findViewById(R.id.listv_show_shop)).getRefreshableView();
 		TestBackend.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 4);
-		assertEquals("保温水杯", text(goods.getAdapter().getView(1, null, goods), R.id.commodity_name));
-		ShopSteps.tap(goods, 1);
+		assertEquals("保温水杯", text(Screens.row(goods, 1), R.id.commodity_name));
+		Screens.tap(goods, 1);
 		final ShopGoodsDetailActivity detail = Screens.forResult(shop, ShopGoodsDetailActivity.class);
 		TestBackend.waitFor(() -> "保温水杯".equals(text(detail, R.id.tv_main_title)));
 		assertEquals("邻里百货", text(detail, R.id.tv_shop_name));
@@ -129,7 +128,7 @@ public class NewShopMain2FragmentTest {
 		row.findViewById(R.id.check_shopcart).performClick();
 		assertEquals("￥78.00", text(cart, R.id.tx_allprice));
 		cart.findViewById(R.id.btn_settlement).performClick();
-		final ShopGoodsConfirmOrderActivity confirm = ShopSteps.next(cart, ShopGoodsConfirmOrderActivity.class);
+		final ShopGoodsConfirmOrderActivity confirm = Screens.next(cart, ShopGoodsConfirmOrderActivity.class);
 		assertEquals("邻里百货", text(confirm, R.id.tv_shop_name));
 		assertEquals("￥78.00", text(confirm, R.id.tv_order_amount));
 
@@ -153,12 +152,12 @@ public class NewShopMain2FragmentTest {
 		TestBackend.waitFor(() -> "进口车厘子 2斤装".equals(text(tab, R.id.tv_saleshop_1)));
 		assertEquals("下期预告：有机大米 10斤", text(tab, R.id.tv_head_navigation));
 		tab.findViewById(R.id.tv_saleshop_moreabout).performClick();
-		final SaleShopActivity sale = ShopSteps.next((MainActivity) tab.getContext(), SaleShopActivity.class);
+		final SaleShopActivity sale = Screens.next((MainActivity) tab.getContext(), SaleShopActivity.class);
 		final ListView list = ((PullToRefreshListView) sale.findViewById(R.id.list_group_buy)).getRefreshableView();
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		sale.findViewById(R.id.rb_price).performClick();
-		TestBackend.waitFor(() -> list.getAdapter().getCount() == 4 && "家用保温壶".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_name)));
-		assertEquals("￥39.00", text(list.getAdapter().getView(1, null, list), R.id.tv_new_price));
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 4 && "家用保温壶".equals(text(Screens.row(list, 1), R.id.tv_name)));
+		assertEquals("￥39.00", text(Screens.row(list, 1), R.id.tv_new_price));
 		sale.findViewById(R.id.rb_choice).performClick();
 	}
 

@@ -1,7 +1,6 @@
 package com.beltario.user.shop.fragment;
 
-import static com.beltario.user.shop.ShopSteps.text;
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
-import com.beltario.user.shop.ShopSteps;
 import com.beltario.user.shop.activity.GoodsListActivity;
 
 import java.time.Duration;
@@ -38,7 +37,7 @@ public class SaleShopFragment1Test {
 		TestBackend.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("邻里百货", text(list.getChildAt(0), R.id.tx_store_name));
 		list.getChildAt(0).performClick();
-		final GoodsListActivity shop = ShopSteps.next(host, GoodsListActivity.class);
+		final GoodsListActivity shop = Screens.next(host, GoodsListActivity.class);
 		TestBackend.waitFor(() -> "邻里百货".equals(text(shop, R.id.tx_store_name)));
 		assertEquals("主营:杯壶, 收纳, 家居日用", text(shop, R.id.tx_main_sell));
 	}

@@ -22,20 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * What the forum's tests share: the stand-in's rows, a tap on one part of a reply, and the photo
- * picker driven as a user picking one picture of the device.
+ * What the forum's tests share: the stand-in's posts, replies and messages, a tap on one part of
+ * a reply, and the photo picker driven as a user picking one picture of the device.
  */
 public class Forum {
-
-	/** The row of a stand-in table whose key holds the value, or null. */
-	public static JsonObject row(String table, String key, String value) throws Exception {
-		for (JsonElement row : TestBackend.start().table(table)) {
-			if (row.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	/** A post of the user in community XQ001, stored in the stand-in; returns its id. */
 	public static String post(String userId, String content) throws Exception {

@@ -1,5 +1,6 @@
 package com.beltario.user.sweetcircle.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -51,9 +52,9 @@ public class MyReplyListAvtivityTest {
 		Intent opened = shadowOf(mine).getNextStartedActivity();
 		activity = Robolectric.buildActivity(MyReplyListAvtivity.class, opened).setup().get();
 		TestBackend.waitFor(() -> list().getAdapter().getCount() > 2);
-		View first = list().getAdapter().getView(1, null, list());
-		assertEquals("李四", ((TextView) first.findViewById(R.id.tx_store_name)).getText().toString());
-		assertEquals("知道了，谢谢", ((TextView) first.findViewById(R.id.tx_mian_sell)).getText().toString());
+		View first = Screens.row(list(), 1);
+		assertEquals("李四", text(first, R.id.tx_store_name));
+		assertEquals("知道了，谢谢", text(first, R.id.tx_mian_sell));
 
 		final int fresh = messages();
 		activity.findViewById(R.id.tv_more).performClick();
@@ -68,6 +69,6 @@ public class MyReplyListAvtivityTest {
 		activity.findViewById(R.id.delet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		TestBackend.waitFor(() -> messages() == 0);
-		assertNull(Forum.row("forumMessages", "userId", "1001"));
+		assertNull(TestBackend.row("forumMessages", "userId", "1001"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.beltario.user.sweetcircle.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +53,7 @@ public class MySweetCircleMainActivityTest {
 			assertEquals("1001", ((SweetCircleMainListData) list().getAdapter().getItem(i)).getUserId());
 		}
 		final View row = list().getChildAt(2 - list().getFirstVisiblePosition());
-		assertEquals("谁有多余的纸箱？", ((TextView) row.findViewById(R.id.content)).getText().toString());
+		assertEquals("谁有多余的纸箱？", text(row, R.id.content));
 
 		row.findViewById(R.id.img_comment).performClick();
 		Dialog reply = ShadowDialog.getLatestDialog();
@@ -61,7 +62,7 @@ public class MySweetCircleMainActivityTest {
 		final LinearLayout replies = (LinearLayout) row.findViewById(R.id.ll_reply);
 		TestBackend.waitFor(() -> replies.getChildCount() == 1);
 		assertTrue(((TextView) replies.getChildAt(0).findViewById(R.id.textView1)).getText().toString().endsWith(": 我有两个"));
-		assertEquals("我有两个", Forum.row("forumDiscusses", "forumNoteId", noteId).get("content").getAsString());
+		assertEquals("我有两个", TestBackend.row("forumDiscusses", "forumNoteId", noteId).get("content").getAsString());
 	}
 
 	@Test
@@ -70,7 +71,7 @@ public class MySweetCircleMainActivityTest {
 		TestBackend.waitFor(() -> list().getAdapter().getCount() > 2);
 		activity.findViewById(R.id.img_mybackround).performClick();
 		Forum.choosePicture(activity);
-		TestBackend.waitFor(() -> Forum.row("forumBackgrounds", "userId", "1001") != null);
-		assertTrue(Forum.row("forumBackgrounds", "userId", "1001").get("backgroundPicture").getAsString().startsWith("upload-"));
+		TestBackend.waitFor(() -> TestBackend.row("forumBackgrounds", "userId", "1001") != null);
+		assertTrue(TestBackend.row("forumBackgrounds", "userId", "1001").get("backgroundPicture").getAsString().startsWith("upload-"));
 	}
 }

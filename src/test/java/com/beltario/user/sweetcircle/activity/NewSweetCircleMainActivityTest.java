@@ -1,5 +1,6 @@
 package com.beltario.user.sweetcircle.activity;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.sweetcircle.data.SweetCircleMainListData;
 import com.beltario.user.util.Tools;
@@ -72,8 +74,8 @@ public class NewSweetCircleMainActivityTest {
 		TestBackend.waitFor(() -> posts() == 10);
 		JsonObject newest = TestBackend.start().table("forumNotes").get(TestBackend.start().table("forumNotes").size() - 1).getAsJsonObject();
 		assertEquals(newest.get("content").getAsString(), post(0).getContent());
-		View row = list().getAdapter().getView(2, null, list());
-		assertEquals(post(0).getNickName(), ((TextView) row.findViewById(R.id.author_name)).getText().toString());
+		View row = Screens.row(list(), 2);
+		assertEquals(post(0).getNickName(), text(row, R.id.author_name));
 
 		TextView badge = (TextView) activity.findViewById(R.id.tv_myreply);
 		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -96,9 +98,9 @@ public class NewSweetCircleMainActivityTest {
 		activity.findViewById(R.id.ll_class).performClick();
 		ListView types = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.poplist);
-		assertEquals("全部", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.tv_conent)).getText().toString());
+		assertEquals("全部", ((TextView) Screens.row(types, 0).findViewById(R.id.tv_conent)).getText().toString());
 		types.performItemClick(null, 2, 2);
-		assertEquals("闲置转让", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("闲置转让", text(activity, R.id.tv_title));
 		TestBackend.waitFor(() -> posts() > 0 && posts() < 10);
 		for (int i = 0; i < posts(); i++) {
 			assertEquals("闲置转让", post(i).getLabelName());

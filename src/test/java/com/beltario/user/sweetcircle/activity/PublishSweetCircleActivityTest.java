@@ -1,11 +1,11 @@
 package com.beltario.user.sweetcircle.activity;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +46,7 @@ public class PublishSweetCircleActivityTest {
 		final TextView classify = (TextView) publish.findViewById(R.id.classify);
 		TestBackend.waitFor(() -> "邻里互助".equals(classify.getText().toString()));
 
-		((EditText) publish.findViewById(R.id.edt)).setText("楼下新开了一家面包店");
+		type(publish, R.id.edt, "楼下新开了一家面包店");
 		publish.findViewById(R.id.img_tackphoto).performClick();
 		GridView pictures = (GridView) publish.findViewById(R.id.gv_img);
 		pictures.performItemClick(null, 1, 0);
@@ -69,7 +69,7 @@ public class PublishSweetCircleActivityTest {
 		int posts = TestBackend.start().table("forumNotes").size();
 		PublishSweetCircleActivity publish = Robolectric.buildActivity(PublishSweetCircleActivity.class,
 				new Intent().putExtra("type", "1")).setup().get();
-		((EditText) publish.findViewById(R.id.edt)).setText("   ");
+		type(publish, R.id.edt, "   ");
 		publish.findViewById(R.id.btn_publish).performClick();
 		assertEquals("请输入文字内容或者添加图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(posts, TestBackend.start().table("forumNotes").size());

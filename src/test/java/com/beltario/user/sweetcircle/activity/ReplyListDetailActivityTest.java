@@ -1,5 +1,7 @@
 package com.beltario.user.sweetcircle.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 
@@ -50,11 +52,11 @@ public class ReplyListDetailActivityTest {
 	}
 
 	private TextView reply(int index) {
-		return (TextView) replies().getAdapter().getView(index, null, replies()).findViewById(R.id.textView1);
+		return (TextView) Screens.row(replies(), index).findViewById(R.id.textView1);
 	}
 
 	private void send(String text) {
-		((EditText) activity.findViewById(R.id.reply_edt)).setText(text);
+		type(activity, R.id.reply_edt, text);
 		activity.findViewById(R.id.btn_send_reply).performClick();
 	}
 
@@ -64,8 +66,8 @@ public class ReplyListDetailActivityTest {
 		Forum.reply(noteId, "有人一起去看吗？");
 		open(noteId);
 		TestBackend.waitFor(() -> replies().getAdapter() != null && replies().getAdapter().getCount() == 1);
-		assertEquals("李四", ((TextView) activity.findViewById(R.id.author_name)).getText().toString());
-		assertEquals("小区花园的桂花开了", ((TextView) activity.findViewById(R.id.content)).getText().toString());
+		assertEquals("李四", text(activity, R.id.author_name));
+		assertEquals("小区花园的桂花开了", text(activity, R.id.content));
 		assertEquals(View.GONE, activity.findViewById(R.id.img_delet).getVisibility());
 
 		activity.findViewById(R.id.img_comment).performClick();
@@ -79,7 +81,7 @@ public class ReplyListDetailActivityTest {
 		send("我去！");
 		TestBackend.waitFor(() -> replies().getAdapter().getCount() == 3);
 		assertEquals("张三 回复 李四: 我去！", reply(2).getText().toString().replaceAll("\\s+", " "));
-		JsonObject stored = Forum.row("forumMessages", "discussContent", "我去！");
+		JsonObject stored = TestBackend.row("forumMessages", "discussContent", "我去！");
 		assertEquals("1002", stored.get("userId").getAsString());
 	}
 
@@ -106,12 +108,12 @@ public class ReplyListDetailActivityTest {
 		TestBackend.waitFor(() -> men.getAdapter().getCount() == 1);
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.heart, shadowOf(((ImageView) activity.findViewById(R.id.img_zan)).getDrawable()).getCreatedFromResId());
-		assertNotNull(Forum.row("forumPraises", "forumNoteId", noteId));
+		assertNotNull(TestBackend.row("forumPraises", "forumNoteId", noteId));
 
 		activity.findViewById(R.id.img_zan).performClick();
 		TestBackend.waitFor(() -> men.getAdapter().getCount() == 0);
 		assertEquals("已取消点赞", ShadowToast.getTextOfLatestToast());
-		assertNull(Forum.row("forumPraises", "forumNoteId", noteId));
+		assertNull(TestBackend.row("forumPraises", "forumNoteId", noteId));
 	}
 
 	@Test
@@ -126,12 +128,12 @@ public class ReplyListDetailActivityTest {
 		Forum.tap(reply(0), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		TestBackend.waitFor(() -> replies().getAdapter().getCount() == 0);
-		assertNull(Forum.row("forumDiscusses", "forumNoteId", noteId));
+		assertNull(TestBackend.row("forumDiscusses", "forumNoteId", noteId));
 
 		activity.findViewById(R.id.img_delet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		TestBackend.waitFor(activity::isFinishing);
-		assertNull(Forum.row("forumNotes", "forumNoteId", noteId));
+		assertNull(TestBackend.row("forumNotes", "forumNoteId", noteId));
 
 		open(noteId);
 		TestBackend.waitFor(() -> activity.findViewById(R.id.parentview).getVisibility() == View.GONE);

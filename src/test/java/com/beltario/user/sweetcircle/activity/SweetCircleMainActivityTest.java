@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 
@@ -27,7 +28,7 @@ public class SweetCircleMainActivityTest {
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		JsonObject newest = TestBackend.start().table("forumNotes").get(TestBackend.start().table("forumNotes").size() - 1).getAsJsonObject();
 		assertEquals(newest.get("content").getAsString(), ((Map<?, ?>) list.getAdapter().getItem(0)).get("content"));
-		TextView author = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.author_name);
+		TextView author = (TextView) Screens.row(list, 0).findViewById(R.id.author_name);
 		assertEquals(((Map<?, ?>) list.getAdapter().getItem(0)).get("nickName"), author.getText().toString());
 	}
 }

@@ -1,9 +1,10 @@
 package com.beltario.user.systemsetting.activity;
 
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -36,11 +37,11 @@ public class MyEditorActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.signIn();
-		user = Forum.row("users", "userId", "1001");
+		user = TestBackend.row("users", "userId", "1001");
 		saved = user.deepCopy();
 		activity = Robolectric.buildActivity(MyEditorActivity.class).setup().get();
 		// the server's profile fills the form
-		TestBackend.waitFor(() -> user.get("age").getAsString().equals(text(R.id.my_age)));
+		TestBackend.waitFor(() -> user.get("age").getAsString().equals(text(activity, R.id.my_age)));
 	}
 
 	@After
@@ -50,17 +51,9 @@ public class MyEditorActivityTest {
 		}
 	}
 
-	private String text(int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
-	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void savesNameSexAndPictureAndTheForumShowsThem() throws Exception {
-		type(R.id.tv_nicheng, "张小三");
+		type(activity, R.id.tv_nicheng, "张小三");
 		((Spinner) activity.findViewById(R.id.my_sex)).setSelection(1);
 		activity.findViewById(R.id.owner_photo).performClick();
 		Forum.choosePicture(activity);
@@ -82,11 +75,11 @@ public class MyEditorActivityTest {
 
 	@Test
 	public void refusesSymbolsInTheNicknameAndAnAgeOver150() throws Exception {
-		type(R.id.tv_nicheng, "张三<>");
+		type(activity, R.id.tv_nicheng, "张三<>");
 		activity.findViewById(R.id.right).performClick();
 		assertEquals("昵称不允许输入特殊字符和表情", ShadowToast.getTextOfLatestToast());
-		type(R.id.tv_nicheng, "张三");
-		type(R.id.my_age, "151");
+		type(activity, R.id.tv_nicheng, "张三");
+		type(activity, R.id.my_age, "151");
 		activity.findViewById(R.id.right).performClick();
 		assertEquals("年龄应在150岁之内", ShadowToast.getTextOfLatestToast());
 		assertEquals(saved.get("age"), user.get("age"));

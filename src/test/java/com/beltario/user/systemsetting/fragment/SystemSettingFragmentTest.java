@@ -1,5 +1,6 @@
 package com.beltario.user.systemsetting.fragment;
 
+import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -57,7 +57,7 @@ public class SystemSettingFragmentTest {
 
 		settings.findViewById(R.id.aboutUs).performClick();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertEquals("v1.0", ((TextView) about.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("v1.0", text(about, R.id.textView1));
 
 		// a picture the app keeps on disk
 		DiskCache disk = ImageLoader.getInstance().getDiskCache();

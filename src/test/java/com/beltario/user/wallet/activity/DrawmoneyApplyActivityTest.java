@@ -1,6 +1,7 @@
 package com.beltario.user.wallet.activity;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,7 @@ import android.widget.ListView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -42,10 +43,6 @@ public class DrawmoneyApplyActivityTest {
 		backend = TestBackend.start();
 		TestBackend.signIn();
 		wallet = backend.table("wallets").get(0).getAsJsonObject();
-	}
-
-	private static void type(android.app.Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** As the wallet's balance screen opens it. */

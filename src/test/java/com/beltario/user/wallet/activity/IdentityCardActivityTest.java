@@ -1,16 +1,14 @@
 package com.beltario.user.wallet.activity;
 
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -51,10 +49,6 @@ public class IdentityCardActivityTest {
 		while (backend.table("wallets").size() > wallets) {
 			backend.table("wallets").remove(wallets);
 		}
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static IdentityCardActivity identity(String number) {

@@ -1,13 +1,13 @@
 package com.beltario.user.shop.fragment.now.activity;
 
-import static com.beltario.user.wallet.Screens.text;
+import static com.beltario.user.Screens.text;
+import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
@@ -16,7 +16,7 @@ import com.beltario.user.fastdelivery.activity.FastDeliveryOrderDetailsActivity;
 import com.beltario.user.pay.BalancePayActivity;
 import com.beltario.user.pay.PayDemoActivity;
 import com.beltario.user.util.Tools;
-import com.beltario.user.wallet.Screens;
+import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -78,7 +78,7 @@ public class GoodsDetailActivityTest {
 		order.findViewById(R.id.img_add_count).performClick();
 		order.findViewById(R.id.img_add_count).performClick();
 		assertEquals("￥177.00", text(order, R.id.tv_total_price));
-		((EditText) order.findViewById(R.id.et_leave_notes)).setText("周末送");
+		type(order, R.id.et_leave_notes, "周末送");
 		final JsonArray orders = backend.table("fastOrders");
 		final int count = orders.size();
 		order.findViewById(R.id.bt_commit).performClick();
@@ -93,7 +93,7 @@ public class GoodsDetailActivityTest {
 		final BalancePayActivity balance = Screens.forResult(pay, BalancePayActivity.class);
 		JsonObject wallet = backend.table("wallets").get(0).getAsJsonObject();
 		BigDecimal money = new BigDecimal(wallet.get("balance").getAsString());
-		((EditText) balance.findViewById(R.id.et_pay_pwd)).setText("123456");
+		type(balance, R.id.et_pay_pwd, "123456");
 		balance.findViewById(R.id.btn_confirm_pay).performClick();
 		TestBackend.waitFor(balance::isFinishing);
 		assertEquals(money.subtract(new BigDecimal("177.00")), new BigDecimal(wallet.get("balance").getAsString()));
@@ -117,12 +117,12 @@ public class GoodsDetailActivityTest {
 	@Test
 	public void feedbackOfTooFewWordsIsNotSent() throws Exception {
 		final FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		((EditText) feedback.findViewById(R.id.et_name)).setText("张三");
-		((EditText) feedback.findViewById(R.id.et_phone)).setText("13800000001");
-		((EditText) feedback.findViewById(R.id.et_suggestion)).setText("太贵了");
+		type(feedback, R.id.et_name, "张三");
+		type(feedback, R.id.et_phone, "13800000001");
+		type(feedback, R.id.et_suggestion, "太贵了");
 		feedback.findViewById(R.id.bt_commit).performClick();
 		assertEquals("意见不能少于10个字", ShadowToast.getTextOfLatestToast());
-		((EditText) feedback.findViewById(R.id.et_suggestion)).setText("希望多一些水果团购，价格再实惠些");
+		type(feedback, R.id.et_suggestion, "希望多一些水果团购，价格再实惠些");
 		int before = backend.table("feedbacks").size();
 		feedback.findViewById(R.id.bt_commit).performClick();
 		TestBackend.waitFor(feedback::isFinishing);

@@ -107,7 +107,7 @@ class Accounts {
 		});
 	}
 
-	private static final String[] REMINDS = { "sysMsgRemind", "psMsgRemind", "legalMsgRemind" };
+	static final String[] REMINDS = { "sysMsgRemind", "psMsgRemind", "legalMsgRemind" };
 
 	/** Whether the community's field holds the value (an empty value asks for none). */
 	private static boolean in(JsonObject community, String key, String value) {

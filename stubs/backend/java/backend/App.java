@@ -1,7 +1,8 @@
 /*
  * The backend stand-in's part for the app itself (see Backend): its versions (the update check
- * offers the newest, and serves its file as the apk) and the community page that the app's web
- * view opens, whose buttons call into the app.
+ * offers the newest, and serves its file as the apk), a small stand-in file for the smart-life app
+ * that the smart tab downloads, and the community page that the app's web view opens, whose
+ * buttons call into the app.
  */
 package backend;
 
@@ -46,6 +47,8 @@ class App {
 			return ("beltario " + version.get("versionNo").getAsString() + " (" + version.get("versionCode").getAsString() + ")")
 					.getBytes(StandardCharsets.UTF_8);
 		});
+		// 智慧生活页下载的应用: 一个代替它的小文件
+		backend.on("/ivchatpysm/upload/ikSmartLife_weather.apk", request -> "ikSmartLife weather".getBytes(StandardCharsets.UTF_8));
 		backend.on("/pages/community", request -> {
 			JsonObject community = Backend.find(backend.table("communities"), "smallCommunityCode", request.param("smallCommunityCode"));
 			String today = Backend.now().substring(0, 10);

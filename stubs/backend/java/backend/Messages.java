@@ -60,8 +60,13 @@ class Messages {
 			JsonObject answer = Backend.ok();
 			answer.addProperty("isNoRead", String.valueOf(unread(inbox, null, null)));
 			answer.addProperty("isCostNoRead", String.valueOf(unread(inbox, "2", "3 16 17")));
-			answer.add("isRemind", remind.get("isRemind"));
-			answer.add("isCostRemind", remind.get("isCostRemind"));
+			// 推送设置: 任一种提醒开着就提醒未读消息, 物业提醒开着才提醒账单
+			boolean any = false;
+			for (String key : Accounts.REMINDS) {
+				any |= "1".equals(remind.get(key).getAsString());
+			}
+			answer.addProperty("isRemind", any ? "1" : "0");
+			answer.add("isCostRemind", remind.get("psMsgRemind"));
 			answer.add("userType", user.get("userType"));
 			return answer;
 		});
@@ -254,6 +259,12 @@ class Messages {
 			JsonObject customer = Backend.find(backend.table("customers"), "id", request.param("customerId"));
 			if (customer == null) {
 				return Backend.fail("没有这条咨询");
+			}
+			// 打开会话: 用户这条会话的消息记为已读
+			for (JsonObject message : Backend.rows(backend.table("messages"), "serviceIdFk", customer.get("id").getAsString())) {
+				if ("6".equals(message.get("serviceType").getAsString()) && message.get("userId").equals(customer.get("userId"))) {
+					message.addProperty("read", true);
+				}
 			}
 			JsonObject answer = Backend.ok();
 			answer.add("serviceName", customer.get("serviceName"));

@@ -3,8 +3,8 @@
  * community's categories and services (some with specs), a service's page, each user's service
  * cart (counts kept within the stock and the limit per person), and orders confirmed from a
  * service or from the cart and placed (stock taken, address, reservation time, message, voice
- * notes); they are kept with the fast-delivery orders, whose details and wallet payment
- * FastDelivery answers. Housekeeping: the categories and native provinces for the user's city, the
+ * notes; the services ordered leave the cart); they are kept with the fast-delivery orders, whose
+ * details and wallet payment FastDelivery answers. Housekeeping: the categories and native provinces for the user's city, the
  * filters (areas of the city, cities of a province, ages, years of work), the housekeepers by
  * category and filters, a company with its people by category and name, a housekeeper's details,
  * and bookings of a housekeeper (one per service time).
@@ -288,12 +288,19 @@ class Services {
 		if (request.param("service_time").isEmpty()) {
 			return Backend.fail("请输入预约时间");
 		}
+		JsonElement userId = Backend.find(backend.table("users"), "mobile", mobile).get("userId");
 		JsonArray items = new JsonArray();
 		for (JsonElement element : prolist) {
 			JsonObject pro = element.getAsJsonObject();
 			JsonObject service = Backend.find(backend.table("services"), "id", pro.get("product_id").getAsString());
 			JsonObject spec = FastDelivery.spec(service, pro.get("spec_id").getAsString());
 			spec.addProperty("stock", String.valueOf(spec.get("stock").getAsInt() - pro.get("quantity").getAsInt()));
+			// 预约了的服务离开购物车
+			for (JsonObject line : Backend.rows(backend.table("serviceCart"), "uid", userId.getAsString())) {
+				if (line.get("pid").equals(pro.get("product_id")) && line.get("spec_id").getAsString().equals(pro.get("spec_id").getAsString())) {
+					backend.table("serviceCart").remove(line);
+				}
+			}
 			JsonObject item = pick(pro, "pic", "price");
 			item.add("pid", pro.get("product_id"));
 			item.add("name", pro.get("pname"));
@@ -303,7 +310,7 @@ class Services {
 		}
 		JsonObject order = pick(request.params, "buyerMsg", "service_time");
 		order.addProperty("order_id", String.format("SR%06d", backend.table("fastOrders").size() + 1));
-		order.add("userId", Backend.find(backend.table("users"), "mobile", mobile).get("userId"));
+		order.add("userId", userId);
 		order.addProperty("user", mobile);
 		order.add("consignee", address.get("name"));
 		order.addProperty("consignee_address", address.get("area").getAsString() + " " + address.get("address").getAsString());

@@ -4,7 +4,8 @@
  * page and goods (the market's goods table, fastGoods, with the shop as seller), collecting a shop,
  * searching shops and goods, the group buys by category with the next one to come, and the user's
  * cart (shopCart): adding within the stock, changing the count or spec, deleting, its numbers and
- * the rows that the order confirmation (FastDelivery's confirm_order) takes and then clears.
+ * the rows that the order confirmation (FastDelivery's confirm_order) takes and then clears; and
+ * my center's page of the user's own shop (the shop whose contact mobile is the user's).
  */
 package backend;
 
@@ -85,6 +86,13 @@ class Shop {
 			answer.add("shop_info", new JsonArray());
 			answer.getAsJsonArray("shop_info").add(info);
 			return answer;
+		});
+		// 我的店铺: 用户 (店铺的联系手机) 的店铺, 或用户还没有店铺
+		backend.on("/main.php", "shop", "myshop", request -> {
+			JsonObject shop = Backend.find(backend.table("orderShops"), "returnMobile", request.param("user"));
+			return "<html><head><meta charset=\"utf-8\"></head><body><h2>我的店铺</h2>" + (shop == null ? "<p>您还没有店铺</p>"
+					: "<p>" + shop.get("shopName").getAsString() + "</p><p>" + shop.get("returnAddress").getAsString() + "</p><p>电话："
+							+ shop.get("tel").getAsString() + "</p>") + "</body></html>";
 		});
 		backend.on("/appInterface.php", "sns", "collectShops", request -> {
 			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", request.param("sid"));
@@ -304,19 +312,18 @@ class Shop {
 		});
 	}
 
-	/** What a good's page adds for a shop's good: the shop, its points, the user's cart and the link shared. */
+	/** What a good's page adds: its shop (the market for the market's own goods), the shop's points, the user's cart and the link shared. */
 	static void detail(Backend backend, Backend.Request request, JsonObject goods, JsonObject answer) {
-		if (goods.has("seller")) {
-			JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", goods.get("seller").getAsString());
-			answer.add("shopInfo", new JsonArray());
-			answer.getAsJsonArray("shopInfo").add(shown(shop, request));
-			JsonObject points = shop.getAsJsonObject("com_info").deepCopy();
-			points.add("views", shop.get("view_times"));
-			answer.add("com_info", points);
-			JsonObject list = answer.getAsJsonObject("list");
-			list.addProperty("cart_pro_num", String.valueOf(count(backend, request.param("phone"))));
-			list.add("shareLink", list.get("prod"));
-		}
+		JsonObject shop = Backend.find(backend.table("orderShops"), "sellerId", goods.has("seller") ? goods.get("seller").getAsString()
+				: backend.table("fastMarkets").get(0).getAsJsonObject().get("sellerId").getAsString());
+		answer.add("shopInfo", new JsonArray());
+		answer.getAsJsonArray("shopInfo").add(shown(shop, request));
+		JsonObject points = shop.getAsJsonObject("com_info").deepCopy();
+		points.add("views", shop.get("view_times"));
+		answer.add("com_info", points);
+		JsonObject list = answer.getAsJsonObject("list");
+		list.addProperty("cart_pro_num", String.valueOf(count(backend, request.param("phone"))));
+		list.add("shareLink", list.get("prod"));
 	}
 
 	/** The shop that sells the good, as the order confirmation shows it. */

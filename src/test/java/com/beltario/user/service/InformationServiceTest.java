@@ -17,6 +17,7 @@ import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.newmessage.activity.MessageCenterActivity;
 import com.beltario.user.newmessage.activity.MessageCenterActivityTest;
+import com.beltario.user.util.Tools;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -48,13 +49,7 @@ public class InformationServiceTest {
 	public void postsANoticeOfTheUnreadMessagesThatOpensTheMessageCenter() throws Exception {
 		TestBackend.signIn();
 		MessageCenterActivityTest.applyToTheOwner("孙八");
-		// The service asks only by day: the phone's clock moves on to ten in the morning.
-		Calendar morning = Calendar.getInstance();
-		morning.setTimeInMillis(0);
-		morning.add(Calendar.DAY_OF_MONTH, 1);
-		morning.set(Calendar.HOUR_OF_DAY, 10);
-		SystemClock.setCurrentTimeMillis(morning.getTimeInMillis());
-		Robolectric.buildService(InformationService.class).create().startCommand(0, 1);
+		poll();
 		final NotificationManager notices = app.getSystemService(NotificationManager.class);
 		TestBackend.waitFor(() -> shadowOf(notices).size() == 1);
 		Notification notice = shadowOf(notices).getNotification(0);
@@ -71,5 +66,18 @@ public class InformationServiceTest {
 		TextView text = (TextView) notice.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tx_content);
 		assertEquals("您有" + unread + "条未读消息!" + (bills > 0 ? "其中包含" + bills + "条物业账单信息！" : ""), text.getText().toString());
 		assertEquals(MessageCenterActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** Runs the service once, at ten in the morning (it asks only by day), until it has read the stand-in's answer. */
+	public static void poll() throws Exception {
+		Calendar morning = Calendar.getInstance();
+		morning.setTimeInMillis(0);
+		morning.add(Calendar.DAY_OF_MONTH, 1);
+		morning.set(Calendar.HOUR_OF_DAY, 10);
+		SystemClock.setCurrentTimeMillis(morning.getTimeInMillis());
+		// the answer stores the user's type again
+		Tools.putValue("usertype", "");
+		Robolectric.buildService(InformationService.class).create().startCommand(0, 1);
+		TestBackend.waitFor(() -> !"".equals(Tools.getValue("usertype")));
 	}
 }

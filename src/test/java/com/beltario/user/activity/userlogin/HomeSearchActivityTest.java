@@ -83,6 +83,10 @@ public class HomeSearchActivityTest {
 		assertEquals(ShopGoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("productId"));
 		assertEquals("S1", detail.getStringExtra("shopId"));
+		// a good of the market's own shows the market as its shop
+		ShopGoodsDetailActivity page = Robolectric.buildActivity(ShopGoodsDetailActivity.class, detail).setup().get();
+		TestBackend.waitFor(() -> text(page, R.id.tv_shop_name).length() > 0);
+		assertEquals("阳光花园快送超市", text(page, R.id.tv_shop_name));
 
 		// the activities of the user's own community only
 		ListView activities = search(activity, R.id.tv_search_activity, "羽毛球");

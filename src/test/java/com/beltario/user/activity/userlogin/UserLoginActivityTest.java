@@ -50,6 +50,9 @@ public class UserLoginActivityTest {
 		assertEquals("t1001", Tools.getValue("key_tone"));
 		assertEquals("XQ001", Tools.getValue("smallCommunityCode"));
 		assertEquals("R1-1-101", Tools.getValue("roomCode"));
-		assertTrue(AppMenuUtil.hasMenu("bill"));
+		// the seed community has every part that the app shows by its menu
+		for (String code : "bill communication smartlife nearby search houserent housekeep serverorder fastcart changepaypassword".split(" ")) {
+			assertTrue(code, AppMenuUtil.hasMenu(code));
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.beltario.user.custom.fragment;
 
 import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
+import com.beltario.user.base.NormalWebViewActivity;
 import com.beltario.user.integral.activity.MyIntegralMainActivity;
 import com.beltario.user.myactivity.activity.MyActivityActivity;
 import com.beltario.user.mycollect.MyCollectActivity;
 import com.beltario.user.myservice.MyServiceListActivity;
 import com.beltario.user.order.MyOrderActivity;
 import com.beltario.user.property.activity.MyPropertyActivity;
+import com.beltario.user.propertyservices.PropertySteps;
 import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.wallet.activity.MyWalletActivity;
 
@@ -54,6 +57,11 @@ public class FragmentMyCenterTest {
 			main.findViewById((Integer) entry[0]).performClick();
 			assertEquals(((Class<?>) entry[1]).getName(), started(main));
 		}
+		// my shop opens the shop server's page of the user's own shop: the seed user has none
+		main.findViewById(R.id.myshop).performClick();
+		Intent shop = shadowOf(main).getNextStartedActivity();
+		assertEquals(NormalWebViewActivity.class.getName(), shop.getComponent().getClassName());
+		assertTrue(new String(PropertySteps.fetch(shop.getStringExtra("url")), "UTF-8").contains("您还没有店铺"));
 		// the wallet of a user whose identity and pay password are set opens at once
 		main.findViewById(R.id.mywallet).performClick();
 		final String[] next = new String[1];

@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,11 @@ public class MessageCenterActivityTest {
 		assertEquals(ServiceMessageDetailActivity.class.getName(), conversation.getComponent().getClassName());
 		assertEquals("1", conversation.getStringExtra("customerId"));
 		assertEquals("0", conversation.getStringExtra("consultingType"));
+		// opening the conversation marks its message read
+		final JsonObject message = TestBackend.row("messages", "id", "4");
+		message.addProperty("read", false);
+		Robolectric.buildActivity(ServiceMessageDetailActivity.class, conversation).setup();
+		TestBackend.waitFor(() -> message.get("read").getAsBoolean());
 
 		Intent lawReply = tap(activity, "title", "法律咨询已回复");
 		assertEquals(HasTitleWebViewActivity.class.getName(), lawReply.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static com.beltario.user.Screens.next;
 import static com.beltario.user.Screens.text;
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,6 +85,7 @@ public class ServicesReservationMainActivityTest {
 		detail.findViewById(R.id.iv_count_add).performClick();
 		detail.findViewById(R.id.btn_add_fast_order).performClick();
 		TestBackend.waitFor(() -> "放入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject inCart = backend.table("serviceCart").get(backend.table("serviceCart").size() - 1).getAsJsonObject();
 
 		detail.findViewById(R.id.rl_shop_cart).performClick();
 		final ServicesReservationBillActivity bill = next(detail, ServicesReservationBillActivity.class);
@@ -112,6 +114,7 @@ public class ServicesReservationMainActivityTest {
 		JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
 		assertEquals(time, order.get("service_time").getAsString());
 		assertEquals("请带梯子", order.get("buyerMsg").getAsString());
+		assertFalse(backend.table("serviceCart").contains(inCart));
 
 		PayDemoActivity pay = next(confirm, PayDemoActivity.class);
 		assertEquals("￥160.00", text(pay, R.id.tx_pay_price));

@@ -354,9 +354,7 @@ private Response.Listener<JSONObject> loadResponseListener() {
 							}else if (jsonobject.has("newSmallCommunityCode")//其他情况
 									&&jsonobject.getString("newSmallCommunityCode").trim().length() > 0) {
 								//跳转到主界面
-								Intent intent2 = new Intent(ResetPasswordActivity.this, MainActivity.class);
-								startActivity(intent2);
-								enterActivityWithFinish(intent2);
+								initAppMenu();
 							}
 						}
 					} else if ("3".equals(jsonobject.getString("result"))) {

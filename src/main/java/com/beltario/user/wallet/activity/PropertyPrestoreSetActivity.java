@@ -58,13 +58,28 @@ public class PropertyPrestoreSetActivity extends UserVolleyBaseActivity implemen
 
 		findViewById(R.id.img_back).setOnClickListener(this);
 		findViewById(R.id.tv_transact_detail).setOnClickListener(this);
-		// The last check wins, so the screen opens showing automatic payment closed.
+		// Shown closed until initData has the user's stored status.
 		rgAutoPay.check(R.id.rb_auto_pay_close);
 		curAutoStatus = AUTO_PAY_CLOSE_STATUS;
 	}
 	
 	public void initData() {
-		
+		JSONObjectUtil jsonObject = new JSONObjectUtil();
+		try {
+			jsonObject.put("userId", Tools.getValue("userId"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		executeRequest(new JsonObjectRequest(Method.POST, UrlConstants.getPropertyPrefixAndPortUrl()
+				+ "/mobileInterface/phone/costInfo/getAutoPaymentStatus", jsonObject, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				if ("0".equals(response.optString("result"))) {
+					curAutoStatus = response.optBoolean("status") ? AUTO_PAY_OPEN_STATUS : AUTO_PAY_CLOSE_STATUS;
+					rgAutoPay.check(AUTO_PAY_OPEN_STATUS.equals(curAutoStatus) ? R.id.rb_account_balance : R.id.rb_auto_pay_close);
+				}
+			}
+		}, errorListener()));
 	}
 
 	@Override

@@ -6,11 +6,13 @@ import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
+import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.Tools;
 import com.beltario.user.Screens;
 import com.google.gson.JsonArray;
@@ -60,6 +62,7 @@ public class ResetPasswordActivityTest {
 		assertEquals("new2026", user.get("password").getAsString());
 		assertEquals("1002", Tools.getValue("userId"));
 		assertEquals("t1002", Tools.getValue("key_tone"));
+		assertTrue(AppMenuUtil.hasMenu("bill"));
 	}
 
 	@Test

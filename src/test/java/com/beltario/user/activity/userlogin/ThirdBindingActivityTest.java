@@ -81,4 +81,21 @@ public class ThirdBindingActivityTest {
 		UserLoadParent parent = Robolectric.setupActivity(UserLoadParent.class);
 		assertEquals(MainActivity.class.getName(), shadowOf(parent).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aResidentWhoseHouseIsSetSignsUpStraightIntoTheMainScreenWithTheCommunitysMenu() throws Exception {
+		user.addProperty("newSmallCommunityCode", "XQ002");
+		user.addProperty("newRoomCode", "R6-2-602");
+		UserLoginActivity login = Robolectric.setupActivity(UserLoginActivity.class);
+		login.findViewById(R.id.tv_register).performClick();
+		final ThirdBindingActivity register = Screens.next(login, ThirdBindingActivity.class);
+		type(register, R.id.phone_has_register, "13800000003");
+		type(register, R.id.edt_msg_code, sentCode(register, R.id.btn_msg_code));
+		type(register, R.id.edt_new_pass, "home2026");
+		type(register, R.id.edt_new_pass_again, "home2026");
+		register.findViewById(R.id.change_password_load).performClick();
+		TestBackend.waitFor(register::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppMenuUtil.hasMenu("wallet"));
+	}
 }

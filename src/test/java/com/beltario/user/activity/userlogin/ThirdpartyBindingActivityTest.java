@@ -5,11 +5,13 @@ import static com.beltario.user.activity.userlogin.SignUpSteps.sentCode;
 import static com.beltario.user.activity.userlogin.SignUpSteps.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
+import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.Tools;
 import com.beltario.user.Screens;
 
@@ -41,5 +43,6 @@ public class ThirdpartyBindingActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1002", Tools.getValue("userId"));
 		assertEquals("XQ001", Tools.getValue("smallCommunityCode"));
+		assertTrue(AppMenuUtil.hasMenu("bill"));
 	}
 }

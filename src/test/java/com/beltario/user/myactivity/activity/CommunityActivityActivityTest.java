@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -94,6 +95,11 @@ public class CommunityActivityActivityTest {
 		final CommunityActivityActivity community = Robolectric.buildActivity(CommunityActivityActivity.class).setup().get();
 		TestBackend.waitFor(() -> community.allActivityFragment != null && shown(community.allActivityFragment).contains("兴趣交流")
 				&& shown(community.allActivityFragment).contains("运动健身") && community.activityTypeList != null);
+		ListView list = ((PullToRefreshListView) community.allActivityFragment.getView().findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+		int end = list.getAdapter().getCount() - 1;
+		View last = Screens.row(list, end);
+		assertEquals(View.VISIBLE, last.getVisibility());
+		assertEquals(((ActivityVo) list.getAdapter().getItem(end)).getActivityName(), text(last, R.id.tv_activity_name));
 		community.findViewById(R.id.v_all_activity).performClick();
 		pick("运动健身");
 		TestBackend.waitFor(() -> !shown(community.allActivityFragment).contains("兴趣交流"));

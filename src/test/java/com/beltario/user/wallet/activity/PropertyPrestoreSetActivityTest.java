@@ -1,6 +1,7 @@
 package com.beltario.user.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -38,6 +39,7 @@ public class PropertyPrestoreSetActivityTest {
 	public void turnsOnPayingPropertyFeesFromTheBalance() throws Exception {
 		PropertyPrestoreSetActivity set = Robolectric.buildActivity(PropertyPrestoreSetActivity.class).setup().get();
 		final RadioGroup choice = set.findViewById(R.id.rg_auto_pay);
+		TestBackend.waitForAnswers();
 		assertEquals(R.id.rb_auto_pay_close, choice.getCheckedRadioButtonId());
 		set.findViewById(R.id.v_auto_pay).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -45,5 +47,17 @@ public class PropertyPrestoreSetActivityTest {
 		dialog.findViewById(R.id.btn_msg_confirm).performClick();
 		TestBackend.waitFor(() -> choice.getCheckedRadioButtonId() == R.id.rb_account_balance);
 		assertTrue(autoPayment.get("status").getAsBoolean());
+	}
+
+	@Test
+	public void opensShowingTheStoredStatusAndTurnsItOff() throws Exception {
+		autoPayment.addProperty("status", true);
+		PropertyPrestoreSetActivity set = Robolectric.buildActivity(PropertyPrestoreSetActivity.class).setup().get();
+		final RadioGroup choice = set.findViewById(R.id.rg_auto_pay);
+		TestBackend.waitFor(() -> choice.getCheckedRadioButtonId() == R.id.rb_account_balance);
+		set.findViewById(R.id.v_auto_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
+		TestBackend.waitFor(() -> choice.getCheckedRadioButtonId() == R.id.rb_auto_pay_close);
+		assertFalse(autoPayment.get("status").getAsBoolean());
 	}
 }

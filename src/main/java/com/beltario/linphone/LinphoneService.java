@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.beltario.user.R;
+import com.beltario.user.activity.MainActivity;
 
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
@@ -18,7 +19,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 
 /**
- * 对讲服务: 创建 SIP 核心; 来电时打开来电页, 结束的通话和收到的消息存入 ChatStorage;
+ * 对讲服务: 创建 SIP 核心; 来电时打开来电页, 结束的通话和收到的消息存入 ChatStorage 并刷新主页的通讯录页;
  * 通话中和新消息的通知点开 setActivityToLaunchOnIncomingReceived 设的页面
  */
 public class LinphoneService extends Service implements LinphoneCoreListener {
@@ -82,6 +83,7 @@ public class LinphoneService extends Service implements LinphoneCoreListener {
 		} else if (state == LinphoneCall.State.CallEnd) {
 			mNM.cancel(CALL_NOTIF_ID);
 			ChatStorage.getInstance().saveCall(call);
+			refreshCommunication();
 		}
 	}
 
@@ -93,6 +95,19 @@ public class LinphoneService extends Service implements LinphoneCoreListener {
 		notify(MESSAGE_NOTIF_ID, android.R.drawable.stat_notify_chat, getString(R.string.linphone_new_messages, mMsgNotifCount),
 				LinphoneUtils.getAddressDisplayName(from) + ": " + message,
 				new Intent().putExtra("GoToChat", true).putExtra("ChatContactSipUri", sipUri));
+		refreshCommunication();
+	}
+
+	private void refreshCommunication() {
+		if (MainActivity.isInstanciated()) {
+			final MainActivity main = MainActivity.instance();
+			main.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					main.refreashCommunicationFragmentChatData();
+				}
+			});
+		}
 	}
 
 	public void resetMessageNotifCount() {

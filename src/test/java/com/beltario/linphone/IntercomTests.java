@@ -1,15 +1,25 @@
 package com.beltario.linphone;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.beltario.user.TestBackend;
+import com.beltario.user.common.utils.linphone.StartLinphoneUtil;
 import com.beltario.user.util.UrlConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * What the intercom tests share: the stand-in's door machines as SIP addresses, its last unlock.
+ * What the intercom tests share: the stand-in's door machines as SIP addresses, its last unlock,
+ * the SIP service that the app's start asks for.
  */
 public class IntercomTests {
 
@@ -28,6 +38,24 @@ public class IntercomTests {
 	public static void setUnlockUrl() {
 		LinphoneManager.getInstance().setUnLockUrl(RuntimeEnvironment.getApplication(), UrlConstants.getBcpServerUrl() + ":"
 				+ UrlConstants.getBcpServerPort() + "/mobileInterface/sip/unlock/onlineUnLock");
+	}
+
+	/**
+	 * The SIP service brought up as Android brings it up, once the app's starts (each asks once) have
+	 * asked for it; returns when StartLinphoneUtil's threads, which wait for it, are done.
+	 */
+	public static ServiceController<LinphoneService> startedService(int starts) throws Exception {
+		int[] asked = { 0 };
+		TestBackend.waitFor(() -> {
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				asked[0] += LinphoneService.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+			}
+			return asked[0] == starts;
+		});
+		ServiceController<LinphoneService> service = Robolectric.buildService(LinphoneService.class).create();
+		TestBackend.waitFor(() -> !Arrays.deepToString(Thread.getAllStackTraces().values().toArray())
+				.contains(StartLinphoneUtil.class.getName()));
+		return service;
 	}
 
 	public static JsonObject lastUnlock() throws Exception {

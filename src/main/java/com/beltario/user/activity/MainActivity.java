@@ -50,6 +50,7 @@ import com.beltario.linphone.tutorials.TutorialLauncherActivity;
 import com.beltario.user.R;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.cache.PostCache;
+import com.beltario.user.common.utils.linphone.StartLinphoneUtil;
 import com.beltario.user.custom.fragment.FragmentMyCenter;
 import com.beltario.user.custom.fragment.ServiceHomeFrgament;
 import com.beltario.user.nearby.NewNearByMainFragment;
@@ -252,19 +253,13 @@ public class MainActivity extends UserVolleyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.applicationintroduce);
 		mHandler = new Handler();
+		instance = this;
 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 					if (AppMenuUtil.hasMenu("communication")) {  //通讯录菜单
-						if (!LinphoneService.isReady()) {
-							startService(new Intent(Intent.ACTION_MAIN).setClass(instance, LinphoneService.class));
-						}
-						if (LinphoneService.isReady()) {
-							onServiceReady();
-						} else {
-							linphoneServiceWait();
-						}
+						StartLinphoneUtil.startLinphoneService(instance);
 					} else {
 						if (LinphoneService.isReady()) {
 							LinphoneService.instance().stopSelf();
@@ -314,8 +309,6 @@ public class MainActivity extends UserVolleyBaseActivity {
 			findViews(fromwhere);
 
 		}
-
-		instance = this;
 
 	}
 
@@ -629,14 +622,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 			public void run() {
 
 					if (AppMenuUtil.hasMenu("communication")) {
-						if (!LinphoneService.isReady()) {
-							startService(new Intent(Intent.ACTION_MAIN).setClass(instance, LinphoneService.class));
-							if (LinphoneService.isReady()) {
-								onServiceReady();
-							} else {
-								linphoneServiceWait();
-							}
-						}
+						StartLinphoneUtil.startLinphoneService(instance);
 					} else {
 						if (LinphoneService.isReady() && LinphoneService.instance() != null) {
 							LinphoneService.instance().stopSelf();
@@ -1288,7 +1274,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 
 	public void refreashCommunicationFragmentChatData() {
 		if (communicationFragment != null) {
-			communicationFragment.refreshChatData();
+			communicationFragment.initInfo();
 		}
 	}
 

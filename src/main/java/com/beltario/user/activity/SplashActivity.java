@@ -25,12 +25,12 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.beltario.linphone.LinphoneService;
 import com.beltario.user.R;
 import com.beltario.user.activity.userlogin.UserLoginActivity;
 import com.beltario.user.activity.vo.SplashBean;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.common.GsonUtil;
+import com.beltario.user.common.utils.linphone.StartLinphoneUtil;
 import com.beltario.user.common.vo.BaseDto;
 import com.beltario.user.util.AbStrUtil;
 import com.beltario.user.util.AppMenuUtil;
@@ -84,10 +84,7 @@ public class SplashActivity extends UserVolleyBaseActivity {
 		}
 		// A loaded but empty menu list counts as allowing the call service.
 		if((AppMenuUtil.menulist != null && AppMenuUtil.menulist.size() == 0) || AppMenuUtil.hasMenu("communication")){
-			if (!LinphoneService.isReady()) {
-				startService(new Intent(Intent.ACTION_MAIN).setClass(this,
-						LinphoneService.class));
-			}
+			StartLinphoneUtil.startLinphoneService(this);
 		}
 		setContentView(R.layout.activity_splash);
 	}

@@ -1,6 +1,7 @@
 package com.beltario.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.beltario.linphone.IntercomTests;
+import com.beltario.linphone.LinphoneManager;
+import com.beltario.linphone.LinphoneService;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.userlogin.UserLoginActivity;
 import com.beltario.user.activity.vo.SplashBean;
@@ -18,14 +22,27 @@ import com.beltario.user.util.Tools;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+	private ServiceController<LinphoneService> intercom;
+
+	/** The start starts the intercom, which waits for the SIP service: it comes up, if the test has not brought it up, and goes. */
+	@After
+	public void tearDown() throws Exception {
+		if (intercom == null) {
+			intercom = IntercomTests.startedService(1);
+		}
+		intercom.destroy();
+	}
 
 	/** Starts the screen, lets the time pass and waits for the screen it opens (the splash counts in real time). */
 	private static Intent start(Class<? extends Activity> screen, Duration time) throws Exception {
@@ -52,5 +69,8 @@ public class SplashActivityTest {
 		Tools.putValue("versioncode", "1");
 		assertEquals(MainActivity.class.getName(), start(SplashActivity.class, Duration.ZERO).getComponent().getClassName());
 		assertTrue(AppMenuUtil.hasMenu("bill"));
+		// the intercom it starts sets the door's unlock URL once the SIP service is up
+		intercom = IntercomTests.startedService(1);
+		assertNotNull(LinphoneManager.getInstance().getUnLockUrl(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.android.volley.RequestQueue;
+import com.beltario.user.activity.MainActivity;
 import com.beltario.user.volley.VolleyRequestManager;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -12,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The application in tests (Robolectric takes Test + the application's name): when a test ends,
  * Robolectric terminates it, and then its screens' windows close and the requests still out are
  * dropped, so that no answer, picture or list of this test's screens is handled or laid out while
- * the next test starts.
+ * the next test starts; the SIP service no longer finds this test's main screen (MainActivity.instance).
  */
 public class TestVicinityApplication extends VicinityApplication {
 
@@ -24,6 +25,7 @@ public class TestVicinityApplication extends VicinityApplication {
 		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
 			WindowManagerGlobal.getInstance().removeView(window, true);
 		}
+		MainActivity.instance = null;
 		super.onTerminate();
 	}
 }

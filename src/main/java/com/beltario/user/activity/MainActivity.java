@@ -1274,7 +1274,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 
 	public void refreashCommunicationFragmentChatData() {
 		if (communicationFragment != null) {
-			communicationFragment.initInfo();
+			communicationFragment.refreshChatData();
 		}
 	}
 

@@ -58,17 +58,15 @@ public class CommunicationFragment extends Fragment {
 	 * 重新读通话记录和会话
 	 */
 	public void initInfo() {
-		if (mCallAdapter != null) {
-			mCallAdapter.changeCursor(ChatStorage.getInstance().getCalls());
-			refreshChatData();
-		}
+		refreshChatData();
 	}
 
 	/**
-	 * 重新读会话 (收到消息后)
+	 * 重新读通话记录和会话 (通话结束、收到消息后)
 	 */
 	public void refreshChatData() {
-		if (mChatAdapter != null) {
+		if (mCallAdapter != null) {
+			mCallAdapter.changeCursor(ChatStorage.getInstance().getCalls());
 			mChatAdapter.changeCursor(ChatStorage.getInstance().getChatList());
 		}
 	}

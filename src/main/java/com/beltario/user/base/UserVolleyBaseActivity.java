@@ -7,12 +7,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
+import com.beltario.user.activity.MainActivity;
 import com.beltario.user.property.activity.AddHouseActivity;
+import com.beltario.user.util.AppMenuUtil;
+import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
+import com.beltario.user.util.Tools;
+import com.beltario.user.util.UrlConstants;
 import com.beltario.volleybase.base.VolleyBaseActivity;
 import com.umeng.socialize.ShareService;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 用户端 Activity 基类
@@ -48,6 +63,38 @@ public class UserVolleyBaseActivity extends VolleyBaseActivity {
 	 */
 	public void showErrortoast(Context context, String message) {
 		ToastUtils.showToast(context, message);
+	}
+
+	/**
+	 * 取所在小区的栏目后进入主页
+	 */
+	protected void loadAppMenu() {
+		JSONObjectUtil param = new JSONObjectUtil();
+		try {
+			param.put("smallCommunityCode", Tools.getValue("smallCommunityCode"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		executeRequest(new JsonObjectRequest(Method.POST, UrlConstants.getPropertyPrefixAndPortUrl()
+				+ "/mobileInterface/communityInfo/AppMenulist", param, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				JSONArray data = response.optJSONArray("data");
+				if ("0".equals(response.optString("result")) && data != null) {
+					List<String> menus = new ArrayList<String>();
+					for (int i = 0; i < data.length(); i++) {
+						menus.add(data.optString(i));
+					}
+					AppMenuUtil.setlist(menus);
+				}
+				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
+			}
+		}));
 	}
 
 	/**

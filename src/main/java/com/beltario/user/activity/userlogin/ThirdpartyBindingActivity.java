@@ -24,7 +24,6 @@ import com.beltario.user.activity.MainActivity;
 import com.beltario.user.activity.userlogin.vo.ThirdpartyVo;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.util.AbStrUtil;
-import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.user.util.Tools;
@@ -34,7 +33,6 @@ import com.beltario.user.volley.VolleyErrorHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -458,37 +456,6 @@ public class ThirdpartyBindingActivity extends UserVolleyBaseActivity implements
 
 	}
 
-	/**
-	 * 取所在小区的栏目后进入主页
-	 */
-	private void loadAppMenu() {
-		JSONObjectUtil param = new JSONObjectUtil();
-		try {
-			param.put("smallCommunityCode", Tools.getValue("smallCommunityCode"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		executeRequest(new JsonObjectRequest(Method.POST, UrlConstants.getPropertyPrefixAndPortUrl()
-				+ "/mobileInterface/communityInfo/AppMenulist", param, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				JSONArray data = response.optJSONArray("data");
-				if ("0".equals(response.optString("result")) && data != null) {
-					List<String> menus = new ArrayList<String>();
-					for (int i = 0; i < data.length(); i++) {
-						menus.add(data.optString(i));
-					}
-					AppMenuUtil.setlist(menus);
-				}
-				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
-			}
-		}));
-	}
 
 	private Response.Listener<JSONObject> getidentifyingcodeResponseListener() {
 		return new Response.Listener<JSONObject>() {

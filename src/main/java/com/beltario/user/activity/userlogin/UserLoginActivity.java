@@ -7,23 +7,18 @@ import android.widget.EditText;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.beltario.user.R;
-import com.beltario.user.activity.MainActivity;
 import com.beltario.user.base.UserVolleyBaseActivity;
 import com.beltario.user.util.AbStrUtil;
-import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.util.JSONObjectUtil;
 import com.beltario.user.util.ToastUtils;
 import com.beltario.user.util.Tools;
 import com.beltario.user.util.UrlConstants;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -122,37 +117,5 @@ public class UserLoginActivity extends UserVolleyBaseActivity implements View.On
 				}
 			}
 		}, errorListener()));
-	}
-
-	/**
-	 * 取所在小区的栏目后进入主页
-	 */
-	private void loadAppMenu() {
-		JSONObjectUtil param = new JSONObjectUtil();
-		try {
-			param.put("smallCommunityCode", Tools.getValue("smallCommunityCode"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		executeRequest(new JsonObjectRequest(Method.POST, UrlConstants.getPropertyPrefixAndPortUrl()
-				+ "/mobileInterface/communityInfo/AppMenulist", param, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				JSONArray data = response.optJSONArray("data");
-				if ("0".equals(response.optString("result")) && data != null) {
-					List<String> menus = new ArrayList<String>();
-					for (int i = 0; i < data.length(); i++) {
-						menus.add(data.optString(i));
-					}
-					AppMenuUtil.setlist(menus);
-				}
-				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				enterActivityWithFinish(new Intent(mContext, MainActivity.class));
-			}
-		}));
 	}
 }

@@ -78,6 +78,8 @@ public class PushSettingsActivityTest {
 		PushSettingsActivity push = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
 		SwitchButton all = push.findViewById(R.id.sb_all);
 		TestBackend.waitFor(all::isChecked);
+		// the switches that the saved settings turned on save them again first
+		TestBackend.waitForAnswers();
 		all.performClick();
 		TestBackend.waitFor(() -> saved("0", "0", "0"));
 		InformationServiceTest.poll();

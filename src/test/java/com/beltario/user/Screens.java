@@ -40,6 +40,13 @@ public class Screens {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Whether the view is shown, with a height, wholly inside its window's height. */
+	public static boolean inWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+	}
+
 	/** The row the list shows for the position of its adapter (headers counted). */
 	public static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

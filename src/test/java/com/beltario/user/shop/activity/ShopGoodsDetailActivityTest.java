@@ -1,7 +1,9 @@
 package com.beltario.user.shop.activity;
 
+import static com.beltario.user.Screens.inWindow;
 import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonElement;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +30,24 @@ import backend.Backend;
 public class ShopGoodsDetailActivityTest {
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void collectsAGoodTakesItBackAndSharesIt() throws Exception {
 		final Backend backend = TestBackend.start();
 		TestBackend.signIn();
+		// A market good without a market price, as the home search opens it: only that price is hidden
+		final ShopGoodsDetailActivity paste = Robolectric.buildActivity(ShopGoodsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetailActivity.class).putExtra("productId", "105").putExtra("shopId", "S1"))
+				.setup().get();
+		TestBackend.waitFor(() -> text(paste, R.id.tv_shop_name).length() > 0);
+		assertTrue(inWindow(paste.findViewById(R.id.tv_main_title)) && inWindow(paste.findViewById(R.id.tv_price)));
+		assertFalse(paste.findViewById(R.id.tv_market_price).isShown());
+		// the buy buttons lie on the screen
+		assertTrue(inWindow(paste.findViewById(R.id.btn_add_fast_order)) && inWindow(paste.findViewById(R.id.btn_buy_now)));
+		// bought now, one goes on to the order's confirmation
+		paste.findViewById(R.id.btn_buy_now).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+		assertEquals("￥9.90", text(Screens.forResult(paste, ShopGoodsConfirmOrderActivity.class), R.id.tv_order_amount));
+
 		final ShopGoodsDetailActivity detail = Robolectric.buildActivity(ShopGoodsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetailActivity.class).putExtra("productId", "4").putExtra("shopId", "S3"))
 				.setup().get();

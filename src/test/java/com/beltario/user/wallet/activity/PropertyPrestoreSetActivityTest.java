@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.beltario.user.R;
+import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.google.gson.JsonObject;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +39,15 @@ public class PropertyPrestoreSetActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void turnsOnPayingPropertyFeesFromTheBalance() throws Exception {
 		PropertyPrestoreSetActivity set = Robolectric.buildActivity(PropertyPrestoreSetActivity.class).setup().get();
 		final RadioGroup choice = set.findViewById(R.id.rg_auto_pay);
 		TestBackend.waitForAnswers();
+		// The note shows under the choices, which the tap area covers
+		View note = set.findViewById(R.id.tv_transact_detail), tapArea = set.findViewById(R.id.v_auto_pay);
+		assertTrue(Screens.inWindow(note) && note.getTop() >= choice.getBottom());
+		assertEquals(choice.getHeight(), tapArea.getHeight());
 		assertEquals(R.id.rb_auto_pay_close, choice.getCheckedRadioButtonId());
 		set.findViewById(R.id.v_auto_pay).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

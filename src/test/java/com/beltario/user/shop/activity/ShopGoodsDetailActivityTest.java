@@ -35,9 +35,7 @@ public class ShopGoodsDetailActivityTest {
 		final Backend backend = TestBackend.start();
 		TestBackend.signIn();
 		// A market good without a market price, as the home search opens it: only that price is hidden
-		final ShopGoodsDetailActivity paste = Robolectric.buildActivity(ShopGoodsDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetailActivity.class).putExtra("productId", "105").putExtra("shopId", "S1"))
-				.setup().get();
+		final ShopGoodsDetailActivity paste = Screens.open(ShopGoodsDetailActivity.class, "productId", "105", "shopId", "S1");
 		TestBackend.waitFor(() -> text(paste, R.id.tv_shop_name).length() > 0);
 		assertTrue(inWindow(paste.findViewById(R.id.tv_main_title)) && inWindow(paste.findViewById(R.id.tv_price)));
 		assertFalse(paste.findViewById(R.id.tv_market_price).isShown());

@@ -46,7 +46,7 @@ public class PropertyPrestoreSetActivityTest {
 		TestBackend.waitForAnswers();
 		// The note shows under the choices, which the tap area covers
 		View note = set.findViewById(R.id.tv_transact_detail), tapArea = set.findViewById(R.id.v_auto_pay);
-		assertTrue(Screens.inWindow(note) && note.getTop() >= choice.getBottom());
+		assertTrue(Screens.inWindow(note) && note.getTop() >= ((View) choice.getParent()).getBottom());
 		assertEquals(choice.getHeight(), tapArea.getHeight());
 		assertEquals(R.id.rb_auto_pay_close, choice.getCheckedRadioButtonId());
 		set.findViewById(R.id.v_auto_pay).performClick();

@@ -79,6 +79,12 @@ public class LinphoneCore {
 	public void clearProxyConfigs() {
 	}
 
+	/** Drops the calls and the listeners; the core is not used after this. */
+	public void destroy() {
+		calls.clear();
+		listeners.clear();
+	}
+
 	/** For tests only: a call from the address comes in. */
 	public LinphoneCall receiveCall(String from, boolean video) throws LinphoneCoreException {
 		LinphoneCall call = new LinphoneCall(LinphoneCoreFactory.instance().createLinphoneAddress(from), video);

@@ -18,6 +18,9 @@ public class LinphoneManager {
 	}
 
 	static synchronized void destroy() {
+		if (instance != null) {
+			instance.mLc.destroy();
+		}
 		instance = null;
 	}
 

@@ -1352,6 +1352,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			System.out.println("download OK: " + save_path);
+			MainActivity.this.unregisterReceiver(this);
 
 			downComplete(save_path);
 		}

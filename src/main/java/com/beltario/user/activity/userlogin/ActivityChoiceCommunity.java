@@ -81,7 +81,7 @@ public class ActivityChoiceCommunity extends UserVolleyBaseActivity implements V
 				// text current when the response arrives, not the text that was sent.
 				edtName = s;
 				if (type) {
-					// Cleared before each request because responses only append to it.
+					// Cleared before each request; each successful response also replaces it.
 					SmallCommunityList.clear();
 					inquireCityFromServer();
 				}
@@ -172,9 +172,11 @@ public class ActivityChoiceCommunity extends UserVolleyBaseActivity implements V
 					if ("0".equals(jsonobject.getString("result"))) {
 						JSONArray jsonarr = jsonobject.getJSONArray("list");
 
+						SmallCommunityList.clear();
 						for (int i = 0; i < jsonarr.length(); i++) {
 							JSONObject jsonObj = (JSONObject) jsonarr.get(i);
 							Map<String, String> map = new HashMap<String, String>();
+							boolean matched = false;
 							@SuppressWarnings("unchecked")
 							Iterator<String> it = jsonObj.keys();
 							while (it.hasNext()) {
@@ -182,15 +184,17 @@ public class ActivityChoiceCommunity extends UserVolleyBaseActivity implements V
 								String value = jsonObj.getString(key);
 
 								// An empty string is contained in every value, so the emptiness
-								// check stops empty input from matching everything. Only matching
-								// fields are stored, and the row map is appended once per matching
-								// field.
+								// check stops empty input from matching everything. All fields
+								// are stored, and the row map is appended once if any field
+								// matches.
+								map.put(key, value);
 								if (value.contains(edtName) && !TextUtils.isEmpty(edtName)) {
-
-									map.put(key, value);
-									SmallCommunityList.add(map);
+									matched = true;
 								}
 
+							}
+							if (matched) {
+								SmallCommunityList.add(map);
 							}
 						}
 						// Volley delivers responses on the main thread, so the adapter can be

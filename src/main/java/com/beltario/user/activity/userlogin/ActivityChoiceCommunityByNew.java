@@ -120,6 +120,7 @@ public class ActivityChoiceCommunityByNew extends UserVolleyBaseActivity impleme
                 edtName = s;
                 if (type) {
                     SmallCommunityList.clear();
+                    mAdapter.notifyDataSetChanged();
                     //调用下拉列表函数
                     inquireCityFromServer();
                 }
@@ -262,6 +263,7 @@ public class ActivityChoiceCommunityByNew extends UserVolleyBaseActivity impleme
                 areaView.setText("");
                 //初始化列表
                 SmallCommunityList.clear();
+                mAdapter.notifyDataSetChanged();
                 inquireCityFromServer();
             }
         } else if(ChooseAreaActivity.ChooseCityCode == requestCode) { // 选市
@@ -278,6 +280,7 @@ public class ActivityChoiceCommunityByNew extends UserVolleyBaseActivity impleme
                 areaView.setText("");
                 //初始化列表
                 SmallCommunityList.clear();
+                mAdapter.notifyDataSetChanged();
                 inquireCityFromServer();
             }
         } else if(ChooseAreaActivity.ChooseAreaCode == requestCode) { // 选区
@@ -289,6 +292,7 @@ public class ActivityChoiceCommunityByNew extends UserVolleyBaseActivity impleme
                 areaView.setText(name);
                 //初始化列表
                 SmallCommunityList.clear();
+                mAdapter.notifyDataSetChanged();
                 inquireCityFromServer();
             }
         }
@@ -341,11 +345,12 @@ public class ActivityChoiceCommunityByNew extends UserVolleyBaseActivity impleme
             @Override
             public void onResponse(JSONObject jsonobject) {
                 try {
-                    // Only a result of "0" adds rows. The list was already cleared when the
-                    // request was sent, so this listener only appends. Every value is read with
+                    // Only a result of "0" changes rows. Each such reply replaces the list rather
+                    // than appending to it. Every value is read with
                     // getString, so nested objects are stored as JSON text.
                     if (jsonobject.getString("result").equals("0")) {
                         JSONArray jsonarr = jsonobject.getJSONArray("list");
+                        SmallCommunityList.clear();
                         for (int i = 0; i < jsonarr.length(); i++) {
                             JSONObject jsonObj = jsonarr.getJSONObject(i);
                             Map<String, String> map = new HashMap<String, String>();

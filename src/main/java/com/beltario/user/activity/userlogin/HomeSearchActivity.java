@@ -139,6 +139,16 @@ public class HomeSearchActivity extends UserVolleyBaseActivity implements
 		tv_search_type.setText(searchType);
 
 		FragmentManager fm = getSupportFragmentManager();
+		// After the activity is recreated, the manager restores the fragments, so look them up.
+		if (shopFragment == null) {
+			shopFragment = (SearchShopFragment) fm.findFragmentByTag("search_shop");
+		}
+		if (goodsFragment == null) {
+			goodsFragment = (SearchGoodsFragment) fm.findFragmentByTag("search_goods");
+		}
+		if (activityFragment == null) {
+			activityFragment = (SearchActivityFragment) fm.findFragmentByTag("search_activity");
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		// Hiding every existing fragment first keeps exactly one visible in the shared container.
 		hideFragments(ft);
@@ -152,7 +162,7 @@ public class HomeSearchActivity extends UserVolleyBaseActivity implements
 				// The height is copied only once, when the fragment is created, so later size
 				// changes of the area do not reach the fragment.
 				shopFragment.listViewHeight = ll_search_area.getHeight();
-				ft.add(R.id.ll_search_area, shopFragment);
+				ft.add(R.id.ll_search_area, shopFragment, "search_shop");
 			}
 			break;
 		case R.id.tv_search_goods:
@@ -161,7 +171,7 @@ public class HomeSearchActivity extends UserVolleyBaseActivity implements
 			} else {
 				goodsFragment = new SearchGoodsFragment();
 				goodsFragment.listViewHeight = ll_search_area.getHeight();
-				ft.add(R.id.ll_search_area, goodsFragment);
+				ft.add(R.id.ll_search_area, goodsFragment, "search_goods");
 			}
 			break;
 		case R.id.tv_search_activity:
@@ -170,7 +180,7 @@ public class HomeSearchActivity extends UserVolleyBaseActivity implements
 			} else {
 				activityFragment = new SearchActivityFragment();
 				activityFragment.listViewHeight = ll_search_area.getHeight();
-				ft.add(R.id.ll_search_area, activityFragment);
+				ft.add(R.id.ll_search_area, activityFragment, "search_activity");
 			}
 			break;
 

@@ -69,8 +69,8 @@ public void onCreate(Bundle savedInstanceState) {
 }
 private void init(){
 	// Static list shared by every instance and replaced on each init. It is null when the intent
-	// carries no "list" extra. The response handlers append house entries to it and hand it to
-	// ActivityChoiceHouse.
+	// carries no "list" extra. The login response's handler replaces it with the listed houses
+	// and hands it to ActivityChoiceHouse.
 	houselist=(ArrayList<Map<String, String>>) getIntent().getSerializableExtra("list");
 	tv_set_pass = (TextView) findViewById(R.id.tv_set_pass);
 	ret_back_btn = (ImageView) findViewById(R.id.ret_back_btn);
@@ -312,6 +312,7 @@ private Response.Listener<JSONObject> loadResponseListener() {
 						// when both fields are present it overwrites the value saved just above.
 						Tools.putValue("smallHeadPicPath",jsonobject.getString("headPicPath").toString());
 					}
+				}
 					if (jsonobject.has("result")// result	String	0：成功
 							&& "0".equals(jsonobject.getString("result"))) {
 						// The user goes to community selection only when userType is "0" and the
@@ -331,6 +332,7 @@ private Response.Listener<JSONObject> loadResponseListener() {
 							// keys, and appended to houselist. The method then returns, so the
 							// main-screen branch is not reached.
 							if (jsonobject.has("list")) {
+								houselist = new ArrayList<Map<String,String>>();
 								JSONArray jsonarr = jsonobject.getJSONArray("list");
 								for (int i = 0; i < jsonarr.length(); i++) {
 									JSONObject jsonObj = jsonarr.getJSONObject(i);
@@ -362,7 +364,6 @@ private Response.Listener<JSONObject> loadResponseListener() {
 					} else {
 						ToastUtils.showToast(ResetPasswordActivity.this, jsonobject.getString("message"));
 					}
-				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

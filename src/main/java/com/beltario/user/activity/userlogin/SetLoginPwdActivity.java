@@ -40,7 +40,7 @@ public class SetLoginPwdActivity extends UserVolleyBaseActivity implements
 	EditText et_login_pwd, et_confirm_pwd;
 	/**
 	 * Static, so it is shared by every instance. It is taken from the "list" extra in init(), and
-	 * the login handler later appends to this same list rather than replacing it.
+	 * the login handler later replaces it with the houses of the login response.
 	 */
 	public static ArrayList<Map<String, String>> houselist;
 
@@ -439,8 +439,9 @@ public class SetLoginPwdActivity extends UserVolleyBaseActivity implements
 											.getJSONArray("list");
 
 									// Each house entry is flattened into a string map, with every
-									// value read through getString. The entries are appended to
+									// value read through getString. The entries fill a new
 									// houselist before it is passed on.
+									houselist = new ArrayList<Map<String, String>>();
 									for (int i = 0; i < jsonarr.length(); i++) {
 										JSONObject jsonObj = jsonarr
 												.getJSONObject(i);
@@ -479,20 +480,19 @@ public class SetLoginPwdActivity extends UserVolleyBaseActivity implements
 													.trim().length() > 0) {
 										Intent intent2 = new Intent(SetLoginPwdActivity.this,
 												MainActivity.class);
-										startActivity(intent2);
 										enterActivityWithFinish(intent2);
 									}
 
 								}
 							}
 
-						} else if ("3".equals(jsonobject.getString("result"))) {
-							ToastUtils.showToast(SetLoginPwdActivity.this,
-									jsonobject.getString("message"));
-						} else {
-							ToastUtils.showToast(SetLoginPwdActivity.this,
-									jsonobject.getString("message"));
 						}
+					} else if ("3".equals(jsonobject.getString("result"))) {
+						ToastUtils.showToast(SetLoginPwdActivity.this,
+								jsonobject.getString("message"));
+					} else {
+						ToastUtils.showToast(SetLoginPwdActivity.this,
+								jsonobject.getString("message"));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -75,9 +75,8 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 	}
 
 	private void init(){
-		// Static list shared by every instance. The "list" branch of the login response appends to
-		// it, so it must be non-null by then, and it keeps any entries passed in through the
-		// intent.
+		// Static list shared by every instance. It holds any entries passed in through the intent,
+		// and the "list" branch of the login response replaces it with the returned houses.
 		houselist = (ArrayList<Map<String, String>>) getIntent().getSerializableExtra("list");
 		thirdpartyVo= (ThirdpartyVo) getIntent().getSerializableExtra("thirdpartyVo");
 		bindPhone=getIntent().getStringExtra("bindPhone");
@@ -93,15 +92,14 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 		btn_msg_code.setOnClickListener(this);
 		ll_msg_code = (LinearLayout) findViewById(R.id.ll_msg_code);
 		ll_pwd_area = (LinearLayout) findViewById(R.id.ll_pwd_area);
-		// Without a thirdpartyVo the user types a phone, SMS code and password. With one, only
-		// the password area is shown.
+		// In both modes the user types a phone, SMS code and password.
 		if(thirdpartyVo==null){
 			phone_has_register.setVisibility(View.VISIBLE);
 			ll_msg_code.setVisibility(View.VISIBLE);
 			ll_pwd_area.setVisibility(View.VISIBLE);
 		}else{
-			phone_has_register.setVisibility(View.GONE);
-			ll_msg_code.setVisibility(View.GONE);
+			phone_has_register.setVisibility(View.VISIBLE);
+			ll_msg_code.setVisibility(View.VISIBLE);
 			ll_pwd_area.setVisibility(View.VISIBLE);
 		}
 		next_retrieve_password = (Button) findViewById(R.id.change_password_load);
@@ -141,12 +139,6 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 				btn_msg_code.setBackgroundResource(R.drawable.next_selector);
 				break;
 			case R.id.change_password_load:
-				// This does not return. The part-login request is sent and the same click still
-				// runs validation and the password change below. That request reads the phone and
-				// code fields, which are hidden in this mode.
-				if(thirdpartyVo!=null){
-					thirdpartyLogin(thirdpartyVo);
-				}
 				if (getIntent().hasExtra("type") || getIntent().hasExtra("NoPassWord")) {
 					registerphone = Tools.getValue("registerMobile");
 				}else{
@@ -192,6 +184,11 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 					// clickable again.
 					next_retrieve_password.setClickable(false);
 					next_retrieve_password.setBackgroundResource(R.drawable.next_selector);
+					// The part-login request is sent only after validation, with the checked phone
+					// and code.
+					if(thirdpartyVo!=null){
+						thirdpartyLogin(thirdpartyVo);
+					}
 					change_password();
 				} else {
 					ToastUtils.showToast(ThirdBindingActivity.this, getResources().getString(R.string.different_password));
@@ -217,8 +214,8 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 
 		JSONObjectUtil param = new JSONObjectUtil();
 		try {
-			param.put("mobile", phone_has_register.getText().toString());
-			param.put("code", edt_msg_code.getText().toString());
+			param.put("mobile", registerphone);
+			param.put("code", vfcode);
 			param.put("partType", thirdpartyVo.getThirdType());
 			param.put("partCode", thirdpartyVo.getUniqueId());
 			param.put("imgUrl", thirdpartyVo.getHeardURL());
@@ -380,6 +377,7 @@ public class ThirdBindingActivity extends UserVolleyBaseActivity implements OnCl
 							} else if (jsonobject.has("list")) {
 
 								JSONArray jsonarr = jsonobject.getJSONArray("list");
+								houselist = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < jsonarr.length(); i++) {
 									JSONObject jsonObj = jsonarr.getJSONObject(i);
 									Map<String, String> map = new HashMap<String, String>();

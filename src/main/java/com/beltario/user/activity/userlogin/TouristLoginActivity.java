@@ -110,7 +110,12 @@ public class TouristLoginActivity extends UserVolleyBaseActivity implements View
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results update the views. A cancelled pick keeps the previous choice.
 		if(requestCode==chooseCityCode && resultCode ==RESULT_OK){
-			cityId = data.getStringExtra("id");
+			String newCityId = data.getStringExtra("id");
+			if(newCityId==null ? cityId!=null : !newCityId.equals(cityId)){
+				tv_community.setText("");
+				tv_community.setTag(null);
+			}
+			cityId = newCityId;
 			cityName = data.getStringExtra("name");
 			tv_city.setText(cityName);
 			tv_city.setTag(cityId);

@@ -109,7 +109,8 @@ public class UserLoginActivity extends UserVolleyBaseActivity implements View.On
 						Tools.putValue(key[1], response.optString(key[0]));
 					}
 				}
-				if ("0".equals(response.optString("userType")) && !response.has("newSmallCommunityCode")) {
+				if ("0".equals(response.optString("userType"))
+						&& response.optString("newSmallCommunityCode").trim().length() == 0) {
 					// 还没有小区: 先选小区
 					enterActivityWithFinish(new Intent(mContext, ActivityChoiceCommunity.class));
 				} else {

@@ -113,6 +113,9 @@ public class SearchCommunityFragment extends UserVolleyBaseFragment implements V
 				case R.id.iv_subtract:
 					changeBuyCount(deliveryNumber - 1);
 					break;
+				case R.id.btn_confirm:
+					keywordSearch(et_delivery_reason.getText().toString());
+					break;
 			}
 	}
 

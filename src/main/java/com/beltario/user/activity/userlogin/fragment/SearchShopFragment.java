@@ -113,7 +113,7 @@ public class SearchShopFragment extends UserVolleyBaseFragment {
                 shopinfo.put("company",searchShopVo.getShopName());
                 shopinfo.put("view_times",searchShopVo.getShopFocusNum());
                 shopinfo.put("main_pro",searchShopVo.getShopMainTypes());
-                shopinfo.put("end_time",searchShopVo.getShopName());
+                shopinfo.put("end_time",searchShopVo.getShopTime());
                 shopinfo.put("area",searchShopVo.getShopAddr());
                 shopinfo.put("logo",searchShopVo.getShopLogo());
                 shopinfo.put("userid",searchShopVo.getShopId());

@@ -134,8 +134,8 @@ public class AddAddressActicity extends UserVolleyBaseActivity implements
 				Toast.makeText(this, "手机号码格式不对，请重新输入", Toast.LENGTH_SHORT).show();
 			} else {
 				sendDataToNet();
-				// Save is disabled after sending to block duplicate submissions. Only the error
-				// listener enables it again.
+				// Save is disabled after sending to block duplicate submissions. The error
+				// listener or a failed result enables it again.
 				btSave.setClickable(false);
 			}
 			break;
@@ -187,7 +187,10 @@ public class AddAddressActicity extends UserVolleyBaseActivity implements
 					// The returned AddressDetail carries the detail address as typed, without the
 					// community prefix. If "addId" is missing, getString throws and the activity
 					// stays open.
-					if ("useAddress".equals(flagStr)) {// 判断是否从选择地址界面跳转过来
+					if (!"0".equals(jsonobject.getString("result"))) {
+						btSave.setClickable(true);
+						Toast.makeText(AddAddressActicity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+					} else if ("useAddress".equals(flagStr)) {// 判断是否从选择地址界面跳转过来
 						Intent intent = new Intent();
 						AddressDetail addressDetail = new AddressDetail();
 						addressDetail.setName(name);
@@ -201,7 +204,6 @@ public class AddAddressActicity extends UserVolleyBaseActivity implements
 					} else {
 						finish();
 					}
-					"0".equals(jsonobject.getString("result"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

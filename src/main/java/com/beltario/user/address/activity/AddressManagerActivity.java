@@ -238,6 +238,7 @@ public class AddressManagerActivity extends UserVolleyBaseActivity implements On
 			// Both directions are enabled again on every response. The page check below narrows it
 			// to pull-down only on the last page.
 			myListView.setMode(Mode.BOTH);
+			myListView.setVisibility(View.VISIBLE);
 			if (response.length() > 0 && "0".equals(response.getString("result"))) {
 				if (isFirst) {
 					//判断是否有数据

@@ -28,6 +28,7 @@ public class MediaRecorderUtil {
 		if(file.exists()){
 			file.delete();
 		}
+		releaseRecorder();
 		recorder = new MediaRecorder();
 		// MediaRecorder needs this order: source, then format, then encoder and output file, then
 		// prepare before start.
@@ -35,7 +36,7 @@ public class MediaRecorderUtil {
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		delteFile();
-		// Set before prepare, so it stays true even if prepare or start throws below.
+		// Set before prepare, and reset below if prepare or start throws.
 		isRecorder=true;
 		recorder.setOutputFile(getAppPath() + fileName);
 		try {
@@ -43,9 +44,19 @@ public class MediaRecorderUtil {
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseRecorder();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseRecorder();
 		}
+	}
+
+	private void releaseRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+		isRecorder=false;
 	}
 
 	public String getAppRecoderPath() {
@@ -85,6 +96,7 @@ public class MediaRecorderUtil {
 			isRecorder=false;
 			recorder.stop();
 			recorder.release();
+			recorder = null;
 		}
 	}
 

@@ -169,6 +169,21 @@ public class NetworkAudioPlayerDialog extends Dialog implements
 	}
 
 	/**
+	 * Called when the dialog is dismissed by any means; stops the timer and frees the player.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	/**
 	 * Formats the duration as m:ss. For example, 125300 ms gives 125 s, shown as "2:05". Minutes
 	 * are never rolled into hours.
 	 */

@@ -469,6 +469,7 @@ public class BillMainActivity extends UserVolleyBaseActivity implements OnClickL
 			public void onErrorResponse(VolleyError arg0) {
 				showErrortoast();
 				dismissdialog();
+				pull_bill.onRefreshComplete();
 			}
 		})));
 	}
@@ -980,7 +981,7 @@ public class BillMainActivity extends UserVolleyBaseActivity implements OnClickL
 			jsonObject.put("userId", Tools.getValue("userId"));
 			// orderMoney is the running total from the checkboxes, and costList is the costId tags
 			// of the checked visible rows.
-			jsonObject.put("orderMoney", String.valueOf(price_cache.floatValue()));
+			jsonObject.put("orderMoney", String.valueOf(price_cache.doubleValue()));
 			jsonObject.put("paymentMonth", current_month);
 			JSONArray arr = new JSONArray();
 			// 收集所有选中的收费项目

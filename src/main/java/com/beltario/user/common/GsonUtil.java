@@ -30,8 +30,7 @@ public class GsonUtil {
 	}
 
 	public static <T> Type getType(Class<?> T) {
-		Type type = new TypeToken<T>() {
-		}.getType();
+		Type type = TypeToken.get(T).getType();
 		return type;
 	}
 }

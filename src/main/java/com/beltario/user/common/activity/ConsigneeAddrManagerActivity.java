@@ -269,7 +269,8 @@ public class ConsigneeAddrManagerActivity extends UserVolleyBaseActivity impleme
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				dismissdialog();
+				ToastUtils.showToast(mContext, "网络请求失败，请稍后重试");
 			}
 		};
 	}

@@ -362,6 +362,9 @@ public class ConsigneeAddrUpdateActivity extends UserVolleyBaseActivity implemen
 		}else if (et_consignee_addr.getText().toString().length() > 30) {
 			isVerify = false;
 			ToastUtils.showToast(mContext,"详细地址最长30个字");
+		}else if (consigneeVo == null) {
+			isVerify = false;
+			ToastUtils.showToast(mContext,"请选择所在地区");
 		}
 		
 		return isVerify;

@@ -810,6 +810,8 @@ public class NewHomeFrgament extends UserVolleyBaseFragment implements OnClickLi
 											cache_child.add(map_child);
 										}
 										list_child.add(cache_child);
+									} else {
+										list_child.add(new ArrayList<Map<String, Object>>());
 									}
 									// A group is kept only if it has cat or catid.
 									if (map_group.size() > 0) {
@@ -1165,10 +1167,10 @@ public class NewHomeFrgament extends UserVolleyBaseFragment implements OnClickLi
 
 		public void onPageSelected(int arg0) { // 设置底部小点选中状态
 			if (list_adv != null && list_adv.size() > 0) {
-				int size = list_adv.size();
+				int size = group.getChildCount();
 				for (int i = 0; i < group.getChildCount(); i++) {
-					// The page index is reduced modulo the entry count to find the dot. Example: 3
-					// entries, page 7 → dot 1.
+					// The page index is reduced modulo the dot count to find the dot. Example: 3
+					// dots, page 7 → dot 1.
 					group.getChildAt(advViewPager.getCurrentItem() % size).setBackgroundResource(R.drawable.banner_focus);
 					if (advViewPager.getCurrentItem() % size != i) {
 						group.getChildAt(i).setBackgroundResource(R.drawable.banner_normal);
@@ -1440,6 +1442,7 @@ public class NewHomeFrgament extends UserVolleyBaseFragment implements OnClickLi
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.img_back:
+		case R.id.ll_Communityname:
 			intent.setClass(getActivity(), ActivityChoiceCommunity.class);
 			intent.putExtra("visitor", "visitor");
 			startActivity(intent);

@@ -752,7 +752,7 @@ public class ServiceHomeFrgament extends UserVolleyBaseFragment implements OnCli
 			group.removeAllViewsInLayout();
 		}
 		for (int i = 0; i < list_adv.size(); i++) {
-			String imgePath = list_adv.get(i).get(key).toString();
+			String imgePath = (String) list_adv.get(i).get(key);
 			String link = (String) list_adv.get(i).get(linkkey);
 			// Entries without an image path are skipped entirely, with no page and no dot.
 			if(!TextUtils.isEmpty(imgePath)){
@@ -1261,6 +1261,7 @@ public class ServiceHomeFrgament extends UserVolleyBaseFragment implements OnCli
 		// shown, so it may be null here.
 		if(myReceiver !=null){
 			getActivity().unregisterReceiver(myReceiver);
+			myReceiver = null;
 		}
 		super.onDestroyView();
 	}

@@ -124,6 +124,9 @@ public class CommualJsInterface {
 	
 	@JavascriptInterface
 	public void popfragment(){
+		wv.post(new Runnable() {
+			@Override
+			public void run() {
 		if(fragment.getActivity().getResources().getString(R.string.ishtml).equals("true")){
 			if(wv.canGoBack()){
 				wv.goBack();
@@ -133,6 +136,8 @@ public class CommualJsInterface {
 		}else{
 			fragment.getActivity().finish();
 		}
+			}
+		});
 	}
 	 
 	
@@ -560,9 +565,14 @@ public class CommualJsInterface {
 	}
 	
 	@JavascriptInterface
-	public void localUrl(String url) {
+	public void localUrl(final String url) {
 		if (url != null) {
-			wv.loadUrl("file:///android_asset/"+url);
+			wv.post(new Runnable() {
+				@Override
+				public void run() {
+					wv.loadUrl("file:///android_asset/"+url);
+				}
+			});
 		}
 	}
 
@@ -644,18 +654,33 @@ public class CommualJsInterface {
 	 
 	 @JavascriptInterface
 	 public void showloading(){
-		 alertDialog.show();
+		 fragment.getActivity().runOnUiThread(new Runnable() {
+			 @Override
+			 public void run() {
+				 alertDialog.show();
+			 }
+		 });
 	 }
 	 @JavascriptInterface
 	 public void unshowloading(){
-		 alertDialog.dismiss();
+		 fragment.getActivity().runOnUiThread(new Runnable() {
+			 @Override
+			 public void run() {
+				 alertDialog.dismiss();
+			 }
+		 });
 	 }
 	 @JavascriptInterface
 	 public void reload(){
-		wv.clearCache(true);
-		wv.freeMemory();
-		wv.clearHistory();
-		wv.loadUrl(homeUrl);
+		wv.post(new Runnable() {
+			@Override
+			public void run() {
+				wv.clearCache(true);
+				wv.freeMemory();
+				wv.clearHistory();
+				wv.loadUrl(homeUrl);
+			}
+		});
 	 }
 	 public void home(){
 		 if(fragment.getActivity().getResources().getString(R.string.ishtml).equals("false")){

@@ -233,7 +233,9 @@ public class FastDeliveryConfirmOrderActivity  extends UserVolleyBaseActivity im
 						FastDeliveryOrderGoodsAdapter adapter = new FastDeliveryOrderGoodsAdapter(mContext, goodsVoList);
 						lv_order_goods_list.setAdapter(adapter);
 					}	
-					tv_shop_addr.setText("店铺地址:　"+shopOrderData.optString("shop_address"));
+					if(shopOrderData != null){
+						tv_shop_addr.setText("店铺地址:　"+shopOrderData.optString("shop_address"));
+					}
 					// This sum is shown with a ￥ sign and is passed on to payment as orderPrice.
 					tv_order_amount.setText("￥" + orderInfo.optString("sumprice"));
 				}
@@ -733,7 +735,7 @@ public class FastDeliveryConfirmOrderActivity  extends UserVolleyBaseActivity im
 					audioPath = NewAudioName;
 					startUploadAudio();
 				}
-			}else if(msg.what == 2){
+			}else if(msg.what == 2 && msg.arg1 != 1){
 				/**取消上传录音*/
 				if (tipsdialog != null) {
 					tipsdialog.dismiss();
@@ -811,12 +813,14 @@ public class FastDeliveryConfirmOrderActivity  extends UserVolleyBaseActivity im
 				}else{
 					Message msg = new Message();
 					msg.what = 2;//上传失败
+					msg.arg1 = 1;
 					handler.sendMessage(msg);
 				}
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.what = 2;//上传失败
+				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			}
 		}

@@ -555,7 +555,7 @@ public class FastDeliveryDetailActivity extends UserVolleyBaseActivity implement
 		try {
 			jsonRequest.put("action", "fast");
 			jsonRequest.put("phone", Tools.getValue("registerMobile"));
-			jsonRequest.put("shopCode", "FsmallCommunityCode");
+			jsonRequest.put("shopCode", "F" + Tools.getValue("smallCommunityCode"));
 			jsonRequest.put("pid", productId);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1067,7 +1067,7 @@ public class FastDeliveryDetailActivity extends UserVolleyBaseActivity implement
 		}
 		// 在 standardArray 中查找与选中组合相同的规格
 
-		for (int i = 0; i < standardArray.length(); i++) {
+		for (int i = 0; standardArray != null && i < standardArray.length(); i++) {
 			JSONObject jsonObject = standardArray.optJSONObject(i);
 			// With no spec rows, checkStandard stays "" and matches only an entry whose setmeal is
 			// empty.
@@ -1115,6 +1115,7 @@ public class FastDeliveryDetailActivity extends UserVolleyBaseActivity implement
 		// limit after earlier purchases, limit already used up, per-person limit, and otherwise
 		// within stock.
 		if (buyNum <= 1 && maxStock >= 1) {// 最小购买数量不能小于1如果库存大于一个商品表示有库存
+			buyCount = 1;
 			if (!"1".equals(buyCountStr)) {// 如果当前输入框中的商品数量并不为1 则重置为1
 				et_count.setText(String.valueOf(buyCount = 1));// 此时的buyCount
 																// =1
@@ -1151,6 +1152,7 @@ public class FastDeliveryDetailActivity extends UserVolleyBaseActivity implement
 			}
 			iv_count_minus.setImageDrawable(getResources().getDrawable(R.drawable.subtraction_green));
 			iv_count_add.setImageDrawable(getResources().getDrawable(R.drawable.plus_gray));
+			buyCount = limit_num - alreadyBuyNum;
 			if (!String.valueOf(buyNum).equals(buyCountStr)) {
 				et_count.setText(String.valueOf(buyCount = limit_num - alreadyBuyNum));
 			}
@@ -1179,6 +1181,7 @@ public class FastDeliveryDetailActivity extends UserVolleyBaseActivity implement
 			iv_count_minus.setImageDrawable(getResources().getDrawable(R.drawable.subtraction_green));
 			iv_count_add.setImageDrawable(getResources().getDrawable(R.drawable.plus_gray));
 			if (buyNum == limit_num) {
+				buyCount = limit_num;
 				if (!String.valueOf(buyNum).equals(et_count.getText().toString())) {
 					et_count.setText(String.valueOf(buyCount = limit_num));
 				}

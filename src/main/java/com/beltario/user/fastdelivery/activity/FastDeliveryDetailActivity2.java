@@ -798,6 +798,15 @@ public class FastDeliveryDetailActivity2 extends UserVolleyBaseActivity implemen
                 jumpShopCart();
                 break;
             default:
+                if (v == tb_collect) {
+                    // The toggle follows the server response, so its local flip is undone here.
+                    tb_collect.setChecked(!tb_collect.isChecked());
+                }
+                if (v == ll_collect || v == tb_collect) {
+                    collectFastDelivery(tb_collect.isChecked() ? NOT_COLLECT : ALREADY_COLLECT, productId);
+                } else if (v == ll_graphic_details) {
+                    findGraphicDetails((String) ll_graphic_details.getTag());
+                }
                 break;
         }
     }

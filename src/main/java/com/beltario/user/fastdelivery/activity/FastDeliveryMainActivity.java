@@ -1221,7 +1221,7 @@ public class FastDeliveryMainActivity extends UserVolleyBaseActivity  implements
 				JSONObject paecList = jsonObject.optJSONObject("list");
 				if (paecList!=null && paecList.length() > 0) {
 					JSONObject specJson = paecList.optJSONObject(goodsDetail.getSetmeal());
-					if (specJson.optString("id").equals(goodsDetail.getSetmeal()) && "1".equals(specJson.optString("status"))) {
+					if (specJson != null && specJson.optString("id").equals(goodsDetail.getSetmeal()) && "1".equals(specJson.optString("status"))) {
 						goodsDetail.setId(goodsObj.optString("id"));
 						goodsDetail.setName(goodsObj.optString("name"));
 						/**

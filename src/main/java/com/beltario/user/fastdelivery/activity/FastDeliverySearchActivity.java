@@ -896,10 +896,9 @@ public class FastDeliverySearchActivity extends UserVolleyBaseActivity implement
 			e.printStackTrace();
 		}
 
-		// Pending requests for this activity are cancelled before the cart request is queued. When
-		// the cart is non-empty, its response reloads the first goods page through
+		// When the cart is non-empty, pending requests for this activity are cancelled before the
+		// cart request is queued, and its response reloads the first goods page through
 		// refreshuFirstPage.
-		VolleyRequestManager.cancelAll(this);
 
 		StringBuffer sbf = new StringBuffer();
 		sbf.append(UrlConstants.getShopPrefixAndPortUrl()).append(
@@ -907,6 +906,7 @@ public class FastDeliverySearchActivity extends UserVolleyBaseActivity implement
 		// No request is sent when the cart is empty or the database read failed. In that case
 		// saveGoodsCartVo and refreshuFirstPage do not run from here.
 		if (this.goodsCartList != null && this.goodsCartList.size() > 0) {
+			VolleyRequestManager.cancelAll(this);
 			executeRequest(new JsonObjectRequest(Method.POST, sbf.toString(),
 					this.getGoodsCartListData(),
 					this.getGoodsCartListListener(ismsg), this.errorListener()));
@@ -977,6 +977,7 @@ public class FastDeliverySearchActivity extends UserVolleyBaseActivity implement
 							jsonobject.optString("message"));
 				}
 				// Runs whatever the result, so the goods list always reloads after a cart check.
+				VolleyRequestManager.cancelAll(FastDeliverySearchActivity.this);
 				refreshuFirstPage();
 			}
 		};

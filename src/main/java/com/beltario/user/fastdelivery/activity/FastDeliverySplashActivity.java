@@ -140,8 +140,8 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                 // when one is present.
                 if (jsonobject.has("result") && "0".equals(jsonobject.getString("result"))) {
                     list_group = new ArrayList<Map<String, Object>>();
-                    // list_child gains an entry only for groups that carry "subcat", and
-                    // list_group gains one only for groups with "cat" or "catid". The drawer
+                    // list_group and list_child each gain an entry only for groups with "cat" or
+                    // "catid", with an empty child list when "subcat" is missing. The drawer
                     // handlers index both lists by the same position.
                     list_child = new ArrayList<List<Map<String, Object>>>();
                     if (jsonobject.has("cat")) {
@@ -156,9 +156,9 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                                 map_group.put("catid", obj_1.optString("catid"));
                             }
 
+                            cache_child = new ArrayList<Map<String, Object>>();
                             if (obj_1.has("subcat")) {
                                 JSONArray arr_1 = obj_1.getJSONArray("subcat");
-                                cache_child = new ArrayList<Map<String, Object>>();
                                 for (int j = 0; j < arr_1.length(); j++) {
                                     JSONObject obj_2 = arr_1.getJSONObject(j);
                                     Map<String, Object> map_child = new HashMap<String, Object>();
@@ -170,10 +170,10 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                                     }
                                     cache_child.add(map_child);
                                 }
-                                list_child.add(cache_child);
                             }
                             if (map_group.size() > 0) {
                                 list_group.add(map_group);
+                                list_child.add(cache_child);
                             }
                             // The drawer toggle is registered inside the loop, so it is wired only
                             // when the intent's "cat" array has at least one group. With an empty
@@ -242,8 +242,7 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                             for (int i = 0; i < arr_group.length(); i++) {
                                 JSONObject obj_1 = arr_group.getJSONObject(i);
                                 // Only the first three groups have title views, and any further
-                                // groups are not labelled. Their subcats still add catids to
-                                // Twelve_catid.
+                                // groups are not labelled.
                                 if (i == 0) {
                                     tx_1.setText(obj_1.optString("cat"));
                                 } else if (i == 1) {
@@ -313,13 +312,15 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                                                 }
                                             }
                                         }
-                                        // Every subcat with a catid is appended here in response
-                                        // order, across all groups and not just the first four per
-                                        // group. The twelve tile handlers below read fixed indices
-                                        // 0 to 11 of this flat list, so the order of appending
-                                        // decides which catid each tile opens.
-                                        if (obj_2.has("catid")) {
-                                            Twelve_catid.add(obj_2.optString("catid"));
+                                        // A subcat with a catid fills the slot of the tile that
+                                        // shows its picture: group i and subcat j go to index
+                                        // i * 4 + j. The twelve tile handlers below read fixed
+                                        // indices 0 to 11, and a slot with no catid stays null.
+                                        if (obj_2.has("catid") && i < 3 && j < 4) {
+                                            while (Twelve_catid.size() <= i * 4 + j) {
+                                                Twelve_catid.add(null);
+                                            }
+                                            Twelve_catid.set(i * 4 + j, obj_2.optString("catid"));
                                         }
                                     }
                                 }
@@ -332,84 +333,84 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(0));
+                                    translateTile(0);
                                 }
                             });
                             img_lingshi.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(1));
+                                    translateTile(1);
                                 }
                             });
                             img_yinliao.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(2));
+                                    translateTile(2);
                                 }
                             });
                             img_liangyou.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(3));
+                                    translateTile(3);
                                 }
                             });
                             img_yagao.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(4));
+                                    translateTile(4);
                                 }
                             });
                             img_xifashui.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(5));
+                                    translateTile(5);
                                 }
                             });
                             img_muyuru.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(6));
+                                    translateTile(6);
                                 }
                             });
                             img_huli.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(7));
+                                    translateTile(7);
                                 }
                             });
                             img_zhijin.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(8));
+                                    translateTile(8);
                                 }
                             });
                             img_xiyi.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(9));
+                                    translateTile(9);
                                 }
                             });
                             img_qingjie.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(10));
+                                    translateTile(10);
                                 }
                             });
                             img_yicixing.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View arg0) {
-                                    Translate(0, 0, Twelve_catid.get(11));
+                                    translateTile(11);
                                 }
                             });
                         }
@@ -445,6 +446,12 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                 return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private void translateTile(int index) {
+        if (index < Twelve_catid.size() && null != Twelve_catid.get(index)) {
+            Translate(0, 0, Twelve_catid.get(index));
+        }
     }
 
     /**
@@ -533,7 +540,7 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                                 if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                     mDrawerLayout.closeDrawer(Gravity.RIGHT);//关闭菜单
                                 }
-                                Translate(grouppos, childpos, list_child.get(grouppos).get(childpos).get("catid").toString());
+                                Translate(grouppos, childpos, (String) list_group.get(grouppos).get("catid"));
                             }
                         }
                         // 设置一级列表项监听器
@@ -576,7 +583,7 @@ public class FastDeliverySplashActivity extends UserVolleyBaseActivity implement
                                     if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                         mDrawerLayout.closeDrawer(Gravity.RIGHT);//关闭菜单
                                     }
-                                    Translate(grouppos, childpos, list_child.get(grouppos).get(childpos).get("catid").toString());
+                                    Translate(grouppos, childpos, (String) list_group.get(grouppos).get("catid"));
                                 }
                             }
                         });

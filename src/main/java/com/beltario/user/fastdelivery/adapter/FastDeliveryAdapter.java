@@ -307,7 +307,7 @@ public class FastDeliveryAdapter extends VolleyBaseAdapter {
         goodsCartVo = DataBaseHelper.getInstance().getDbUtilsInstance(context).findAll(GoodsCartVo.class);
         cache = 0;
         price_cache = null;
-        if (goodsCartVo.size() > 0) {
+        if (goodsCartVo != null && goodsCartVo.size() > 0) {
             for (GoodsCartVo vo : goodsCartVo) {
                 if (1 == Integer.parseInt(vo.getLimit_status())) {
                     cache += Integer.parseInt(vo.getNums());
@@ -805,9 +805,9 @@ public class FastDeliveryAdapter extends VolleyBaseAdapter {
     public void initStandardData(final int position, final EditText et_goodnum) {
         int itemMargin = AbViewUtil.dip2px(context, 5);
         if (setmealArray != null && setmealArray.length() > 0) {
-            // checkedText is allocated once, sized by the dimension count of the first product
-            // that opens the popup, and reused for later products.
-            if (checkedText == null) {
+            // checkedText is reallocated whenever the dimension count differs from its size, and
+            // is otherwise reused for later products.
+            if (checkedText == null || checkedText.length != setmealArray.length()) {
                 checkedText = new String[setmealArray.length()];
             }
             ll_standard_parent.setVisibility(View.VISIBLE);
@@ -889,17 +889,17 @@ public class FastDeliveryAdapter extends VolleyBaseAdapter {
                 }
 
                 // These three listeners are reassigned on every dimension, so the last assignment
-                // wins. All of them capture the same position and row field.
+                // wins. All of them capture the same position, and confirm captures the row field.
                 iv_count_minus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeBuyCount(buyCount - 1, true, position, et_goodnum);
+                        changeBuyCount(buyCount - 1, true, position, et_count);
                     }
                 });
                 iv_count_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeBuyCount(buyCount + 1, true, position, et_goodnum);
+                        changeBuyCount(buyCount + 1, true, position, et_count);
                     }
                 });
                 btn_confirm.setOnClickListener(new View.OnClickListener() {
@@ -1350,13 +1350,13 @@ public class FastDeliveryAdapter extends VolleyBaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    // A popup count on a multi-spec goods that already has several rows is added
-                    // to the stored quantity, so it acts as an increment. In every other case the
+                    // A popup count on a multi-spec goods that already has a row for the chosen spec
+                    // is added to the stored quantity, so it acts as an increment. In every other case the
                     // stored quantity is overwritten, because the list field already holds the
                     // absolute count. Example: spec row at 2 plus a popup count of 1 gives 3,
                     // while a list row at 2 changed to 3 stores 3.
                     if (standardJson != null) {
-                        if (standardArray != null && standardArray.length() > 1 && list2.size() > 1) {
+                        if (standardArray != null && standardArray.length() > 1) {
                             goodsCartVo.setNums(String.valueOf(Integer.parseInt(goodsCartVo.getNums()) + buyCount));
                             try {
                                 DataBaseHelper.getInstance().getDbUtilsInstance(context).update(goodsCartVo,

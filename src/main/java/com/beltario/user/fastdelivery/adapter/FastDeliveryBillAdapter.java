@@ -627,7 +627,7 @@ public class FastDeliveryBillAdapter extends VolleyBaseAdapter
 		{
 			btn_subtraction.setImageResource(R.drawable.subtraction_green);
 		}
-		if (1 != Integer.parseInt(list.get(position).getLimit_status()))
+		if (list.get(position).getLimit_status() == null || 1 != Integer.parseInt(list.get(position).getLimit_status()))
 		{
 			if (Integer.parseInt(list.get(position).getNums()) < Integer.parseInt(list.get(position).getStock()))
 			{
@@ -789,18 +789,38 @@ public class FastDeliveryBillAdapter extends VolleyBaseAdapter
 					e.printStackTrace();
 				}
 				
+				if (list != null)
+				{
+					Boolean[] flags = new Boolean[list.size()];
+					for (int i = 0; i < flags.length; i++)
+					{
+						int from = i < position ? i : i + 1;
+						flags[i] = from < list_checked.length && list_checked[from];
+					}
+					list_checked = flags;
+				}
+
 				Toast.makeText(context, "删除商品成功", Toast.LENGTH_SHORT).show();
 
 				cache = 0;
 
 				price_cache = null;
 
-				// This recount adds every remaining row and does not consult list_checked.
+				int allNums = 0;
+
+				// This recount adds only the remaining rows that are ticked.
 				if (list != null && list.size() > 0)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
 						GoodsCartVo vo = list.get(i);
+
+						allNums = allNums + Integer.parseInt(vo.getNums());
+
+						if (!list_checked[i])
+						{
+							continue;
+						}
 
 						if (1 == Integer.parseInt(vo.getLimit_status()))
 						{
@@ -866,11 +886,14 @@ public class FastDeliveryBillAdapter extends VolleyBaseAdapter
 					tx_allprice.setText("￥0.00");
 					
 					// The empty-cart view is shown when nothing with a positive quantity is left.
-					pulltorefresh_fastdeliverybill.setVisibility(View.GONE);
+					if (allNums == 0)
+					{
+						pulltorefresh_fastdeliverybill.setVisibility(View.GONE);
 
-                    ll_hasgood.setVisibility(View.GONE);
+	                    ll_hasgood.setVisibility(View.GONE);
 
-                    ll_donthasgood.setVisibility(View.VISIBLE);
+	                    ll_donthasgood.setVisibility(View.VISIBLE);
+					}
 
                     btn_gotodeliverylist.setOnClickListener(new View.OnClickListener()
 					{

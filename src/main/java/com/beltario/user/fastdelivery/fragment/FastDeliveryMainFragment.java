@@ -303,14 +303,13 @@ public class FastDeliveryMainFragment extends
                                     if (temp_json_1.has("catid")) {
                                         temp_1.put("catid", temp_json_1.optString("catid"));
                                     }
-                                    // list_child gains an entry only for groups that carry subcat,
-                                    // and list_group only for groups with cat or catid. Index i in
-                                    // one list matches index i in the other only while every group
-                                    // has both.
+                                    // list_child gains an entry, empty when there is no subcat,
+                                    // for every group that list_group keeps, so index i in one
+                                    // list matches index i in the other.
+                                    cache_child = new ArrayList<Map<String, Object>>();
                                     if (temp_json_1.has("subcat")) {
                                         JSONArray temp_arr_1 = temp_json_1
                                                 .getJSONArray("subcat");
-                                        cache_child = new ArrayList<Map<String, Object>>();
                                         for (int j = 0; j < temp_arr_1.length(); ++j) {
                                             JSONObject temp_json_2 = temp_arr_1
                                                     .getJSONObject(j);
@@ -325,11 +324,11 @@ public class FastDeliveryMainFragment extends
                                             }
                                             cache_child.add(temp_2);
                                         }
-                                        list_child.add(cache_child);
                                     }
                                     // A group with neither cat nor catid is dropped.
                                     if (temp_1.size() > 0) {
                                         list_group.add(temp_1);
+                                        list_child.add(cache_child);
                                     }
                                 }
                             }
@@ -354,18 +353,22 @@ public class FastDeliveryMainFragment extends
 
     @Override
     public void onDestroy() {
-        // Unregisters on the same mContext used in registerBroadcast.
+        // Unregisters on the application context of mContext, as used in registerBroadcast.
         if (myBroadcastReciver != null) {
-            mContext.unregisterReceiver(myBroadcastReciver);
+            mContext.getApplicationContext().unregisterReceiver(myBroadcastReciver);
+            myBroadcastReciver = null;
         }
         super.onDestroy();
     }
 
     public void registerBroadcast() {
+        if (myBroadcastReciver != null) {
+            mContext.getApplicationContext().unregisterReceiver(myBroadcastReciver);
+        }
         myBroadcastReciver = new MyBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("pay_success_action");
-        mContext.registerReceiver(myBroadcastReciver, intentFilter);
+        mContext.getApplicationContext().registerReceiver(myBroadcastReciver, intentFilter);
     }
 
     // 自定义广播类
@@ -425,7 +428,9 @@ public class FastDeliveryMainFragment extends
     @Override
     public void onResume() {
         super.onResume();
-        initCacheData();
+        if (isFirst) {
+            initCacheData();
+        }
         // The cart summary is drawn only once the first goods page has created myadapter, since
         // the settlement click delegates to it.
         if (myadapter != null) {

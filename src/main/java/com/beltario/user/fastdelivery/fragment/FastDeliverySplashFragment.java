@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 public class FastDeliverySplashFragment extends UserVolleyBaseFragment implements OnClickListener {
     /**
-     * Single shared instance handed out by getInstant, so fields such as firstMillis, grouppos,
-     * childpos and the adapters keep their values across every use of the fragment.
+     * Single shared instance handed out by getInstant, so fields such as firstMillis, grouppos
+     * and childpos keep their values across every use of the fragment.
      */
     private static FastDeliverySplashFragment ssf;
     private ImageView img_niunai, img_lingshi,img_yinliao,
@@ -82,6 +82,7 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        View lastView = view;
         view = inflater.inflate(R.layout.activity_fastdeliverysplash, null);
         img_back=(ImageView) view.findViewById(R.id.img_back);
         top=view.findViewById(R.id.top);
@@ -90,14 +91,19 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
 
         // uptimeMillis counts from boot and firstMillis starts at 0, so the first call passes
         // unless the device has been up for less than 600 ms. Example: views created at uptime
-        // 10000 and then 10400 give value 400, so the second inflated view is returned without any
-        // of the setup below.
+        // 10000 and then 10400 give value 400, so the previously set-up view is returned again
+        // instead of repeating the setup below.
         long value = secondMillis - firstMillis;
 
         // Skip re-initialisation when the view is recreated within timeLong milliseconds
         if (value > timeLong) {
             firstMillis = secondMillis;
             Twelve_catid = new ArrayList<String>();
+            for (int k = 0; k < 12; k++) {
+                Twelve_catid.add(null);
+            }
+            myAdapter = null;
+            subAdapter = null;
             Display mDisplay = getActivity().getWindowManager()
                     .getDefaultDisplay();
             int width = mDisplay.getWidth();
@@ -188,9 +194,9 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
                             if (obj_1.has("catid")) {
                                 map_group.put("catid", obj_1.optString("catid"));
                             }
-                            // A child list is added only for groups with "subcat", and a group map
-                            // only when it got a cat or catid. So list_group index i pairs with
-                            // list_child index i only while every group carries both, and showCait
+                            // A child list is added for every group, empty without "subcat", and a
+                            // group map only when it got a cat or catid. So list_group index i pairs
+                            // with list_child index i only while every group carries one, and showCait
                             // and Translate index the two lists with the same grouppos.
                             if (obj_1.has("subcat")) {
                                 arr_1 = obj_1.getJSONArray("subcat");
@@ -207,6 +213,8 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
                                     cache_child.add(map_child);
                                 }
                                 list_child.add(cache_child);
+                            } else {
+                                list_child.add(new ArrayList<Map<String, Object>>());
                             }
                             if (map_group.size() > 0) {
                                 list_group.add(map_group);
@@ -233,6 +241,11 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
             // This runs only inside the time check, after Twelve_catid was reset above, so the
             // catid list is filled once per initialisation.
             getCat();
+        } else if (lastView != null) {
+            if (lastView.getParent() != null) {
+                ((ViewGroup) lastView.getParent()).removeView(lastView);
+            }
+            view = lastView;
         }
         return view;
     }
@@ -360,15 +373,12 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
                                                 }
                                             }
                                         }
-                                        if (obj_2.has("catid")) {
-                                            // Catids are appended in flattened order, group by
-                                            // group and subcat by subcat, so tile k below reads
-                                            // index k. This lines up with the twelve images only
-                                            // when each of the first three groups lists exactly
-                                            // four subcats that carry a catid. Catids from later
-                                            // groups land after index 11 and the tiles never read
-                                            // them.
-                                            Twelve_catid.add(obj_2.optString("catid"));
+                                        if (obj_2.has("catid") && i < 3 && j < 4) {
+                                            // Catids of the first four subcats of the first three
+                                            // groups are stored at index i * 4 + j, so tile k below
+                                            // reads the catid of the subcat whose picture it shows.
+                                            // A slot without a catid stays null.
+                                            Twelve_catid.set(i * 4 + j, obj_2.optString("catid"));
                                         }
 
                                     }
@@ -488,6 +498,9 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
      * so only catid differs between them.
      */
     private void Translate(int groupposition, int childposition, String catid) {
+        if (catid == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), FastDeliveryMainActivity.class);
         intent.putExtra("action", "translate");
         intent.putExtra("catid", catid);
@@ -499,7 +512,8 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
     }
 
     /**
-     * Toggles the right drawer. Adapters are created on the first opening and reused afterwards,
+     * Toggles the right drawer. Adapters are created on the first opening after each view setup
+     * and reused afterwards,
      * with grouppos and childpos restoring the last selection.
      */
     public void showCait() {
@@ -552,7 +566,7 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
                         if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                             mDrawerLayout.closeDrawer(Gravity.RIGHT);
                         }
-                        Translate(grouppos, childpos, list_child.get(grouppos).get(childpos).get("catid").toString());
+                        Translate(grouppos, childpos, list_group.get(grouppos).get("catid").toString());
                     }
                 }
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -590,7 +604,7 @@ public class FastDeliverySplashFragment extends UserVolleyBaseFragment implement
                             if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
                             }
-                            Translate(grouppos, childpos, list_child.get(grouppos).get(childpos).get("catid").toString());
+                            Translate(grouppos, childpos, list_group.get(grouppos).get("catid").toString());
                         }
                     }
                 });

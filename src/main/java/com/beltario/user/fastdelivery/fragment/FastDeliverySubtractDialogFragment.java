@@ -221,13 +221,14 @@ public class FastDeliverySubtractDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View arg0) {
                     if (cache_goodsCartVo[pos].equals(vo)) {//如果未进行过修改，则认为还未得到改变值
-                        // Plus is only passed on while the count is below specStock. The
-                        // per-person limits are then checked inside changeBuyCount.
-                        if (Integer.parseInt(vo.getNums()) < Integer.parseInt(vo.getSpecStock())) {//当前商品数量小于最大库存的时候
+                        // Plus is only passed on while the count is below specStock, or when
+                        // specStock is not a number. Stock and the per-person limits are then
+                        // checked inside changeBuyCount.
+                        if (AbStrUtil.isEmpty(vo.getSpecStock()) || !AbStrUtil.isNumber(vo.getSpecStock()) || Integer.parseInt(vo.getNums()) < Integer.parseInt(vo.getSpecStock())) {//当前商品数量小于最大库存的时候
                             cache_goodsCartVo[pos] = changeBuyCount(Integer.parseInt(vo.getNums()) + 1, false, pos, vo, et_goodnum, btn_subtraction, btn_add);
                         }
                     } else {//如果进行过修改，则使用修改之后的新值
-                        if (Integer.parseInt(cache_goodsCartVo[pos].getNums()) < Integer.parseInt(cache_goodsCartVo[pos].getSpecStock())) {//当前商品数量小于最大库存的时候
+                        if (AbStrUtil.isEmpty(cache_goodsCartVo[pos].getSpecStock()) || !AbStrUtil.isNumber(cache_goodsCartVo[pos].getSpecStock()) || Integer.parseInt(cache_goodsCartVo[pos].getNums()) < Integer.parseInt(cache_goodsCartVo[pos].getSpecStock())) {//当前商品数量小于最大库存的时候
                             //接受新的返回值
                             cache_goodsCartVo[pos] = changeBuyCount(Integer.parseInt(vo.getNums()) + 1, false, pos, cache_goodsCartVo[pos], et_goodnum, btn_subtraction, btn_add);
                         }
@@ -361,7 +362,7 @@ public class FastDeliverySubtractDialogFragment extends DialogFragment {
         }
         //保存新的购买数量
         if (change >= 0) {
-            vo.setNums(String.valueOf(changeNum));
+            vo.setNums(String.valueOf(change));
         }
         return vo;
     }

@@ -219,10 +219,13 @@ public class HouseCompanyActivity extends UserVolleyBaseActivity implements View
 				break;
 			case R.id.tv_search://搜索/取消
 				if(tvSearch.getText().equals("搜索")){
-					// Requires a successful response first, since the fragment is looked up by
-					// MAIN_FRAGMENT_TAG and cast to CompanyMainFragment.
+					// The fragment under MAIN_FRAGMENT_TAG exists only after a successful response;
+					// until then only searchKey is stored.
 					searchKey = etSearch.getText().toString();
-					((CompanyMainFragment)fm.findFragmentByTag(MAIN_FRAGMENT_TAG)).updata(searchKey);
+					CompanyMainFragment mainFragment = (CompanyMainFragment)fm.findFragmentByTag(MAIN_FRAGMENT_TAG);
+					if (mainFragment != null) {
+						mainFragment.updata(searchKey);
+					}
 					colseVirtualKeyboard(this);
 					rlTitle.setVisibility(View.VISIBLE);
 					// Clearing the text fires the watcher, which sets the label back to the cancel
@@ -239,6 +242,9 @@ public class HouseCompanyActivity extends UserVolleyBaseActivity implements View
 			case R.id.img_call://打电话
 				// ACTION_DIAL only opens the dialer with the number filled in; no call is placed,
 				// so no call permission is needed.
+				if (shopInfoList == null || shopInfoList.isEmpty()) {
+					break;
+				}
 				Intent intent =
 						new Intent("android.intent.action.DIAL", Uri.parse("tel:" + shopInfoList.get(0).tel_fixed));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -520,9 +520,9 @@ public class HouseKeepingActivity extends UserVolleyBaseActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// The list fragment gets a selector that carries only the area id. Both
-					// lookups by tag expect the fragments added in initData and
-					// SelectCommitResponseListener to exist.
+					// The list fragment gets a selector that carries only the area id. The
+					// list fragment lookup expects the fragment added in initData to exist;
+					// the drawer fragment is updated only if SelectCommitResponseListener added it.
 					areaId=aList.get(position).get("id");
 					areaName=aList.get(position).get("name");
 					tvAddress.setText(cityName + " " + areaName);
@@ -532,8 +532,11 @@ public class HouseKeepingActivity extends UserVolleyBaseActivity implements
 					selectorBean.setAreaid(areaId);
 					((HouseMainListFragment) fm
 							.findFragmentByTag(Main_List_FRAGMENT_TAG)).updata(cityId,selectorBean);
-					((DrawerLayoutRightFragment) fm
-							.findFragmentByTag(DRAWER_RIGHT_ONE_FRAGMENT_TAG)).setNetData(cityId);
+					DrawerLayoutRightFragment rightFragment = (DrawerLayoutRightFragment) fm
+							.findFragmentByTag(DRAWER_RIGHT_ONE_FRAGMENT_TAG);
+					if (rightFragment != null) {
+						rightFragment.setNetData(cityId);
+					}
 				}
 			});
 	        builder.setView(v);

@@ -258,6 +258,9 @@ public class HousekeepingDetailActivity extends UserVolleyBaseActivity implement
 			finish();
 			break;
 		case R.id.bt_commit:
+			if(infoList == null){
+				break;
+			}
 			// Service time and address are required; the remark may be empty.
 			if(!TextUtils.isEmpty(hopeData.getText().toString()) && !TextUtils.isEmpty(etEnterAddress.getText().toString())){
 				// Disabled before sending so repeated taps cannot submit the same order twice;

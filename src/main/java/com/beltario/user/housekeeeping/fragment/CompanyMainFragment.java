@@ -60,6 +60,9 @@ public class CompanyMainFragment extends Fragment {
 	 */
 	public void updata(String searchKey) {
 		this.searchKey = searchKey;
+		if (rgClass.getCheckedRadioButtonId() < 0) {
+			return;
+		}
 		showClass();
 	}
 

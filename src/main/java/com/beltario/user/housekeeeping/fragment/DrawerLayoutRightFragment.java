@@ -49,6 +49,11 @@ public class DrawerLayoutRightFragment extends UserVolleyBaseFragment implements
     private String myCityId, myProvinceId;
     private RelativeLayout rlArea, rlWorkTime, rlNativePlace, rlAge;
 
+    public DrawerLayoutRightFragment() {
+        super();
+        selectorBean = new SelectorBean("", "", "", "", "");
+    }
+
     public DrawerLayoutRightFragment(List<CategoryBean.NativeList> NativeList, String CityId, List<NetSelectDataBean.AgeData> ageList, List<NetSelectDataBean.WorkTimeData> workTimeList) {
         super();
         myNativeList = NativeList;
@@ -378,6 +383,8 @@ public class DrawerLayoutRightFragment extends UserVolleyBaseFragment implements
 
                 if (position != 0) {
                     selectorBean.setAreaid(((NetSelectDataBean.ProvinceData) list.get(position)).id);
+                } else {
+                    selectorBean.setAreaid("");
                 }
                 scrollViewFirst.setVisibility(View.VISIBLE);
                 tvArea.setText(((NetSelectDataBean.ProvinceData) list.get(position)).name);

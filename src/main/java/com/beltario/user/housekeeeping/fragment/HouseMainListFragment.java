@@ -64,7 +64,11 @@ public class HouseMainListFragment extends Fragment {
 	}
 
 	private void showClass() {
-		String catid = titleList.get(rgHouseClass.getCheckedRadioButtonId()).catid;
+		int checkedId = rgHouseClass.getCheckedRadioButtonId();
+		if (checkedId < 0) {
+			return;
+		}
+		String catid = titleList.get(checkedId).catid;
 		fm.beginTransaction().replace(R.id.fl_house_list, new HouseKeepingClassFragment(catid, cityId, selectorInfo)).commit();
 	}
 }

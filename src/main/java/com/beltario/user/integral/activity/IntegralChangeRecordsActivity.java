@@ -190,6 +190,7 @@ public class IntegralChangeRecordsActivity extends UserVolleyBaseActivity
 	/** 返回的结果 */
 	private Response.Listener<JSONObject> LawmessageResponseListener(
 			final int page) {
+		final String reqSearch = search;
 		return new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonobject) {
@@ -202,6 +203,7 @@ public class IntegralChangeRecordsActivity extends UserVolleyBaseActivity
 					if (jsonobject.has("result")
 							&& "0".equals(jsonobject.getString("result"))) {
 						pull_records.setVisibility(View.VISIBLE);
+						findViewById(R.id.tx_message).setVisibility(View.GONE);
 						totalpage = Integer.parseInt(jsonobject.get("page")
 								.toString());
 						JSONArray jsonarr = jsonobject.getJSONArray("list");
@@ -219,7 +221,9 @@ public class IntegralChangeRecordsActivity extends UserVolleyBaseActivity
 							}
 							tempList.add(map);
 						}
-						refreshUI(page, tempList);
+						if (reqSearch != null && reqSearch.equals(search)) {
+							refreshUI(page, tempList);
+						}
 					} else {
 						// The empty message replaces the list only on a first-page load; a failed
 						// later page keeps the rows already shown.

@@ -56,13 +56,14 @@ public class IntegralDetailListActivity extends UserVolleyBaseActivity implement
         page = 1;
         isFirst = true;
         list = new ArrayList<Map<String, Object>>();
-        // The cached render runs refreshUI, which builds the adapter and clears isFirst. Network
-        // pages then go through setlist.
+        // The cached render runs refreshUI, which builds the adapter and clears isFirst. When
+        // online, isFirst is set again so the first network page rebuilds the adapter and the cache.
         initCacheData();
         if (NetWorkUtils.isConnect(mContext)) {
             // A fresh list keeps network rows from being appended after the cached ones. The
-            // adapter receives it via setlist in refreshUI.
+            // adapter is rebuilt with it in refreshUI.
             list = new ArrayList<Map<String, Object>>();
+            isFirst = true;
             initdata();
         }
 

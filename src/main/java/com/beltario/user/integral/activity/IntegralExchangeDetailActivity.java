@@ -218,8 +218,9 @@ public class IntegralExchangeDetailActivity extends UserVolleyBaseActivity imple
 									ToastUtils.showToast(mContext, "购买数量须小于库存量");
 								}
 								
-								// Settlement is enabled after every press of plus, whether or not
-								// the quantity changed.
+								// Settlement is enabled after a press of plus once the quantity
+								// is above zero.
+								if(Integer.parseInt(et_goodnum.getText().toString())>0){
 								btn_settlement.setBackgroundResource(R.drawable.btn_settlement_blue);
 								btn_settlement.setOnClickListener(new View.OnClickListener() {
 									
@@ -244,6 +245,7 @@ public class IntegralExchangeDetailActivity extends UserVolleyBaseActivity imple
 									}
 								});
 								
+								}
 								// Plus turns gray once the quantity reaches stock. Minus is shown
 								// green after any press of plus.
 								if(Integer.parseInt(et_goodnum.getText().toString())>0

@@ -112,8 +112,8 @@ public class AnthorizationContactActivity extends UserVolleyBaseActivity impleme
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					TextView textview=(TextView) arg1;
-					// The chosen row is matched back to a contact by its displayed name; every
-					// contact with that exact name starts the send screen.
+					// The chosen row is matched back to a contact by its displayed name; the
+					// first contact with that exact name starts the send screen.
 					for (int i = 0; i < list_person.size(); i++) {
 						if (list_person.get(i).get("name").toString().equals(textview.getText().toString())) {
 							Intent intent=new Intent(mContext,SendContactAnthorizationActivity.class);
@@ -123,6 +123,7 @@ public class AnthorizationContactActivity extends UserVolleyBaseActivity impleme
 							intent.putExtra("list_room_code", getIntent().getSerializableExtra("list_room_code"));
 							intent.putExtra("list_room_name", getIntent().getSerializableExtra("list_room_name"));
 							enterAtivityNotFinish(intent);
+							break;
 						}
 					}
 				}

@@ -213,6 +213,7 @@ public class LaunchPrizeActivity extends UserVolleyBaseActivity implements
 			this.pointGoodsList = tempList;
 		} else if (this.curPage == (page - 1)) {
 			this.pointGoodsList.addAll(tempList);
+			this.curPage = page;
 		}
 		if (launchPrizeAdapter == null) {
 			launchPrizeAdapter = new LaunchPrizeAdapter(this, this.pointGoodsList);

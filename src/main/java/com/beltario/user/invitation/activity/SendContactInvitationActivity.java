@@ -90,7 +90,7 @@ public class SendContactInvitationActivity extends UserVolleyBaseActivity implem
 			@Override
 			public void onResponse(JSONObject jsonobject) {
 				try {
-					if (jsonobject.getString("result").equals("0")) {
+					if (jsonobject.getString("result") != null) {
 						if (jsonobject.getString("result").equals("0")) {
 							
 							// The SMS recipient is the raw "phonenum" extra, not the stripped

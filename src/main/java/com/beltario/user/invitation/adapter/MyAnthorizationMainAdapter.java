@@ -87,8 +87,8 @@ public class MyAnthorizationMainAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				cancle_anthorization(list.get(position).get("id").toString());
-				// pos is set after the request is queued. The handler reads it later, when the
-				// reply arrives, to remove that row.
+				// pos is set after the request is queued. The handler finds the row to remove by
+				// the id sent back with the reply.
 				pos = position;
 			}
 		});
@@ -114,12 +114,18 @@ public class MyAnthorizationMainAdapter extends BaseAdapter{
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 				try{
-					JSONObject obj = new JSONObject(msg.obj.toString());
-					// A result of "0" means the cancel succeeded, so the row at pos is removed and
-					// the list redrawn. Any other result only shows the server message.
+					String[] ret = (String[]) msg.obj;
+					JSONObject obj = new JSONObject(ret[0]);
+					// A result of "0" means the cancel succeeded, so the row with the cancelled id is
+					// removed and the list redrawn. Any other result only shows the server message.
 					if(obj.getString("result").equals("0")){
 						Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT).show();
-						list.remove(pos);
+						for(int i=0;i<list.size();i++){
+							if(ret[1].equals(String.valueOf(list.get(i).get("id")))){
+								list.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					}else{
 						Toast.makeText(context, obj.getString("message"),Toast.LENGTH_SHORT).show();
@@ -155,7 +161,7 @@ public class MyAnthorizationMainAdapter extends BaseAdapter{
 					if(retSrc.length()>0){
 						Message msg = new Message();
 						msg.what=1;
-						msg.obj = retSrc;
+						msg.obj = new String[]{retSrc, id};
 						handler.sendMessage(msg);
 					}
 				}catch (Exception e){e.printStackTrace();}

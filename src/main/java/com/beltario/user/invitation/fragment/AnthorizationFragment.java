@@ -208,11 +208,11 @@ public class AnthorizationFragment extends UserVolleyBaseFragment{
 												@Override
 												public void onPullUpToRefresh(
 														PullToRefreshBase<ListView> refreshView) {
-													// With 25 rows, 25 % 10 = 5 on page 2 gives 10 > 0,
-													// so page 3 is fetched. A total that is a multiple
-													// of 10, such as 30, gives 0 and loads nothing.
-													if (anthorizationtotalnum % 10
-															* (anthorizationpage) > 0) {
+													// With 25 rows, page 2 covers 20 and 25 > 20,
+													// so page 3 is fetched. A total of 30 also fetches
+													// page 3; a total of 20 loads nothing more.
+													if (anthorizationtotalnum
+															> anthorizationpage * 10) {
 														anthorizationpage++;
 														initanthorizationdata(anthorizationpage);
 													}

@@ -148,10 +148,10 @@ public class FailedFragment extends UserVolleyBaseFragment{
 												@Override
 												public void onPullUpToRefresh(
 														PullToRefreshBase<ListView> refreshView) {
-													// With 25 rows on page 1, 25 % 10 = 5 and page 2 is
-													// fetched. With 20 rows, 20 % 10 = 0 and nothing is
+													// With 25 or 20 rows on page 1, 10 is below the total
+													// and page 2 is fetched. With 10 rows, nothing is
 													// fetched.
-													if (totalnum_fail % (page_fail* 10 ) > 0) {
+													if (page_fail * 10 < totalnum_fail) {
 														page_fail ++;
 														initdata(page_fail);
 													}
@@ -206,7 +206,7 @@ public class FailedFragment extends UserVolleyBaseFragment{
 												@Override
 												public void onPullUpToRefresh(
 														PullToRefreshBase<ListView> refreshView) {
-													if (totalnum_fail % (page_fail * 10 ) > 0) {
+													if (page_fail * 10 < totalnum_fail) {
 														page_fail ++;
 														initdata(page_fail);
 													}

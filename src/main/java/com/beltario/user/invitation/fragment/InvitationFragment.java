@@ -148,6 +148,7 @@ public class InvitationFragment extends Fragment implements View.OnClickListener
 			} else {
 				ToastUtils.showToast(getActivity(),
 						"您不是该小区业主，不能使用授权功能");
+				dlg.dismiss();
 			}
 			break;
 		}

@@ -90,6 +90,7 @@ public class MyApplyAnthorizationFragment extends UserVolleyBaseFragment {
 		// The list has to exist before initDbData, which appends the cached rows to it and passes
 		// it to the adapter.
 		myApplyAnthorizationList = new ArrayList<Map<String, Object>>();
+		userId = Tools.getValue("userId");
 		initDbData();
 		
 		pageSize = 10;
@@ -168,7 +169,8 @@ public class MyApplyAnthorizationFragment extends UserVolleyBaseFragment {
 			// Only a result of "0" is handled here. Any other result, or a missing key, falls
 			// through to the refresh completion and dialog dismissal at the end.
 			if (jsonobject.has("result") && ("0").equals(jsonobject.getString("result"))) {
-				myApplyAnthorizationList = new ArrayList<Map<String, Object>>();
+				if(anthorizationpage == 1)
+					myApplyAnthorizationList = new ArrayList<Map<String, Object>>();
 				myApplyAnthoriListView.setVisibility(View.VISIBLE);
 				myApplyAnthoriListView.onRefreshComplete();
 				myApplyAnthoriListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -221,7 +223,8 @@ public class MyApplyAnthorizationFragment extends UserVolleyBaseFragment {
 											myApplyAnthorizationBean.setCreateTime(value);
 									}
 			                    }
-								DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).save(myApplyAnthorizationBean);
+								if(anthorizationpage == 1)
+									DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).save(myApplyAnthorizationBean);
 								myApplyAnthorizationList.add(map);
 							}
 							// The adapter is reused only after a pull-up has cleared isFirst. On

@@ -220,7 +220,7 @@ public class SuccessFragment extends UserVolleyBaseFragment {
 											}
 										});
 							} else {
-								list_my_invitation_list.setVisibility(View.GONE);
+								list_my_invitation_list.setVisibility(View.VISIBLE);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();

@@ -207,6 +207,23 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		secound=0;
+		timer_refresh =new Timer();
+		timer_refresh.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				secound++;
+				if(secound%30==0){
+					secound=0;
+					handler_refresh.sendEmptyMessage(0);
+				}
+			}
+		},1000,1000);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Cancels both timers so no ticks fire while stopped.
@@ -337,11 +354,11 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
 
 			 						@Override
 			 						public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			 							// Loads the next older page while totalnum leaves a
-			 							// remainder over page*10. Example: totalNum 25 at page 1
-			 							// gives 5, so page 2 is requested. Once all pages are in,
+			 							// Loads the next older page while totalnum exceeds
+			 							// page*10. Example: totalNum 25 at page 1 exceeds 10,
+			 							// so page 2 is requested. Once all pages are in,
 			 							// the mode set above has already removed pull-down.
-			 							if(((totalnum % (page*10))>0)){
+			 							if(totalnum > page*10){
 			 								page++;
 			 								initdata(page);
 			 							}
@@ -398,7 +415,7 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
 
 								@Override
 								public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-									if(((totalnum % (page*10))>0)){
+									if(totalnum > page*10){
 										page++;
 										initdata(page);
 									}

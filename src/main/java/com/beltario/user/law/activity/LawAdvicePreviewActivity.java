@@ -206,7 +206,11 @@ public class LawAdvicePreviewActivity extends UserVolleyBaseActivity implements 
 				} else {
 					if (isShowImageDelete) {
 						img_list.remove(position); //需要删除
+						if (position < imgIdList.size()) {
+							imgIdList.remove(position);
+						}
 						isShowImageDelete = false;
+						ImgAdapter.notifyDataSetChanged();
 					} else {
 						dialog = new MyDialog(mContext, R.style.SelectDialog, "查看大图", "删除");
 						dialog.show();
@@ -304,15 +308,18 @@ public class LawAdvicePreviewActivity extends UserVolleyBaseActivity implements 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ADD_PHOTO && data != null) {
 			List<String> mSamllPathList = (List<String>) data.getExtras().getSerializable("samllPath");
-			// New paths are appended to what is already shown. The id list below is instead
-			// replaced by the list the picker returns.
+			// New paths are appended to what is already shown, and the returned ids are appended
+			// to the id list in the same way.
 			for (int i=0;i<mSamllPathList.size();i++) {
 					String url = mSamllPathList.get(i);
 					if (url != null) {
 						img_list.add(url);
 					}
 				}
-			imgIdList = (List<String>) data.getExtras().getSerializable("imageId");
+			List<String> mImageIdList = (List<String>) data.getExtras().getSerializable("imageId");
+			if (mImageIdList != null) {
+				imgIdList.addAll(mImageIdList);
+			}
 			ImgAdapter.notifyDataSetChanged();
 			return;
 		}
@@ -382,7 +389,11 @@ public class LawAdvicePreviewActivity extends UserVolleyBaseActivity implements 
 	public void sendLawData() {
 		StringBuffer urlSb = new StringBuffer();
 		urlSb.append(UrlConstants.getBcpServerUrl()).append(":").append(UrlConstants.getBcpServerPort()).append("/mobileInterface/legal/add");
-		executeRequest(new JsonObjectRequest(Request.Method.POST, urlSb.toString(), sendLawParams(), sendLawListener(),
+		JSONObject params = sendLawParams();
+		if (params == null) {
+			return;
+		}
+		executeRequest(new JsonObjectRequest(Request.Method.POST, urlSb.toString(), params, sendLawListener(),
 				errorListener()));
 	}
 	private Response.Listener<JSONObject> sendLawListener() {
@@ -586,6 +597,9 @@ public class LawAdvicePreviewActivity extends UserVolleyBaseActivity implements 
 		super.onDestroy();
 		// util is only set once a recording has been started. The local file of the most recent
 		// recording is then removed.
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (util != null) {
 			util.stopRecorder();
 			File file = new File(NewAudioName);
@@ -777,6 +791,9 @@ public class LawAdvicePreviewActivity extends UserVolleyBaseActivity implements 
 					//当前为图片
 					if(type.equals("img")){
 						img_list.remove(index2);
+						if (index2 < imgIdList.size()) {
+							imgIdList.remove(index2);
+						}
 						ImgAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 					}else{

@@ -137,6 +137,12 @@ public class CommunityActivityActivity extends UserVolleyBaseActivity implements
 	 */
 	public void showFragment(int id){
 	    FragmentManager fm = getSupportFragmentManager();
+	    if (allActivityFragment == null) {
+	        allActivityFragment = (AllActivityFragment) fm.findFragmentByTag(ALL_ACTIVITY);
+	    }
+	    if (myActivityFragment == null) {
+	        myActivityFragment = (MyActivityFragment) fm.findFragmentByTag(MY_ACTIVITY);
+	    }
 	    FragmentTransaction ft = fm.beginTransaction();
 	    hideFragments(ft);
 	    switch(id){
@@ -146,7 +152,7 @@ public class CommunityActivityActivity extends UserVolleyBaseActivity implements
 				} else {
 					allActivityFragment = new AllActivityFragment();
 					allActivityFragment.listViewHeight = ll_activity_area.getHeight();
-					ft.add(R.id.ll_activity_area, allActivityFragment);
+					ft.add(R.id.ll_activity_area, allActivityFragment, ALL_ACTIVITY);
 				}
 		    break;   
 		    case R.id.rb_my_activity:
@@ -155,7 +161,7 @@ public class CommunityActivityActivity extends UserVolleyBaseActivity implements
 				} else {
 					myActivityFragment = new MyActivityFragment();
 					myActivityFragment.listViewHeight = ll_activity_area.getHeight();
-					ft.add(R.id.ll_activity_area, myActivityFragment);
+					ft.add(R.id.ll_activity_area, myActivityFragment, MY_ACTIVITY);
 				}
 		    break;
 	    }

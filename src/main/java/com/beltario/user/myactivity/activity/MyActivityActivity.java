@@ -54,6 +54,18 @@ public class MyActivityActivity extends UserVolleyBaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_activity);
+		if (savedInstanceState != null) {
+			FragmentManager fm = getSupportFragmentManager();
+			myCreateActivityFragment = (MyActivityFragment) fm.findFragmentByTag("myCreateActivity");
+			myJoinActivityFragment = (MyActivityFragment) fm.findFragmentByTag("myJoinActivity");
+			// Restored through the no-argument constructor, they come back with type "0".
+			if (myCreateActivityFragment != null) {
+				myCreateActivityFragment.activityType = "1";
+			}
+			if (myJoinActivityFragment != null) {
+				myJoinActivityFragment.activityType = "2";
+			}
+		}
 		initView();
         initData();
 	}
@@ -110,7 +122,7 @@ public class MyActivityActivity extends UserVolleyBaseActivity implements View.O
 					// reads them.
 					myCreateActivityFragment = new MyActivityFragment("1");
 					myCreateActivityFragment.listViewHeight = ll_activity_area.getHeight();
-					ft.add(R.id.ll_activity_area, myCreateActivityFragment);
+					ft.add(R.id.ll_activity_area, myCreateActivityFragment, "myCreateActivity");
 				}
 		    break;
 		    case R.id.rb_join_activity:
@@ -119,7 +131,7 @@ public class MyActivityActivity extends UserVolleyBaseActivity implements View.O
 				} else {
 					myJoinActivityFragment = new MyActivityFragment("2");
 					myJoinActivityFragment.listViewHeight = ll_activity_area.getHeight();
-					ft.add(R.id.ll_activity_area, myJoinActivityFragment);
+					ft.add(R.id.ll_activity_area, myJoinActivityFragment, "myJoinActivity");
 				}
 		    break;
 	    }

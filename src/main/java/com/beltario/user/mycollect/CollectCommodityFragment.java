@@ -132,12 +132,17 @@ public class CollectCommodityFragment extends UserVolleyBaseFragment{
 		page = 1;
 		if(NetWorkUtils.isConnect(getActivity())){
 			RequestServer();
+		}else{
+			orderListView.onRefreshComplete();
 		}
     } 
 	/**
 	 * Cached items are shown at once, then replaced when the server replies.
 	 */
 	private void getData() {
+		isFirst = true;
+		totalnum = 0;
+		page = 1;
 		getDataFromCache();
 		if(NetWorkUtils.isConnect(getActivity())){
 			RequestServer();

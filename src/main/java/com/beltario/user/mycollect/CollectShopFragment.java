@@ -106,6 +106,12 @@ public class CollectShopFragment extends UserVolleyBaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		imgTopRight = null;
+	}
+
 	// 获取topright
 	public void SendTopRight(TextView imgTopRight) {
 		CollectShopFragment.imgTopRight = imgTopRight;

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -51,8 +52,17 @@ public class MyCollectActivity extends UserVolleyBaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mya = this;
 		setContentView(R.layout.activity_my_collect);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mya == this) {
+			mya = null;
+		}
+		super.onDestroy();
 	}
 
 	public static MyCollectActivity getInstance() {
@@ -176,11 +186,11 @@ public class MyCollectActivity extends UserVolleyBaseActivity implements View.On
 		}
 	}
 	/**
-	 * Records the flag for tab pos, but visibility is then set from slot 0 alone, whatever pos is.
+	 * Records the flag for tab pos, then sets visibility from the current page's flag.
 	 */
 	public void IsShowButton(String isShow,int pos) {
 		isShowArr[pos] = isShow;
-		if("1".equals(isShowArr[0])){
+		if("1".equals(isShowArr[pageIndex])){
 			imgTopRight.setVisibility(View.VISIBLE);
 		}else{
 			imgTopRight.setVisibility(View.GONE);
@@ -246,6 +256,17 @@ public class MyCollectActivity extends UserVolleyBaseActivity implements View.On
 		@Override
 		public Fragment getItem(int arg0) {
 			return list_fragment.get(arg0);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment instanceof CollectCommodityFragment) {
+				collectCommodityFragment = (CollectCommodityFragment) fragment;
+			} else if (fragment instanceof CollectShopFragment) {
+				collectShopFragment = (CollectShopFragment) fragment;
+			}
+			return fragment;
 		}
 	}
 }

@@ -151,20 +151,31 @@ public class CollectCommodityAdapter extends BaseAdapter {
         if (!AbStrUtil.isEmpty(((MyCollectCommodityVo) getItem(position)).getCompany())) {
             //企业名称
             companyNameTv.setText(((MyCollectCommodityVo) getItem(position)).getCompany());
+        } else {
+            companyNameTv.setText("");
         }
         if (!AbStrUtil.isEmpty(((MyCollectCommodityVo) getItem(position)).getPname())) {
             //商品名称
             goodsTitleTv.setText(((MyCollectCommodityVo) getItem(position)).getPname());
+        } else {
+            goodsTitleTv.setText("");
         }
         // The price is shown with a yuan sign, so "12.50" becomes "￥12.50".
         if (!AbStrUtil.isEmpty(((MyCollectCommodityVo) getItem(position)).getPrice())) {
             //商品价格
             goodsIntrTv.setText("￥" + ((MyCollectCommodityVo) getItem(position)).getPrice());
+        } else {
+            goodsIntrTv.setText("");
         }
         if (!AbStrUtil.isEmpty(((MyCollectCommodityVo) getItem(position)).getImage())) {
             //商品图片
             PictureHelper.showPictureWithSquare(goodsPictureImg, ((MyCollectCommodityVo) getItem(position)).getImage());
+        } else {
+            goodsPictureImg.setImageDrawable(null);
         }
+        cbox_choice.setOnCheckedChangeListener(null);
+        cbox_choice.setChecked(idSet.contains(((MyCollectCommodityVo) getItem(position)).getPid())
+                || idSet.contains("group" + ((MyCollectCommodityVo) getItem(position)).getGroupPid()));
         // A new listener is set on every bind so that it reads the item at the position now shown,
         // not the one the view was first created for.
         cbox_choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -157,22 +157,34 @@ public class CollectShopAdapter extends BaseAdapter {
         }
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getCompany())) {
             goodsTitleTv.setText(myCollectShopList.get(position).getCompany());
+        } else {
+            goodsTitleTv.setText("");
         }
         // Hours appear only when both ends are present, for example "营业：09:00-21:00".
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getStartTime()) && !AbStrUtil.isEmpty(myCollectShopList.get(position).getEndTime())) {
             businessHoursTv.setText("营业：" + myCollectShopList.get(position).getStartTime() + "-" + myCollectShopList.get(position).getEndTime());
+        } else {
+            businessHoursTv.setText("");
         }
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getShopCollect())) {
             attentionTv.setText("关注：" + myCollectShopList.get(position).getShopCollect());
+        } else {
+            attentionTv.setText("");
         }
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getMainPro())) {
             mainProductTv.setText("主营：" + myCollectShopList.get(position).getMainPro());
+        } else {
+            mainProductTv.setText("");
         }
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getArea())) {
             addressTv.setText("地址：" + myCollectShopList.get(position).getArea());
+        } else {
+            addressTv.setText("");
         }
         if (!AbStrUtil.isEmpty(myCollectShopList.get(position).getLogo())) {
             PictureHelper.showPictureWithSquare(goodsPicImg, myCollectShopList.get(position).getLogo());
+        } else {
+            goodsPicImg.setImageDrawable(null);
         }
         // A new listener is set on every bind so that it reads the shop at the position now shown,
         // not the one the view was first created for.
@@ -200,6 +212,8 @@ public class CollectShopAdapter extends BaseAdapter {
                 }
             }
         });
+
+        cbox_choice.setChecked(idSet.contains(myCollectShopList.get(position).getId()));
 
         // Visibility is set on every bind because a reused row keeps whatever its previous row
         // had.

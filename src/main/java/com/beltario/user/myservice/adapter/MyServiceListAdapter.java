@@ -99,6 +99,8 @@ public class MyServiceListAdapter extends BaseAdapter {
 					tx_evaluation.setVisibility(View.GONE);
 					tx_evaluation_1.setVisibility(View.GONE);
 				}else{
+					tx_evaluation.setVisibility(View.VISIBLE);
+					tx_evaluation_1.setVisibility(View.VISIBLE);
 					tx_evaluation.setText(list.get(position).get("waitEvaluateNum").toString());
 					if("0002".equals(list.get(position).get("serviceCode").toString())){
 						img_service.setImageResource(R.drawable.wuyefuwu);

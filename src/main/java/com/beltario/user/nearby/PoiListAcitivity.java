@@ -300,6 +300,13 @@ public class PoiListAcitivity extends UserVolleyBaseActivity implements
 			  strInfo += "找到结果";
 			  Toast.makeText(this, strInfo, Toast.LENGTH_LONG)
 						.show();
+		} else {
+			list_poi.onRefreshComplete();
+			showErrortoast();
+			if (list.size()==0){
+				tx_message.setVisibility(View.VISIBLE);
+				list_poi.setVisibility(View.GONE);
+			}
 		}
 	}
 	

@@ -1121,6 +1121,9 @@ public class ServiceMessageDetailActivity extends UserVolleyBaseActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// util is set only once a recording has begun. Leaving the screen stops the recorder and
 		// deletes the file named by NewAudioName if it still exists.
 		if(util != null){

@@ -169,6 +169,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 					viewHolder1.img_message.setVisibility(ImageView.GONE);
 					viewHolder1.img_audio.setVisibility(ImageView.GONE);
 					viewHolder1.tx_message.setText(list.get(position).get("replyContent").toString());
+					viewHolder1.ll_own.setOnClickListener(null);
 				} 
 				else 
 				if(list.get(position).get("replyAudio").toString().trim().length() == 0 && list.get(position).get("replyContent").toString().trim().length() == 0 && list.get(position).get("replyPicture").toString().trim().length() > 0)
@@ -179,6 +180,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 					viewHolder1.img_message.setVisibility(ImageView.VISIBLE);
 					viewHolder1.img_audio.setVisibility(ImageView.GONE);
 					PictureHelper.showPictureWithSquare(viewHolder1.img_message,  list.get(position).get("replyPicture").toString());
+					viewHolder1.ll_own.setOnClickListener(null);
 					viewHolder1.img_message.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -237,6 +239,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 					viewHolder2.img_message.setVisibility(ImageView.GONE);
 					viewHolder2.img_audio.setVisibility(ImageView.GONE);
 					viewHolder2.tx_message.setText(list.get(position).get("replyContent").toString());
+					viewHolder2.ll_other.setOnClickListener(null);
 				} else if(list.get(position).get("replyAudio").toString().trim().length() == 0 && list.get(position).get("replyContent").toString().trim().length() == 0 && list.get(position).get("replyPicture").toString().trim().length() > 0)
 				{
 					final viewHolder_other viewHolder = viewHolder2;
@@ -244,6 +247,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 					viewHolder2.img_message.setVisibility(ImageView.VISIBLE);
 					viewHolder2.img_audio.setVisibility(ImageView.GONE);
 					PictureHelper.showPictureWithSquare(viewHolder2.img_message,  list.get(position).get("replyPicture").toString());
+					viewHolder2.ll_other.setOnClickListener(null);
 					viewHolder2.img_message.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

@@ -3,6 +3,7 @@ package com.beltario.user.newmessage.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -119,6 +120,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 						.findViewById(R.id.img_head);
 				viewHolder.ll_own = (LinearLayout) convertView
 						.findViewById(R.id.ll_own);
+				viewHolder.ll_own.setTag(R.id.ll_own, viewHolder.ll_own.getBackground());
 				convertView.setTag(viewHolder);
 				break;
 			case TYPE_2:
@@ -137,6 +139,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 						.findViewById(R.id.img_head);
 				viewHolder_other.ll_other = (LinearLayout) convertView
 						.findViewById(R.id.ll_other);
+				viewHolder_other.ll_other.setTag(R.id.ll_other, viewHolder_other.ll_other.getBackground());
 				convertView.setTag(viewHolder_other);
 				break;
 			}
@@ -170,6 +173,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 			} else {
 				viewHolder.tx_time.setVisibility(View.GONE);
 			}
+			viewHolder.ll_own.setBackgroundDrawable((Drawable) viewHolder.ll_own.getTag(R.id.ll_own));
+			viewHolder.ll_own.setOnClickListener(null);
 			// messageType "0" is text. "1" is an image URL in content. "2" is an audio source in
 			// content.
 			if ("0".equals(list.get(position).get("messageType").toString())) {
@@ -247,6 +252,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 			} else {
 				viewHolder_other.tx_time.setVisibility(View.GONE);
 			}
+			viewHolder_other.ll_other.setBackgroundDrawable((Drawable) viewHolder_other.ll_other.getTag(R.id.ll_other));
+			viewHolder_other.ll_other.setOnClickListener(null);
 			if ("0".equals(list.get(position).get("messageType").toString())) {
 				viewHolder_other.tx_message.setVisibility(View.VISIBLE);
 				viewHolder_other.img_message.setVisibility(View.GONE);

@@ -68,6 +68,9 @@ public class NewsMainFragment extends UserVolleyBaseFragment implements  View.On
 	
 	public void initView () {
 		list = new ArrayList<Map<String,Object>>();
+		page = 1;
+		totalpage = 0;
+		isFirst = true;
 		pull_news = (PullToRefreshListView) view.findViewById(R.id.pull_news);
 		radio_sports = (RadioButton) view.findViewById(R.id.radio_sports);
 		radio_sports.setOnClickListener(this);
@@ -199,7 +202,7 @@ public class NewsMainFragment extends UserVolleyBaseFragment implements  View.On
 							}
 						}
 					});
-				}else {
+				}else if (list.isEmpty()) {
 					pull_news.setVisibility(View.GONE);
 					tx_message.setVisibility(View.VISIBLE);
 				}

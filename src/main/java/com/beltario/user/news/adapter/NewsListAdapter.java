@@ -81,6 +81,8 @@ public class NewsListAdapter extends BaseAdapter {
                     Object picObj = array.get(0);
                     PictureHelper.showPictureWithSquare(img_news,picObj.toString());
 
+            } else {
+                img_news.setImageDrawable(null);
             }
 
             text_time.setText(list.get(position).get("publishDate")

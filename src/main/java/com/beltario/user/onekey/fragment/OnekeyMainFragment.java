@@ -114,6 +114,9 @@ public class OnekeyMainFragment extends VolleyBaseFragment {
 		 */
 		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
+		if (myReceiver != null) {
+			getActivity().unregisterReceiver(myReceiver);
+		}
 		myReceiver = new ConnectionChangeReceiver(wifiadmin);
 		getActivity().registerReceiver(myReceiver, filter);
 

@@ -3,6 +3,7 @@ package com.beltario.user.online_customer_service.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +116,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                             .findViewById(R.id.img_head);
                     holder1.ll_own = (LinearLayout) convertView
                             .findViewById(R.id.ll_own);
+                    holder1.ll_own.setTag(holder1.ll_own.getBackground());
                     convertView.setTag(holder1);
                     break;
                 case TYPE_2:
@@ -133,6 +135,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                             .findViewById(R.id.img_head);
                     holder2.ll_other = (LinearLayout) convertView
                             .findViewById(R.id.ll_other);
+                    holder2.ll_other.setTag(holder2.ll_other.getBackground());
                     convertView.setTag(holder2);
                     break;
             }
@@ -186,6 +189,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                     holder1.tx_message.setVisibility(View.VISIBLE);
                     holder1.img_message.setVisibility(View.GONE);
                     holder1.img_audio.setVisibility(View.GONE);
+                    holder1.ll_own.setBackgroundDrawable((Drawable) holder1.ll_own.getTag());
+                    holder1.ll_own.setOnClickListener(null);
                     holder1.tx_message
                             .setText(list.get(position).get("replyContent")
                                     .toString());
@@ -196,6 +201,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                     ownHolder.tx_message.setVisibility(View.GONE);
                     ownHolder.img_message.setVisibility(View.VISIBLE);
                     ownHolder.img_audio.setVisibility(View.GONE);
+                    ownHolder.ll_own.setBackgroundDrawable((Drawable) ownHolder.ll_own.getTag());
+                    ownHolder.ll_own.setOnClickListener(null);
                     PictureHelper.showPictureWithSquare(
                             ownHolder.img_message,
                             list.get(position).get("replyContent")
@@ -223,6 +230,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 
                         @Override
                         public void onClick(View v) {
+                            stopAudioAnimation();
                             ownHolder.img_audio
                                     .setImageResource(R.anim.audio_animation);
                             // img and anim now point at the row tapped last, so onCompletion stops
@@ -273,6 +281,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                     holder2.tx_message.setVisibility(View.VISIBLE);
                     holder2.img_message.setVisibility(View.GONE);
                     holder2.img_audio.setVisibility(View.GONE);
+                    holder2.ll_other.setBackgroundDrawable((Drawable) holder2.ll_other.getTag());
+                    holder2.ll_other.setOnClickListener(null);
                     holder2.tx_message
                             .setText(list.get(position).get("replyContent")
                                     .toString());
@@ -282,6 +292,8 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                     otherHolder.tx_message.setVisibility(View.GONE);
                     otherHolder.img_message.setVisibility(View.VISIBLE);
                     otherHolder.img_audio.setVisibility(View.GONE);
+                    otherHolder.ll_other.setBackgroundDrawable((Drawable) otherHolder.ll_other.getTag());
+                    otherHolder.ll_other.setOnClickListener(null);
                     PictureHelper.showPictureWithSquare(
                             otherHolder.img_message,
                             list.get(position).get("replyContent")
@@ -305,6 +317,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                     holder2.ll_other.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            stopAudioAnimation();
                             otherHolder.img_audio
                                     .setImageResource(R.anim.audio_animation);
                             img = otherHolder.img_audio;
@@ -375,6 +388,13 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
                 break;
         }
         return false;
+    }
+
+    private void stopAudioAnimation() {
+        if (anim != null) {
+            anim.stop();
+            img.setImageResource(R.drawable.audio_3);
+        }
     }
 
     private void showpopupwindow(final int pos, View view) {

@@ -1,5 +1,6 @@
 package com.beltario.user.online_customer_service.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -198,6 +199,8 @@ public class PropertyServiceFragment extends UserVolleyBaseFragment implements V
                 } else {
                     if (isShowImageDelete) {
                         img_list.remove(arg2);
+                        imgIdList.remove(arg2);
+                        ImgAdapter.notifyDataSetChanged();
                         isShowImageDelete = false;
                     } else {
                         dialog = new MyDialog(getActivity(), R.style.SelectDialog, "查看大图");
@@ -221,6 +224,7 @@ public class PropertyServiceFragment extends UserVolleyBaseFragment implements V
                 } else {
                     if (isShowDelete) {
                         radio_list.remove(arg2);
+                        radioIdList.remove(arg2);
                         rdAdapter.notifyDataSetChanged();
                         isShowDelete = false;
                     } else {
@@ -684,7 +688,11 @@ public class PropertyServiceFragment extends UserVolleyBaseFragment implements V
                 // the recording is kept and stopped, which matches the bar maximum.
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {       // UI thread
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {       // UI thread
                             @Override
                             public void run() {
                                 bnp.incrementProgressBy(1);
@@ -761,6 +769,16 @@ public class PropertyServiceFragment extends UserVolleyBaseFragment implements V
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        if (dialog_audio_recording != null && dialog_audio_recording.isShowing()) {
+            timer.cancel();
+            util.stopRecorder();
+            dialog_audio_recording.dismiss();
+        }
+        super.onDestroy();
+    }
 
     String str_chakan = "";
     String str_shanchu = "";

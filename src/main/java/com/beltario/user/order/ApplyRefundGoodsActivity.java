@@ -304,7 +304,10 @@ public class ApplyRefundGoodsActivity extends UserVolleyBaseActivity implements
 				} else if (AbStrUtil.isEmpty(priceTv.getText().toString())) {
 					ToastUtils.showToast(mContext,getResources().getString(R.string.please_enter_a_refund_amount));
 					break;
-				} else if (Double.valueOf(priceTv.getText().toString()) > Double.valueOf(productTotalPrice)) {
+				} else if (parseAmount(priceTv.getText().toString()) == null) {
+					ToastUtils.showToast(mContext,getResources().getString(R.string.please_enter_a_refund_amount));
+					break;
+				} else if (parseAmount(productTotalPrice) != null && parseAmount(priceTv.getText().toString()) > parseAmount(productTotalPrice)) {
 					ToastUtils.showToast(mContext,getResources().getString(R.string.the_refund_amount_up_to) + productTotalPrice + getResources().getString(R.string.yuan));
 					break;
 				}
@@ -317,6 +320,17 @@ public class ApplyRefundGoodsActivity extends UserVolleyBaseActivity implements
 
         default:
             break;
+		}
+	}
+
+	private static Double parseAmount(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return Double.valueOf(s);
+		} catch (NumberFormatException e) {
+			return null;
 		}
 	}
 

@@ -188,6 +188,7 @@ public class ApplyRefundMoneyActivity extends UserVolleyBaseActivity implements 
 					if (isShowImageDelete) {
 						img_list.remove(position);
 						isShowImageDelete = false;
+						ImgAdapter.notifyDataSetChanged();
 					} else {
 						dialog = new MyDialog(ApplyRefundMoneyActivity.this, R.style.SelectDialog, getResources()
 								.getString(R.string.view_big_img));
@@ -426,7 +427,7 @@ public class ApplyRefundMoneyActivity extends UserVolleyBaseActivity implements 
 			public void onResponse(JSONObject jsonobject) {
 				System.out.println("-------申请退货退款------" + jsonobject);
 				if (jsonobject.has("result")) {
-					// Only a "0" result is acted on; detaching the submit listener stops a second
+					// Only a "0" result closes the form; detaching the submit listener stops a second
 					// submission before finish takes effect.
 					if ("0".equals(jsonobject.optString("result"))) {
 						ToastUtils.showToast(ApplyRefundMoneyActivity.this, jsonobject.optString("message"));
@@ -434,7 +435,10 @@ public class ApplyRefundMoneyActivity extends UserVolleyBaseActivity implements 
 						setResult(360);
 						submitBtn.setOnClickListener(null);
 						finish();
-					} 
+					} else {
+						ToastUtils.showToast(ApplyRefundMoneyActivity.this, jsonobject.optString("message"));
+						dismissdialog();
+					}
 				}
 			}
 		};

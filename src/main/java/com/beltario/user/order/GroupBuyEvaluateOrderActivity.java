@@ -162,6 +162,9 @@ public class GroupBuyEvaluateOrderActivity extends UserVolleyBaseActivity implem
 	 */
 	private void initEvaluateInfo() {
 		// 商品评价信息
+		if (orderGoodLv.getChildCount() == 0) {
+			return;
+		}
 		RadioGroup evaluateRg = (RadioGroup) orderGoodLv.getChildAt(0)
 				.findViewById(R.id.rg_evaluate);
 		// When no button is checked, the checked id is -1 and the lookup returns null. That case

@@ -350,11 +350,11 @@ public class OrderDetailActivity extends UserVolleyBaseActivity implements View.
 						addressTv.setText(getResources().getString(R.string.delivery_address) + orderDetailVo.getConsigneeAddress());
 					}
 
-					// Everything in this block depends on a non-empty consignee mobile. When it is
-					// empty, the buyer message, QR code, voice and invoice sections keep the state
-					// the layout or an earlier load left them in.
+					// Only the mobile line depends on a non-empty consignee mobile. The buyer
+					// message, QR code, voice and invoice sections are filled either way.
 					if (!AbStrUtil.isEmpty(orderDetailVo.getConsigneeMobile())) {
 						mobileTv.setText(getResources().getString(R.string.consignee_number) + orderDetailVo.getConsigneeMobile());
+					}
 						if(!AbStrUtil.isEmpty(orderDetailVo.getBuyerMsg())){
 							buyerMsg.setText(orderDetailVo.getBuyerMsg());
 						}
@@ -378,10 +378,12 @@ public class OrderDetailActivity extends UserVolleyBaseActivity implements View.
 						// list is treated like one with none.
 						if(!AbStrUtil.isEmpty(orderDetailVo.getAudioPath().toString()) && !"[]".equals(orderDetailVo.getAudioPath().toString())){
 							voiceMsgLl.setVisibility(View.VISIBLE);
-							// The list is created only once. Each successful load appends to the
+							// The list is created only once. Each successful load refills the
 							// same list that the voice adapter reads.
 							if(radioList == null){
 								radioList = new ArrayList<String>();
+							} else {
+								radioList.clear();
 							}
 							
 							JSONArray array = null;
@@ -409,9 +411,8 @@ public class OrderDetailActivity extends UserVolleyBaseActivity implements View.
 						}else{
 							invoiceMsgRl.setVisibility(View.GONE);
 						}
-					} else {
-						ToastUtils.showToast(mContext, jsonobject.optString("message"));
-					}
+				} else {
+					ToastUtils.showToast(mContext, jsonobject.optString("message"));
 				}
 			}
 		};

@@ -324,11 +324,15 @@ public class SearchOrderActivity extends UserVolleyBaseActivity implements
 	}
 
 	/**
-	 * orderDataList is replaced, not appended to. An empty result hides the list and shows the
+	 * orderDataList is replaced for the first page and appended to for later pages. An empty result hides the list and shows the
 	 * no-message text.
 	 */
 	private void initAdapter(JSONObject jsonobject) {
-		orderDataList = AnalysisOrderUtil.analysisOrder(jsonobject, "all");
+		if (isFirst) {
+			orderDataList = AnalysisOrderUtil.analysisOrder(jsonobject, "all");
+		} else {
+			orderDataList.addAll(AnalysisOrderUtil.analysisOrder(jsonobject, "all"));
+		}
 		if (orderDataList.size() > 0) {
 			orderListView.setVisibility(View.VISIBLE);
 			noMessageTv.setVisibility(View.GONE);

@@ -126,11 +126,15 @@ public class ProductDetailAdapter extends BaseAdapter{
         	goodsPicImg = (ImageView) convertView.findViewById(R.id.iv_goods_picture);
         }
         
-        // An empty value leaves the view's current text, which on a recycled row is the previous
+        // An empty value clears the view's text, so a recycled row does not keep the previous
         // item's text.
         if (!AbStrUtil.isEmpty(productDataList.get(position).getProductName()))
         {
             productName.setText(productDataList.get(position).getProductName());
+        }
+        else
+        {
+            productName.setText("");
         }
         
         if (!AbStrUtil.isEmpty(productDataList.get(position).getPrice()))
@@ -138,22 +142,38 @@ public class ProductDetailAdapter extends BaseAdapter{
             // Prefixes the fullwidth yen sign U+FFE5, e.g. "12.50" shows as "￥12.50".
             priceTv.setText("\uffe5" + productDataList.get(position).getPrice());
         }
+        else
+        {
+            priceTv.setText("");
+        }
         
         if (!AbStrUtil.isEmpty(productDataList.get(position).getProductNum()))
         {
             // Shows the quantity as, e.g., "X3" for "3".
             productNumTv.setText("X" + productDataList.get(position).getProductNum());
         }
+        else
+        {
+            productNumTv.setText("");
+        }
         
         if (!AbStrUtil.isEmpty(productDataList.get(position).getSetmealName()))
         {
             setmealNameTv.setText(productDataList.get(position).getSetmealName());
+        }
+        else
+        {
+            setmealNameTv.setText("");
         }
         
         // Only the literal text "null" is skipped. A Java null pic still reaches PictureHelper.
         if (!"null".equals(productDataList.get(position).getPic()))
         {
             PictureHelper.showPictureWithRectangular(goodsPicImg, productDataList.get(position).getPic());
+        }
+        else
+        {
+            goodsPicImg.setImageDrawable(null);
         }
 		
         // Stays null unless the order detail has a non-empty actual pay. It is passed on to

@@ -102,7 +102,11 @@ public class TotalOrderAdapter extends BaseAdapter {
 			checkEvaluateRl = obj.checkEvaluateRl;
 		}
 
-		// Empty values skip setText, so the view keeps whatever text it already holds.
+		// Each field is cleared first, so empty values skip setText and leave the view blank.
+		shopNameTv.setText("");
+		orderStatusTv.setText("");
+		goodsNumTv.setText("");
+		actualPayTv.setText("");
 		if (!AbStrUtil.isEmpty(orderDataList.get(position).getShopName())) {
 			shopNameTv.setText(orderDataList.get(position).getShopName());
 		}

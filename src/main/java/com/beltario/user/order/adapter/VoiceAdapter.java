@@ -98,6 +98,7 @@ public class VoiceAdapter extends BaseAdapter {
 
 		// This timer exists up front so that mTimer is never null when a stop path cancels it.
 		holder.mTimer = new Timer();
+		holder.mTimer.cancel();
 
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -180,6 +181,8 @@ public class VoiceAdapter extends BaseAdapter {
 					} catch (IOException e) {
 						String radioUrlError = mContext.getResources().getString(R.string.radio_url_error);
 						Log.i("NetworkAudioPlayerDialog", radioUrlError);
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
 					}
 				}
 

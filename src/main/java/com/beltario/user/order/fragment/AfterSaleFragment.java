@@ -63,7 +63,7 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 	private View view;
 
 	/**
-	 * Returns one shared instance, creating it on first call.
+	 * Returns one shared instance, creating it when none is held.
 	 */
 	public static AfterSaleFragment getInstant() {
 		if (cachedInstance == null) {
@@ -180,6 +180,8 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 		totalnum = 0;
 		if (NetWorkUtils.isConnect(getActivity())) {
 			RequestServer();
+		} else {
+			orderListView.onRefreshComplete();
 		}
 	}
 
@@ -195,11 +197,11 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			// The next page is requested only while pages remain, e.g. totalnum 3: pages 2 and 3
 			// load, then pull-up does nothing.
-			if (totalnum > page) {
+			if (totalnum > page && NetWorkUtils.isConnect(getActivity())) {
 				page++;
-				if (NetWorkUtils.isConnect(getActivity())) {
-					RequestServer();
-				}
+				RequestServer();
+			} else {
+				orderListView.onRefreshComplete();
 			}
 		}
 
@@ -247,6 +249,9 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 				// Stops the refresh indicator so the list can be pulled again.
 				showErrortoast();
 				dismissdialog();
+				if (!isFirst && page > 1) {
+					page--;
+				}
 				orderListView.onRefreshComplete();
 			}
 		};
@@ -461,10 +466,12 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 
 			// The call icon is hidden on every row.
 			callImg.setVisibility(View.GONE);
-			// Texts are set only for non-empty values, so a recycled row keeps the previous row's
-			// text for an empty field.
+			// Texts are set for non-empty values; empty shop name, amount and refund price are
+			// cleared.
 			if (!AbStrUtil.isEmpty(afterSaleData.get(position).getShopName())) {
 				shopNameTv.setText(afterSaleData.get(position).getShopName());
+			} else {
+				shopNameTv.setText("");
 			}
 			if (!AbStrUtil.isEmpty(afterSaleData.get(position)
 					.getRefundStatusText())) {
@@ -476,12 +483,16 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 				goodsNumTv.setText(getResources().getString(
 						R.string.transaction_amount)
 						+ afterSaleData.get(position).getActualPay());
+			} else {
+				goodsNumTv.setText("");
 			}
 			refundNameTv
 					.setText(getResources().getString(R.string.refund_amount));
 			if (!AbStrUtil.isEmpty(afterSaleData.get(position).getRefundPrice())) {
 				actualPayTv.setText("￥"
 						+ afterSaleData.get(position).getRefundPrice());
+			} else {
+				actualPayTv.setText("");
 			}
 			// Each bind creates a new product adapter for that row's item.
 			rpdadapter = new RefundProductDetailAdapter(getActivity(),
@@ -542,6 +553,15 @@ public class AfterSaleFragment extends UserVolleyBaseFragment {
 			this.callImg = callImg;
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		view = null;
+		if (cachedInstance == this) {
+			cachedInstance = null;
+		}
 	}
 
 	@Override

@@ -255,10 +255,12 @@ public class TotalOrderFragment extends UserVolleyBaseFragment implements
 			// count. For example, with totalnum 3 and page 2, page 3 is requested; at page 3
 			// nothing is requested.
 			if (totalnum > page) {
-				page++;
 				// 判断网络连接，有网络请求服务器
 				if (NetWorkUtils.isConnect(getActivity())) {
+					page++;
 					RequestServer();
+				} else {
+					orderListView.onRefreshComplete();
 				}
 			}
 		}
@@ -301,6 +303,9 @@ public class TotalOrderFragment extends UserVolleyBaseFragment implements
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isFirst && page > 1) {
+					page--;
+				}
 				showErrortoast();
 				dismissdialog();
 				orderListView.onRefreshComplete();

@@ -36,10 +36,15 @@ public class PassportActivity extends UserVolleyBaseActivity {
 				exitActivity();
 			}
 		});
-		visitorFragment = new VisitorPassportFragment();
-		goodsFragment = new GoodsPassportFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_passport, visitorFragment)
-				.add(R.id.fl_passport, goodsFragment).hide(goodsFragment).commit();
+		if (savedInstanceState == null) {
+			visitorFragment = new VisitorPassportFragment();
+			goodsFragment = new GoodsPassportFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_passport, visitorFragment, "visitor")
+					.add(R.id.fl_passport, goodsFragment, "goods").hide(goodsFragment).commit();
+		} else {
+			visitorFragment = getSupportFragmentManager().findFragmentByTag("visitor");
+			goodsFragment = getSupportFragmentManager().findFragmentByTag("goods");
+		}
 		((RadioGroup) findViewById(R.id.rg_passport_type)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

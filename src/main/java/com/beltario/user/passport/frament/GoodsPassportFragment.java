@@ -380,8 +380,8 @@ public class GoodsPassportFragment extends UserVolleyBaseFragment implements
 					et_delivery_goods.setText("");
 					tv_valid_time.setText("");
 					et_delivery_reason.setText("");
-					// The number field is emptied, but deliveryNumber keeps its last value.
-					tv_delivery_number.setText("");
+					// The number field and deliveryNumber are both reset to 1.
+					changeBuyCount(1);
 					curPage = 1;
 					loadPassportList(1);
 					// After creating a passport, the form is cleared, page 1 is reloaded and the

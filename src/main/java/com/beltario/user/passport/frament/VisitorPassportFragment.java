@@ -352,9 +352,10 @@ public class VisitorPassportFragment extends UserVolleyBaseFragment implements
                 if ("0".equals(jsonobject
                         .optString("result"))) {// 返回值正确
                     Log.d("返回数据", jsonobject.toString());
-                    // On success the form is cleared and the room goes back to the user's stored
-                    // room. The list then reloads from page 1 and the list tab is shown.
-                    tvVisitorNumber.setText("");
+                    // On success the form is cleared, the count goes back to 1 and the room goes
+                    // back to the user's stored room. The list then reloads from page 1 and the
+                    // list tab is shown.
+                    changeBuyCount(1);
                     tvValidTime.setText("");
                     etVisitorName.setText("");
                     resetSelectProperty();
@@ -408,8 +409,8 @@ public class VisitorPassportFragment extends UserVolleyBaseFragment implements
         // The count never goes below 1, and at 1 the minus button is disabled. There is no upper
         // limit.
         if (number <= 1) {
-            // The text is only rewritten when it is not already "1", for example after a
-            // successful create cleared it to an empty string.
+            // The text is only rewritten when it is not already "1", for example when it is
+            // an empty string.
             if (!"1".equals(numberStr)) {
                 tvVisitorNumber.setText(String.valueOf(visitorNumber = 1));
             }

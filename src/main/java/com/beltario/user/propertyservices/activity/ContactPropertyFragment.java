@@ -195,7 +195,9 @@ public class ContactPropertyFragment extends UserVolleyBaseFragment implements
 						// Otherwise a view/delete dialog opens.
 						if (isShowImageDelete) {
 							imgList.remove(position);
+							imgIdList.remove(position);
 							isShowImageDelete = false;
+							imgAdapter.notifyDataSetChanged();
 						} else {
 							String viewImg = getActivity().getString(
 									R.string.view_big_img);

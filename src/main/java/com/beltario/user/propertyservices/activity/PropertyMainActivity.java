@@ -72,6 +72,12 @@ public class PropertyMainActivity extends UserVolleyBaseActivity implements Radi
 	 */
 	public void showFragment(int viewId) {
 		FragmentManager fm = getSupportFragmentManager();
+		if (repairServiceFragment == null) {
+			repairServiceFragment = (RepairServiceFragment) fm.findFragmentByTag("repair_service");
+		}
+		if (visitorPassportFragment == null) {
+			visitorPassportFragment = (ContactPropertyFragment) fm.findFragmentByTag("contact_property");
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		hideFragments(ft);
 		switch (viewId) {
@@ -80,7 +86,7 @@ public class PropertyMainActivity extends UserVolleyBaseActivity implements Radi
 				ft.show(repairServiceFragment);
 			} else {
 				repairServiceFragment = new  RepairServiceFragment();
-				ft.add(R.id.ll_proper_services_area, repairServiceFragment);
+				ft.add(R.id.ll_proper_services_area, repairServiceFragment, "repair_service");
 			}
 			break;
 		case R.id.rb_contact_property://联系物业
@@ -88,7 +94,7 @@ public class PropertyMainActivity extends UserVolleyBaseActivity implements Radi
 				ft.show(visitorPassportFragment);
 			} else {
 				visitorPassportFragment = new ContactPropertyFragment();
-				ft.add(R.id.ll_proper_services_area, visitorPassportFragment);
+				ft.add(R.id.ll_proper_services_area, visitorPassportFragment, "contact_property");
 			}
 			break;
 

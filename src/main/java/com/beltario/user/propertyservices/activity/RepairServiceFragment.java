@@ -147,9 +147,11 @@ public class RepairServiceFragment extends UserVolleyBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so the service types and the address are fetched again. A returned
-		// address replaces whatever is in the address field.
-		initTypeData();
+		// Fetches the service types and the address only until the type list has loaded, so a
+		// chosen type and a typed address are kept across later resumes.
+		if (mProperyList.isEmpty()) {
+			initTypeData();
+		}
 	}
 
 	private void initView() {
@@ -188,7 +190,9 @@ public class RepairServiceFragment extends UserVolleyBaseFragment implements
 				// view/delete dialog opens.
 				if (isShowImageDelete) {
 					imgList.remove(arg2);
+					imgIdList.remove(arg2);
 					isShowImageDelete = false;
+					imgAdapter.notifyDataSetChanged();
 				} else {
 					String viewImg = getActivity().getString(
 							R.string.view_big_img);

@@ -99,9 +99,10 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 				}
 			}
 		};
-		// A placeholder timer, so the cancel() calls below have a Timer even before the first
-		// onPrepared.
+		// A placeholder timer, cancelled at once so its thread ends, so the cancel() calls below
+		// have a Timer even before the first onPrepared.
 		holder.mTimer = new Timer();
+		holder.mTimer.cancel();
 		
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -177,6 +178,8 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 										R.string.radio_url_error);
 						Log.i("NetworkAudioPlayerDialog",
 								MSG_RADIO_URL_ERROR);
+					} catch (IllegalStateException e) {
+						Log.i("NetworkAudioPlayerDialog", "player is still preparing");
 					}
 				}
 			}

@@ -145,6 +145,19 @@ public class VoiceManagerDialog extends Dialog implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            View view = voiceLayout.getChildAt(curPlayerIndex);
+            if (view != null) {
+                ((ImageView) view.findViewById(R.id.play_voice_img)).setImageResource(R.drawable.play_ico);
+                ((SeekBar) view.findViewById(R.id.seekbar)).setProgress(0);
+            }
+        }
+    }
+
 
     /**
      * 创建Item
@@ -158,6 +171,7 @@ public class VoiceManagerDialog extends Dialog implements View.OnClickListener {
         final ImageView imgPlay = (ImageView) convertView.findViewById(R.id.play_voice_img);
         final ImageView delete = (ImageView) convertView.findViewById(R.id.img_delete);
         final SeekBar seekbar = (SeekBar) convertView.findViewById(R.id.seekbar);
+        delete.setVisibility(isDelete ? View.VISIBLE : View.GONE);
 
         // Holds the timer in an object so the anonymous listeners can replace it, which a final
         // local would not allow.
@@ -454,6 +468,7 @@ public class VoiceManagerDialog extends Dialog implements View.OnClickListener {
         curPlayerIndex = index;
 
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
             imgPlay.setImageResource(R.drawable.stop_ico);

@@ -169,6 +169,8 @@ public class HouseListAvtivity extends UserVolleyBaseActivity implements OnClick
     public void initHouseData() {
         if (NetWorkUtils.isConnect(mContext)) {
             page = 1;
+            isFirst = true;
+            isStart = true;
             // The list is cleared and the adapter notified before the request, so old rows do not
             // stay visible while page 1 loads.
             orderList.removeAll(orderList);
@@ -312,6 +314,7 @@ public class HouseListAvtivity extends UserVolleyBaseActivity implements OnClick
             case R.id.tv_search: {
                 rl_title.setVisibility(View.VISIBLE);
                 et_search.setText("");
+                searchKey = "";
                 colseVirtualKeyboard(HouseListAvtivity.this);
                 rl_search.setVisibility(View.GONE);
 
@@ -380,6 +383,7 @@ public class HouseListAvtivity extends UserVolleyBaseActivity implements OnClick
                 areaName = aList.get(position).get("name");
                 areaMethod = "1";
                 areaChooseIndex = position;
+                page = 1;
                 initOrderData(page);
                 popWindow.dismiss();
             }
@@ -853,9 +857,11 @@ public class HouseListAvtivity extends UserVolleyBaseActivity implements OnClick
      * picked in the area popup.
      */
     protected void initOrderData(int page) {
-        // Every area-path request resets isFirst, so its response replaces the list even when a
-        // later page is asked for.
-        isFirst = true;
+        // A request for page 1 resets isFirst, so its response replaces the list; later pages
+        // are appended.
+        if (page == 1) {
+            isFirst = true;
+        }
 
         StringBuffer sbf = new StringBuffer();
         sbf.append(UrlConstants.getBcpServerUrl()).append(":").append(

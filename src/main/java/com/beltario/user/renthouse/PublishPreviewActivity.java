@@ -235,17 +235,17 @@ public class PublishPreviewActivity extends UserVolleyBaseActivity implements Vi
 		case R.id.img_back:
 			finish();
 			break;
-		// Each check only shows a toast. initPublishInfo runs whether or not any field is empty.
+		// Each check shows a toast for an empty field and stops before initPublishInfo runs.
 		case R.id.btn_send:
-			checkIsEmperty(tv_title.getText().toString(), "标题");
-			checkIsEmperty(tv_detail_location.getText().toString(), "详细位置");
-			checkIsEmperty(rentType, "类型");
-			checkIsEmperty(tv_rent_price.getText().toString(), "价格");
-			checkIsEmperty(tv_space.getText().toString(), "面积");
-			checkIsEmperty(num1.getText().toString(), "室");
-			checkIsEmperty(roomFace, "朝向");
-			checkIsEmperty(tv_describe.getText().toString(), "描述");
-			checkIsEmperty(tv_contacts_name.getText().toString(), "联系人");
+			if (isEmptyField(tv_title.getText().toString(), "标题")) break;
+			if (isEmptyField(tv_detail_location.getText().toString(), "详细位置")) break;
+			if (isEmptyField(rentType, "类型")) break;
+			if (isEmptyField(tv_rent_price.getText().toString(), "价格")) break;
+			if (isEmptyField(tv_space.getText().toString(), "面积")) break;
+			if (isEmptyField(num1.getText().toString(), "室")) break;
+			if (isEmptyField(roomFace, "朝向")) break;
+			if (isEmptyField(tv_describe.getText().toString(), "描述")) break;
+			if (isEmptyField(tv_contacts_name.getText().toString(), "联系人")) break;
 			initPublishInfo();
 			break;
 		default:
@@ -260,6 +260,11 @@ public class PublishPreviewActivity extends UserVolleyBaseActivity implements Vi
 		if (str != null && str.equals("")) {
 			Toast.makeText(mContext, toastStr + "不能为空", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	private boolean isEmptyField(String str, String toastStr) {
+		checkIsEmperty(str, toastStr);
+		return str != null && str.equals("");
 	}
 
 	String houseType;
@@ -345,15 +350,17 @@ public class PublishPreviewActivity extends UserVolleyBaseActivity implements Vi
 				picturesIds = picturesIds + imgIdList.get(i) + ",";
 			}
 			// Drops the trailing comma, e.g. ids "a", "b" become "a,b," and then "a,b". With an
-			// empty imgIdList this substring throws, the catch below prints it and the method
-			// returns null.
-			picturesIds = picturesIds.substring(0, picturesIds.length() - 1);
+			// empty imgIdList the string stays empty.
+			if (picturesIds.length() > 0) {
+				picturesIds = picturesIds.substring(0, picturesIds.length() - 1);
+			}
 
 			jsonObject.put("pricturesIds", picturesIds);
 
-			// The first uploaded picture id is sent as firstPicId, so at least one id is needed
-			// here as well.
-			jsonObject.put("firstPicId", imgIdList.get(0));
+			// The first uploaded picture id, when there is one, is sent as firstPicId.
+			if (imgIdList.size() > 0) {
+				jsonObject.put("firstPicId", imgIdList.get(0));
+			}
 
 			return jsonObject;
 		} catch (Exception e) {

@@ -398,9 +398,12 @@ public class RepairServiceActivity extends UserVolleyBaseActivity
                     imgList.add(url);
                 }
             }
-            // The id list is replaced by the returned list, while paths are appended. MyDialog
-            // deletes from both lists by the same index.
-            imgIdList = (List<String>) data.getExtras().getSerializable("imageId");
+            // The returned ids are appended like the paths. MyDialog deletes from both lists by
+            // the same index.
+            List<String> mImageIdList = (List<String>) data.getExtras().getSerializable("imageId");
+            if (mImageIdList != null) {
+                imgIdList.addAll(mImageIdList);
+            }
             ImgAdapter.notifyDataSetChanged();
         }
 

@@ -186,8 +186,8 @@ public class RepairServiceListActivity extends UserVolleyBaseActivity implements
                                     // This listener only fetches page 2. The response to that page
                                     // installs the listener below, which keeps paging while
                                     // totalnum exceeds page * 10.
-                                    if (totalnum > 10 && page == 1) {
-                                        page++;
+                                    if (totalnum > 10) {
+                                        page = 2;
                                         initdata(page);
                                     }
                                 }

@@ -91,7 +91,7 @@ public class RepairServiceListAdapter extends BaseAdapter {
             }
 
             // Codes 2, 3 and 4 share one label and colour. Any other non-empty code, such as 5,
-            // sets nothing, so the recycled row keeps its previous status.
+            // clears the label, so the recycled row does not keep its previous status.
             if (list.get(position).get("serviceStatus").toString().trim().length() != 0) {
                 if ("0".equals(list.get(position).get("serviceStatus").toString())) {
                     tx_repair_processed.setText("未处理");
@@ -111,6 +111,8 @@ public class RepairServiceListAdapter extends BaseAdapter {
                 } else if ("6".equals(list.get(position).get("serviceStatus").toString())) {
                     tx_repair_processed.setText("已退单");
                     tx_repair_processed.setTextColor(context.getResources().getColor(R.color.color_8fd16e));
+                } else {
+                    tx_repair_processed.setText("");
                 }
             } else {
                 tx_repair_processed.setText("");

@@ -104,9 +104,14 @@ public class ServicesReservationBillActivity extends UserVolleyBaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// A network error shows the same empty-cart view as an empty list.
+						// On a first load, a network error shows the same empty-cart view as an empty list.
 						showErrortoast();
 						dismissdialog();
+						pulltorefresh_fastdeliverybill.onRefreshComplete();
+						if (!isFirst) {
+							page = page - 1;
+							return;
+						}
 						pulltorefresh_fastdeliverybill.setVisibility(View.GONE);
 						LinearLayout ll_hasgood = (LinearLayout) findViewById(R.id.ll_hasgood);
 						LinearLayout ll_donthasgood = (LinearLayout) findViewById(R.id.ll_donthasgood);
@@ -283,6 +288,9 @@ public class ServicesReservationBillActivity extends UserVolleyBaseActivity {
 								myadapter = new ServicesReservationBillAdapter(mContext, list,ll_settlement);
 
 								pulltorefresh_fastdeliverybill.setAdapter(myadapter);
+								pulltorefresh_fastdeliverybill.setVisibility(View.VISIBLE);
+								findViewById(R.id.ll_hasgood).setVisibility(View.VISIBLE);
+								findViewById(R.id.ll_donthasgood).setVisibility(View.GONE);
 
 								pulltorefresh_fastdeliverybill
 										.setOnRefreshListener(new OnRefreshListener2() {

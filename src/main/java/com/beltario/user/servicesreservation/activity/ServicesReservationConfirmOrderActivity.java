@@ -613,8 +613,9 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 		}
 
 		/**
-		 * Message codes: 1 stops and uploads the recording, 2 stops and deletes it, and 17 carries
-		 * the uploaded path in obj. The recorder is stopped on every message.
+		 * Message codes: 1 stops and uploads the recording, 2 stops and deletes it, 17 carries
+		 * the uploaded path in obj, and 18 reports a failed or cancelled upload. The recorder is
+		 * stopped on every message.
 		 */
 		Handler handler = new Handler() {
 
@@ -648,7 +649,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 					}
 					audioList.add(voiceMap);
 					voiceMessageAdapter.notifyDataSetChanged();
-				}else if (2==msg.what) {
+				}else if (18==msg.what) {
 					mProgressDialog.dismiss();
 					showUploadFaildDialog();
 				}
@@ -669,7 +670,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 		 */
 		@Override
 		protected void startUploadAudio() {
-			// The progress dialog is cancelable, and cancelling it posts code 2 to the handler.
+			// The progress dialog is cancelable, and cancelling it posts code 18 to the handler.
 			mProgressDialog = ProgressDialog.show(ServicesReservationConfirmOrderActivity.this,
 					"录音上传", "录音上传中..", true, true);
 			// The failure dialog is rebuilt for each upload.
@@ -677,7 +678,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 			mProgressDialog.setOnCancelListener(new OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = 18;
 					handler.sendMessage(msg);
 				}
 			});
@@ -706,7 +707,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 							.append("?m=product&s=upload_order_audio").toString(), 60000);
 
 					// A non-empty reply is passed on with code 17. An empty or null reply, or a
-					// malformed URL, is reported with code 2.
+					// malformed URL, is reported with code 18.
 					String result = httpUtil.executeShopAudioPost(audioPath,new File(NewAudioName));
 					if (result != null && !"".equals(result)) {
 						Message msg = new Message();
@@ -715,13 +716,13 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = 18;
 						handler.sendMessage(msg);
 					}
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = 18;
 					handler.sendMessage(msg);
 				}
 			}
@@ -813,7 +814,7 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 						dialog.dismiss();
 						for(int i=0;i<audioList.size();i++){
 							Map<String, Object> map=(Map<String, Object>)audioList.get(i);
-							if(audioPath.equals(map.get("audioPath"))){
+							if(audioPath.equals(UrlConstants.getShopServerUrl()+":"+UrlConstants.getShopServerPort()+map.get("audioPath"))){
 								audioList.remove(i);
 								voiceMessageAdapter.notifyDataSetChanged();
 								break;

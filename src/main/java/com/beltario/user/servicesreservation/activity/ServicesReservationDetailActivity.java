@@ -688,7 +688,7 @@ public class ServicesReservationDetailActivity extends UserVolleyBaseActivity im
 				ToastUtils.showToast(mContext, "请先选择规格");
 				return;
 			}else{
-				maxStock=Integer.parseInt(checked.optString("stock"));
+				maxStock=checked.optInt("stock", maxStock);
 			}
 			
 		}
@@ -748,6 +748,17 @@ public class ServicesReservationDetailActivity extends UserVolleyBaseActivity im
 			break;
 		case R.id.iv_count_add:
 			changeBuyCount(buyCount + 1);
+			break;
+		case R.id.ll_graphic_details:
+			findGraphicDetails((String) v.getTag());
+			break;
+		case R.id.tb_collect:
+			// The toggle waits for the server's answer before showing the new state.
+			tb_collect.setChecked(!tb_collect.isChecked());
+			collectFastDelivery(tb_collect.isChecked() ? NOT_COLLECT : ALREADY_COLLECT, productId);
+			break;
+		case R.id.ll_collect:
+			collectFastDelivery(tb_collect.isChecked() ? NOT_COLLECT : ALREADY_COLLECT, productId);
 			break;
 		default:
 			break;

@@ -224,6 +224,18 @@ public class ServicesReservationMainActivity extends UserVolleyBaseActivity impl
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The fragment manager may hand back a restored fragment instead of the one in the
+			// list, so the list is kept pointing at the attached instance.
+			ServicesReservationFragment itf = (ServicesReservationFragment) super
+					.instantiateItem(container, position);
+			itf.setCateid(String.valueOf(cat.get(position).get("catid")
+					.toString()));
+			fragments.set(position, itf);
+			return itf;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -85,8 +86,18 @@ public class ServicesReservationFragment extends UserVolleyBaseFragment {
 		sbf.append(UrlConstants.getShopServerUrl()).append(":")
 		   .append(UrlConstants.getShopServerPort()).append("/apkInterface.php?m=service&s=fast_list");
 		
+		final Response.ErrorListener baseErrorListener = errorListener();
 		executeRequest(new JsonObjectRequest(Request.Method.POST, sbf.toString(),
-				this.getFastDeliveryGoodsdata(), FastDeliveryGoodsResponseListener(), errorListener()));
+				this.getFastDeliveryGoodsdata(), FastDeliveryGoodsResponseListener(), new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// A failed load-more gives its page number back so the next pull-up asks for it again.
+						if (!isFirst && page > 1) {
+							page--;
+						}
+						baseErrorListener.onErrorResponse(error);
+					}
+				}));
 		
 	}
 	
@@ -180,6 +191,8 @@ public class ServicesReservationFragment extends UserVolleyBaseFragment {
 								isFirst = false;
 								return;
 							}
+							pulltorefresh_fastdelivery.setVisibility(View.VISIBLE);
+							((TextView)view.findViewById(R.id.tx_message)).setVisibility(View.GONE);
 							// A fresh list and adapter replace any rows from before a pull-down
 							// refresh.
 							list = new ArrayList<Map<String, Object>>();

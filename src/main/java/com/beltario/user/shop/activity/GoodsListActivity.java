@@ -360,13 +360,13 @@ public class GoodsListActivity extends UserVolleyBaseActivity implements
 		// The sort codes "1"–"4" match pager positions 0–3 and the four radio buttons. The order
 		// in goodsFragmentList must stay in step with the switches in onPageSelected and
 		// onCheckedChanged.
-		allGoodsFragment = new GoodsListFragment();
+		allGoodsFragment = findGoodsFragment(0);
 		allGoodsFragment.setSort("1");
-		salesGoodsFragment = new GoodsListFragment();
+		salesGoodsFragment = findGoodsFragment(1);
 		salesGoodsFragment.setSort("2");
-		hotGoodsFragment = new GoodsListFragment();
+		hotGoodsFragment = findGoodsFragment(2);
 		hotGoodsFragment.setSort("3");
-		priceGoodsFragment = new GoodsListFragment();
+		priceGoodsFragment = findGoodsFragment(3);
 		priceGoodsFragment.setSort("4");
 
 		goodsFragmentList = new ArrayList<Fragment>();
@@ -430,6 +430,13 @@ public class GoodsListActivity extends UserVolleyBaseActivity implements
 		loadShopInfo();
 	}
 	
+	private GoodsListFragment findGoodsFragment(int position) {
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.vp_goods_list + ":" + position);
+		return fragment instanceof GoodsListFragment ? (GoodsListFragment) fragment
+				: new GoodsListFragment();
+	}
+
 	/**
 	 * ViewPager适配器
 	 */

@@ -689,8 +689,8 @@ public class MyShopCartActivity extends UserVolleyBaseActivity implements OnClic
 			}
 		});
 		
-		// This replaces the child listener set in onCreate, so after a list load tapping a goods
-		// item no longer opens its detail screen.
+		// This replaces the child listener set in onCreate. A tap on a goods item still opens its
+		// detail screen through the row's own click listener in MyShopCartAdapter.
 		actualListview.setOnChildClickListener(new OnChildClickListener() {
 
 			@Override
@@ -879,7 +879,8 @@ public class MyShopCartActivity extends UserVolleyBaseActivity implements OnClic
 	private JSONObject getCartList(String shopCode,String pid) {
 		JSONObjectUtil jsonObject = new JSONObjectUtil();
 		try {
-			jsonObject.put("shopCode", "nearby");
+			jsonObject.put("controll", "nearby");
+			jsonObject.put("shopCode", shopCode);
 			jsonObject.put("action", "cartlist");
 			jsonObject.put("phone", Tools.getValue("registerMobile"));
 			jsonObject.put("pid", pid);

@@ -368,6 +368,9 @@ public class SaleShopActivity extends UserVolleyBaseActivity implements OnClickL
                         if (totalpage <= page) {
                             myListView.setMode(Mode.PULL_DOWN_TO_REFRESH);
                         }
+                        if (listViewAdapter != null) {
+                            listViewAdapter.stopTimer();
+                        }
                         goodsList = goodsData.list;
                         listViewAdapter = new GroupBuyListAdapter(getActivity(), goodsList);
                         myListView.setAdapter(listViewAdapter);

@@ -119,7 +119,7 @@ public class ShopGoodsConfirmOrderActivity extends UserVolleyBaseActivity implem
                     audioPath = NewAudioName;
                     startUploadAudio();
                 }
-            } else if (msg.what == 2) {
+            } else if (msg.what == 2 && (mProgressDialog == null || !mProgressDialog.isShowing())) {
                 // Sent when the upload progress dialog is cancelled. It drops the recording thread
                 // reference and deletes the recorded file.
                 if (tipsdialog != null) {
@@ -743,9 +743,14 @@ public class ShopGoodsConfirmOrderActivity extends UserVolleyBaseActivity implem
                     radioRl = v;
                     if (shopVoiceMsg != null && shopVoiceMsg.containsKey(curShopShopId)) {
                         radioList = shopVoiceMsg.get(curShopShopId);
+                        voiceManagerDialog.setAudioList(radioList);
                         voiceManagerDialog.refreshVoiceUI(radioList);
                     } else {
                         radioList = new ArrayList<String>();
+                        if (voiceManagerDialog != null) {
+                            voiceManagerDialog.setAudioList(radioList);
+                            voiceManagerDialog.refreshVoiceUI(radioList);
+                        }
                     }
                     if (voiceManagerDialog == null) {
                         voiceManagerDialog = new VoiceManagerDialog(mContext, radioList, null, handler, true);

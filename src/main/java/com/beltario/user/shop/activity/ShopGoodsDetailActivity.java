@@ -1022,7 +1022,7 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
         }
 
         JSONObject jsonObject;
-        for (int i = 0; i < standardArray.length(); i++) {
+        for (int i = 0; standardArray != null && i < standardArray.length(); i++) {
             jsonObject = standardArray.optJSONObject(i);
             if (checkStandard.equals(jsonObject.optString("setmeal"))) {
                 return jsonObject;
@@ -1109,10 +1109,10 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
         }
         String buyCountStr = et_count.getText().toString();
 
-        // Branches are tested in this order, so any target of 1 or less is handled here before the
-        // purchase limit or stock is looked at. Minus at 1 stays at 1, or at 0 when stock is 0,
-        // and the minus icon is always greyed here.
-        if (buyNum <= 1) {//减一
+        // Branches are tested in this order. A target of 1 or less is handled here, before the
+        // stock is looked at, unless the purchase limit is already used up. Minus at 1 stays at 1,
+        // or at 0 when stock is 0, and the minus icon is always greyed here.
+        if (buyNum <= 1 && !(limit_num > 0 && limit_num <= alreadyBuyNum)) {//减一
             if (maxStock == 0) {// 库存为0的时候不允许加、减，输入0
                 if (!"0".equals(buyCountStr)) {
                     et_count.setText(String.valueOf(0));
@@ -1145,8 +1145,8 @@ public class ShopGoodsDetailActivity extends UserVolleyBaseActivity implements O
             ToastUtils.showToast(mContext, buffer.toString());
             if (!"0".equals(buyCountStr)) {// 当前不为0时重置为0
                 et_count.setText(String.valueOf(0));
-                buyCount = 0;
             }
+            buyCount = 0;
             et_count.setSelection(et_count.getText().toString().length());
             tv_count_minus.setImageDrawable(getResources().getDrawable(R.drawable.subtraction_gray));
             tv_count_add.setImageDrawable(getResources().getDrawable(R.drawable.plus_gray));

@@ -566,12 +566,15 @@ public class ShopSearchActivity extends UserVolleyBaseActivity implements View.O
             pull_shop.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         }
         // The adapter is created once and reused for later pages and searches. Its list is swapped
-        // and refreshed instead.
+        // and refreshed instead, and it is attached to the list again for a first page.
         if (goodsListAdapter == null) {
             goodsListAdapter = new GoodsListAdapter(mContext, goodsList);
             pull_shop.setAdapter(goodsListAdapter);
         } else {
             goodsListAdapter.setGoodsList(goodsList);
+            if (page == 1) {
+                pull_shop.setAdapter(goodsListAdapter);
+            }
             goodsListAdapter.notifyDataSetChanged();
         }
         pull_shop.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -432,7 +432,7 @@ public class SuroundShopActivity extends UserVolleyBaseActivity  implements OnCl
 									
 									// Both bounds are strict, so the exact opening or closing
 									// minute counts as outside opening hours.
-									if (date_now.before(date_after) && date_now.after(date_before)) {
+									if (date_after.before(date_before) ? (date_now.before(date_after) || date_now.after(date_before)) : (date_now.before(date_after) && date_now.after(date_before))) {
 										Intent intent = new Intent(getActivity(),GoodsListActivity.class);
 										intent.putExtra("shop_id",suroundlist.get(arg2).get("userid").toString());
 										intent.putExtra("shop_name", suroundlist.get(arg2).get("company").toString());
@@ -583,7 +583,7 @@ public class SuroundShopActivity extends UserVolleyBaseActivity  implements OnCl
 								String time = new StringBuilder().append(now.get(Calendar.HOUR_OF_DAY)).append(":").append(now.get(Calendar.MINUTE)).toString();
 								Date date_now = dateTimeFormat.parse(time);
 								
-								if (date_now.before(date_after) && date_now.after(date_before)) {
+								if (date_after.before(date_before) ? (date_now.before(date_after) || date_now.after(date_before)) : (date_now.before(date_after) && date_now.after(date_before))) {
 									Intent intent = new Intent(getActivity(),GoodsListActivity.class);
 									intent.putExtra("shop_id",suroundlist.get(arg2).get("userid").toString());
 									intent.putExtra("shop_name", suroundlist.get(arg2).get("company").toString());

@@ -78,7 +78,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		GoodsVo goodsVo = goodsList.get(position);
 		
 		double oldprice = 0, newprice = 0;
-		if(!AbStrUtil.isEmpty(goodsVo.getGoodsMarketPrice())){
+		if(!AbStrUtil.isEmpty(goodsVo.getGoodsMarketPrice()) && AbStrUtil.isDecimal(goodsVo.getGoodsMarketPrice())){
 			oldprice = Double.parseDouble(goodsVo.getGoodsMarketPrice());
 		}
 		// A missing or non-numeric price leaves newprice at 0, so the old price then shows

@@ -65,6 +65,16 @@ public class MyShopCartAdapter extends BaseExpandableListAdapter {
     public void setisEdit(boolean isEdit) {
     	this.isEdit = isEdit;
     }
+
+    /**
+     * Reads a limit or stock value; null, the text "null" or an empty value counts as 0.
+     */
+    private static int parseCount(String value) {
+    	if (value == null || "null".equals(value) || "".equals(value)) {
+    		return 0;
+    	}
+    	return Integer.parseInt(value);
+    }
     
     @Override
     public Object getChild(int groupPosition, int childPosition) {
@@ -182,9 +192,9 @@ public class MyShopCartAdapter extends BaseExpandableListAdapter {
 				// Plus turns gray once the quantity reaches a nonzero limit or the stock; a limit
 				// of 0 means no limit. Example: limit 5, stock 10, quantity 5 gives gray; limit 0,
 				// stock 3, quantity 2 gives green.
-				if (((Integer.parseInt(holder.et_goodnum.getText().toString()) >= Integer.parseInt(data2.getLimit_num()))
-						&& (Integer.parseInt(data2.getLimit_num()) != 0))
-						|| Integer.parseInt(holder.et_goodnum.getText().toString()) >= Integer.parseInt(data2.getStock())) {
+				if (((Integer.parseInt(holder.et_goodnum.getText().toString()) >= parseCount(data2.getLimit_num()))
+						&& (parseCount(data2.getLimit_num()) != 0))
+						|| Integer.parseInt(holder.et_goodnum.getText().toString()) >= parseCount(data2.getStock())) {
 					holder.btn_add.setBackgroundResource(R.drawable.plus_gray);
 				}else {
 					holder.btn_add.setBackgroundResource(R.drawable.plus_green);
@@ -211,11 +221,11 @@ public class MyShopCartAdapter extends BaseExpandableListAdapter {
 			int num = Integer.parseInt(holder.et_goodnum.getText().toString());
 			
 			// Increments only while below the limit (or the limit is 0) and below the stock.
-			// Example: limit 0, stock 2, quantity 1 becomes 2 and plus turns gray. These parse the
-			// raw model strings, so a "null" or empty limit or stock throws here.
-			if (((Integer.parseInt(holder.et_goodnum.getText().toString()) < Integer.parseInt(data2.getLimit_num()))
-					|| (Integer.parseInt(data2.getLimit_num()) == 0))
-					&& Integer.parseInt(holder.et_goodnum.getText().toString()) < Integer.parseInt(data2.getStock())) {
+			// Example: limit 0, stock 2, quantity 1 becomes 2 and plus turns gray. A null, "null"
+			// or empty limit or stock counts as 0, as when the row is bound.
+			if (((Integer.parseInt(holder.et_goodnum.getText().toString()) < parseCount(data2.getLimit_num()))
+					|| (parseCount(data2.getLimit_num()) == 0))
+					&& Integer.parseInt(holder.et_goodnum.getText().toString()) < parseCount(data2.getStock())) {
                 data2.setQuantity((num + 1)+"");
                 holder.et_goodnum.setText(data2.getQuantity()+"");
                 holder.tx_shopcart_nums.setText("x" + data2.getQuantity());
@@ -223,9 +233,9 @@ public class MyShopCartAdapter extends BaseExpandableListAdapter {
                 MyShopCartActivity activity = (MyShopCartActivity) context;
     			activity.setGoodsNum(num + 1, data2.getId(), data2.getSpec_id());
     			
-    			if (((Integer.parseInt(holder.et_goodnum.getText().toString()) >= Integer.parseInt(data2.getLimit_num()))
-						&& (Integer.parseInt(data2.getLimit_num()) != 0))
-						|| Integer.parseInt(holder.et_goodnum.getText().toString()) >= Integer.parseInt(data2.getStock())) {
+    			if (((Integer.parseInt(holder.et_goodnum.getText().toString()) >= parseCount(data2.getLimit_num()))
+						&& (parseCount(data2.getLimit_num()) != 0))
+						|| Integer.parseInt(holder.et_goodnum.getText().toString()) >= parseCount(data2.getStock())) {
 					holder.btn_add.setBackgroundResource(R.drawable.plus_gray);
 				}else {
 					holder.btn_add.setBackgroundResource(R.drawable.plus_green);

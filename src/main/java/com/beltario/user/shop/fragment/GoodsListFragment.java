@@ -175,6 +175,7 @@ public class GoodsListFragment extends UserVolleyBaseFragment {
             loadProductList((curPage = 1));
         }
         if (goodsList == null || goodsList.size() == 0) {
+            this.classId = classId;
             loadProductList((curPage = 1));
         } else {
             if (classId != null && !classId.equals(this.classId)) {

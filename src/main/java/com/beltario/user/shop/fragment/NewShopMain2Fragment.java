@@ -167,11 +167,19 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
+		startPlayerAuto();
 	}
 
 	@Override
 	public void onPause() {
+		stopPlayerAuto();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopPlayerAuto();
+		super.onDestroy();
 	}
 
 	/*
@@ -299,6 +307,7 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 	private List<ImageView> mImageList;//焦点图片列表
 	private void initAutoAdv(){
 		mImageList=new ArrayList<ImageView>();
+		group.removeAllViews();
 		DisplayMetrics dm=new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth=dm.widthPixels;
@@ -502,6 +511,7 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 
 				      JSONArray jsonarr_advArr=jsonobject.getJSONArray("adv");
 				      DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).deleteAll(SuroundAdvertisingBean.class);
+				      AdvList.clear();
 
 				      for(int i=0;i<jsonarr_advArr.length();i++){
 				    	  
@@ -665,6 +675,7 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 					if (jsonobject.has("result")) {
 						jsonobject.getString("result");
 					}
+					isFastFirst=true;
 					refreshUI(jsonobject);
 					 CacheVersion cacheVersion=new CacheVersion("shop_main_fast",fastHashCode);
 					 DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).saveOrUpdate(cacheVersion);
@@ -718,9 +729,9 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 			}
 		}
 
-		// Only the first refreshUI call writes the cache. When a cached copy exists, that first
-		// call is the replay from initFastDataFromCache, so later network data is not written back
-		// by this block.
+		// The cache is written only while isFastFirst is set. It starts set, and each network
+		// response sets it again before calling refreshUI, so fresh data is written back by this
+		// block.
 		if(isFastFirst){
 			isFastFirst=false;
 			if(fastlist!=null && fastlist.size()>0){
@@ -851,13 +862,13 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 					
 				    Log.i("mytest", jsonobject.toString());
 				    
-				    // Same hash check as for ads, under "shop_main_shop". A match leaves both the
-				    // list and the section untouched.
+				    // Same hash check as for ads, under "shop_main_shop". A match with a list already
+				    // built leaves both the list and the section untouched.
 				    shopHashCode=jsonobject.toString().hashCode();
 				    try {
 						List<CacheVersion> versionList=DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).findAll(Selector.from(CacheVersion.class).where(WhereBuilder.b("_id", "=", "shop_main_shop")));
 						if(versionList!=null && versionList.size()>0){
-							if(versionList.get(0).getHashCode()==shopHashCode){
+							if(versionList.get(0).getHashCode()==shopHashCode && suroundlist!=null){
 								return;
 							}
 						}
@@ -1073,6 +1084,11 @@ public class NewShopMain2Fragment extends UserVolleyBaseFragment implements OnCl
 	// ==============================特卖商品===================================
 
 	private void initSaleData() {
+		initGoodsDataFromCache();
+		if (goodsList.size() != 0) {
+			ll_saleshop.setVisibility(View.VISIBLE);
+			setSaleShopData(goodsList);
+		}
 		initGoodsDataFromNet();
 	}
 
@@ -1195,12 +1211,12 @@ for (int i = 0; i < findAllList.size(); i++) {
 		DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).delete(findAllList.get(i));
 	}
 }
+goodsList=goodsData.list!=null ? goodsData.list : new ArrayList<GoodsListData>();
 for (int i = 0; i < goodsList.size(); i++) {
 	goodsList.get(i).setSort(SORTSTATE);
 	goodsList.get(i).setSmallComCode(Tools.getValue("smallCommunityCode"));
 	DataBaseHelper.getInstance().getDbUtilsInstance(getActivity()).save(goodsList.get(i));
 }
-goodsList=goodsData.list;
 } else {
 // First response: an empty or missing list clears goodsList and deletes every cached goods row,
 // whatever its sort. A non-empty list replaces the cached rows for the current SORTSTATE.

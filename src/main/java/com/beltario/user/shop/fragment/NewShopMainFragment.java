@@ -161,7 +161,9 @@ public class NewShopMainFragment extends UserVolleyBaseFragment implements View.
 		btn_suround = (RadioButton) view.findViewById(R.id.suround);
 		btn_sales = (RadioButton) view.findViewById(R.id.sales);
 		btn_fast_give = (RadioButton) view.findViewById(R.id.btn_fast_give);
-		// The listener is attached afterwards, so this check does not show any fragment.
+		// Any listener left on a reused view is removed and the new one is attached afterwards,
+		// so this check does not show any fragment.
+		group.setOnCheckedChangeListener(null);
 		btn_suround.setChecked(true);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

@@ -114,8 +114,8 @@ public class SaleShopFragment extends UserVolleyBaseFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        // The inflated view is kept across view recreation, so list state and listeners live on
-        // the same widgets.
+        // The inflated view is released in onDestroyView, so a new one is inflated for each view
+        // creation.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_groupbuy, null);
         }
@@ -132,6 +132,12 @@ public class SaleShopFragment extends UserVolleyBaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
     }
 
     /**

@@ -165,7 +165,7 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
 						} else {
 							showErrortoast();
 							pull_parent.onRefreshComplete();
-							pull_parent.setMode(Mode.PULL_FROM_END);
+							pull_parent.setMode(Mode.PULL_FROM_START);
 						}
 					}
 
@@ -412,7 +412,7 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
 				}
 				showErrortoast();
 				pull_parent.onRefreshComplete();
-				pull_parent.setMode(Mode.PULL_FROM_END);
+				pull_parent.setMode(Mode.PULL_FROM_START);
 			}
 		}));
 	}
@@ -548,10 +548,10 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
                             DataBaseHelper.getInstance()
                                     .getDbUtilsInstance(getActivity())
                                     .deleteAll(SalesShopsBean.class);
-                            // When the total does not exceed the current page, the mode returns to
-                            // PULL_FROM_END, the mode used before any data loaded.
+                            // When the total does not exceed the current page, the mode becomes
+                            // PULL_FROM_START, so only pull-down refresh remains.
                             if (totalpage <= page) {
-                                pull_parent.setMode(Mode.PULL_FROM_END);
+                                pull_parent.setMode(Mode.PULL_FROM_START);
                             }
                             if (jsonobject.has("shoplist")) {
                                 JSONArray jsonarr = jsonobject
@@ -611,7 +611,7 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
                             }
 
                             if (suroundlist.size() == 0) {
-                                pull_parent.setMode(Mode.PULL_FROM_END);
+                                pull_parent.setMode(Mode.PULL_FROM_START);
                             }
                             // A new adapter is built only on the first page; appended pages reuse
                             // it through setlist.
@@ -681,6 +681,8 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
                                                     && page == 1) {
                                                 page = page + 1;
                                                 initdata(page);
+                                            } else {
+                                                pull_parent.onRefreshComplete();
                                             }
                                         }
 
@@ -702,7 +704,7 @@ public class SaleShopFragment1 extends UserVolleyBaseFragment {
                             totalpage = Integer.parseInt(jsonobject.get(
                                     "pageNum").toString());
                             if (totalpage <= page) {
-                                pull_parent.setMode(Mode.PULL_FROM_END);
+                                pull_parent.setMode(Mode.PULL_FROM_START);
                             }
                             JSONArray jsonarr = jsonobject
                                     .getJSONArray("shoplist");

@@ -26,13 +26,16 @@ public class ShopCartSubtractDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own background show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (view == null) {
+        boolean created = view == null;
+        if (created) {
             view = inflater.inflate(R.layout.dialogfragment_shopcart_subtract, null);
+        } else if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
         ll_goods_parent = (LinearLayout) view.findViewById(R.id.ll_goods_parent);
         this.inflater = inflater;
-        // Adds five item rows on every onCreateView; the count does not depend on any data.
-        for (int i = 0; i < 5; i++) {
+        // Adds five item rows when the view is first inflated; the count does not depend on any data.
+        for (int i = 0; created && i < 5; i++) {
             View view = inflater.inflate(R.layout.layout_subtract_dialog_ietm, null);
             ll_goods_parent.addView(view);
         }

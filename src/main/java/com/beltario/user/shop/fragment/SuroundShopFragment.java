@@ -75,8 +75,8 @@ import org.json.JSONObject;
  */
 public class SuroundShopFragment extends UserVolleyBaseFragment implements OnClickListener {
 	/**
-	 * One shared instance, created lazily. Every caller gets the same fragment, so its fields,
-	 * including the inflated view, outlive a single attachment.
+	 * One shared instance, created lazily. Every caller gets the same fragment, so its fields
+	 * outlive a single attachment. The inflated view is released when the view is destroyed.
 	 */
 	private static SuroundShopFragment ssf;
 
@@ -119,7 +119,7 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		// The view is inflated once and kept for the life of the shared instance.
+		// The view is inflated once per view lifecycle and released in onDestroyView.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_suround, container, false);
 		}
@@ -774,10 +774,15 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The view and this shared instance are reused, so paging state is reset for the next
-		// creation.
+		// This shared instance is reused, so paging state is reset and the view and its
+		// activity-bound objects are released for the next creation.
 		isFirst = true;
 		handler.removeCallbacks(advPlay);
+		VolleyRequestManager.cancelAll(this);
+		view = null;
+		firstMillis = 0;
+		myadapter = null;
+		propertyDialog = null;
 		page = 1;
 		totalpage = 0;
 	}
@@ -831,7 +836,7 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 		for (int i = 0; i < AdvList.size(); i++) {
 			imgePath = AdvList.get(i).get(key).toString();
 			// Ads with an empty image path get no page and no dot. mImageList and the dots can
-			// therefore be shorter than AdvList, while the dot index uses AdvList.size().
+			// therefore be shorter than AdvList, so the dot index uses the dot count.
 			if (!TextUtils.isEmpty(imgePath)) {
 				ImageView mImageView = new ImageView(getActivity());
 				mImageView.setScaleType(ScaleType.CENTER_CROP);
@@ -876,11 +881,11 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 			if (AdvList == null || AdvList.size() <= 0) {
 
 			} else {
-				// The focused dot is the current item modulo the ad count. For example, item 7
-				// with 3 ads focuses dot 1, and every other dot is reset.
+				// The focused dot is the current item modulo the dot count. For example, item 7
+				// with 3 dots focuses dot 1, and every other dot is reset.
 				for (int i = 0; i < group.getChildCount(); i++) {
-					group.getChildAt(advViewPager.getCurrentItem() % AdvList.size()).setBackgroundResource(R.drawable.banner_focus);
-					if (advViewPager.getCurrentItem() % AdvList.size() != i) {
+					group.getChildAt(advViewPager.getCurrentItem() % group.getChildCount()).setBackgroundResource(R.drawable.banner_focus);
+					if (advViewPager.getCurrentItem() % group.getChildCount() != i) {
 						group.getChildAt(i).setBackgroundResource(R.drawable.banner_normal);
 					}
 				}

@@ -296,12 +296,12 @@ public class GroupBuyListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each tick sends a message, and this reposts the next tick 900 ms later.
+	 * Each tick sends a message, and this reposts the next tick 1000 ms later.
 	 */
 	class InnerHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			handler.postDelayed(timeTask, 900);
+			handler.postDelayed(timeTask, 1000);
 		}
 	}
 

@@ -26,6 +26,9 @@ public class GoodsEvaluateFragment extends UserVolleyBaseFragment {
     private String classState;
     private TextView txEmptyMessage;
 
+    public GoodsEvaluateFragment() {
+    }
+
     public GoodsEvaluateFragment(String classState) {
         this.classState = classState;
     }

@@ -287,6 +287,7 @@ public class SuggestionPreviewActivity extends UserVolleyBaseActivity implements
 						// In delete mode, tapping an image removes it right away without a
 						// confirmation dialog.
 						img_list.remove(position);
+						imgIdList.remove(position);
 						isShowImageDelete = false;
 					} else {
 						dialog = new MyDialog(mContext, R.style.SelectDialog,
@@ -316,6 +317,7 @@ public class SuggestionPreviewActivity extends UserVolleyBaseActivity implements
 				} else {
 					if (isShowDelete) {
 						radio_list.remove(position);
+						radioIdList.remove(position);
 						rdAdapter.notifyDataSetChanged();
 						isShowDelete = false;
 					} else {

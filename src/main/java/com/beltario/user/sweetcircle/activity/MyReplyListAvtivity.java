@@ -84,6 +84,9 @@ public class MyReplyListAvtivity extends UserVolleyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The footer row after the items is not a message.
+				if (list.size() > 0 && arg2 - 1 >= list.size())
+					return;
 				Intent in = new Intent(MyReplyListAvtivity.this,
 						ReplyListDetailActivity.class);
 				// With nothing listed, the detail screen opens without extras.

@@ -341,6 +341,7 @@ public class NewSweetCircleMainActivity extends UserVolleyBaseActivity implement
             }
         };
         // Non-daemon timer; it keeps firing until it is cancelled.
+        if (this.timer_Reciprocal != null) this.timer_Reciprocal.cancel();
         this.timer_Reciprocal = new Timer(false);
         // First check runs at once, then every 90000 ms (90 s).
         timer_Reciprocal.schedule(task, 0, 1000 * 90);// 1000毫秒=1秒
@@ -535,8 +536,8 @@ public class NewSweetCircleMainActivity extends UserVolleyBaseActivity implement
                     ThreadPoolUtilSinglestype.getInstant().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Does nothing without a network connection, and the current list
-                            // stays on screen.
+                            // Without a network connection only the pull ends, and the current
+                            // list stays on screen.
                             refrashListData();
 
                         }
@@ -582,6 +583,13 @@ public class NewSweetCircleMainActivity extends UserVolleyBaseActivity implement
             Log.i("11111", "zhixing");
             initMainData(1);
 
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mainListView.onRefreshComplete();
+                }
+            });
         }
     }
 
@@ -1020,6 +1028,7 @@ public class NewSweetCircleMainActivity extends UserVolleyBaseActivity implement
      * on a pool thread.
      */
     private void refreshDBListUI(JSONArray jarr) {
+        final List<SweetCircleMainListData> parsed = new ArrayList<SweetCircleMainListData>();
 
         for (int i = 0; i < jarr.length(); i++) {
             JSONObject jsobject = jarr.optJSONObject(i);
@@ -1087,13 +1096,19 @@ public class NewSweetCircleMainActivity extends UserVolleyBaseActivity implement
 
             // DBList is appended to without clearing. It is cleared only when the first network
             // page arrives.
-            DBList.add(mainData);
+            parsed.add(mainData);
         }
-        if (mainList.size() <= 0 && DBList.size() <= 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
-            emptyView.setVisibility(View.GONE);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DBList.addAll(parsed);
+                if (mainList.size() <= 0 && DBList.size() <= 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                }
+            }
+        });
         Message msg = new Message();
         msg.what = 20;
         msg.obj = jarr;

@@ -842,6 +842,7 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
                                 tv_myreply.setVisibility(View.GONE);
                             } else {
                                 tv_myreply.setText("您有" + jsonobject.getString("newMessagesNum").toString() + "条新消息");
+                                tv_myreply.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -1047,6 +1048,10 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
                         .findViewById(R.id.ll_share);
                 mViewHolder.line = (TextView) convertView
                         .findViewById(R.id.line);
+                convertView.setTag(mViewHolder);
+            } else {
+                mViewHolder = (ViewHolder) convertView.getTag();
+            }
                 if (Tools.getValue("userId").equals(list.get(position).get("userId").toString())) {
                     mViewHolder.img_delet.setVisibility(View.VISIBLE);
                 } else {
@@ -1088,11 +1093,6 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
                         showShare(list.get(position).get("nickName").toString(), list.get(position).get("content").toString(), "");
                     }
                 });
-                convertView.setTag(mViewHolder);
-
-            } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
-            }
             if (list.get(position).get("nickName") != null) {
                 mViewHolder.author_name.setText(list.get(position).get("nickName").toString());
             } else {
@@ -1273,6 +1273,7 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
          * example, with first visible row 4, row 6 is child 2.
          */
         public void updateView(int position, Map<String, Object> map) {
+            list.set(position, map);
             int visiblePosition = mlistView.getFirstVisiblePosition();
             // Rows above the first visible one have no child view, so they are skipped.
             if (position - visiblePosition >= 0) {
@@ -1337,6 +1338,7 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
                 mViewHolder.img_zan.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
+                        forumNoteId = map.get("forumNoteId").toString();
                         initZan(map.get("forumNoteId").toString());
                         reflashIndex = position;
                         noteSource = map.get("noteSource").toString();
@@ -1362,8 +1364,8 @@ public class SweetCircleMainActivity extends UserVolleyBaseActivity implements V
                 }
                 mViewHolder.content
                         .setText(map.get("content").toString());
-                mViewHolder.loacation.setText(
-                        map.get("currentPosition").toString());
+                mViewHolder.loacation.setText(map.get("isShow").equals("0")
+                        ? map.get("currentPosition").toString() : "");
                 mViewHolder.classify.setText(map.get("labelName").toString());
                 mViewHolder.publishtime.setText(map.get("howLong").toString());
                 mViewHolder.gv_img.setAdapter(new MyImageAdapter(mContext,

@@ -37,10 +37,13 @@ public class MyImageListAdapter extends BaseAdapter {
 				(wh[0]-Dp2Px(mContext, 83))/3);
 		
 		bitmapUtils =new BitmapUtils(mContext) ;
-		// This instance replaces the one built on the line above. It needs external storage to be
-		// mounted, because getSDPath returns null otherwise. The last argument is 1024*1024*100 =
+		// When external storage is mounted, this instance replaces the one built on the line above;
+		// getSDPath returns null otherwise. The last argument is 1024*1024*100 =
 		// 104,857,600 bytes.
-		bitmapUtils = new BitmapUtils(mContext,getSDPath().getAbsolutePath(),30,1024*1024*100);
+		File sdPath = getSDPath();
+		if (sdPath != null) {
+			bitmapUtils = new BitmapUtils(mContext,sdPath.getAbsolutePath(),30,1024*1024*100);
+		}
 		bitmapUtils.configDefaultLoadingImage(mContext.getResources().getDrawable(R.drawable.square_default_diagram));
 		bitmapUtils.configDefaultLoadFailedImage(mContext.getResources().getDrawable(R.drawable.square_default_diagram));
 		

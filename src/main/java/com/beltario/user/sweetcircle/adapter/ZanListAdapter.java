@@ -37,9 +37,12 @@ public class ZanListAdapter extends BaseAdapter {
 		para =new LinearLayout.LayoutParams( (wh[0]-Dp2Px(mContext, 177))/7,
 				(wh[0]-Dp2Px(mContext, 177))/7);
 		bitmapUtils =new BitmapUtils(mContext) ;
-		// This instance replaces the one above. It needs external storage mounted, since getSDPath
+		// When external storage is mounted, this instance replaces the one above; getSDPath
 		// returns null otherwise. The disk limit is 104,857,600 bytes.
-		bitmapUtils = new BitmapUtils(mContext,getSDPath().getAbsolutePath(),30,1024*1024*100);
+		File sdPath = getSDPath();
+		if (sdPath != null) {
+			bitmapUtils = new BitmapUtils(mContext,sdPath.getAbsolutePath(),30,1024*1024*100);
+		}
 		bitmapUtils.configDefaultLoadingImage(mContext.getResources().getDrawable(R.drawable.square_default_diagram));
 		bitmapUtils.configDefaultLoadFailedImage(mContext.getResources().getDrawable(R.drawable.square_default_diagram));
 		

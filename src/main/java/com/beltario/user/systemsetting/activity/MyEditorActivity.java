@@ -306,7 +306,7 @@ public class MyEditorActivity extends UserVolleyBaseActivity implements View.OnC
 							} else {
 								// A blank age is accepted. Otherwise the age must parse to a whole
 								// number of 150 or less before the update is sent.
-								if(!age.trim().equals("")&&Integer.parseInt(age)>150){
+								if(!age.trim().equals("")&&isAgeOutOfRange(age.trim())){
 									Toast.makeText(this, "年龄应在150岁之内", Toast.LENGTH_SHORT).show();
 								}else{
 									updateMyEditor();
@@ -317,6 +317,14 @@ public class MyEditorActivity extends UserVolleyBaseActivity implements View.OnC
 				}
 			}
 			break;
+		}
+	}
+
+	private boolean isAgeOutOfRange(String value) {
+		try {
+			return Integer.parseInt(value) > 150;
+		} catch (NumberFormatException e) {
+			return true;
 		}
 	}
 

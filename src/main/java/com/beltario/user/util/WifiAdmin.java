@@ -70,7 +70,7 @@ public class WifiAdmin {
 	 */
 	public boolean addNetwork(WifiConfiguration config) {
 		int networkId = wifiManager.addNetwork(config);
-		isEnableOld = oldNetworkId != -1;
+		isEnableOld = networkId != -1;
 		return networkId != -1 && wifiManager.enableNetwork(networkId, true);
 	}
 

@@ -63,7 +63,7 @@ public class MyThread extends Thread implements Runnable {
 				if(reccount > 0){
 					sb.append(buff,0,reccount);
 				}
-				if(reccount < maxsize && sb.length() > 0){
+				if((reccount < 0 || sb.indexOf("</ivchatpacket>") >= 0) && sb.length() > 0){
 					/*获取想要的数据并回调过去*/
 					socketResponeListen.responeData(sb.toString());
 					Log.i("test",new String(sb.toString()));

@@ -149,7 +149,7 @@ public class BankCardBindActivity extends UserVolleyBaseActivity implements View
                 	// A province picked from the province dialog returns that province's cities,
                 	// and a city pick returns its districts. Picking a district starts no request,
                 	// so SHOW_DISTRICT needs no branch.
-                	if(TextUtils.isEmpty(clickTag)){
+                	if(TextUtils.isEmpty(clickTag) || areaProvinceList == null || areaProvinceList.length() == 0){
                 		areaProvinceList = result.optJSONArray("district");
                 	}else{
                 		

@@ -173,6 +173,8 @@ public class DrawmoneyApplyActivity extends UserVolleyBaseActivity implements Vi
 		
 		if(AbStrUtil.isEmpty(et_pay_amount.getText().toString())){
 			ToastUtils.showToast(mContext, "请输入转出金额");
+		}else if(!isAmount(et_pay_amount.getText().toString())){
+			ToastUtils.showToast(mContext, "请输入转出金额");
 		}else if(Float.parseFloat(et_pay_amount.getText().toString()) > Float.parseFloat(totalMoney)){
 			ToastUtils.showToast(mContext, "转出金额不能大于账户总额");
 		}else if(AbStrUtil.isEmpty(et_real_name.getText().toString())){
@@ -190,6 +192,15 @@ public class DrawmoneyApplyActivity extends UserVolleyBaseActivity implements Vi
 		}
 		
 		return isCanSubmit;
+	}
+	
+	private boolean isAmount(String s){
+		try{
+			Float.parseFloat(s);
+			return true;
+		}catch(NumberFormatException e){
+			return false;
+		}
 	}
 	
 	@Override

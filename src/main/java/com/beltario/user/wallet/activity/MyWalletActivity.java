@@ -72,6 +72,12 @@ public class MyWalletActivity extends UserVolleyBaseActivity implements View.OnC
 	public void showFragment(int checkedId) {
 		FragmentManager fm = getSupportFragmentManager();  
 		FragmentTransaction ft = fm.beginTransaction();
+		if (accountBalanceFragment == null) {
+			accountBalanceFragment = (AccountBalanceFragment) fm.findFragmentByTag("accountBalance");
+		}
+		if (propertyPrestoreFragment == null) {
+			propertyPrestoreFragment = (PropertyPrestoreFragment) fm.findFragmentByTag("propertyPrestore");
+		}
 		hideFragments(ft);
 		switch (checkedId) {
 		case R.id.rb_account_balance:
@@ -79,7 +85,7 @@ public class MyWalletActivity extends UserVolleyBaseActivity implements View.OnC
 				ft.show(accountBalanceFragment);
 			} else {
 				accountBalanceFragment = AccountBalanceFragment.getInstant();
-				ft.add(R.id.ll_wallet_area, accountBalanceFragment);
+				ft.add(R.id.ll_wallet_area, accountBalanceFragment, "accountBalance");
 			}
 			
 			break;
@@ -89,7 +95,7 @@ public class MyWalletActivity extends UserVolleyBaseActivity implements View.OnC
 				ft.show(propertyPrestoreFragment);
 			} else {
 				propertyPrestoreFragment = PropertyPrestoreFragment.getInstant();
-				ft.add(R.id.ll_wallet_area, propertyPrestoreFragment);
+				ft.add(R.id.ll_wallet_area, propertyPrestoreFragment, "propertyPrestore");
 			}
 			break;
 		}

@@ -8,6 +8,8 @@ import com.lidroid.xutils.db.annotation.Table;
 @Table(name = "transact_JSON")
 public class TransactJSON {
 
+	private int id;
+
 	private String transactJSON;
 
 	public String getTransactJSON() {

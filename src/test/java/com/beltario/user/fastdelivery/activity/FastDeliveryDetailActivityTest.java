@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -89,5 +90,17 @@ public class FastDeliveryDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cart().isEmpty());
 		assertEquals(View.VISIBLE, bill.findViewById(R.id.ll_donthasgood).getVisibility());
+	}
+
+	@Test
+	public void aCountTypedUpAndBackToOneAddsOne() throws Exception {
+		final FastDeliveryDetailActivity detail = Screens.open(FastDeliveryDetailActivity.class, "productId", "101");
+		TestBackend.waitFor(() -> "鲜牛奶 1L".equals(text(detail, R.id.tv_main_title)));
+		detail.findViewById(R.id.btn_add_fast_order).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.et_count)).setText("5");
+		((EditText) popup.findViewById(R.id.et_count)).setText("1");
+		popup.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("1", cart().get(0).getNums());
 	}
 }

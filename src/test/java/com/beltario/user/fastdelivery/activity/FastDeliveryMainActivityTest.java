@@ -85,4 +85,18 @@ public class FastDeliveryMainActivityTest {
 		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestBackend.waitFor(() -> "鲜牛奶 1L".equals(names(search.getWindow().getDecorView())));
 	}
+
+	@Test
+	public void theSameSpecAddedAgainFromTheListAddsToItsCount() throws Exception {
+		final FastDeliveryMainActivity main = Screens.open(FastDeliveryMainActivity.class, "catid", "14");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		TestBackend.waitFor(() -> "东北大米".equals(names(main.getWindow().getDecorView())));
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_goods)).getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			// The spec popup, with 5kg chosen
+			Screens.row(list, 1).findViewById(R.id.btn_add).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+		}
+		assertEquals("立即结算(2)", text(main, R.id.btn_settlement));
+	}
 }

@@ -374,6 +374,9 @@ public class SaleShopFragment extends UserVolleyBaseFragment implements View.OnC
                         if (totalpage <= page) {
                             myListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                         }
+                        if (listViewAdapter != null) {
+                            listViewAdapter.stopTimer();
+                        }
 
                         goodsList = goodsData.list;
                         listViewAdapter = new GroupBuyListAdapter(getActivity(), goodsList);

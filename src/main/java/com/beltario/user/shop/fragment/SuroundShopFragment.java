@@ -465,7 +465,7 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 								// Times are parsed as HH:mm on the same base day, and both
 								// comparisons are strict. Exactly the start or end minute counts
 								// as closed. A range that wraps past midnight, such as 22:00 to
-								// 02:00, never passes and falls through to the order_hanlde test.
+								// 02:00, is open after the start or before the end.
 								SimpleDateFormat dateTimeFormat = new SimpleDateFormat("HH:mm");
 								try {
 									Date date_before = dateTimeFormat.parse(suroundlist.get(position).get("start_time").toString());
@@ -475,7 +475,7 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 									// HH:mm parsing still reads this as 09:05.
 									String time = new StringBuilder(String.valueOf(now.get(Calendar.HOUR_OF_DAY))).append(":").append(now.get(Calendar.MINUTE)).toString();
 									Date date_now = dateTimeFormat.parse(time);
-									if (date_now.before(date_after) && date_now.after(date_before)) {
+									if (date_after.before(date_before) ? (date_now.before(date_after) || date_now.after(date_before)) : (date_now.before(date_after) && date_now.after(date_before))) {
 										Intent intent = new Intent(getActivity(), GoodsListActivity.class);
 
 										intent.putExtra("shop_id", suroundlist.get(position).get("userid").toString());
@@ -649,7 +649,7 @@ public class SuroundShopFragment extends UserVolleyBaseFragment implements OnCli
 								Calendar now = Calendar.getInstance();
 								String time = new StringBuilder(String.valueOf(now.get(Calendar.HOUR_OF_DAY))).append(":").append(now.get(Calendar.MINUTE)).toString();
 								Date date_now = dateTimeFormat.parse(time);
-								if (date_now.before(date_after) && date_now.after(date_before)) {
+								if (date_after.before(date_before) ? (date_now.before(date_after) || date_now.after(date_before)) : (date_now.before(date_after) && date_now.after(date_before))) {
 									Intent intent = new Intent(getActivity(), GoodsListActivity.class);
 									intent.putExtra("shop_id", suroundlist.get(position).get("userid").toString());
 									intent.putExtra("shop_name", suroundlist.get(position).get("company").toString());

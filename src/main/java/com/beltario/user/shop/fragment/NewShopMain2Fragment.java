@@ -1403,7 +1403,7 @@ if(NetWorkUtils.isConnect(getActivity()) && !TextUtils.isEmpty(mynextUrl)){
 					// "9:5". The default lenient SimpleDateFormat still reads this as 09:05.
 					String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
 					Date date_now = dateTimeFormat.parse(time);
-					if (date_now.before(date_after) && date_now.after(date_before)) {
+					if (date_after.before(date_before) ? (date_now.before(date_after) || date_now.after(date_before)) : (date_now.before(date_after) && date_now.after(date_before))) {
 						Intent intent = new Intent(getActivity(), GoodsListActivity.class);
 						intent.putExtra("shop_id", suroundlist.get(position).get("userid").toString());
 						intent.putExtra("shop_name", suroundlist.get(position).get("company").toString());

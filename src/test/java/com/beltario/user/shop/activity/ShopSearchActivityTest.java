@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.beltario.user.R;
 import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
+import com.beltario.user.shop.adapter.GoodsListAdapter;
 import com.beltario.user.shop.adapter.SuroundListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,5 +54,12 @@ public class ShopSearchActivityTest {
 		TestBackend.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof SuroundListAdapter);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("阳光鲜果铺", text(Screens.row(list, 1), R.id.tx_store_name));
+
+		// Goods again: their rows come back
+		search.findViewById(R.id.ll_search_type).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_search_goods).performClick();
+		search(search, "收纳");
+		TestBackend.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof GoodsListAdapter);
+		assertEquals("家用收纳箱", text(Screens.row(list, 1), R.id.commodity_name));
 	}
 }

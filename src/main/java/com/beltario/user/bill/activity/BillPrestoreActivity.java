@@ -204,15 +204,15 @@ public class BillPrestoreActivity extends UserVolleyBaseActivity {
 									JSONObject obj_2 = new JSONObject();
 									obj_2.put("costItemId", singlecostid[i]);
 									obj_2.put("costName", singletype[i]);
-									// String.valueOf on a float does not keep two decimals. For
+									// String.valueOf on a double does not keep two decimals. For
 									// example, 300.00 is sent as "300.0".
-									obj_2.put("itemMoney", String.valueOf(price.floatValue()));
+									obj_2.put("itemMoney", String.valueOf(price.doubleValue()));
 									obj_2.put("monthMoney", singleprices[i]);
 									obj_2.put("yearList", arr_2);
 									arr_1.put(obj_2);
 
 									obj_1.put("costItemList", arr_1);
-									obj_1.put("storedRoomMoney", String.valueOf(price.floatValue()));
+									obj_1.put("storedRoomMoney", String.valueOf(price.doubleValue()));
 
 									arr.put(obj_1);
 								}

@@ -158,6 +158,7 @@ public class ApplyRefundGoodsActivity extends UserVolleyBaseActivity implements
                     if (isShowImageDelete) {
                         img_list.remove(position);
                         isShowImageDelete = false;
+                        ImgAdapter.notifyDataSetChanged();
                     } else {
                         dialog = new MyDialog(ApplyRefundGoodsActivity.this, R.style.SelectDialog,getResources().getString(R.string.view_big_img));
                         dialog.show();

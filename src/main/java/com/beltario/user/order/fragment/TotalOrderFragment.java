@@ -82,7 +82,7 @@ public class TotalOrderFragment extends UserVolleyBaseFragment implements
 	private static TotalOrderFragment tof;
 
 	/**
-	 * Returns one shared instance, created on the first call and reused by every later call.
+	 * Returns one shared instance, created when none is held and reused by later calls.
 	 */
 	public static TotalOrderFragment getInstant() {
 		if (tof == null) {
@@ -236,6 +236,8 @@ public class TotalOrderFragment extends UserVolleyBaseFragment implements
 		totalnum = 0;
 		if (NetWorkUtils.isConnect(getActivity())) {
 			RequestServer();
+		} else {
+			orderListView.onRefreshComplete();
 		}
 	}
 
@@ -453,6 +455,15 @@ public class TotalOrderFragment extends UserVolleyBaseFragment implements
 		orderListView.setVisibility(View.GONE);
 		noDataTv.setVisibility(View.VISIBLE);
 		noDataTv.setText(getResources().getString(R.string.no_data_for_order));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		view = null;
+		if (tof == this) {
+			tof = null;
+		}
 	}
 
 	@Override

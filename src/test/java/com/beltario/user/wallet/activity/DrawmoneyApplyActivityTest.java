@@ -134,4 +134,13 @@ public class DrawmoneyApplyActivityTest {
 		assertEquals("转出金额不能大于账户总额", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(apply).getNextStartedActivityForResult() == null);
 	}
+
+	@Test
+	public void asksForTheAmountWhenOnlyAPointIsTyped() throws Exception {
+		DrawmoneyApplyActivity apply = apply();
+		type(apply, R.id.et_pay_amount, ".");
+		apply.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("请输入转出金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(apply).getNextStartedActivityForResult() == null);
+	}
 }

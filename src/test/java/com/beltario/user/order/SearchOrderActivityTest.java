@@ -3,13 +3,19 @@ package com.beltario.user.order;
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.beltario.user.R;
 import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.order.Vo.OrderVo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -62,5 +68,36 @@ public class SearchOrderActivityTest {
 		search.findViewById(R.id.img_search_label).performClick();
 		TestBackend.waitFor(() -> search.findViewById(R.id.tv_no_message).isShown());
 		assertEquals("没有找到相关订单", Screens.text(search, R.id.tv_no_message));
+	}
+
+	@Test
+	public void keepsTheFirstPageWhenTheNextIsPulledUp() throws Exception {
+		JsonArray orders = TestBackend.start().table("fastOrders");
+		List<JsonObject> copies = new ArrayList<JsonObject>();
+		for (int i = 0; i < 10; i++) {
+			JsonObject copy = TestBackend.row("fastOrders", "order_id", "SO000004").deepCopy();
+			copy.addProperty("order_id", "SO00010" + i);
+			copies.add(copy);
+			orders.add(copy);
+		}
+		try {
+			final SearchOrderActivity search = Screens.open(SearchOrderActivity.class);
+			type(search, R.id.auto_edit, "水杯");
+			search.findViewById(R.id.img_search_label).performClick();
+			TestBackend.waitFor(() -> found(search).size() == 10);
+			List<String> first = found(search);
+			ListView list = ((PullToRefreshListView) search.findViewById(R.id.ll_order_list)).getRefreshableView();
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			long now = SystemClock.uptimeMillis();
+			search.findViewById(R.id.ll_order_list).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+			search.findViewById(R.id.ll_order_list).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+			TestBackend.waitFor(() -> found(search).size() != 10);
+			assertTrue(found(search).containsAll(first) && found(search).contains("SO000001"));
+		} finally {
+			for (JsonObject copy : copies) {
+				orders.remove(copy);
+			}
+		}
 	}
 }

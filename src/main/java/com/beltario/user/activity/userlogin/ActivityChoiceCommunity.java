@@ -83,6 +83,7 @@ public class ActivityChoiceCommunity extends UserVolleyBaseActivity implements V
 				if (type) {
 					// Cleared before each request; each successful response also replaces it.
 					SmallCommunityList.clear();
+					mAdapter.notifyDataSetChanged();
 					inquireCityFromServer();
 				}
 			}

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
+
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
 import com.beltario.user.activity.MainActivity;
@@ -41,8 +43,9 @@ public class ResetPasswordActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		user.addProperty("password", "abc123");
+		SignUpSteps.unsignedUp(TestBackend.row("users", "mobile", "13800000003"));
 	}
 
 	private void submit(String code, String password, String again) {
@@ -63,6 +66,14 @@ public class ResetPasswordActivityTest {
 		assertEquals("1002", Tools.getValue("userId"));
 		assertEquals("t1002", Tools.getValue("key_tone"));
 		assertTrue(AppMenuUtil.hasMenu("bill"));
+	}
+
+	@Test
+	public void aResidentWithTwoHousesSetsThePasswordThenChoosesTheHouse() throws Exception {
+		type(reset, R.id.phone_has_register, "13800000003");
+		submit(sentCode(reset, R.id.btn_msg_code), "new2026", "new2026");
+		ActivityChoiceHouse choose = Screens.next(reset, ActivityChoiceHouse.class);
+		assertEquals(2, ((ListView) choose.findViewById(R.id.ll_house_choice)).getAdapter().getCount());
 	}
 
 	@Test

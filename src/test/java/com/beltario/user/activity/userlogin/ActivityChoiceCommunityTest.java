@@ -85,6 +85,15 @@ public class ActivityChoiceCommunityTest {
 	}
 
 	@Test
+	public void quickTypingShowsEachFoundCommunityOnce() throws Exception {
+		ActivityChoiceCommunity search = Robolectric.buildActivity(ActivityChoiceCommunity.class).setup().get();
+		type(search, R.id.choice_community_edt, "阳光");
+		type(search, R.id.choice_community_edt, "阳光花园");
+		TestBackend.waitForAnswers();
+		assertEquals(1, ((ListView) search.findViewById(R.id.list_show_community)).getAdapter().getCount());
+	}
+
+	@Test
 	public void findsTheCommunitiesOfAChosenDistrictAndSetsOne() throws Exception {
 		final ActivityChoiceCommunityByNew choose = Robolectric.buildActivity(ActivityChoiceCommunityByNew.class).setup().get();
 		final ListView list = choose.findViewById(R.id.list_show_community);

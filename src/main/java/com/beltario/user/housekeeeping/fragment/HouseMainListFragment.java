@@ -13,6 +13,7 @@ import com.beltario.user.R;
 import com.beltario.user.housekeeeping.bean.CategoryBean;
 import com.beltario.user.housekeeeping.bean.SelectorBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,10 @@ public class HouseMainListFragment extends Fragment {
 	private String cityId;
 	private SelectorBean selectorInfo = new SelectorBean("", "", "", "", "");
 	private RadioGroup rgHouseClass;
+
+	public HouseMainListFragment() {
+		this(null, new ArrayList<CategoryBean.CatListInfo>(), null);
+	}
 
 	public HouseMainListFragment(FragmentManager fm, List<CategoryBean.CatListInfo> titleList, String cityId) {
 		this.fm = fm;

@@ -58,6 +58,10 @@ public class HouseKeepingClassFragment extends UserVolleyBaseFragment {
 	private String cityid;
 	private SelectorBean selectorInfo;
  
+	public HouseKeepingClassFragment() {
+		this("", "", new SelectorBean("", "", "", "", ""));
+	}
+
 	public HouseKeepingClassFragment(String catid_param, String cityid, SelectorBean selectorInfo) {
 		this.catid = catid_param;
 		this.cityid = cityid;

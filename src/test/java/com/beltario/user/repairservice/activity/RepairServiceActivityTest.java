@@ -5,6 +5,7 @@ import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.beltario.user.R;
@@ -67,6 +68,23 @@ public class RepairServiceActivityTest {
 		assertEquals("103", repair.get("costId").getAsString());
 		assertEquals("R2-1-302", repair.get("roomCode").getAsString());
 		assertEquals("阳光花园2栋1单元302", repair.get("orderAddress").getAsString());
+	}
+
+	@Test
+	public void sendsThePicturesOfEachPick() throws Exception {
+		activity.findViewById(R.id.suggest_spinner).performClick();
+		choose(R.id.dialoglist, 2);
+		type(activity, R.id.et_tsjy, "楼道灯不亮");
+		AbsListView pictures = activity.findViewById(R.id.gv_img);
+		for (int pick = 1; pick <= 2; pick++) {
+			Screens.tap(pictures, pick - 1);
+			PropertySteps.pickPicture(activity);
+		}
+		activity.findViewById(R.id.btn_submit).performClick();
+
+		TestBackend.waitFor(activity::isFinishing);
+		JsonArray repairs = backend.table("repairs");
+		assertEquals(2, repairs.get(repairs.size() - 1).getAsJsonObject().getAsJsonArray("pictures").size());
 	}
 
 	@Test

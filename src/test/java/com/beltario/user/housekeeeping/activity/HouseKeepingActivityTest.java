@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,13 @@ public class HouseKeepingActivityTest {
 		assertEquals("杭州市 拱墅区", text(house.getWindow().getDecorView(), R.id.tv_changeAddress));
 		assertEquals("不限", text(drawer, R.id.tv_age));
 		TestBackend.waitFor(() -> "陈美华".equals(names(house)));
+	}
+
+	@Test
+	public void listsTheHousekeepersAgainAfterTheScreenTurns() throws Exception {
+		ActivityController<HouseKeepingActivity> screen = Robolectric.buildActivity(HouseKeepingActivity.class).setup();
+		TestBackend.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentById(R.id.right_drawer) != null);
+		screen.recreate();
+		TestBackend.waitFor(() -> "张丽".equals(names(screen.get())));
 	}
 }

@@ -95,6 +95,12 @@ public class CollectCommodityFragment extends UserVolleyBaseFragment{
 		return ccf; 
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		imgTopRight = null;
+	}
+
     public void SendTopRight(TextView imgTopRight){
     	CollectCommodityFragment.imgTopRight = imgTopRight;
     }

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.beltario.user.R;
 import com.beltario.user.housekeeeping.bean.HouseCompanyBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +24,10 @@ public class CompanyMainFragment extends Fragment {
 	private String shopId;
 	private String searchKey;
 	private RadioGroup rgClass;
+
+	public CompanyMainFragment() {
+		this(null, new ArrayList<HouseCompanyBean.PersonClassData>(), null, null);
+	}
 
 	public CompanyMainFragment(FragmentManager fm, List<HouseCompanyBean.PersonClassData> classList, String shopId,
 			String searchKey) {

@@ -55,6 +55,10 @@ public class CompanyClassListFragment extends UserVolleyBaseFragment {
 	private boolean isPullUpToRefresh = false;
 	private String shopid;//商家id
 	private String searchKey;//输入的检索字符
+	public CompanyClassListFragment() {
+		this("", "", "");
+	}
+
 	/**
 	 * Holds the fixed filters (category, shop and keyword) for every page request.
 	 */

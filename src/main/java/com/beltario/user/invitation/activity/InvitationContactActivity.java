@@ -103,13 +103,14 @@ public class InvitationContactActivity extends UserVolleyBaseActivity implements
 						int position, long id) {
 					TextView textview = (TextView) view;
 					// The chosen suggestion is matched back to a contact by its displayed name.
-					// Every contact with that exact name starts its own invitation screen.
+					// The first contact with that exact name starts the invitation screen.
 					for (int i = 0; i < list_person.size(); i++) {
 						if(list_person.get(i).get("name").toString().equals(textview.getText().toString())){
 							Intent intent = new Intent(mContext,SendContactInvitationActivity.class);
 							intent.putExtra("name", list_person.get(i).get("name").toString());
 							intent.putExtra("phonenum", list_person.get(i).get("phonenum").toString());
 							enterAtivityNotFinish(intent);
+							break;
 						}
 					}
 				}

@@ -221,7 +221,7 @@ public class AnthorizationFragment extends UserVolleyBaseFragment{
 											});
 									
 								} else{
-									list_my_invitation_list.setVisibility(View.GONE);
+									list_my_invitation_list.setVisibility(View.VISIBLE);
 								}
 								}  catch (Exception e) {
 									e.printStackTrace();

@@ -717,8 +717,8 @@ public class MySweetCircleMainActivity extends UserVolleyBaseActivity implements
 	 * @Description
 	 */
 	public void refrashListData() {
-		// Without a connection nothing is reset or requested. The current list and page stay as
-		// they are.
+		// Without a connection nothing is reset or requested, and only the pull ends. The current
+		// list and page stay as they are.
 		if (NetWorkUtils.isConnect(mContext)) {
 			// Resets to the first page. isFirst makes the next response replace mainList, and
 			// checkNewMessage restarts the 90 s poll with an immediate check.
@@ -727,6 +727,13 @@ public class MySweetCircleMainActivity extends UserVolleyBaseActivity implements
 			totalnum = 0;
 			checkNewMessage();
 			initMainData(page);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					mainListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.beltario.user.integral.activity;
 
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,22 @@ public class MyIntegralMainActivityTest {
 		assertEquals("200", Screens.text(record, R.id.tv_total_point));
 		assertEquals("阳光花园1栋1单元101", Screens.text(record, R.id.tx_address));
 		assertTrue(!record.findViewById(R.id.btn_confirm).isShown());
+	}
+
+	@Test
+	public void keepsSettlementShutWhileTheQuantityIsZero() throws Exception {
+		final MyIntegralMainActivity main = Screens.open(MyIntegralMainActivity.class);
+		final AbsListView goods = main.findViewById(R.id.grid_goods);
+		OrderSteps.pause();
+		TestBackend.waitFor(() -> OrderSteps.find(goods, R.id.tx_goodname, "电饭煲") >= 0);
+		goods.performItemClick(null, OrderSteps.find(goods, R.id.tx_goodname, "电饭煲"), 0);
+		final IntegralExchangeDetailActivity detail = Screens.next(main, IntegralExchangeDetailActivity.class);
+		TestBackend.waitFor(() -> "800积分".equals(Screens.text(detail, R.id.tx_goodprice)));
+		// One costs more than the user has
+		detail.findViewById(R.id.btn_add).performClick();
+		assertEquals("0", Screens.text(detail, R.id.et_goodnum));
+		detail.findViewById(R.id.btn_settlement).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

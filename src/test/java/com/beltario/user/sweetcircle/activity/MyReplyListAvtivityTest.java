@@ -71,4 +71,16 @@ public class MyReplyListAvtivityTest {
 		TestBackend.waitFor(() -> messages() == 0);
 		assertNull(TestBackend.row("forumMessages", "userId", "1001"));
 	}
+
+	@Test
+	public void aTapOnTheEarlierMessagesRowOpensNoMessage() throws Exception {
+		Forum.message(Forum.post("1001", "明早停水"), "几点恢复？", "1");
+		MySweetCircleMainActivity mine = Robolectric.buildActivity(MySweetCircleMainActivity.class).setup().get();
+		mine.findViewById(R.id.img_top_right).performClick();
+		activity = Screens.next(mine, MyReplyListAvtivity.class);
+		TestBackend.waitFor(() -> messages() > 0);
+		int footer = list().getAdapter().getCount() - 1;
+		list().performItemClick(null, footer, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
 }

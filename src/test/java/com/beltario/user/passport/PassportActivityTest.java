@@ -136,4 +136,18 @@ public class PassportActivityTest {
 		assertEquals(activity.getString(R.string.visitor_valid_time), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_passport_visitor_add).getVisibility());
 	}
+
+	@Test
+	public void savesOneVisitorAgainOnTheNextPass() throws Exception {
+		final TextView room = (TextView) activity.findViewById(R.id.tv_visitor_tenement);
+		TestBackend.waitFor(() -> room.getText().length() > 0);
+		for (final String name : new String[] { "赵六", "钱七" }) {
+			activity.findViewById(R.id.rb_visitor_passport_add).performClick();
+			((TextView) activity.findViewById(R.id.et_visitor_name)).setText(name);
+			pickTime(activity.findViewById(R.id.rl_valid_time), 0);
+			activity.findViewById(R.id.btn_confirm).performClick();
+			TestBackend.waitFor(() -> TestBackend.row("visitorPasses", "visitorName", name) != null);
+		}
+		assertEquals("1", TestBackend.row("visitorPasses", "visitorName", "钱七").get("visitNumber").getAsString());
+	}
 }

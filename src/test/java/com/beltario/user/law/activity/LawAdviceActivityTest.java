@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import com.beltario.user.R;
 import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Map;
@@ -99,6 +103,35 @@ public class LawAdviceActivityTest {
 		byte[] sound = PropertySteps.recordInDialogs("合同在这里");
 		waitForOneMore(before);
 		assertArrayEquals(sound, PropertySteps.fetch((String) last().get("replyAudio")));
+	}
+
+	@Test
+	public void pullingDownShowsTheOlderPageOfTwentyMessages() throws Exception {
+		JsonArray messages = backend.table("lawMessages");
+		int stored = messages.size();
+		while (messages.size() < 20 || messages.size() % 10 != 0) {
+			messages.add(messages.get(0).deepCopy());
+		}
+		ActivityController<LawAdviceActivity> again = Robolectric.buildActivity(LawAdviceActivity.class).setup();
+		try {
+			ListView rows = ((PullToRefreshListView) again.get().findViewById(R.id.list_law_advive)).getRefreshableView();
+			TestBackend.waitFor(() -> rows.getCount() == 11);
+			rows.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			View pull = again.get().findViewById(R.id.list_law_advive);
+			// The first drag scrolls the list to its top, the second pulls it down.
+			for (int i = 0; i < 2; i++) {
+				long now = SystemClock.uptimeMillis();
+				pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+				pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+			}
+			TestBackend.waitFor(() -> rows.getCount() == 21);
+		} finally {
+			while (messages.size() > stored) {
+				messages.remove(stored);
+			}
+			again.pause().stop();
+		}
 	}
 
 	@Test

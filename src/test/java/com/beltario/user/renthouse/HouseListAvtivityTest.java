@@ -104,6 +104,22 @@ public class HouseListAvtivityTest {
 	}
 
 	@Test
+	public void aChosenAreasNextPageFollowsItsFirst() throws Exception {
+		activity.findViewById(R.id.area).performClick();
+		choose(dialogChoices(), "浙江省");
+		choose(dialogChoices(), "杭州市");
+		choose(dialogChoices(), "西湖区");
+		TestBackend.waitForAnswers();
+		list().setSelection(list().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = activity.findViewById(R.id.list_house);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		TestBackend.waitFor(() -> list().getAdapter().getCount() > 11);
+	}
+
+	@Test
 	public void filtersByPriceAndTypeAndSaysSoWhenNoneIsLeft() throws Exception {
 		activity.findViewById(R.id.type_pay).performClick();
 		choose(popupChoices(), "1000-1500元");

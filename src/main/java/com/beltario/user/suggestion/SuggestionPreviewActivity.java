@@ -668,6 +668,9 @@ public class SuggestionPreviewActivity extends UserVolleyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		// util is only non-null once a recording has been started. Leaving the screen stops it and
 		// removes the last recording file.
 		if (util != null) {

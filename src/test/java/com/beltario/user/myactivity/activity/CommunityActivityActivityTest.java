@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +167,22 @@ public class CommunityActivityActivityTest {
 		mine.findViewById(R.id.rb_join_activity).performClick();
 		TestBackend.waitFor(() -> mine.myJoinActivityFragment != null && shown(mine.myJoinActivityFragment).contains("运动健身"));
 		assertEquals(1, shown(mine.myJoinActivityFragment).size());
+	}
+
+	@Test
+	public void theStartedActivitiesAreListedAloneAfterARotation() throws Exception {
+		JsonObject started = activities.get(0).deepCopy().getAsJsonObject();
+		started.addProperty("id", "3");
+		started.addProperty("phoneUserId", "1001");
+		activities.add(started);
+		joins.add(JsonParser.parseString("{activityId:'2',userId:'1001'}"));
+		final ActivityController<MyActivityActivity> mine = Robolectric.buildActivity(MyActivityActivity.class).setup();
+		TestBackend.waitFor(() -> mine.get().myCreateActivityFragment != null && !shown(mine.get().myCreateActivityFragment).isEmpty());
+		mine.recreate();
+		final List<Fragment> lists = mine.get().getSupportFragmentManager().getFragments();
+		TestBackend.waitFor(() -> !shown(lists.get(0)).isEmpty());
+		assertEquals(1, lists.size());
+		assertEquals(Arrays.asList("兴趣交流"), shown(lists.get(0)));
 	}
 
 	@Test

@@ -1006,6 +1006,9 @@ public class RepairServiceActivity extends UserVolleyBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // If the screen closes during a recording, the recorder is stopped. The file of the latest
         // recording is deleted in every case.
         if (util != null) {

@@ -146,6 +146,13 @@ public class ServicesReservationConfirmOrderActivity extends UserVolleyBaseActiv
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	public void initUIAndEvent() {
 		((TextView)findViewById(R.id.tv_title)).setText("确认预约订单");
 		findViewById(R.id.iv_back).setOnClickListener(this);

@@ -201,6 +201,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 						@Override
 						public void onClick(View v) {
 							
+							stopAudioAnimation();
 							// The icon is swapped to the animation and started before playback, so
 							// it runs while the clip buffers.
 							viewHolder.img_audio.setImageResource(R.anim.right_audio_animation);
@@ -267,6 +268,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 						
 						@Override
 						public void onClick(View v) {
+							stopAudioAnimation();
 							viewHolder.img_audio.setImageResource(R.anim.audio_animation);
 							img = viewHolder.img_audio;
 							anim = (AnimationDrawable) viewHolder.img_audio.getDrawable();
@@ -314,6 +316,15 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 		} catch (Exception e) 
 		{
 				e.printStackTrace();
+		}
+	}
+
+	private void stopAudioAnimation()
+	{
+		if (anim != null)
+		{
+			anim.stop();
+			img.setImageResource(type == TYPE_1 ? R.drawable.right_audio_3 : R.drawable.audio_3);
 		}
 	}
 

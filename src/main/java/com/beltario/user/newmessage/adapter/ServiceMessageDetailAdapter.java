@@ -211,6 +211,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 					public void onClick(View view) {
 						// The resource must be an animation-list, or the AnimationDrawable cast
 						// below fails.
+						stopAudioAnimation();
 						ownHolder.img_audio
 								.setImageResource(R.anim.audio_animation);
 						img = ownHolder.img_audio;
@@ -288,6 +289,7 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 				viewHolder_other.ll_other.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						stopAudioAnimation();
 						otherHolder.img_audio
 								.setImageResource(R.anim.audio_animation);
 						img = otherHolder.img_audio;
@@ -352,6 +354,13 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
 		// Returning false makes MediaPlayer also call onCompletion, which stops the animation
 		// after an error.
 		return false;
+	}
+
+	private void stopAudioAnimation() {
+		if (anim != null) {
+			anim.stop();
+			img.setImageResource(R.drawable.audio_3);
+		}
 	}
 
 	/**

@@ -261,7 +261,9 @@ public class RepairServiceActivity extends UserVolleyBaseActivity
                 } else {
                     if (isShowImageDelete) {
                         imgList.remove(arg2);
+                        imgIdList.remove(arg2);
                         isShowImageDelete = false;
+                        ImgAdapter.notifyDataSetChanged();
                     } else {
                         // 放大
                         dialog = new MyDialog(mContext, R.style.SelectDialog, "查看大图");

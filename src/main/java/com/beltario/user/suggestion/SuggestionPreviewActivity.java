@@ -289,6 +289,7 @@ public class SuggestionPreviewActivity extends UserVolleyBaseActivity implements
 						img_list.remove(position);
 						imgIdList.remove(position);
 						isShowImageDelete = false;
+						ImgAdapter.notifyDataSetChanged();
 					} else {
 						dialog = new MyDialog(mContext, R.style.SelectDialog,
 								"查看大图", "删除");// 显示弹出框

@@ -4,14 +4,18 @@ import static com.beltario.user.Screens.text;
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltario.user.R;
@@ -19,6 +23,7 @@ import com.beltario.user.Screens;
 import com.beltario.user.TestBackend;
 import com.beltario.user.propertyservices.PropertySteps;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Map;
@@ -31,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
 
@@ -126,6 +133,39 @@ public class LawAdviceActivityTest {
 				pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
 			}
 			TestBackend.waitFor(() -> rows.getCount() == 21);
+		} finally {
+			while (messages.size() > stored) {
+				messages.remove(stored);
+			}
+			again.pause().stop();
+		}
+	}
+
+	@Test
+	public void tappingASecondVoiceMessageStopsTheFirstOnesAnimation() throws Exception {
+		JsonArray messages = backend.table("lawMessages");
+		int stored = messages.size();
+		for (String voice : new String[] {"voice-a.aac", "voice-b.aac"}) {
+			JsonObject message = messages.get(0).deepCopy().getAsJsonObject();
+			message.addProperty("content", "");
+			message.addProperty("audio", voice);
+			messages.add(message);
+		}
+		ActivityController<LawAdviceActivity> again = Robolectric.buildActivity(LawAdviceActivity.class).setup();
+		try {
+			ListView rows = ((PullToRefreshListView) again.get().findViewById(R.id.list_law_advive)).getRefreshableView();
+			TestBackend.waitFor(() -> rows.getCount() == stored + 3);
+			View[] voices = new View[2];
+			for (int i = 0; i < 2; i++) {
+				String url = (String) ((Map<?, ?>) rows.getItemAtPosition(stored + 1 + i)).get("replyAudio");
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+				voices[i] = Screens.row(rows, stored + 1 + i);
+			}
+			voices[0].findViewById(R.id.ll_own).performClick();
+			voices[1].findViewById(R.id.ll_own).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Drawable first = ((ImageView) voices[0].findViewById(R.id.img_audio)).getDrawable();
+			assertFalse(first instanceof AnimationDrawable && ((AnimationDrawable) first).isRunning());
 		} finally {
 			while (messages.size() > stored) {
 				messages.remove(stored);

@@ -19,7 +19,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -88,7 +88,7 @@ public class ApkDownLoad {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				notification = new Notification(R.drawable.backup_logo,
 						"开始下载", System.currentTimeMillis());
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				if (isExternalStorageAvaliable()) {
 					String path = getPath();
 					File file = new File(path);

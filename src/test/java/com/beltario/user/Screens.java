@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -50,6 +53,15 @@ public class Screens {
 	/** The row the list shows for the position of its adapter (headers counted). */
 	public static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Scrolls the list to its end and drags the pull-to-refresh view holding it up there. */
+	public static void pullUp(View pull, AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 	}
 
 	/** Taps the row of the list at the adapter's position (a pull-to-refresh list counts its header row). */

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,12 +54,7 @@ public class PoiListAcitivityTest {
 		assertEquals("湖畔面馆", text(first, R.id.tx_name));
 		assertEquals("100m", text(first, R.id.tx_distance));
 
-		list().setSelection(list().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pull = activity.findViewById(R.id.list_poi);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		Screens.pullUp(activity.findViewById(R.id.list_poi), list());
 		TestBackend.waitFor(() -> list().getAdapter().getCount() == 13);
 		assertEquals("1.2km", text(Screens.row(list(), 12), R.id.tx_distance));
 

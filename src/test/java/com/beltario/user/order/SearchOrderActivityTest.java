@@ -3,11 +3,7 @@ package com.beltario.user.order;
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.beltario.user.R;
@@ -87,11 +83,7 @@ public class SearchOrderActivityTest {
 			TestBackend.waitFor(() -> found(search).size() == 10);
 			List<String> first = found(search);
 			ListView list = ((PullToRefreshListView) search.findViewById(R.id.ll_order_list)).getRefreshableView();
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			long now = SystemClock.uptimeMillis();
-			search.findViewById(R.id.ll_order_list).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			search.findViewById(R.id.ll_order_list).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+			Screens.pullUp(search.findViewById(R.id.ll_order_list), list);
 			TestBackend.waitFor(() -> found(search).size() != 10);
 			assertTrue(found(search).containsAll(first) && found(search).contains("SO000001"));
 		} finally {

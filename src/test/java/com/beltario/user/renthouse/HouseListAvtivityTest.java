@@ -4,9 +4,6 @@ import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -51,16 +48,6 @@ public class HouseListAvtivityTest {
 		return Screens.row(list(), position);
 	}
 
-	/** Scrolls to the list's end and pulls it up there. */
-	private void pullUpAtTheEnd() {
-		list().setSelection(list().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pull = activity.findViewById(R.id.list_house);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-	}
-
 	/** Taps the row showing the text in a list of choices. */
 	static void choose(ListView choices, String name) throws Exception {
 		TestBackend.waitFor(() -> choices.getAdapter().getCount() > 0);
@@ -89,7 +76,7 @@ public class HouseListAvtivityTest {
 		assertEquals("3室1厅2卫", text(row(1), R.id.tv_setmeal_roomtype));
 		assertEquals("朝南  9层", text(row(1), R.id.tv_setmeal_floor));
 
-		pullUpAtTheEnd();
+		Screens.pullUp(activity.findViewById(R.id.list_house), list());
 		TestBackend.waitFor(() -> list().getAdapter().getCount() == 13);
 
 		activity.findViewById(R.id.area).performClick();
@@ -115,7 +102,7 @@ public class HouseListAvtivityTest {
 		choose(dialogChoices(), "杭州市");
 		choose(dialogChoices(), "西湖区");
 		TestBackend.waitForAnswers();
-		pullUpAtTheEnd();
+		Screens.pullUp(activity.findViewById(R.id.list_house), list());
 		TestBackend.waitFor(() -> list().getAdapter().getCount() > 11);
 	}
 

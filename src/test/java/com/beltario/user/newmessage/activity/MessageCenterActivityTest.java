@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,12 +96,7 @@ public class MessageCenterActivityTest {
 				}
 			}
 			final int count = list.getCount();
-			list.setSelection(count - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-			View pull = center.findViewById(R.id.pull_message);
-			long now = SystemClock.uptimeMillis();
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+			Screens.pullUp(center.findViewById(R.id.pull_message), list);
 			TestBackend.waitFor(() -> list.getCount() > count);
 		}
 	}

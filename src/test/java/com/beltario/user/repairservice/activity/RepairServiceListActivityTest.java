@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -60,12 +58,7 @@ public class RepairServiceListActivityTest {
 		assertEquals(latest.get("serviceContent").getAsString(),
 				text(newest, R.id.tx_repair_content));
 
-		list().setSelection(list().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View pull = activity.findViewById(R.id.list_repair_service);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		Screens.pullUp(activity.findViewById(R.id.list_repair_service), list());
 		TestBackend.waitFor(() -> list().getCount() == 1 + repairs.size());
 
 		list().performItemClick(newest, 1, 1);

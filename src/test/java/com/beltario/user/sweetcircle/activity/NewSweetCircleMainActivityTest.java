@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,12 +79,7 @@ public class NewSweetCircleMainActivityTest {
 		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("您有" + fresh + "条新消息", badge.getText().toString());
 
-		list().setSelection(list().getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View pull = activity.findViewById(R.id.mlist);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		Screens.pullUp(activity.findViewById(R.id.mlist), list());
 		final int expected = Math.min(total, 20);
 		TestBackend.waitFor(() -> posts() == expected);
 	}

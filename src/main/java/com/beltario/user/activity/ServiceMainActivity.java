@@ -664,7 +664,7 @@ public class ServiceMainActivity extends UserVolleyBaseActivity{
 					if (retSrc.length() > 0) {
 						Message msg = new Message();
 						msg.obj = retSrc;
-						msg.what = 6;
+						msg.what = TAG_LOAD_USERTYPE;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();

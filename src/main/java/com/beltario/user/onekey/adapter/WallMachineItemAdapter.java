@@ -85,9 +85,9 @@ public class WallMachineItemAdapter extends BaseAdapter {
 		}
 
 		protected void updateViews(int position, Object inst) {
-			iv_build_icon.setImageResource(list_info.get(position).getIconID());
 			if (list_info != null && position < list_info.size()) {
 				if (list_info.get(position) != null) {
+					iv_build_icon.setImageResource(list_info.get(position).getIconID());
 					tv_build_name_text.setText(list_info.get(position).getName());
 				}
 			}

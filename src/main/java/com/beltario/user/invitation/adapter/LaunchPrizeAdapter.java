@@ -95,7 +95,7 @@ public class LaunchPrizeAdapter extends BaseAdapter {
 		}
 
 		final PointGoodsVo pointGoodsVo = pointGoodsList.get(position);
-		viewHolder.tvCount.setText(pointGoodsVo.getGoodsPoint());
+		viewHolder.tvCount.setText(pointGoodsVo.getGoodsNum());
 		viewHolder.tvGoodsName.setText(pointGoodsVo.getGoodsName());
 		viewHolder.tvPoint.setText(pointGoodsVo.getGoodsPoint());
 		

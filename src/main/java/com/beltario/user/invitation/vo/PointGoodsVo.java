@@ -23,6 +23,10 @@ public class PointGoodsVo {
 		this.goodsPic = goodsPic;
 	}
 
+	public String getGoodsNum() {
+		return goodsNum;
+	}
+
 	public void setGoodsNum(String goodsNum) {
 		this.goodsNum = goodsNum;
 	}

@@ -41,6 +41,7 @@ public class LaunchPrizeActivityTest {
 		assertEquals(10, grid.getAdapter().getCount());
 		View item = Screens.row(grid, 0);
 		assertEquals("34", text(item, R.id.tv_point));
+		assertEquals("1", text(item, R.id.tv_count));
 
 		// Paging on is allowed only after the nearby shops' answer has come.
 		TestBackend.waitFor(() -> {

@@ -59,6 +59,7 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 	MyAdapter2 sexAdapter;
 	Dialog successDialog;
 	String roomFace = "";
+	boolean hasEmpty = false;
 	List<String> img_list=new ArrayList<String>();
 	List<String> imgIdList=new ArrayList<String>();
 	String		provinceId = "";
@@ -295,7 +296,7 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 
 		case R.id.btn_send:
 			// 验证内容是否为空。
-
+			hasEmpty = false;
 			checkIsEmperty(tv_title.getText().toString(), "标题");
 			checkIsEmperty(tv_detail_location.getText().toString(), "详细位置");
 			checkIsEmperty(rentType, "类型");
@@ -309,7 +310,9 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 			checkIsEmperty(tv_describe.getText().toString(), "描述");
 			checkIsEmperty(tv_contacts_name.getText().toString(), "联系人");
 			checkIsEmperty(tv_contacts_phone.getText().toString(), "联系方式");
-			initPublishInfo();
+			if (!hasEmpty) {
+				initPublishInfo();
+			}
 			break;
 		default:
 			break;
@@ -317,13 +320,14 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 	}
 
 	/**
-	 * This only shows a toast for an empty string and returns nothing, so publishing still goes
-	 * ahead afterwards. A null string passes without a message.
+	 * Shows a toast for an empty string and marks hasEmpty, so the send click does not publish.
+	 * A null string passes without a message.
 	 */
 	public void checkIsEmperty(String str, String toastStr) {
 		if (str != null && str.equals("")) {
 			Toast.makeText(mContext, toastStr + "不能为空", Toast.LENGTH_SHORT)
 					.show();
+			hasEmpty = true;
 		}
 	}
 

@@ -104,11 +104,8 @@ public class EvaluateOrderActivity extends UserVolleyBaseActivity implements
 		timeTv = (TextView) findViewById(R.id.tv_time);
 		// 评星获取数值
 		describeRb = (RatingBar) findViewById(R.id.rb_describe);
-		describeRb.setOnRatingBarChangeListener(orbcl);
 		attitudeRb = (RatingBar) findViewById(R.id.rb_attitude);
-		attitudeRb.setOnRatingBarChangeListener(orbcl);
 		speedRb = (RatingBar) findViewById(R.id.rb_speed);
-		speedRb.setOnRatingBarChangeListener(orbcl);
 
 		okTv = (TextView) findViewById(R.id.tv_ok);
 		okTv.setOnClickListener(this);
@@ -121,6 +118,9 @@ public class EvaluateOrderActivity extends UserVolleyBaseActivity implements
 		setRatingBarStyle(describeRb, 1, 0, 5, px);
 		setRatingBarStyle(attitudeRb, 1, 0, 5, px);
 		setRatingBarStyle(speedRb, 1, 0, 5, px);
+		describeRb.setOnRatingBarChangeListener(orbcl);
+		attitudeRb.setOnRatingBarChangeListener(orbcl);
+		speedRb.setOnRatingBarChangeListener(orbcl);
 
 		orderGoodLv = (LinearLayout) findViewById(R.id.lv_order_good);
 

@@ -52,7 +52,7 @@ public class EvaluateOrderActivityTest {
 		grade(goods.getChildAt(1), R.id.rb_bad, "纸太薄");
 		// The store's stars are still empty
 		evaluate.findViewById(R.id.tv_ok).performClick();
-		TestBackend.waitFor(() -> "请给店铺评分".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("请给店铺评分", ShadowToast.getTextOfLatestToast());
 
 		for (int bar : new int[] { R.id.rb_describe, R.id.rb_attitude, R.id.rb_speed }) {
 			((RatingBar) evaluate.findViewById(bar)).setRating(4);

@@ -1139,12 +1139,11 @@ public class MySweetCircleMainActivity extends UserVolleyBaseActivity implements
 	 * @Description
 	 */
 	private void refreshListUI(JSONArray jarr) {
-		// isFirst is set only by refrashListData. The first response after a reload replaces
-		// mainList, and every later page is appended to it.
+		// isFirst is set only by refrashListData and cleared by updateAdapter. The first response
+		// after a reload replaces mainList, and every later page is appended to it.
 		if (isFirst) {
 			mainList.clear();
 			handler.sendEmptyMessage(19);
-			isFirst = false;
 		}
 		// Each note must carry notePictureList, praiseList and discussList arrays. optJSONArray
 		// gives null for a missing key, and the length() call then throws into the caller's catch.

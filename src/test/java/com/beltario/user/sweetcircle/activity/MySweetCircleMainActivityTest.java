@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.beltario.user.R;
 import com.beltario.user.TestBackend;
+import com.beltario.user.sweetcircle.data.MySweetCircleBean;
 import com.beltario.user.sweetcircle.data.SweetCircleMainListData;
+import com.beltario.user.util.DataBaseHelper;
 import com.beltario.user.util.Tools;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -52,6 +54,9 @@ public class MySweetCircleMainActivityTest {
 		for (int i = 2; i < list().getAdapter().getCount(); i++) {
 			assertEquals("1001", ((SweetCircleMainListData) list().getAdapter().getItem(i)).getUserId());
 		}
+		// The first page is kept to show before the next answer
+		assertTrue(DataBaseHelper.getInstance().getDbUtilsInstance(activity).findAll(MySweetCircleBean.class).get(0).getData()
+				.contains(noteId));
 		final View row = list().getChildAt(2 - list().getFirstVisiblePosition());
 		assertEquals("谁有多余的纸箱？", text(row, R.id.content));
 

@@ -117,6 +117,20 @@ public class FastDeliveryDetailActivity2 extends UserVolleyBaseActivity implemen
     public void initUIAndEvent() {
         ((TextView) findViewById(R.id.tv_title)).setText("商品详情");
         findViewById(R.id.iv_back).setOnClickListener(this);
+        tv_main_title = (TextView) findViewById(R.id.tv_main_title);
+        tv_subtitle = (TextView) findViewById(R.id.tv_subtitle);
+        tv_price = (TextView) findViewById(R.id.tv_price);
+        tv_market_price = (TextView) findViewById(R.id.tv_market_price);
+        rb_credit_level = (RatingBar) findViewById(R.id.rb_credit_level);
+        vp_image_list = (ViewPager) findViewById(R.id.vp_image_list);
+        rg_option = (RadioGroup) findViewById(R.id.rb_option);
+        ll_collect = (LinearLayout) findViewById(R.id.ll_collect);
+        tb_collect = (ToggleButton) findViewById(R.id.tb_collect);
+        ll_standard_parent = (LinearLayout) findViewById(R.id.ll_standard_parent);
+        ll_standard = (LinearLayout) findViewById(R.id.ll_standard);
+        ll_graphic_details = (LinearLayout) findViewById(R.id.ll_graphic_details);
+        btn_buy_now = (Button) findViewById(R.id.btn_buy_now);
+        rl_shop_cart = (RelativeLayout) findViewById(R.id.rl_shop_cart);
 
         tv_market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tv_shop_cart_sum = (TextView) findViewById(R.id.tv_shop_cart_sum);

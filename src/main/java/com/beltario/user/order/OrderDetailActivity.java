@@ -105,6 +105,10 @@ public class OrderDetailActivity extends UserVolleyBaseActivity implements View.
 		AlertDialog.Builder radioBuilder = new AlertDialog.Builder(this);
 		View popview = LayoutInflater.from(this).inflate(R.layout.layout_voice, null);
 		ListView listView = (ListView) popview.findViewById(R.id.voice_listView);
+		// The adapter of an earlier opening is replaced, so its players are released first.
+		if (voiceAdapter != null) {
+			voiceAdapter.release();
+		}
 		voiceAdapter = new VoiceAdapterAdapter(this, radioList, deleteRadioHandler);
 		voiceAdapter.setDelete(false);
 		listView.setAdapter(voiceAdapter);
@@ -207,6 +211,15 @@ public class OrderDetailActivity extends UserVolleyBaseActivity implements View.
 		// Runs on every resume, so the detail is fetched again each time the screen comes back to
 		// the front, including after returning from payment.
 		RequestServer();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// voiceAdapter is set only once the voice dialog has been opened.
+		if (voiceAdapter != null) {
+			voiceAdapter.release();
+		}
 	}
 
 	public void RequestServer() {

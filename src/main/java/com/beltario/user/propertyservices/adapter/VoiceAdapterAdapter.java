@@ -30,9 +30,14 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Handler deleteRadioHandler;
 	/**
-	 * Grows by one MediaPlayer on every getView call.
+	 * Grows by one MediaPlayer on every getView call. release() releases them all.
 	 */
 	private List<MediaPlayer> playList;
+	/**
+	 * Grows by one Holder on every getView call, so release() can cancel a progress timer that
+	 * is still running.
+	 */
+	private List<Holder> holderList;
 	private boolean isDelete = true;
 	
 	public VoiceAdapterAdapter(Context mContext,List<String> radioList,Handler deleteRadioHandler){
@@ -40,6 +45,7 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 		this.radioList = radioList;
 		this.deleteRadioHandler = deleteRadioHandler;
 		playList = new ArrayList<MediaPlayer>();
+		holderList = new ArrayList<Holder>();
 		inflater = LayoutInflater.from(mContext);
 	}
 	
@@ -82,6 +88,7 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		playList.add(mediaPlayer);
 		final Holder holder = new Holder();
+		holderList.add(holder);
 		// Created on the thread calling getView, so TimerTask messages update the seekbar on that
 		// thread. Message 1 carries the seekbar in obj.
 		final Handler handler = new Handler() {
@@ -201,6 +208,19 @@ public class VoiceAdapterAdapter extends BaseAdapter {
 			}
 		});
 		return itemView;
+	}
+
+	/**
+	 * Cancels every row's progress timer and releases every player made by getView. The owning
+	 * screen calls it when it replaces this adapter and when it is destroyed.
+	 */
+	public void release() {
+		for (Holder holder : holderList) {
+			holder.mTimer.cancel();
+		}
+		for (MediaPlayer mediaPlayer : playList) {
+			mediaPlayer.release();
+		}
 	}
 
 	class Holder {

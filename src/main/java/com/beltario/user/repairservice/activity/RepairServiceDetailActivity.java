@@ -157,6 +157,10 @@ public class RepairServiceDetailActivity extends UserVolleyBaseActivity {
 		AlertDialog.Builder radioBuilder = new AlertDialog.Builder(mContext);
 		View popview = LayoutInflater.from(mContext).inflate(R.layout.layout_voice, null);
 		ListView listView = (ListView) popview.findViewById(R.id.voice_listView);
+		// The adapter of an earlier opening is replaced, so its players are released first.
+		if (voiceAdapter != null) {
+			voiceAdapter.release();
+		}
 		voiceAdapter = new VoiceAdapterAdapter(mContext, radio_list, deleteRadioHandler);
 		voiceAdapter.setDelete(false);
 		listView.setAdapter(voiceAdapter);
@@ -188,6 +192,15 @@ public class RepairServiceDetailActivity extends UserVolleyBaseActivity {
 			voiceAdapter.notifyDataSetChanged();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// voiceAdapter is set only once the voice dialog has been opened.
+		if (voiceAdapter != null) {
+			voiceAdapter.release();
+		}
+	}
 
 
 

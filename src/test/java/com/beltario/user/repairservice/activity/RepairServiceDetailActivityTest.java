@@ -3,9 +3,11 @@ package com.beltario.user.repairservice.activity;
 import static com.beltario.user.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,16 +23,20 @@ import com.google.gson.JsonArray;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -83,5 +89,33 @@ public class RepairServiceDetailActivityTest {
 		assertEquals(R.drawable.stop_ico, shadowOf(play.getDrawable()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(R.drawable.play_ico, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void closingTheRepairReleasesThePlayersOfItsVoiceList() throws Exception {
+		JsonArray audios = TestBackend.start().table("repairs").get(0).getAsJsonObject().getAsJsonArray("audios");
+		audios.add("voice-a.aac");
+		try {
+			ActivityController<RepairServiceDetailActivity> controller = Robolectric.buildActivity(RepairServiceDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), RepairServiceDetailActivity.class).putExtra("formCode", "BX202612010001"))
+					.setup();
+			activity = controller.get();
+			TestBackend.waitFor(() -> activity.findViewById(R.id.ll_radio).getVisibility() == View.VISIBLE);
+			// The voice list opened twice: the second opening replaces the first one's adapter.
+			List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+			for (int i = 0; i < 2; i++) {
+				activity.findViewById(R.id.ll_radio).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				players.addAll(ReflectionHelpers.<List<MediaPlayer>>getField(ReflectionHelpers.getField(activity, "voiceAdapter"), "playList"));
+				ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			}
+			assertFalse(players.isEmpty());
+			controller.pause().stop().destroy();
+			for (MediaPlayer player : players) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			}
+		} finally {
+			audios.remove(audios.size() - 1);
+		}
 	}
 }

@@ -346,6 +346,9 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
  							 // Flips the page so the server's first entry ends up last, at the
  							 // bottom where showTheLastItem scrolls.
  							 Collections.reverse(list);
+ 		 					 // The adapter of the previous load is replaced, so its player is released.
+ 		 					 if(myadapter!=null)
+ 		 					 	myadapter.release();
  		 					 myadapter=new LawMessageDetailAdapter(mContext,list);
  		 							 
  			 				 mListView.setAdapter(myadapter);
@@ -458,6 +461,8 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(myadapter!=null)
+			myadapter.release();
 		// util is set only once recording has started. Stop it and delete the current file so
 		// nothing is left behind after the screen closes.
 		if(util!=null){

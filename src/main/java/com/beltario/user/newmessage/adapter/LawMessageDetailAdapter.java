@@ -328,6 +328,15 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 		}
 	}
 
+	/**
+	 * Releases the shared player. The owning screen calls it when it replaces this adapter and
+	 * when it is destroyed.
+	 */
+	public void release()
+	{
+		mediaPlayer.release();
+	}
+
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra)  //出错处理
 	{

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -172,6 +174,21 @@ public class LawAdviceActivityTest {
 			}
 			again.pause().stop();
 		}
+	}
+
+	@Test
+	public void reloadingAndClosingTheConversationReleaseItsVoicePlayers() throws Exception {
+		ActivityController<LawAdviceActivity> again = Robolectric.buildActivity(LawAdviceActivity.class).setup();
+		ListView rows = ((PullToRefreshListView) again.get().findViewById(R.id.list_law_advive)).getRefreshableView();
+		TestBackend.waitFor(() -> rows.getCount() > 1);
+		MediaPlayer first = ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer");
+		// Pulling up reloads page 1, which builds a new adapter with a player of its own.
+		Screens.pullUp(again.get().findViewById(R.id.list_law_advive), rows);
+		TestBackend.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer") != first);
+		MediaPlayer second = ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer");
+		again.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test

@@ -821,6 +821,10 @@ public class ServiceMessageDetailActivity extends UserVolleyBaseActivity impleme
 							// The page is reversed so the oldest message sits at the top and the
 							// newest at the bottom, where the list is then scrolled.
 							Collections.reverse(list);
+							// The adapter of the previous load is replaced, so its player is released.
+							if (myadapter != null) {
+								myadapter.release();
+							}
 							myadapter = new ServiceMessageDetailAdapter(mContext, list);
 							mListView.setAdapter(myadapter);
 							mListView.showTheLastItem(myadapter.getCount() - 1);
@@ -1123,6 +1127,9 @@ public class ServiceMessageDetailActivity extends UserVolleyBaseActivity impleme
 		super.onDestroy();
 		if (timer != null) {
 			timer.cancel();
+		}
+		if (myadapter != null) {
+			myadapter.release();
 		}
 		// util is set only once a recording has begun. Leaving the screen stops the recorder and
 		// deletes the file named by NewAudioName if it still exists.

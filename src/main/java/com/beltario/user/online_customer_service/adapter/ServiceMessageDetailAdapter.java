@@ -390,6 +390,14 @@ public class ServiceMessageDetailAdapter extends BaseAdapter implements
         return false;
     }
 
+    /**
+     * Releases the shared player. The owning screen calls it when it replaces this adapter and
+     * when it is destroyed.
+     */
+    public void release() {
+        mediaPlayer.release();
+    }
+
     private void stopAudioAnimation() {
         if (anim != null) {
             anim.stop();

@@ -4,7 +4,9 @@ import static com.beltario.user.Screens.text;
 import static com.beltario.user.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +24,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -90,6 +96,31 @@ public class ServiceMessageDetailActivityTest {
 		waitForOneMore(before);
 		assertEquals("2", last().get("replyType"));
 		assertArrayEquals(sound, PropertySteps.fetch((String) last().get("replyContent")));
+	}
+
+	@Test
+	public void replyingAndClosingReleaseTheConversationsVoicePlayers() throws Exception {
+		JsonArray replies = backend.table("customerReplies");
+		int stored = replies.size();
+		ActivityController<ServiceMessageDetailActivity> again = Robolectric.buildActivity(ServiceMessageDetailActivity.class,
+				activity.getIntent()).setup();
+		try {
+			ServiceMessageDetailActivity screen = again.get();
+			TestBackend.waitForAnswers();
+			MediaPlayer first = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myadapter"), "mediaPlayer");
+			// A sent reply reloads page 1, which builds a new adapter with a player of its own.
+			type(screen, R.id.et_message, "需要带身份证吗");
+			screen.findViewById(R.id.btn_message_commit).performClick();
+			TestBackend.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myadapter"), "mediaPlayer") != first);
+			MediaPlayer second = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "myadapter"), "mediaPlayer");
+			again.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		} finally {
+			while (replies.size() > stored) {
+				replies.remove(stored);
+			}
+		}
 	}
 
 	@Test

@@ -136,6 +136,9 @@ public class FastDeliveryDetailActivity2 extends UserVolleyBaseActivity implemen
         tv_shop_cart_sum = (TextView) findViewById(R.id.tv_shop_cart_sum);
         tv_standard_stock = (TextView) findViewById(R.id.tv_standard_stock);
         ll_sun = (LinearLayout) findViewById(R.id.ll_sun);
+        // The layout, shared with FastDeliveryDetailActivity, hides the count and picture-and-text rows.
+        ll_sun.setVisibility(View.VISIBLE);
+        ll_graphic_details.setVisibility(View.VISIBLE);
         tv_count_minus = (ImageView) findViewById(R.id.iv_count_minus);
         et_count = (EditText) findViewById(R.id.et_count);
         tv_count_add = (ImageView) findViewById(R.id.iv_count_add);

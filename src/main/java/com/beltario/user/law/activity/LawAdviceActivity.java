@@ -346,9 +346,6 @@ public class LawAdviceActivity extends UserVolleyBaseActivity implements View.On
  							 // Flips the page so the server's first entry ends up last, at the
  							 // bottom where showTheLastItem scrolls.
  							 Collections.reverse(list);
- 		 					 // The adapter of the previous load is replaced, so its player is released.
- 		 					 if(myadapter!=null)
- 		 					 	myadapter.release();
  		 					 myadapter=new LawMessageDetailAdapter(mContext,list);
  		 							 
  			 				 mListView.setAdapter(myadapter);

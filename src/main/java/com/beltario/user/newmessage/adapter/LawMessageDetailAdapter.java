@@ -329,8 +329,7 @@ public class LawMessageDetailAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Releases the shared player. The owning screen calls it when it replaces this adapter and
-	 * when it is destroyed.
+	 * Releases the shared player. The owning screen calls it when it is destroyed.
 	 */
 	public void release()
 	{

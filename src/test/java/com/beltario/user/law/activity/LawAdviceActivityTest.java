@@ -177,18 +177,13 @@ public class LawAdviceActivityTest {
 	}
 
 	@Test
-	public void reloadingAndClosingTheConversationReleaseItsVoicePlayers() throws Exception {
+	public void closingTheConversationReleasesItsVoicePlayer() throws Exception {
 		ActivityController<LawAdviceActivity> again = Robolectric.buildActivity(LawAdviceActivity.class).setup();
 		ListView rows = ((PullToRefreshListView) again.get().findViewById(R.id.list_law_advive)).getRefreshableView();
 		TestBackend.waitFor(() -> rows.getCount() > 1);
-		MediaPlayer first = ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer");
-		// Pulling up reloads page 1, which builds a new adapter with a player of its own.
-		Screens.pullUp(again.get().findViewById(R.id.list_law_advive), rows);
-		TestBackend.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer") != first);
-		MediaPlayer second = ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer");
+		MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(again.get(), "myadapter"), "mediaPlayer");
 		again.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -579,7 +578,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 		sb.append("/ivchatpysm/upload/ikSmartLife_weather.apk");
 		String jerryApkUrl = sb.toString();
 
-		File folder = Environment.getExternalStoragePublicDirectory("jerry");
+		File folder = getExternalFilesDir("jerry");
 		boolean success = (folder.exists() && folder.isDirectory()) ? true : folder.mkdirs();
 
 		if (success) {
@@ -594,7 +593,7 @@ public class MainActivity extends UserVolleyBaseActivity {
 				f.delete();
 			}
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(jerryApkUrl));
-			request.setDestinationInExternalPublicDir("jerry", "jerry.apk");
+			request.setDestinationInExternalFilesDir(MainActivity.this, "jerry", "jerry.apk");
 			request.allowScanningByMediaScanner();
 			request.setTitle("程序更新");
 			request.setDescription("程序更新正在下载中:" + dir);

@@ -3,6 +3,8 @@ package com.beltario.user.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
@@ -26,6 +28,7 @@ import com.beltario.user.util.AppMenuUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +122,20 @@ public class MainActivityTest {
 		assertEquals("阳光花园大门", Screens.text(Screens.row((ListView) tab.findViewById(R.id.communication_calls), 0), R.id.item_title));
 		lc.receiveMessage("sip:8001@127.0.0.1", "快递到了");
 		assertEquals("快递到了", Screens.text(Screens.row((ListView) tab.findViewById(R.id.communication_chats), 0), R.id.item_text));
+	}
+
+	@Test
+	public void theMissingSmartHomeAppIsFetchedIntoTheAppsOwnFolder() throws Exception {
+		MainActivity main = startMain(Arrays.asList("communication"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.findViewById(R.id.ll_smart).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The smart home app is not installed: the app offers to fetch it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadManager.Request fetch = shadowOf((DownloadManager) main.getSystemService(DownloadManager.class)).getRequest(0);
+		assertEquals(new File(main.getExternalFilesDir("jerry"), "jerry.apk").getPath(), shadowOf(fetch).getDestination().getPath());
 	}
 
 	/** The one fragment of the content frame that is added and not hidden. */

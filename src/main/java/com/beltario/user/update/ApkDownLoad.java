@@ -43,7 +43,7 @@ public class ApkDownLoad {
 	private Message msg;
 	private long progress;
 	private RemoteViews contentView;
-	/** APP版本 对应的地址：Environment.getExternalStorageDirectory().toString() **/
+	/** APP版本 对应的地址：context.getExternalFilesDir() 下 **/
 	public static final String DOWNLOAD_FOLDER_NAME = "Vicinity/APK";
 	/** APP 存放在本地的文件名称 **/
 	public static final String DOWNLOAD_FILE_NAME = "vicinity.apk";
@@ -182,9 +182,8 @@ public class ApkDownLoad {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			f = Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ File.separator + DOWNLOAD_FOLDER_NAME + File.separator
-					+ DOWNLOAD_FILE_NAME;
+			f = context.getExternalFilesDir(DOWNLOAD_FOLDER_NAME).getAbsolutePath()
+					+ File.separator + DOWNLOAD_FILE_NAME;
 		}
 		return f;
 	}
@@ -236,12 +235,11 @@ public class ApkDownLoad {
 		}
 		down.setVisibleInDownloadsUi(false);
 		// 设置下载后文件存放的位置
-		File folder = Environment
-				.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME);
+		File folder = context.getExternalFilesDir(DOWNLOAD_FOLDER_NAME);
 		if (!folder.exists() || !folder.isDirectory()) {
 			folder.mkdirs();
 		}
-		down.setDestinationInExternalPublicDir(DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
+		down.setDestinationInExternalFilesDir(context, DOWNLOAD_FOLDER_NAME, DOWNLOAD_FILE_NAME);
 		// 获取文件下载后的类型，我这里是下载apk更新文件，所以类型是application/vnd.android.
 		// package-archive
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
@@ -354,10 +352,8 @@ public class ApkDownLoad {
 							APK_DOWNLOAD_ID);
 					// 安装最新的apk文件
 					context.unregisterReceiver(completeReceiver);
-					String f = Environment.getExternalStorageDirectory()
+					String f = context.getExternalFilesDir(DOWNLOAD_FOLDER_NAME)
 							.getAbsolutePath()
-							+ File.separator
-							+ DOWNLOAD_FOLDER_NAME
 							+ File.separator + DOWNLOAD_FILE_NAME;
 					// 默认通过系统自带的安装程序进行安装
 					install(context, f);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,12 +75,22 @@ public class UpdateAppServiceTest {
 		assertEquals("1:新增社区活动\n2:修复已知问题", ((TextView) offer.findViewById(R.id.tx_desc)).getText().toString());
 		offer.findViewById(R.id.btn_ok).performClick();
 
-		// the system's installer is handed the downloaded file
+		// the system's download service fetches the file into the place asked for and says so
 		Application app = RuntimeEnvironment.getApplication();
+		DownloadManager.Request fetch = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequest(0);
+		try (InputStream served = new URL(shadowOf(fetch).getUri().toString()).openStream()) {
+			Files.copy(served, new File(shadowOf(fetch).getDestination().getPath()).toPath());
+		}
+		shadowOf(fetch).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+
+		// the system's installer is handed the downloaded file
 		TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("beltario 1.1 (2)", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		// in the app's own folder, which no other app writes
+		assertEquals(app.getExternalFilesDir(ApkDownLoad.DOWNLOAD_FOLDER_NAME), new File(install.getData().getPath()).getParentFile());
 	}
 
 	@Test

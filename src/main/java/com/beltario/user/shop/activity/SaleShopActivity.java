@@ -134,6 +134,14 @@ public class SaleShopActivity extends UserVolleyBaseActivity implements OnClickL
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listViewAdapter != null) {
+            listViewAdapter.stopTimer();
+        }
+    }
+
     private SaleShopActivity getActivity() {
         return this;
     }

@@ -138,6 +138,9 @@ public class SaleShopFragment extends UserVolleyBaseFragment implements View.OnC
     public void onDestroyView() {
         super.onDestroyView();
         view = null;
+        if (listViewAdapter != null) {
+            listViewAdapter.stopTimer();
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import com.beltario.user.shop.activity.MyShopCartActivity;
 import com.beltario.user.shop.activity.SaleShopActivity;
 import com.beltario.user.shop.activity.ShopGoodsConfirmOrderActivity;
 import com.beltario.user.shop.activity.ShopGoodsDetailActivity;
+import com.beltario.user.shop.fragment.now.bean.GoodsListData;
 import com.beltario.user.util.AppMenuUtil;
 import com.beltario.user.Screens;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -159,6 +161,19 @@ public class NewShopMain2FragmentTest {
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 4 && "家用保温壶".equals(text(Screens.row(list, 1), R.id.tv_name)));
 		assertEquals("￥39.00", text(Screens.row(list, 1), R.id.tv_new_price));
 		sale.findViewById(R.id.rb_choice).performClick();
+
+		// The list's countdown ticks while it is open, and stops when it is closed
+		ActivityController<SaleShopActivity> again = Robolectric.buildActivity(SaleShopActivity.class, sale.getIntent()).setup();
+		final ListView relist = ((PullToRefreshListView) again.get().findViewById(R.id.list_group_buy)).getRefreshableView();
+		TestBackend.waitFor(() -> relist.getAdapter() != null && relist.getAdapter().getCount() == 4);
+		GoodsListData goods = (GoodsListData) relist.getAdapter().getItem(1);
+		String opened = goods.getNowtime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String closed = goods.getNowtime();
+		assertTrue(!opened.equals(closed));
+		again.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(closed, goods.getNowtime());
 	}
 
 	private boolean collected(String shop) {

@@ -283,7 +283,7 @@ public class GroupBuyListAdapter extends BaseAdapter {
 
 	/**
 	 * Removing all callbacks and messages ends the chain, because each tick depends on the next
-	 * message.
+	 * message. The count timer, if started, is cancelled too.
 	 */
 	public void stopTimer()
 
@@ -292,6 +292,8 @@ public class GroupBuyListAdapter extends BaseAdapter {
 		if (handler == null)
 			handler = new InnerHandler();
 		handler.removeCallbacksAndMessages(null);
+		if (timer != null)
+			timer.cancel();
 
 	}
 

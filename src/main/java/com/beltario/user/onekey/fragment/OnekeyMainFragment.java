@@ -105,6 +105,12 @@ public class OnekeyMainFragment extends VolleyBaseFragment {
 		gvWallView = (GridView) view.findViewById(R.id.gv_wall_view);
 		gvWalladapter = new GvWallAdapter(getActivity());
 		gvWallView.setAdapter(gvWalladapter);
+		gvWallView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				((ChannelInfoBean) gvWalladapter.getItem(position)).getOnClickListener().ongvItemClickListener(view);
+			}
+		});
 		
 		initCache();
 
@@ -280,7 +286,8 @@ public class OnekeyMainFragment extends VolleyBaseFragment {
 			}
 		}
 		/*=================围墙显示===============*/
-		List<ChannelInfoBean> walllistbean = new ArrayList<ChannelInfoBean>();
+		// The one grid shows the buildings first, then the walls.
+		List<ChannelInfoBean> walllistbean = new ArrayList<ChannelInfoBean>(bluidlist);
 		if(wallllist != null && wallllist.size()>0){
 			for (MachineInfoVo machineInfoVo : wallllist) {
 				ChannelInfoBean cib = new ChannelInfoBean(machineInfoVo.getName(),R.drawable.img_onekey_wall_on,1);

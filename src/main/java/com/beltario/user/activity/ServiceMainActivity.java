@@ -41,6 +41,7 @@ import com.beltario.user.util.Tools;
 import com.beltario.user.util.UrlConstants;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -298,10 +299,11 @@ public class ServiceMainActivity extends UserVolleyBaseActivity{
 					}
 					if (jsonobject.has("result")&& "0".equals(jsonobject.getString("result"))) {// 如果查询成功
 						if ("0".equals(jsonobject.getString("userType")) && !jsonobject.has("newSmallCommunityCode")&& !jsonobject.has("list")) {
-							new Intent(mContext,
-									ActivityChoiceCommunity.class);
+							startActivity(new Intent(mContext,
+									ActivityChoiceCommunity.class));
 						} else if (jsonobject.has("list")) {
 							JSONArray jsonarr = jsonobject.getJSONArray("list");
+							ArrayList<Map<String, String>> houselist = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < jsonarr.length(); i++) {
 								JSONObject jsonObj = (JSONObject) jsonarr
 										.getJSONObject(i);
@@ -313,12 +315,12 @@ public class ServiceMainActivity extends UserVolleyBaseActivity{
 
 									map.put(key, value);
 								}
-
+								houselist.add(map);
 							}
 							Log.i("111111", "已执行");
 
-							new Intent(mContext,
-									ActivityChoiceHouse.class);
+							startActivity(new Intent(mContext,
+									ActivityChoiceHouse.class).putExtra("list", houselist));
 
 						} else if (jsonobject
 								.has("newSmallCommunityCode")

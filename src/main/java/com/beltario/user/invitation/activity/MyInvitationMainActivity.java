@@ -162,8 +162,8 @@ public class MyInvitationMainActivity extends UserVolleyBaseActivity implements 
 		radio_failure.setOnClickListener(this);
 		radio_accredit.setOnClickListener(this);
 		radioMyApply.setOnClickListener(this);
-		// The dialog stays up until the handler receives message 1 or the activity is destroyed.
-		// If reading throws, no message is sent.
+		// The dialog stays up until the handler receives message 1 (read) or 2 (reading failed),
+		// or the activity is destroyed.
 		showprocessdialog();
 		
 		// Contacts are read off the UI thread; the result reaches the UI thread only through the
@@ -221,7 +221,7 @@ public class MyInvitationMainActivity extends UserVolleyBaseActivity implements 
 			handler.sendMessage(msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			ToastUtils.showToast(mContext, this.getString(R.string.str_not_allow_read_contact));
+			handler.sendEmptyMessage(2);
 		} finally {
 			if (phoneCursor != null) {
 				phoneCursor.close();
@@ -242,6 +242,9 @@ public class MyInvitationMainActivity extends UserVolleyBaseActivity implements 
 				// The whole contact list is handed to ContactBean only after the read has
 				// finished.
 				ContactBean.getInstance().setList_contact(list_contact);
+			} else if (msg.what == 2) {
+				dismissdialog();
+				ToastUtils.showToast(mContext, getString(R.string.str_not_allow_read_contact));
 			}
 		}
 	};

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,6 +50,22 @@ public class MyInvitationMainActivityTest {
 		// Started from the user centre with no extras; it reads the phone's contacts.
 		main = Robolectric.setupActivity(MyInvitationMainActivity.class);
 		TestBackend.waitFor(() -> ContactBean.getInstance().getList_contact() != null);
+	}
+
+	/** Contacts that the app may not read. */
+	public static class Refusing extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			throw new SecurityException("Permission Denial: reading contacts");
+		}
+	}
+
+	@Test
+	public void saysSoWhenTheContactsMayNotBeRead() throws Exception {
+		Robolectric.setupContentProvider(Refusing.class, ContactsContract.AUTHORITY);
+		final MyInvitationMainActivity refused = Robolectric.setupActivity(MyInvitationMainActivity.class);
+		TestBackend.waitFor(() -> refused.getString(R.string.str_not_allow_read_contact).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Starts the screen that the activity started last, as Android would. */

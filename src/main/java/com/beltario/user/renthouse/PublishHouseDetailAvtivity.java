@@ -448,8 +448,8 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 
 		/**
 		 * Each tick is 800 ms after an initial 800 ms delay, so the third tick, at about 2.4 s,
-		 * closes the success dialog, returns result code 10 to the caller and finishes. The timer
-		 * is a daemon thread, so it does not keep the process alive.
+		 * cancels the timer, closes the success dialog, returns result code 10 to the caller and
+		 * finishes. The timer is a daemon thread, so it does not keep the process alive.
 		 */
 		private void StartTimer() {
 			TimerTask task_Reciprocal = new TimerTask() {
@@ -457,6 +457,7 @@ public class PublishHouseDetailAvtivity extends UserVolleyBaseActivity
 				public void run() {
 					secounds++;
 					if (secounds == 3) {
+						timer_Reciprocal.cancel();
 						successDialog.dismiss();
 						Intent it = new Intent(mContext, PublishHouseAvtivity.class);
 						setResult(10, it);

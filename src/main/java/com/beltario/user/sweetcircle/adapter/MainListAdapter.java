@@ -253,13 +253,19 @@ public class MainListAdapter extends BaseAdapter {
 					return false;
 				}
 			});
-			// The expand button shows only when the content is longer than five lines.
-			if(holder.content.getLineCount()>5){
-				holder.moreContent.setVisibility(View.VISIBLE);
-			}else{
-				holder.moreContent.setVisibility(View.GONE);
-				
-			}
+			// The expand button shows only when the content is longer than five lines, counted
+			// once the text has been laid out.
+			holder.content.post(new Runnable() {
+				@Override
+				public void run() {
+					if(holder.content.getLineCount()>5){
+						holder.moreContent.setVisibility(View.VISIBLE);
+					}else{
+						holder.moreContent.setVisibility(View.GONE);
+
+					}
+				}
+			});
 			holder.moreContent.setOnClickListener(new OnClickListener() {
 				
 				@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ public class NewSweetCircleMainActivityTest {
 	@Test
 	public void showsTheNewestPostsPageByPageAndTheNewMessages() throws Exception {
 		Forum.message(Forum.post("1002", "小区停车位调整"), "收到", "1");
+		// The newest post is longer than five lines.
+		Forum.post("1002", "车位调整说明\n一、地面车位\n二、地下车位\n三、临时车位\n四、访客车位\n五、办理时间");
 		int total = 0;
 		int fresh = 0;
 		for (JsonElement note : TestBackend.start().table("forumNotes")) {
@@ -74,6 +77,9 @@ public class NewSweetCircleMainActivityTest {
 		assertEquals(newest.get("content").getAsString(), post(0).getContent());
 		View row = Screens.row(list(), 2);
 		assertEquals(post(0).getNickName(), text(row, R.id.author_name));
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = list().getChildAt(2 - list().getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.morecontent).getVisibility());
 
 		TextView badge = (TextView) activity.findViewById(R.id.tv_myreply);
 		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
